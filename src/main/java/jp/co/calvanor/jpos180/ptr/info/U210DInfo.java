@@ -1,0 +1,13 @@
+package jp.co.calvanor.jpos180.ptr.info;
+
+import jpos.POSPrinterConst;
+
+/**
+ * プリンタ固有情報を保持するクラス。
+ */
+public class U210DInfo extends U210Info implements POSPrinterConst {
+
+  // -------------------Constructer-------------------
+  protected U210DInfo() {
+  }
+}

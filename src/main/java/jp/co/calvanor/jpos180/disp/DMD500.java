@@ -141,28 +141,28 @@ public class DMD500 extends DMDisplayService implements JposConst, POSPrinterCon
       // Refused once a graphic window exists; otherwise it only sets the mode flag.
       case 101: // switch to graphic mode
         if (m_bGraphicWindowCreated) {
-          throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, "A Graphic mode window exists already.");
+          throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, "A Graphic mode window exists already.");
         }
         m_bGraphicMode = true;
         break;
         
       case 102: // register or delete a bitmap
         if (data.length == 0)
-          throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,7002);
+          throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,7002);
         // Bitmap numbers run from 1 to 255.
         if ((data[0] > 255) || (data[0] <= 0))
-          throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,7002);
+          throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,7002);
 
         // A number may be at most one past the current count, so numbers stay contiguous: with 3
         // registered, 4 is accepted and 5 rejected.
         if ((data[0]-1) > m_GDBitmap.getBitmapCount()) {
-          throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,7002);
+          throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,7002);
         }
         
         // obj is the bitmap path, as a String or as bytes decoded with the platform default
         // charset; an empty path deletes the bitmap.
         if (obj == null){
-          throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,
+          throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,
                                           7003);
         }       
         // Bitmaps can only be registered or deleted while no graphic window exists.
@@ -174,7 +174,7 @@ public class DMD500 extends DMDisplayService implements JposConst, POSPrinterCon
           }else if (obj instanceof String){
             strBmpPath = (String)obj;
           }else{
-            throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,
+            throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,
                                             7003);
           }
 
@@ -224,21 +224,21 @@ public class DMD500 extends DMDisplayService implements JposConst, POSPrinterCon
               throw je;
     	   }
         }catch(Exception e){
-          throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,
+          throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,
                                           e.getMessage());
         }
           
         } else {
-          throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, "Illegal Mode");
+          throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, "Illegal Mode");
         }
         break;
         
       case 103: // change graphic line spacing
         if (data.length == 0)
-          throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,7002);
+          throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,7002);
         // Spacing may be 0 up to m_iDeviceGraphicRows, which is 64 after open.
         if ((data[0] < 0) || (data[0] > m_iDeviceGraphicRows)) {
-          throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,7002);
+          throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,7002);
         }
         m_iGraphicLineSpacing = data[0];
         // The value is always stored; an existing graphic window gets it too, the current window
@@ -255,10 +255,10 @@ public class DMD500 extends DMDisplayService implements JposConst, POSPrinterCon
 
       case 104: // change graphic font
         if (data.length == 0)
-          throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,7002);
+          throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,7002);
         // Only 6 and 8 are accepted.
         if ((data[0] != 8) && (data[0] != 6)) {
-          throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,7002);
+          throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,7002);
         }
         m_iGraphicFont = data[0];
         if (m_bGraphicWindowCreated) {
@@ -283,10 +283,10 @@ public class DMD500 extends DMDisplayService implements JposConst, POSPrinterCon
       case 106: // switch transparent mode
         // 20 turns transparent mode off and 21 turns it on; data needs at least one element.
         if ((data[0] != 20) && (data[0] != 21)) {
-          throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,7002);
+          throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,7002);
 				}
         if (m_bGraphicWindowCreated) {
-          throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, "Illegal Mode");
+          throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, "Illegal Mode");
         }
 				if (data[0] == 20)
 					bTransparentMode = false;

@@ -424,7 +424,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 
 		if (bExist == false)
 		{
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7001);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7001);
 		}
 		super.m_iCharacterSet = c;
 
@@ -493,7 +493,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 			else if(m_iPage254useCode != 0 && m_iPage254useCode == c)
 				index = 13;
 			else{
-				throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,
+				throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,
 					7001);
 			}
 		}
@@ -526,9 +526,9 @@ public abstract class DMDisplayService extends BaseDisplayService
 		// Valid numbers are 0..m_iDeviceWindows, and the slot must hold a created window. Window 0
 		// always exists after open.
 		if(data > super.m_iDeviceWindows || data < 0)
-	   			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7001);
+	   			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7001);
 		if(m_DisplayWindow[ data ] == null)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,
 										"the specified window is not created.");
 		super.m_iCurrentWindow = data;
 	}
@@ -634,30 +634,30 @@ public abstract class DMDisplayService extends BaseDisplayService
 
 
 		if(super.m_iCapCursorType == 0 || (super.m_iCapCursorType & 1) == 1)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 1007);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 1007);
 
 		// Accepted values are 0 and 2..6. Each of 2..6 needs its own capability bit, 1 << (data -
 		// 1): 2 needs 0x02, 3 needs 0x04, and so on up to 6, which needs 0x20.
 		if (data != 0 && data != 2 &&
 		data != 3 && data != 4 &&
 		data != 5 && data != 6)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7001);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7001);
 		//exist capability check
 
 		if (data == 2 && (super.m_iCapCursorType & 0x02) == 0)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,1007 );
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,1007 );
 
 		if (data == 3 && (super.m_iCapCursorType & 0x04) == 0)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 1007);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 1007);
 
 		if (data == 4 && (super.m_iCapCursorType & 0x08) == 0)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 1007);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 1007);
 
 		if (data == 5 && (super.m_iCapCursorType & 0x10) == 0)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 1007);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 1007);
 
 		if (data == 6 && (super.m_iCapCursorType & 0x20) == 0)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 1007);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 1007);
 
 	}
 
@@ -675,7 +675,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 
 		if (c < 0 || c > 100)
 		{
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7001);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7001);
 		}
 		// Brightness works in five steps of 20: 0-19 is 0, 20-39 is 1, 40-59 is 2, 60-79 is 3, and
 		// 80-100 is 4 (100 / 20 = 5 is capped to 4). A command is sent only when the step changes.
@@ -717,11 +717,11 @@ public abstract class DMDisplayService extends BaseDisplayService
 	public synchronized void setBlinkRate(int data) throws JposException{
 		checkOpened();
 		if(!super.m_bCapBlinkRate)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,1007);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,1007);
 		// Zero and negative rates are rejected; positive ones are rounded into 100 ms units by
 		// getBlinkRateTime.
 		if(data<=0)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,7001);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,7001);
 		//Update BlinkRate I/F
 		int iBlinkRate	= this.getBlinkRateTime(data);
 		// Nothing happens when the rounded value equals the current one: 1620 and 1600 both give
@@ -1032,7 +1032,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 	{
 		// A second open without close is rejected with 1003.
 		if (m_bOpened)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,
 										1003);
 
 		// readJSD must run before initVariables, which builds window 0 from the rows and columns
@@ -1344,7 +1344,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 		checkOpened();
 		// timeout -1 waits forever; any other negative value is rejected with 7001.
 		if(timeout < -1)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7001);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7001);
 		
 		if (m_bClaimed)
 			return;
@@ -1375,7 +1375,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 			}catch(Exception e){}
 
 			if (System.currentTimeMillis() - beforetime >= timeout && timeout != -1)
-				throw JposExceptionEx.getObject(JposException.JPOS_E_TIMEOUT,
+				throw JposExceptionEx.getObject(JposConst.JPOS_E_TIMEOUT,
 											"Unable to get Exclusive Access");
 		}	
 
@@ -1511,7 +1511,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 		checkOpened();
 		if (!m_bClaimed)
 		{
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,
 										1004);
 		}
 		// Clearing this makes the next claim run initializeDisplay again.
@@ -1563,9 +1563,9 @@ public abstract class DMDisplayService extends BaseDisplayService
 		switch(data)
 		{
 		case JPOS_CH_INTERNAL:
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,1006);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,1006);
 		case JPOS_CH_EXTERNAL:
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,1006);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,1006);
 		case JPOS_CH_INTERACTIVE:
 			// a marquee or a teletype must not be running
 			for(int i=0;i<=super.m_iDeviceWindows;i++){
@@ -1573,7 +1573,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 					continue;
 				if(m_DisplayWindow[i].isMarqueeOn() ||
 				   m_DisplayWindow[i].getInterCharacterWait()!=0)
-					throw JposExceptionEx.getObject(JposException.JPOS_E_BUSY);
+					throw JposExceptionEx.getObject(JposConst.JPOS_E_BUSY);
 			}
 			// start Check Health Dialog
 			Frame frame = new Frame("");
@@ -1599,7 +1599,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 
 			break;
 		default:
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7001);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7001);
 		}
 	}
 	
@@ -1627,7 +1627,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 				m_outputToDisplay.outputSync((byte[])string,true,false);
 			}
 			else
-				throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,7003);
+				throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,7003);
 			break;
 		case 101:
 		case 102:
@@ -1635,9 +1635,9 @@ public abstract class DMDisplayService extends BaseDisplayService
 		case 104:
 		case 105:
 		case 106:
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,1006);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,1006);
 		default:
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,7001);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,7001);
 		}
 	}
 
@@ -1645,7 +1645,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 	{
 		checkOpenClaimEnable();
 		if(super.m_bCapDescriptors==false)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,
 										1007);
 		// DESCRIPTOR_OFF is sent as is here. setDescriptor and claim patch a descriptor number
 		// into it.
@@ -1732,7 +1732,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 		case 2:
 		case 3:
 		case 4:
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,"A marquee is executing.");
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,"A marquee is executing.");
 		case 5:
 			m_DisplayWindow[ super.m_iCurrentWindow ].clear();
 			//Purge It
@@ -1764,45 +1764,45 @@ public abstract class DMDisplayService extends BaseDisplayService
 				// bounds.
 				if(row < 0 || row > super.m_iDeviceGraphicRows - 1)
 				{
-					throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7001);
+					throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7001);
 				}
 				if(column < 0 || column > super.m_iDeviceGraphicColumns - 1)
 				{
-					throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7002);
+					throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7002);
 				}
 				if (height <=0 || height + row > super.m_iDeviceGraphicRows)
-					throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7003);
+					throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7003);
 				if(width <= m_iMinColumns || width + column > super.m_iDeviceGraphicColumns)
-					throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7004);
+					throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7004);
 				if (pheight < height || pheight > GRAPHICMAXROW)
-					throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7005);
+					throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7005);
 				if (pwidth < width || pwidth > GRAPHICMAXCOL)
-					throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7006);
+					throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7006);
 				// The logical size may exceed the viewport in one direction only. pheight > height
 				// together with pwidth > width gives 7005.
 				if(pheight>height && pwidth>width)
-					throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7005);
+					throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7005);
 			}else{
 				if(row < 0 || row > super.m_iDeviceRows - 1)
 				{
-					throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7001);
+					throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7001);
 				}
 				if(column < 0 || column > super.m_iDeviceColumns - 1)
 				{
-					throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7002);
+					throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7002);
 				}
 				// height must be at least 1 and fit below row. On 2 rows, row 1 with height 2
 				// reaches 3 > 2 and gives 7003.
 				if (height <=0 || height + row > super.m_iDeviceRows)
-					throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7003);
+					throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7003);
 				if(width <= m_iMinColumns || width + column > super.m_iDeviceColumns)
-					throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7004);
+					throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7004);
 				if (pheight < height || pheight > MAXROW)
-					throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7005);
+					throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7005);
 				if (pwidth < width || pwidth > MAXCOL)
-					throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7006);
+					throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7006);
 				if(pheight>height && pwidth>width)
-					throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7005);
+					throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7005);
 			}
 			// look for an unused window number
 			int i;
@@ -1814,12 +1814,12 @@ public abstract class DMDisplayService extends BaseDisplayService
 				}
 			}
 			if(bFullScreen){
-				throw  JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,
+				throw  JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,
 										"All windows are already used.");
 			}
 			// only one graphic window can exist
 			if(bGraphicWindow && m_iGraphicWindowNumber != -1){
-				throw  JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,
+				throw  JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,
 										"All windows are already used.");
 			}
 			DisplayWindow tmpWindow			= null;
@@ -1886,7 +1886,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 		// Window 0 cannot be destroyed.
 		if(super.m_iCurrentWindow == 0)
 		{
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, "Attempt is being tried to delete the window with window number 0.");
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, "Attempt is being tried to delete the window with window number 0.");
 
 		}
 		// The window thread is told to stop, notified under the window lock, and then polled every
@@ -1949,9 +1949,9 @@ public abstract class DMDisplayService extends BaseDisplayService
 		// Null text gives 7001, and an attribute outside 0..3 gives 7002. displayTextAt shifts
 		// both codes by two.
 		if (pData == null)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7001);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7001);
 		if (iAttribute != 0 && iAttribute != 1 && iAttribute != 2 && iAttribute != 3)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7002);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7002);
 		String sData = pData;
 		// Attributes 2 and 3 add reverse by prefixing the reverse escape sequence. Then 0 and 2
 		// become 0, and 1 and 3 become 1, which is the value passed to setBlink. Example:
@@ -1990,7 +1990,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 					BytesLength = strTmp.getBytes(ByteArray2.getCodePageString(iCodePageIndex));
 				}catch(Exception ex){}
 				if(BytesLength.length >= 2)
-					throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7001);
+					throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7001);
 			}
 		}
 		// createWndData normalises line breaks before the text is stored.
@@ -2068,7 +2068,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 		case 2:
 		case 3:
 		case 4:
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,"A marquee is executing.");
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,"A marquee is executing.");
 		// Type 5 only updates the buffer and attributes; nothing is sent.
 		case 5:
 			try{
@@ -2107,9 +2107,9 @@ public abstract class DMDisplayService extends BaseDisplayService
 
 		// row must be 0..rows-1. column may range 0..columns, one past the last column.
 		if (row < 0 || row > m_DisplayWindow[ super.m_iCurrentWindow ].getRows() - 1)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7001);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7001);
 		if (column < 0 || column > m_DisplayWindow[ super.m_iCurrentWindow ].getColumns())
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7002);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7002);
 		try
 		{
 			subDisplayText(row,column,pData,iAttribute);
@@ -2119,9 +2119,9 @@ public abstract class DMDisplayService extends BaseDisplayService
 			// The called method uses 7001 and 7002 for text and attribute errors. These become
 			// 7003 and 7004 here, because this method's own row and column checks use 7001 and
 			// 7002. Other errors pass unchanged.
-			if (je.getErrorCode() == JposException.JPOS_E_ILLEGAL && (je.getErrorCodeExtended() == 7001 || je.getErrorCodeExtended() == 7002))
+			if (je.getErrorCode() == JposConst.JPOS_E_ILLEGAL && (je.getErrorCodeExtended() == 7001 || je.getErrorCodeExtended() == 7002))
 			{
-				throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, je.getErrorCodeExtended() + 2);
+				throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, je.getErrorCodeExtended() + 2);
 			}
 			else
 				throw je;
@@ -2159,12 +2159,12 @@ public abstract class DMDisplayService extends BaseDisplayService
 		// Rejects numbers outside 0..m_iDeviceWindows, empty slots, and windows with a running
 		// marquee.
 		if(iIndexNum < 0 || iIndexNum > super.m_iDeviceWindows)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7001);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7001);
 		if(m_DisplayWindow[iIndexNum]==null){
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,"the window is not created.");
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,"the window is not created.");
 		}
 		if (m_DisplayWindow[ iIndexNum ].isMarqueeOn())
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,"A marquee is executing.");
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,"A marquee is executing.");
 
 		m_DisplayWindow[ iIndexNum ].refreshWindow();
 		byte[] send			= new byte[1];
@@ -2202,14 +2202,14 @@ public abstract class DMDisplayService extends BaseDisplayService
 		// without sending.
 		if (data1 != 1 && data1 != 2 &&
 		data1 != 3 && data1 != 4)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7001);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7001);
 		if (data2 < 0)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7002);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7002);
 
 		// Refused while a marquee type is set or the inter-character wait is nonzero.
 		if(m_DisplayWindow[ super.m_iCurrentWindow ].getMarqueeType()!=0 ||
 		     m_DisplayWindow[super.m_iCurrentWindow].getInterCharacterWait()>0)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,
 										"A marquee or a teletype is executing.");
 		if(data2==0){
 			return;
@@ -2249,13 +2249,13 @@ public abstract class DMDisplayService extends BaseDisplayService
 	{
 		checkOpenClaimEnable();
 		if(super.m_bCapDescriptors==false)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,
 										1007);
 		// data1 is 0-based; the device command carries data1 + 1.
 		if (data1 < 0 || data1 > super.m_iDeviceDescriptors - 1)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7001);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7001);
 		if (data2 != 2 && data2 != 1 &&data2 != 0)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7002);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7002);
 
 		int iOldAttribute	= m_DisplayWindow[ super.m_iCurrentWindow ].getAttribute();
 		int iBuf			= m_outputToDisplay.m_iBlink;
@@ -2316,7 +2316,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 		checkOpenClaimEnable();
 
 		if (super.m_iCapReadBack == 0)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 1007);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 1007);
 		if (code ==null) {
 			code = new int [1];
 		}	
@@ -2336,18 +2336,18 @@ public abstract class DMDisplayService extends BaseDisplayService
 
 		if(super.m_bCapCustomGlyph==false)
 		{
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 
 											1007);
 		}
 		
 		// Codes 32..126 match the custom glyph range 20-7E and map to table slots 0..94.
 		if(columnNo < 32 || 126 < columnNo)
 		{
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7001);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7001);
 		}
 		if(bitmap == null)
 		{
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7002);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7002);
 		}
 
 		// With a graphic window, the bitmap length picks the font: 16 bytes means size 8, 7 bytes
@@ -2362,11 +2362,11 @@ public abstract class DMDisplayService extends BaseDisplayService
 		switch(size){
 		case 6:
 			if(bitmap.length != 7)
-				throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7002);
+				throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7002);
 			break;
 		case 8:
 			if(bitmap.length != 16)
-				throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7002);
+				throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7002);
 			break;
 		case 14:// decide the font from the data length
 			if(bitmap.length == 16){
@@ -2374,7 +2374,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 			}else{
 				size	= 6;
 				if(bitmap.length != 7)
-					throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 7002);
+					throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7002);
 			}
 			break;
 		}
@@ -2392,7 +2392,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 		// allowed. Going over the limit gives 3001.
 		if(!m_objCurrentFont.m_bGlyphDataFlag[columnNo-32]){
 			if(m_objCurrentFont.m_iCurrentGlyphCount+1 > m_objCurrentFont.m_iMaxGlyphCount){
-				throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL, 3001);
+				throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 3001);
 			}
 			m_objCurrentFont.m_bCountFlag	= true;//Next	
 		}else{
@@ -2423,11 +2423,11 @@ public abstract class DMDisplayService extends BaseDisplayService
 	{
 		checkOpenClaimEnable();
 		if(!super.m_bCapStatisticsReporting || m_Statistics==null)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,
 										1007);
 		// pStatistics[0] carries the request in and the result out. null gives 7001.
 		if(pStatistics[0]==null)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,
 						7001);
 		
 		// While connected, the statistics object reaches the device through the same port control.
@@ -2453,13 +2453,13 @@ public abstract class DMDisplayService extends BaseDisplayService
 	{
 		checkOpenClaimEnable();
 		if(super.m_bCapUpdateStatistics==false)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,
 										1007);
 		if(super.m_bCapStatisticsReporting==false || m_Statistics==null)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,
 										1007);
 		if(statistics==null)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,
 						7001);
 		
 		m_Statistics.connectDevice(super.m_portName,m_iPortType,
@@ -2483,14 +2483,14 @@ public abstract class DMDisplayService extends BaseDisplayService
 	{
 		checkOpenClaimEnable();
 		if(super.m_bCapUpdateStatistics==false)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,
 										1007);
 
 			if(super.m_bCapStatisticsReporting==false || m_Statistics==null)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,
 										1007);
 		if(statistics==null)
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,
 						7001);
 		
 		m_Statistics.connectDevice(super.m_portName,m_iPortType,
@@ -2726,7 +2726,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 		if(m_bClaimed) return;
 
 		if (index != -1 && ((PortInfo)g_Claimed[m_iPortType].elementAt(index)).getClaimed())
-			throw JposExceptionEx.getObject(JposException.JPOS_E_CLAIMED);
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_CLAIMED);
 		
 	}
 	//-------------------------------------------------------------------------
@@ -3016,7 +3016,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 	{
 		checkOpenClaimEnable();
 		if(!super.m_bCapBitmap){
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,
 										1007);
 		}
 	}
@@ -3027,7 +3027,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 	{
 		checkOpenClaimEnable();
 		if(super.m_bCapBitmap == false){
-			throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,
 										1007);
 		}
 	}
@@ -3039,7 +3039,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 		if (super.m_bCapMapCharacterSet == false)
 		{
 			if (flag == true)
-				throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,
+				throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,
 						1007);
 			else
 				super.m_bMapCharacterSet = flag;
@@ -3054,7 +3054,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 		if (super.m_bCapScreenMode == false)
 		{
 			if (mode != 0)
-				throw JposExceptionEx.getObject(JposException.JPOS_E_ILLEGAL,
+				throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL,
 						1007);
 			else
 				super.m_iScreenMode = 0;

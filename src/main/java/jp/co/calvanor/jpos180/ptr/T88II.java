@@ -4,6 +4,7 @@ import jp.co.calvanor.jpos180.ptr.util.StationSetting;
 import jp.co.calvanor.jpos180.ptr.util.TransmitInfo;
 import jp.co.calvanor.jposcommon.JposExceptionEx;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.POSPrinterConst;
 
@@ -370,10 +371,10 @@ public class T88II extends BasePrinterService
 								m_iCurrentSetBitmapType[0] = 3;
 							}
 						} else {
-							throw JposExceptionEx.getObject( JposException.JPOS_E_ILLEGAL, 1006 );
+							throw JposExceptionEx.getObject( JposConst.JPOS_E_ILLEGAL, 1006 );
 						}
 					} else {
-						throw JposExceptionEx.getObject( JposException.JPOS_E_ILLEGAL, 7002 );
+						throw JposExceptionEx.getObject( JposConst.JPOS_E_ILLEGAL, 7002 );
 					}
 				}
 				break;

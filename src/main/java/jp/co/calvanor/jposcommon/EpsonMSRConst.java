@@ -1,0 +1,8 @@
+package jp.co.calvanor.jposcommon;
+
+/**
+ * MSR constants of the services. The services use none by name yet.
+ */
+public interface EpsonMSRConst
+{
+}

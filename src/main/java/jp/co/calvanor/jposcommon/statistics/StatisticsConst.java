@@ -1,0 +1,8 @@
+package jp.co.calvanor.jposcommon.statistics;
+
+/**
+ * Statistic IDs. The services pass their IDs as literals; no name is used yet.
+ */
+public interface StatisticsConst
+{
+}

@@ -465,7 +465,6 @@ implements IEnetComm				// Ethernet Communication interface
           // Writing success, fire event
           if (!writeError) {
             // Fire writing buffer empty event
-            bBufferEmpty=true;
             fireOutputEmptyEvent(obj, iOutputID);
           }
         }

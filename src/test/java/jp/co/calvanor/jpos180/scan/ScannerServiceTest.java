@@ -8,13 +8,13 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.calvanor.jpos180.JposXml;
+import jp.co.calvanor.jpos180.PtyPair;
 import jpos.JposConst;
 import jpos.Scanner;
 import jpos.ScannerConst;
@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
  */
 class ScannerServiceTest
 {
-	private static Process ms_Socat;
+	private static PtyPair ms_Pty;
 	private static Path ms_Device;
 
 	private Scanner m_Scanner = new Scanner();
@@ -42,15 +42,9 @@ class ScannerServiceTest
 	@BeforeAll
 	static void setUp() throws Exception
 	{
-		Path dir = Files.createTempDirectory("scanner");
-		Path port = dir.resolve("scanner");
-		ms_Device = dir.resolve("device");
-		ms_Socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port, "pty,raw,echo=0,link=" + ms_Device)
-			.redirectErrorStream(true).redirectOutput(dir.resolve("socat.log").toFile()).start();
-		for (int i = 0; i < 100 && !(Files.exists(port) && Files.exists(ms_Device)); i++) {
-			Thread.sleep(20);
-		}
-		String serial[] = { "PortType", "0", "PortName", port.toString(), "BaudRate", "7", "FlowControl", "0",
+		ms_Pty = new PtyPair();
+		ms_Device = ms_Pty.device();
+		String serial[] = { "PortType", "0", "PortName", ms_Pty.port().toString(), "BaudRate", "7", "FlowControl", "0",
 			"LineHighOnTransmission", "0", "deviceCategory", "Scanner" };
 		String header[] = new String[serial.length + 2];
 		System.arraycopy(serial, 0, header, 0, serial.length);
@@ -63,7 +57,7 @@ class ScannerServiceTest
 	@AfterAll
 	static void tearDown()
 	{
-		ms_Socat.destroy();
+		ms_Pty.close();
 	}
 
 	@BeforeEach

@@ -3,7 +3,14 @@ package jp.co.calvanor.jpos180.scan;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -13,9 +20,11 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import jp.co.calvanor.jpos180.HealthDialog;
 import jp.co.calvanor.jpos180.JposXml;
 import jp.co.calvanor.jpos180.PtyPair;
 import jpos.JposConst;
+import jpos.JposException;
 import jpos.Scanner;
 import jpos.ScannerConst;
 import jpos.events.DataEvent;
@@ -158,5 +167,42 @@ class ScannerServiceTest
 		assertTrue(nextEvent() instanceof DataEvent);
 		assertArrayEquals("B49123456".getBytes(), m_Scanner.getScanData());
 		assertEquals(ScannerConst.SCAN_SDT_EAN8, m_Scanner.getScanDataType());
+	}
+
+	@Test
+	void interactiveHealthCheckTakesAScan() throws Exception
+	{
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+		enable("Scanner");
+		Thread check = new Thread(() -> {
+			try {
+				m_Scanner.checkHealth(JposConst.JPOS_CH_INTERACTIVE);
+			} catch (JposException e) {
+				m_Events.add(e);
+			}
+		});
+		check.start();
+		HealthDialog dlg = null;
+		for (int i = 0; i < 500 && dlg == null; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof HealthDialog && w.isShowing()) {
+					dlg = (HealthDialog)w;
+				}
+			}
+			Thread.sleep(20);
+		}
+		assertTrue(dlg != null, "no dialog");
+		scan("B49123456\r");
+		for (int i = 0; i < 250 && !"Complete".equals(dlg.getString()); i++) {
+			Thread.sleep(20);
+		}
+		for (Component c : dlg.getComponents()) {
+			if (c instanceof Button && "Close".equals(((Button)c).getLabel())) {
+				HealthDialog d = dlg;
+				EventQueue.invokeAndWait(() -> d.actionPerformed(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, "Close")));
+			}
+		}
+		check.join(5000);
+		assertEquals("Interactive HCheck: Complete", m_Scanner.getCheckHealthText());
 	}
 }

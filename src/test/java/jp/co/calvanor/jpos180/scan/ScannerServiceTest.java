@@ -163,6 +163,10 @@ class ScannerServiceTest
 		assertEquals(6002, ((ErrorEvent)event).getErrorCodeExtended());
 		assertEquals(JposConst.JPOS_EL_INPUT, ((ErrorEvent)event).getErrorLocus());
 
+		// Input is dropped in the error state, which the service leaves once the event is delivered.
+		for (int i = 0; i < 250 && m_Scanner.getState() == JposConst.JPOS_S_ERROR; i++) {
+			Thread.sleep(20);
+		}
 		scan("\u0002B49123456\r");
 		assertTrue(nextEvent() instanceof DataEvent);
 		assertArrayEquals("B49123456".getBytes(), m_Scanner.getScanData());

@@ -80,7 +80,9 @@ class ScannerServiceTest
 	@AfterEach
 	void close() throws Exception
 	{
-		m_Scanner.close();
+		if (m_Scanner.getState() != JposConst.JPOS_S_CLOSED) {
+			m_Scanner.close();
+		}
 		m_ToScanner.close();
 	}
 

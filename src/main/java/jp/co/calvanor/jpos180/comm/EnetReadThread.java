@@ -55,8 +55,14 @@ class EnetReadThread extends EpsonJposThread {
 			{
 				try
 				{
-					byt[0] = (byte)(((Comm)m_objEnetComm).m_objInstream).read();
-					iResult = 1;
+					int iRead = (((Comm)m_objEnetComm).m_objInstream).read();
+					// End of stream: the device closed the connection, handled as a system error.
+					if (iRead < 0) {
+						bSysError = true;
+					} else {
+						byt[0] = (byte)iRead;
+						iResult = 1;
+					}
 				}
 				catch(InterruptedIOException ex)
 				{

@@ -40,8 +40,14 @@ class WirelessReadThread extends EpsonJposThread {
             // is taken inside it, so other code taking both must use the same order.
             synchronized (m_objEnetComm.m_tcpPort) {
                 try {
-                    readBuf[0] = (byte) ((Comm)m_objEnetComm).m_objInstream.read();
-                    iLen = 1;
+                    int iRead = ((Comm)m_objEnetComm).m_objInstream.read();
+                    // End of stream: the device closed the connection, handled as a system error.
+                    if (iRead < 0) {
+                        bIsWaitThread = true;
+                    } else {
+                        readBuf[0] = (byte) iRead;
+                        iLen = 1;
+                    }
                 } catch (InterruptedIOException io) {
                 } catch (IOException e) {
                 } catch (Exception e2) {

@@ -53,6 +53,19 @@ public class BaseTraceService<S extends BaseService & JposServiceInstance> imple
 	 */
 	protected <T> T call( String method, Call<T> call, Object... args ) throws JposException
 	{
+		return trace(method, call, false, args);
+	}
+
+	/**
+	 * Hands on a call without a result and writes it.
+	 */
+	protected void run( String method, Run run, Object... args ) throws JposException
+	{
+		trace(method, () -> { run.run(); return null; }, true, args);
+	}
+
+	private <T> T trace( String method, Call<T> call, boolean bVoid, Object[] args ) throws JposException
+	{
 		String text = m_strName + " " + method + "(";
 		for (int i = 0; i < args.length; i++) {
 			text += ((i > 0) ? ", " : "") + format(args[i]);
@@ -60,7 +73,7 @@ public class BaseTraceService<S extends BaseService & JposServiceInstance> imple
 		text += ")";
 		try {
 			T result = call.call();
-			BaseTraceOutput.write(text + " -> " + format(result));
+			BaseTraceOutput.write(text + " -> " + (bVoid ? "void" : format(result)));
 			return result;
 		} catch (JposException e) {
 			BaseTraceOutput.write(text + " -> JposException(" + e.getErrorCode() + ", " + e.getErrorCodeExtended() + ", " + e.getMessage() + ")");
@@ -69,14 +82,6 @@ public class BaseTraceService<S extends BaseService & JposServiceInstance> imple
 			BaseTraceOutput.write(text + " -> " + e);
 			throw e;
 		}
-	}
-
-	/**
-	 * Hands on a call without a result and writes it.
-	 */
-	protected void run( String method, Run run, Object... args ) throws JposException
-	{
-		call(method, () -> { run.run(); return "void"; }, args);
 	}
 
 	private static String format( Object value )

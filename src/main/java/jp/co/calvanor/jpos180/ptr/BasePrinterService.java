@@ -9167,8 +9167,15 @@ public abstract class BasePrinterService extends CommonService
             m_BaseCommPort instanceof IEnetUIBInfo) {
 
           int iNICType = ((IEnetUIBInfo) m_BaseCommPort).getNICType();
-          Float fHardV = ((IEnetUIBInfo) m_BaseCommPort).getUIBHardVersion();
-          Float fFirmV = ((IEnetUIBInfo) m_BaseCommPort).getUIBFirmVersion();
+          // The versions come as text; one that is not a number (e.g. not read yet) fails the test below.
+          Float fHardV = Float.valueOf(0.0f);
+          Float fFirmV = Float.valueOf(0.0f);
+          try {
+            fHardV = Float.valueOf(((IEnetUIBInfo) m_BaseCommPort).getUIBHardVersion());
+            fFirmV = Float.valueOf(((IEnetUIBInfo) m_BaseCommPort).getUIBFirmVersion());
+          } catch (NumberFormatException e) {
+            fHardV = Float.valueOf(0.0f);
+          }
 
           // only this interface hardware and firmware pass the ASB on here
           if (iNICType == 1 &&

@@ -30,15 +30,15 @@ public class DownloadBitmap implements JposConst, POSPrinterConst {
 		// The total is checked before each axis; all three limits throw the same TOOBIG error.
 		if ((int)blocks_x * (int)blocks_y > maxTotalBlocks){
 			throw JposExceptionEx.getObject(
-					JPOS_E_EXTENDED,JPTR_EXT_TOOBIG,"The bitmap is too wide to print without transformation.");
+					JPOS_E_EXTENDED,JPOS_EPTR_TOOBIG,"The bitmap is too wide to print without transformation.");
 		}
 		if ( blocks_x > maxWidthBlocks ){
 			throw JposExceptionEx.getObject(
-					JPOS_E_EXTENDED,JPTR_EXT_TOOBIG,"The bitmap is too wide to print without transformation.");
+					JPOS_E_EXTENDED,JPOS_EPTR_TOOBIG,"The bitmap is too wide to print without transformation.");
 		}
 		if ( blocks_y > maxHeightBlocks ){
 			throw JposExceptionEx.getObject(
-					JPOS_E_EXTENDED,JPTR_EXT_TOOBIG,"The bitmap is too wide to print without transformation.");
+					JPOS_E_EXTENDED,JPOS_EPTR_TOOBIG,"The bitmap is too wide to print without transformation.");
 		}
 		temp = 0;
 

@@ -5157,7 +5157,7 @@ public abstract class BasePrinterService extends CommonService
                 }
                 else {
                     ByteArray ba2= new ByteArray();
-                    ba2.append("");
+                    ba2.append("\u0010\u0005\u0001");
                     ba = ba2.getBytes();
                 }
                 dataOutput(new OutputInfo(0x00, ba, 0, null,
@@ -5305,7 +5305,7 @@ public abstract class BasePrinterService extends CommonService
 
 
         if (!m_bOnSelectSlp && !m_bOnSlpPrint) {
-            ByteArray ba = new ByteArray("");
+            ByteArray ba = new ByteArray("\u001bc0\u0004");
 
             try {
                 TransmitInfo[] tii = {new TransmitInfo()};
@@ -5358,7 +5358,7 @@ public abstract class BasePrinterService extends CommonService
     }
 
     protected void cancelInsertMode() {
-        ByteArray ba = new ByteArray("");
+        ByteArray ba = new ByteArray("\u001bc0\u0002");
         try {
             dataOutput(new OutputInfo(0x00, ba.getBytes(), 0,
                                       null, false, false, false, true));
@@ -5415,7 +5415,7 @@ public abstract class BasePrinterService extends CommonService
 
     protected void actualEndRemoval() throws JposException {
         if (m_bOnSelectSlp) {
-            ByteArray ba = new ByteArray("");
+            ByteArray ba = new ByteArray("\u001bc0\u0002");
             try {
                 dataOutput(new OutputInfo(0x00, ba.getBytes(), 0,
                                           null, false, false, false, true));
@@ -6540,7 +6540,7 @@ public abstract class BasePrinterService extends CommonService
 				m_TransData[station].setCursor(0);
 			}
 
-			baPrint.append("");
+			baPrint.append("\u001ba\u0000");
 
 			// ESC {: Upside-down printing on/off
 			if(iRotateInfo == PTR_RP_ROTATE180){
@@ -7662,12 +7662,12 @@ public abstract class BasePrinterService extends CommonService
 			// scale is x1 and it uses only one dot.
 			if(iCommandType == 1){
 				iMag				= 1;
-				sendBuff.append("");
+				sendBuff.append("\u001d(L\u0004\u000001\u0032\u0032");
 
 			}else{
 
 				// LQ Column image sending data create
-				sendBuff.append("");
+				sendBuff.append("\u001d(L\u0004\u000001\u0033\u0033");
 
 				if(iCommandType == 3){
 					iMag = 2;
@@ -7691,7 +7691,7 @@ public abstract class BasePrinterService extends CommonService
 					printBuff.append(m_StationSetting[iStation].m_SetCmd.getLeftMarginCommand(iAlignment*m_StationSetting[iStation].getHPich()));
 				}
 			}
-			printBuff.append("");
+			printBuff.append("\u001d(L\u0006\u00000U");
 			printBuff.append((byte)(iNativeNum+32));
 			printBuff.append((byte)(iNativeNum+32));
 			printBuff.append(iMag);
@@ -7862,7 +7862,7 @@ public abstract class BasePrinterService extends CommonService
 				printBuff.append(m_StationSetting[iStation].m_SetCmd.getLeftMarginCommand(iAlignment*m_StationSetting[iStation].getHPich()));
 			}
 		}
-		printBuff.append("");
+		printBuff.append("\u001d(L\u0006\u00000E");
 		printBuff.append((byte)(iKeyCode/95 +32));				// a
 		printBuff.append((byte)(iKeyCode%95 +32));				//[key_code]
 
@@ -7983,11 +7983,11 @@ public abstract class BasePrinterService extends CommonService
 			// scale is x1 and it uses only one dot.
 			if(iCommandType == 1){
 				iMag				= 1;
-				sendBuff.append("");
+				sendBuff.append("\u001d(L\u0004\u000001\u0032\u0032");
 			}else{
 
 				// LQ Column image sending data create
-				sendBuff.append("");
+				sendBuff.append("\u001d(L\u0004\u000001\u0033\u0033");
 
 				if(iCommandType == 3){
 					iMag = 2;
@@ -8028,7 +8028,7 @@ public abstract class BasePrinterService extends CommonService
 					printBuff.append(m_StationSetting[iStation].m_SetCmd.getLeftMarginCommand(iAlignment*m_StationSetting[iStation].getHPich()));
 				}
 			}
-			printBuff.append("");
+			printBuff.append("\u001d(L\u0006\u00000E");
 			printBuff.append((byte)(iKeyCode/95 +32));				// a
 			printBuff.append((byte)(iKeyCode%95 +32));				//[key_code]
 

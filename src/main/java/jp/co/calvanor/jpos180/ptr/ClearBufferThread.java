@@ -103,7 +103,7 @@ public class ClearBufferThread extends EpsonJposThread
 		m_bGetResponse = false;
 
 		ByteArray byteArray = new ByteArray();
-		byteArray.append("");
+		byteArray.append("\u0010\u0014\u0008\u0001\u0003\u0014\u0001\u0006\u0002\u0008");
 
 		long orgTime = System.currentTimeMillis();
 		do {
@@ -131,8 +131,8 @@ public class ClearBufferThread extends EpsonJposThread
 			//1秒を超えたら二重に送る
 			if( (System.currentTimeMillis() - orgTime) > 1000) {
 				byteArray = new ByteArray();
-				byteArray.append("");
-				byteArray.append("");
+				byteArray.append("\u0010\u0014\u0008\u0001\u0003\u0014\u0001\u0006\u0002\u0008");
+				byteArray.append("\u0010\u0014\u0008\u0001\u0003\u0014\u0001\u0006\u0002\u0008");
 			}
 			synchronized (this) { //Responseのnotifyのみ待ち
 				try {

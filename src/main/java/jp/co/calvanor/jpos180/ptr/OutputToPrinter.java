@@ -50,7 +50,7 @@ public class OutputToPrinter
 	private long m_lPrinttingTime = 20;
 	
 	//! Base Time for each Baudrate
-	private int[] m_BaseTime = {};
+	private int[] m_BaseTime = { 67, 34, 17, 9, 5, 3, 2, 1, 1, 1, 1, 1 }	// ms per byte at BaudRate index 0..11 (150 to 115200 bps);
 	
 	//! Specify whether need EjectSlip
 	protected boolean m_bSlipNeedFeed = false;
@@ -158,7 +158,7 @@ public class OutputToPrinter
 		
 		if (outputInfo.getSelectDevice())
 		{
-			transmitData.append("");
+			transmitData.append("\u001b=\u0001");
 		}
 		
 		if (m_bInit && (outputInfo.getFlowControl() != 0))
@@ -306,11 +306,11 @@ public class OutputToPrinter
 					
 					if (bRotate180)
 					{
-						setData.append("");
+						setData.append("\u001b{\u0001");
 					}
 					else
 					{
-						setData.append("");
+						setData.append("\u001b{\u0000");
 					}
 				}
 				
@@ -369,7 +369,7 @@ public class OutputToPrinter
 						}
 						
 						ByteArray byteArray = new ByteArray(data);
-						int index = byteArray.indexOf(new ByteArray(""));
+						int index = byteArray.indexOf(new ByteArray("\u001bc0\u0001"));
 						if (index != -1)
 						{
 							byteArray.insert(index, setData);
@@ -398,12 +398,12 @@ public class OutputToPrinter
 		
 		if (outputInfo.getTransmitType() == 2)
 		{
-			transmitData.append("");
+			transmitData.append("\u001d(H\u0006\u000000");
 			transmitData.append(convOutIDtoProID(m_iLocalOutputID));
 		}
 		else if (outputInfo.getTransmitType() == 1)
 		{
-			transmitData.append("");
+			transmitData.append("\u001dr\u0001");
 		}
 		
 		long lTimeout = (long) m_iTransmitBaseTime * transmitData.getBytes().length + 5000L;

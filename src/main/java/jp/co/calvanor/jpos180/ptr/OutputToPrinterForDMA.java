@@ -28,7 +28,7 @@ public class OutputToPrinterForDMA extends OutputToPrinter{
 	private long m_lPrinttingTime = m_iPrinttingBaseTime;
 
 	/**転送速度による1byt当たりの時間*/
-	private int[] m_BaseTime = {};
+	private int[] m_BaseTime = { 67, 34, 17, 9, 5, 3, 2, 1, 1, 1, 1, 1 }	// ms per byte at BaudRate index 0..11 (150 to 115200 bps);
 
 
 	/**
@@ -102,7 +102,7 @@ public class OutputToPrinterForDMA extends OutputToPrinter{
 
 		// デバイス選択コマンドを先頭に付加
 		if(info.getSelectDevice()) {
-			buffer.append("");
+			buffer.append("\u001b=\u0001");
 		}
 
 		// プリンター初期化コマンドの処理
@@ -241,10 +241,10 @@ public class OutputToPrinterForDMA extends OutputToPrinter{
 						}
 					}
 					if(rotateFlag){	//回転情報
-						transmitBuffer.append("");
+						transmitBuffer.append("\u001b{\u0001");
 					}
 					else{
-						transmitBuffer.append("");
+						transmitBuffer.append("\u001b{\u0000");
 					}
 				}
 
@@ -295,7 +295,7 @@ public class OutputToPrinterForDMA extends OutputToPrinter{
 							transmitBuffer.insert(0, m_owner.m_StationSetting[iStationIndex[i]].m_SetCmd.m_strChangeSettigSheet);
 						}
 						ByteArray dataBuffer = new ByteArray(data);
-						final ByteArray refBuffer = new ByteArray("");
+						final ByteArray refBuffer = new ByteArray("\u001bc0\u0001");
 						int s = dataBuffer.indexOf(refBuffer);
 						if (s != -1) {
 							dataBuffer.insert(s, transmitBuffer);
@@ -318,11 +318,11 @@ public class OutputToPrinterForDMA extends OutputToPrinter{
 
 		// 出力IDを足す
 		if(info.getTransmitType() == 2){		// 応答発生の印字
-			buffer.append("");
+			buffer.append("\u001d(H\u0006\u000000");
 			buffer.append(convOutIDtoProID(m_iLocalOutputID));
 		}
 		else if(info.getTransmitType() == 1){		// GSR機器対応の印字
-			buffer.append("");
+			buffer.append("\u001dr\u0001");
 		}
 
 		long timeout;

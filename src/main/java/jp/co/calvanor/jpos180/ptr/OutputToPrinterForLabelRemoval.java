@@ -29,7 +29,7 @@ public class OutputToPrinterForLabelRemoval extends OutputToPrinter
     //印字/レスポンスのタイムアウト
     private long m_lPrinttingTime = 20L;
 
-    private int[] m_BaseTime = {};
+    private int[] m_BaseTime = { 67, 34, 17, 9, 5, 3, 2, 1, 1, 1, 1, 1 }	// ms per byte at BaudRate index 0..11 (150 to 115200 bps);
 
     protected boolean m_bSlipNeedFeed = false;
 
@@ -93,7 +93,7 @@ public class OutputToPrinterForLabelRemoval extends OutputToPrinter
 
         if (outputInfo.getSelectDevice())
         {
-            sendCmd.append("");
+            sendCmd.append("\u001b=\u0001");
         }
         if (m_bInit
             && outputInfo.getFlowControl() != 0)
@@ -254,12 +254,12 @@ public class OutputToPrinterForLabelRemoval extends OutputToPrinter
                     // 180度回転
                     if (bRotate180)
                     {
-                        tmpCmd.append("");
+                        tmpCmd.append("\u001b{\u0001");
                     }
                     // 0度回転
                     else
                     {
-                        tmpCmd.append("");
+                        tmpCmd.append("\u001b{\u0000");
                     }
                 }
                 // キャラクタセットコマンド
@@ -322,7 +322,7 @@ public class OutputToPrinterForLabelRemoval extends OutputToPrinter
                             tmpCmd.insert(0, m_owner.m_StationSetting[pSettingIndex[i]].m_SetCmd.m_strChangeSettigSheet);
                         }
                         ByteArray tmpData = new ByteArray(sendData);
-                        int idx = tmpData.indexOf(new ByteArray(""));
+                        int idx = tmpData.indexOf(new ByteArray("\u001bc0\u0001"));
                         if (idx != -1)
                         {
                             tmpData.insert(idx, tmpCmd);
@@ -356,12 +356,12 @@ public class OutputToPrinterForLabelRemoval extends OutputToPrinter
         //同期通信のリソースIDの送信
         if (outputInfo.getTransmitType() == 2)
         {
-            sendCmd.append("");
+            sendCmd.append("\u001d(H\u0006\u000000");
             sendCmd.append(convOutIDtoProID(m_iLocalOutputID));
         }
         else if (outputInfo.getTransmitType() == 1)
         {
-            sendCmd.append("");
+            sendCmd.append("\u001dr\u0001");
         }
 
         //長いデータの場合は転送ベースタイムを印字ベースタイムに切り替える

@@ -27,7 +27,7 @@ public class OutputToPrinterForTenryu extends OutputToPrinter {
 	private int m_iPrinttingBaseTime = 20;
 	private long m_lPrinttingTime = 20L;
 
-	private int[] m_BaseTime = {};
+	private int[] m_BaseTime = { 67, 34, 17, 9, 5, 3, 2, 1, 1, 1, 1, 1 }	// ms per byte at BaudRate index 0..11 (150 to 115200 bps);
 
 	public void init(BasePrinterService owner) {
 		m_owner = owner;
@@ -98,7 +98,7 @@ public class OutputToPrinterForTenryu extends OutputToPrinter {
 		}
 
 		if (outputData.getSelectDevice()) {
-			sendCommand.append("");
+			sendCommand.append("\u001b=\u0001");
 		}
 
 		int PageModeFirst = 0;
@@ -300,9 +300,9 @@ public class OutputToPrinterForTenryu extends OutputToPrinter {
 					}
 
 					if (rotate180) {
-						sendCommandUse.append("");
+						sendCommandUse.append("\u001b{\u0001");
 					} else {
-						sendCommandUse.append("");
+						sendCommandUse.append("\u001b{\u0000");
 					}
 				}
 
@@ -357,7 +357,7 @@ public class OutputToPrinterForTenryu extends OutputToPrinter {
 						}
 						// The second station's settings go into the data at the station change point
 						ByteArray outbuffUse = new ByteArray(outbuff);
-						int change= outbuffUse.indexOf(new ByteArray(""));
+						int change= outbuffUse.indexOf(new ByteArray("\u001bc0\u0001"));
 						if(change != -1){
 							outbuffUse.insert(change,
 								sendCommandUse);
@@ -387,10 +387,10 @@ public class OutputToPrinterForTenryu extends OutputToPrinter {
 		sendCommand.append(outbuff);
 
 		if (outputData.getTransmitType() == 2) {
-			sendCommand.append("");
+			sendCommand.append("\u001d(H\u0006\u000000");
 			sendCommand.append(convOutIDtoProID(m_iLocalOutputID));
 		} else if (outputData.getTransmitType() == 1) {
-			sendCommand.append("");
+			sendCommand.append("\u001dr\u0001");
 		}
 
 		long ltransTimeout = (long) m_iTransmitBaseTime * sendCommand.getBytes().length

@@ -30,7 +30,7 @@ public class OutputToPrinterForTenryuWide extends OutputToPrinter
   /** The printting time. */
 	private long              m_lPrinttingTime          = 20;
   /** The base times. */
-  private int[]             m_BaseTime                = {} 
+  private int[]             m_BaseTime                = { 67, 34, 17, 9, 5, 3, 2, 1, 1, 1, 1, 1 }	// ms per byte at BaudRate index 0..11 (150 to 115200 bps) 
 
 
   ;
@@ -136,7 +136,7 @@ public class OutputToPrinterForTenryuWide extends OutputToPrinter
 		if (info.getSelectDevice())
 		{
 			// Select the printer.
-			RealOutputData.append("");
+			RealOutputData.append("\u001b=\u0001");
 		}
 
 		boolean bOutputPageModeInfo = false;
@@ -377,12 +377,12 @@ public class OutputToPrinterForTenryuWide extends OutputToPrinter
 					}
 					if (bRotate180)
 					{
-						dataTemp.append("");
+						dataTemp.append("\u001b{\u0001");
 						
 					}
 					else
 					{
-						dataTemp.append("");
+						dataTemp.append("\u001b{\u0000");
 					}
 				}
 
@@ -457,7 +457,7 @@ public class OutputToPrinterForTenryuWide extends OutputToPrinter
 
 		                }
                         ByteArray output = new ByteArray(OutputDataArray);
-                        int index =  output.indexOf(new ByteArray(""));
+                        int index =  output.indexOf(new ByteArray("\u001bc0\u0001"));
                         if(index != -1){
                             output.insert(index, dataTemp);
                         }
@@ -493,12 +493,12 @@ public class OutputToPrinterForTenryuWide extends OutputToPrinter
 
 		if (info.getTransmitType() == 2)
 		{
-			RealOutputData.append("");
+			RealOutputData.append("\u001d(H\u0006\u000000");
 			RealOutputData.append(convOutIDtoProID(m_iLocalOutputID));
 		}
 		else if (info.getTransmitType() == 1)
 		{
-			RealOutputData.append("");
+			RealOutputData.append("\u001dr\u0001");
 		}
 
 		// Set the timeout to wait until all the data are transmitted to the printer:

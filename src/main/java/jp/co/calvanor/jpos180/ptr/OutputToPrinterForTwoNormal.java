@@ -19,7 +19,7 @@ public class OutputToPrinterForTwoNormal extends OutputToPrinter {
     private int m_iTransmitStatus = 0;
     private int m_iPrinttingBaseTime = 20;
     private long m_lPrinttingTime = 20;
-    private int[] m_BaseTime = {};
+    private int[] m_BaseTime = { 67, 34, 17, 9, 5, 3, 2, 1, 1, 1, 1, 1 }	// ms per byte at BaudRate index 0..11 (150 to 115200 bps);
     
 
     public void init(BasePrinterService owner){
@@ -64,7 +64,7 @@ public class OutputToPrinterForTwoNormal extends OutputToPrinter {
 
         ByteArray buildTransmitData = new ByteArray();
         if(outStatus.getSelectDevice()){
-            buildTransmitData.append("");
+            buildTransmitData.append("\u001b=\u0001");
         }
         if(m_bInit && (outStatus.getFlowControl() != 0)){
             buildTransmitData.append(m_owner.m_PrinterSetting.getCurrentSettingCommand(false));
@@ -183,10 +183,10 @@ public class OutputToPrinterForTwoNormal extends OutputToPrinter {
                         }
                     }
                     if(bRotate180){
-                        byteTemp.append("");
+                        byteTemp.append("\u001b{\u0001");
                     }
                     else{
-                        byteTemp.append("");
+                        byteTemp.append("\u001b{\u0000");
                     }
                 }
                 if(iCharacterSet != m_owner.m_PrinterTransInfo.m_TransmitInfo[iStationIndex[i]].getCharacterSet()){
@@ -228,7 +228,7 @@ public class OutputToPrinterForTwoNormal extends OutputToPrinter {
 
                         // The second station's settings go into the frame data at the section separator
                         ByteArray byteCommand = new ByteArray(cFrameData);
-                        int iOffset = byteCommand.indexOf(new ByteArray(""));
+                        int iOffset = byteCommand.indexOf(new ByteArray("\u001bc0\u0001"));
                         if(iOffset != -1){
                             byteCommand.insert(iOffset,byteTemp);
                         }
@@ -254,11 +254,11 @@ public class OutputToPrinterForTwoNormal extends OutputToPrinter {
         buildTransmitData.append(cFrameData);
 
         if(outStatus.getTransmitType() == 2){
-            buildTransmitData.append("");
+            buildTransmitData.append("\u001d(H\u0006\u000000");
             buildTransmitData.append(convOutIDtoProID(m_iLocalOutputID));
         }
         else if(outStatus.getTransmitType() == 1){
-            buildTransmitData.append("");
+            buildTransmitData.append("\u001dr\u0001");
         }
 
         long timeout = (long)m_iTransmitBaseTime*buildTransmitData.getBytes().length + 5000L;

@@ -83,9 +83,9 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 	protected int		m_iASB =0;
 	protected boolean	m_bStopFlag = false;
 	protected InitializeThread 	m_initThread = null;
-	protected byte[] 			ma_ASBCommand = new byte[]{};
-	protected byte[] 			ma_InkASBCommand = new byte[]{};
-	protected byte[]			ma_ExtASBCommand = new byte[]{};
+	protected byte[] 			ma_ASBCommand = new byte[]{ 0x1d, 0x61, (byte)0xff }	// GS a n: ASB of every status;
+	protected byte[] 			ma_InkASBCommand = new byte[]{ 0x1d, 0x6a, 0x03 }		// GS j n: ink ASB;
+	protected byte[]			ma_ExtASBCommand = new byte[]{ 0x1d, 0x28, 0x65, 0x03, 0x00, 0x33, (byte)0xff, 0x00 }	// GS ( e fn 51: extended ASB;
 
 	protected boolean 	m_bHaveInkASB = false;
 	protected boolean 	m_bHaveExtASB = false;
@@ -104,8 +104,8 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 	protected boolean	m_bSupportMultiLang = false;
 
 
-	protected static final byte[] SELECT = new byte[] {};
-	protected static final byte[] GET_ASB = new byte[] {};
+	protected static final byte[] SELECT = new byte[] { 0x1b, 0x3d, 0x01 }	// ESC = 1: select the printer;
+	protected static final byte[] GET_ASB = new byte[] { 0x1d, 0x61, (byte)0xff }	// GS a n;
 
 	protected boolean	m_bGetListener = false;
 
@@ -246,7 +246,7 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 	protected void readJposEntry(JposEntry objJposEntry)	{
 
 		try {
-			m_iResponseWait = Integer.parseInt((String)objJposEntry.getPropertyValue(""));
+			m_iResponseWait = Integer.parseInt((String)objJposEntry.getPropertyValue("InitializeResponseWait"));
 		} catch(Exception e) {
 			switch(m_iPortType)	{
 				case 0:
@@ -598,12 +598,12 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 
 		if(m_bSupportDLE_DC4 == false)	{
 			ByteArray Array = new ByteArray(SELECT);
-			Array.append("");
+			Array.append("\u0018");
 			write(objComm, Array.getBytes(), 0);
 		} else	{
 
 			ByteArray Array = new ByteArray(SELECT);
-			Array.append("");
+			Array.append("\u0010\u0014\u0008\u0001\u0003\u0014\u0001\u0006\u0002\u0008");
 
 			// 応答の確認
 			if(getGS_PARENTHESIS(objComm, Array, 0)[1] !=37){
@@ -614,10 +614,10 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 			if(m_iPortType == 3) {
 
 				ByteArray Array1 = new ByteArray(SELECT);
-				Array1.append("");
-				Array1.append("");
-				Array1.append("");
-				Array1.append("");
+				Array1.append("\u001d");
+				Array1.append("r");
+				Array1.append(1);
+				// (GS r 1: paper sensor status)
 
 				// 装置のステータス取得
 				getINPUT(objComm,Array1) ;
@@ -635,7 +635,7 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 		CommControlException	{
 
 		ByteArray Array = new ByteArray(SELECT);
-		Array.append("");
+		Array.append("\u001b@");
 		write(objComm, Array.getBytes(), -1);
 	}
 	/* ================================================================= */
@@ -646,9 +646,9 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 		JposException,
 		CommControlException	{
 		ByteArray Array = new ByteArray(SELECT);
-		Array.append("");
+		Array.append("\u001dr\u0001");
 		if(getINPUT(objComm,Array) != 0)  {
-			throw JposExceptionEx.getObject(JPOS_E_ILLEGAL, "");
+			throw JposExceptionEx.getObject(JPOS_E_ILLEGAL, "The device does not answer as a printer of this service.");
 		}
 	}
 	/* ================================================================= */
@@ -659,7 +659,7 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 		JposException,
 		CommControlException	{
         ByteArray Array = new ByteArray(SELECT);
-		Array.append("");
+		Array.append("\u001dI\u0003");
 		m_iRomVersion = getINPUT(objComm,Array);
 
 		analyzeRomVersion();
@@ -673,7 +673,7 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 		JposException,
 		CommControlException	{
         ByteArray Array = new ByteArray(SELECT);
-		Array.append("");
+		Array.append("\u001dI\u0002");
 		try {
 			m_iTypeID = getINPUT(objComm, Array);
 		} catch(JposException e) {
@@ -720,7 +720,7 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 		JposException,
 		CommControlException	{
         ByteArray Array = new ByteArray(SELECT);
-		Array.append("");
+		Array.append("\u001dI\u0001");
 		m_iDeviceID = getINPUT(objComm, Array);
 	}
 
@@ -735,7 +735,7 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 		}
 		else	{
 			ByteArray Array = new ByteArray(SELECT);
-			Array.append("");
+			Array.append("\u001dIE");
 			byte[] baKanji = null;
 			try {
 				baKanji = getGSI(objComm,Array);
@@ -753,13 +753,13 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 				for(int i=1;i<baKanji.length;i++)
 				sbGetData.append((char)baKanji[i]);
 
-				if(sbGetData.toString().indexOf("") != -1)
+				if(sbGetData.toString().indexOf("JAPANESE") != -1)
 					m_iKanjiType = PrinterInfo.KANJI_JAPANESE;
-				else if(sbGetData.toString().indexOf("") != -1)
+				else if(sbGetData.toString().indexOf("GB2312") != -1)
 					m_iKanjiType = PrinterInfo.KANJI_SIMPLIFIED;
-				else if(sbGetData.toString().indexOf("") != -1)
+				else if(sbGetData.toString().indexOf("BIG-5") != -1)
 					m_iKanjiType = PrinterInfo.KANJI_TRADITIONAL;
-				else if(sbGetData.toString().indexOf("") != -1)
+				else if(sbGetData.toString().indexOf("GB18030") != -1)
 					m_iKanjiType = PrinterInfo.KANJI_GB18030;
 				else		// 未知のタイプ
 					m_iKanjiType = PrinterInfo.KANJI_JAPANESE;
@@ -801,19 +801,19 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 
 		if(m_bGetManufacturerName)	{
 			iCount++;
-			Array.append("");
+			Array.append("\u001dIB");
 		}
 		if(m_bGetDeviceName)	{
 			iCount++;
-			Array.append("");
+			Array.append("\u001dIC");
 		}
 		if(m_bGetFirmVersion)	{
 			iCount++;
-			Array.append("");
+			Array.append("\u001dIA");
 		}
 		if(m_bGetSerialNumber)	{
 			iCount++;
-			Array.append("");
+			Array.append("\u001dID");
 		}
 		if(iCount == 0)
 			return;
@@ -859,7 +859,7 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 		CommControlException	{
 		ByteArray Array = new ByteArray(SELECT);
 		byte[] baData = null;
-		Array.append("");
+		Array.append("\u001dIB");
 		baData = getGSI(objComm,Array);
 		if((baData !=null) && (baData.length > 1))
 			m_strManufacturerName = new String(baData,1,baData.length-1);
@@ -874,7 +874,7 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 		CommControlException	{
 		ByteArray Array = new ByteArray(SELECT);
 		byte[] baData = null;
-		Array.append("");
+		Array.append("\u001dID");
 		baData = getGSI(objComm,Array);
 		if((baData !=null) && (baData.length > 1)){
 			m_strSerialNumber = new String(baData,1,baData.length-1);
@@ -889,7 +889,7 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 		CommControlException	{
 		ByteArray Array = new ByteArray(SELECT);
 		byte[] baData = null;
-		Array.append("");
+		Array.append("\u001dIA");
 		baData = getGSI(objComm,Array);
 		if((baData !=null) && (baData.length > 1))
 			m_strFirmVersion = new String(baData,1,baData.length-1);
@@ -903,7 +903,7 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 		CommControlException	{
 		ByteArray Array = new ByteArray(SELECT);
 		byte[] baData = null;
-		Array.append("");
+		Array.append("\u001dIC");
 		baData = getGSI(objComm,Array);
 		if((baData !=null) && (baData.length > 1))
 			m_strDeviceName = new String(baData,1,baData.length-1);
@@ -1038,24 +1038,24 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 		bASB[1] = bASB[2] = bASB[3] = 0;
 
 		ByteArray Array = new ByteArray(SELECT);
-		Array.append("");
+		Array.append("\u0010\u0004\u0001");
 		int iINPUT = getINPUT(objComm,Array, 0);
 		bASB[0] |= iINPUT & 0x0C;
 		bASB[1] |= (iINPUT & 0x0060) >> 5;
 
 		Array = new ByteArray(SELECT);
-		Array.append("");
+		Array.append("\u0010\u0004\u0002");
 		iINPUT = getINPUT(objComm,Array, 0);
 
 		bASB[0] |= (iINPUT & 0x0C) << 3;
 
 		Array = new ByteArray(SELECT);
-		Array.append("");
+		Array.append("\u0010\u0004\u0003");
 		iINPUT = getINPUT(objComm,Array, 0);
 		bASB[1] |= iINPUT & 0x6C;
 
 		Array = new ByteArray(SELECT);
-		Array.append("");
+		Array.append("\u0010\u0004\u0004");
 		iINPUT = getINPUT(objComm,Array, 0);
 		bASB[2] |= (iINPUT & 0xC) >> 2;
 		bASB[2] |= (iINPUT & 0x60) >> 3;
@@ -1063,7 +1063,7 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 		// 伝票
 		if(m_bHaveSlip)	{
 			Array = new ByteArray(SELECT);
-			Array.append("");
+			Array.append("\u0010\u0004\u0005");
 			iINPUT = getINPUT(objComm,Array, 0);
 			bASB[2] |= iINPUT & 0x60;
 			bASB[3] |= (iINPUT & 0x4) >>2;
@@ -1073,7 +1073,7 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 		// バリデーション
 		if(m_bHaveValidation){
 			Array = new ByteArray(SELECT);
-			Array.append("");
+			Array.append("\u0010\u0004\u0006");
 			iINPUT = getINPUT(objComm,Array, 0);
 			bASB[3] |= iINPUT & 0x64;
 			bASB[3] |= 0x08;
@@ -1097,7 +1097,7 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 		bASB[3] =0;
 
 		ByteArray Array = new ByteArray(SELECT);
-		Array.append("");
+		Array.append("\u0010\u0004\u0007\u0001");
 		int iINPUT = getINPUT(objComm,Array, 0);
 
 		bASB[1] |= (iINPUT & 0xC) >> 2;
@@ -1107,7 +1107,7 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 		if(m_bHave2Color)	{
 			// 2色目
 			Array = new ByteArray(SELECT);
-			Array.append("");
+			Array.append("\u0010\u0004\u0007\u0002");
 			iINPUT = getINPUT(objComm,Array, 0);
 
 			bASB[1] |= (iINPUT & 0x20) >> 2;
@@ -1170,7 +1170,7 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 		CommControlException	{
 
 		ByteArray Array = new ByteArray(SELECT);
-		Array.append("");
+		Array.append("\u001d(E\u0002\u0000\u0004\u0001");
 		byte[] Data = getGS_PARENTHESIS(objComm,Array);
 
 		if(Data.length !=11 )
@@ -1347,7 +1347,7 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 
 			// 現在の状態を取得
 			Array = new ByteArray(SELECT);
-			Array.append("");
+			Array.append("\u001d(E\u0003\u0000\u0001IN");
 			int iTemp = m_iResponseWait;
 			m_iResponseWait =4000;
 			try {
@@ -1364,7 +1364,7 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 			// 変更コマンド送信
 			Array = new ByteArray(SELECT);
 			Array.append(Data);
-			Array.append("");
+			Array.append("\u001d(E\u0004\u0000\u0002OUT");
 			m_bGetListener = false;
 
 			write(objComm,Array.getBytes(),-1);
@@ -1778,7 +1778,7 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 
 		// 変数の設定
 		ByteArray Array = new ByteArray(SELECT);
-		Array.append("");
+		Array.append("\u001d(E\u0002\u0000\u0004");
 		Array.append(iNo);
 		byte[] Data = getGS_PARENTHESIS(objComm,Array);
 
@@ -1821,9 +1821,9 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 				}
 
 				if(bChange)	{
-					baTemp.append("");
+					baTemp.append("\u001d(E");
 					baTemp.append(10);
-					baTemp.append("");
+					baTemp.append("\u0000\u0003");
 					baTemp.append(i+1);
 					baTemp.append(baChange);
 				}

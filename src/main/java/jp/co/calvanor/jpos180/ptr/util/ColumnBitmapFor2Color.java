@@ -53,17 +53,17 @@ public class ColumnBitmapFor2Color implements JposConst, POSPrinterConst {
 
 		ByteArray baTemp = new ByteArray();
 		if (iColor == 1) {
-			baTemp.append(new String(""));
+			baTemp.append(new String("\u001d(L\u0004\u000001\u0033\u0033"));
 			m_iHeight = 128;
 			m_bQuality = true;
 
 		} else if (iColor == 2) {
-			baTemp.append(new String(""));
+			baTemp.append(new String("\u001d(L\u0004\u000001\u0032\u0032"));
 			m_iHeight = 64;
 			m_bQuality = true;
 
 		} else if (iColor == 3) {
-			baTemp.append(new String(""));
+			baTemp.append(new String("\u001d(L\u0004\u000001\u0032\u0032"));
 			m_iHeight = 64;
 			m_bQuality = false;
 
@@ -90,7 +90,7 @@ public class ColumnBitmapFor2Color implements JposConst, POSPrinterConst {
 					elementData.append(sendLoop2(iWidth, iCount, iDot, baData2,
 							baWide_L, baWide_H, 1));
 
-                elementData.append(new String(""));
+                elementData.append(new String("\u001d(L\u0002\u000002"));
                 m_baData[iCount] = elementData.getBytes();
             }
         } catch (Exception escException) {

@@ -71,7 +71,7 @@ public class CreateBarCodeMAXI implements ICreate2DimensionalBarCode,
 		String sData = "";
 
 		try {
-			sData = new String(byteData, "");
+			sData = new String(byteData, "ISO-8859-1");
 		} catch (Exception e) {
 			sData = new String(byteData);
 		}
@@ -143,7 +143,7 @@ public class CreateBarCodeMAXI implements ICreate2DimensionalBarCode,
 		if ( sData.length( ) >= iMaxAppendMode ) {
 			sMode = sData.substring( 0, iMaxAppendMode );
 			if (
-			    ( sMode.startsWith( "" ) ) &&
+			    ( sMode.startsWith( "[)>\u001e01\u001d" ) ) &&
 			    // Two digits at the end of the header
 			    ( sMode.charAt( 7 ) >= 0x30 ) && ( sMode.charAt( 7 ) <= 0x39 ) &&
 				( sMode.charAt( 8 ) >= 0x30 ) &&  ( sMode.charAt( 8 ) <= 0x39) ) {
@@ -167,7 +167,7 @@ public class CreateBarCodeMAXI implements ICreate2DimensionalBarCode,
 		
 		// Split off the three leading fields
 		for( iStart = 0; iStart < 3; iStart ++ ){
-			position  = sMode.indexOf( "" );
+			position  = sMode.indexOf( "\u001d" );
 			if( position == -1  ){
 				throw JposExceptionEx.getObject(JPOS_E_ILLEGAL, 7002);
 			}
@@ -288,12 +288,12 @@ public class CreateBarCodeMAXI implements ICreate2DimensionalBarCode,
 		}
 		ByteArray baCommand = new ByteArray();
 
-		baCommand.append("");
+		baCommand.append("\u001d(k\u0003\u00002A");
 
 		// Mode
 		baCommand.append(m_iMode);
 
-		baCommand.append("");
+		baCommand.append("\u001d(k");
 
 		// Data length + 3    nL
 		baCommand.append(((sData.length() + 3) % 256));
@@ -301,20 +301,20 @@ public class CreateBarCodeMAXI implements ICreate2DimensionalBarCode,
 		// Data length + 3    nH
 		baCommand.append(((sData.length() + 3) / 256));
 		
-		baCommand.append("");
+		baCommand.append("2P0");
 
 		try {
-			baCommand.append(sData.getBytes(""));
+			baCommand.append(sData.getBytes("ISO-8859-1"));
 		} catch (Exception ex) {
 			//	Failed to convert
 			baCommand.append(sData.getBytes());
 		}
 
-		baCommand.append("");
+		baCommand.append("\u001d(k\u0003\u0000");
 
 		baCommand.append(50);
 
-		baCommand.append("");
+		baCommand.append("Q0");
 		
 		return baCommand.getBytes();
 	}

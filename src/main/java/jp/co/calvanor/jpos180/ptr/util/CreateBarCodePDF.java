@@ -148,7 +148,7 @@ public class CreateBarCodePDF implements ICreate2DimensionalBarCode,
 	   	int iDent = 3;
 	//	Aspect 1:3
 	   	int iAspe = 3;
-	   	byte[] byteWidth = {};
+	   	byte[] byteWidth = { 0x1d, 0x28, 0x6b, 0x03, 0x00, 0x30, 0x43, 0x00, 0x1d, 0x28, 0x6b, 0x03, 0x00, 0x30, 0x41, 0x00 }	// GS ( k fn 67 module width, fn 65 columns;
 
 	
 		if( iWidth < 1 ||

@@ -27,9 +27,9 @@ public class CreateBarCodeQR implements ICreate2DimensionalBarCode,
 	private static final int PTR_QR1_VERSION_COUNT = 14;
 	private static final int PTR_QR2_VERSION_COUNT = 40;
 	
-	private static final int[] PTR_QR1_BIT = {};
+	private static final int[] PTR_QR1_BIT = { 152, 288, 456, 688, 936, 1224, 1528, 1888, 2264, 2672, 3120, 3600, 4128, 4672 }	// data bits at error correction level L;
 	
-	private static final int[] PTR_QR2_BIT = {};
+	private static final int[] PTR_QR2_BIT = { 152, 272, 440, 640, 864, 1088, 1248, 1552, 1856, 2192, 2592, 2960, 3424, 3688, 4184, 4712, 5176, 5768, 6360, 6888, 7456, 8048, 8752, 9392, 10208, 10960, 11744, 12248, 13048, 13880, 14744, 15640, 16568, 17528, 18448, 19472, 20528, 21616, 22496, 23648 };
 	
 	private static final int PTR_QR_MODULE_MIN = 1;
 	private static final int PTR_QR_MODULE_MAX = 16;
@@ -108,7 +108,7 @@ public class CreateBarCodeQR implements ICreate2DimensionalBarCode,
 		// Create the command
 		ByteArray baBarcodeCommand = new ByteArray();
 
-		baBarcodeCommand.append("");
+		baBarcodeCommand.append("\u001d(k\u0004\u00001A");
 
 		// Model
 		if (iType == 504) {
@@ -119,13 +119,13 @@ public class CreateBarCodeQR implements ICreate2DimensionalBarCode,
 
 		baBarcodeCommand.append(0x00);
 
-		baBarcodeCommand.append("");
+		baBarcodeCommand.append("\u001d(k\u0003\u00001C");
 
 		// Module size
 		baBarcodeCommand.append( m_iModuleSize );
 
-		baBarcodeCommand.append("");
-		baBarcodeCommand.append("");
+		baBarcodeCommand.append("\u001d(k\u0003\u00001E0");
+		baBarcodeCommand.append("\u001d(k");
 
 		// Data length + 3    nL
 		baBarcodeCommand.append(( ( byteData.length + 0x03 ) % 256 ));
@@ -133,12 +133,12 @@ public class CreateBarCodeQR implements ICreate2DimensionalBarCode,
 		// Data length + 3    nH
 		baBarcodeCommand.append(( ( byteData.length + 0x03 ) / 256 ));
 		
-		baBarcodeCommand.append("");
+		baBarcodeCommand.append("1P0");
 		
 		// Add the data to the command
 		baBarcodeCommand.append( byteData );
 		
-		baBarcodeCommand.append( "" );
+		baBarcodeCommand.append( "\u001d(k\u0003\u00001Q0" );
 
 		return baBarcodeCommand.getBytes( );
 	}

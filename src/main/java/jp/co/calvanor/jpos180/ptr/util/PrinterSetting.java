@@ -165,7 +165,7 @@ public class PrinterSetting {
     	
         baCommand.append(getCharacterSetCommand());
         if (m_iStopPrintingSensor != 0) {
-        	baCommand.append("");
+        	baCommand.append("\u001bc4");
         	baCommand.append(m_iStopPrintingSensor);
         }
         for (index = m_StationSetting.length - 1; index >= 0; index--) {
@@ -193,7 +193,7 @@ public class PrinterSetting {
         						baCommand.append(m_StationSetting[index].m_SetCmd.m_BitmapInfo[iCount].m_baSendData);
         					} else if (m_StationSetting[index].m_SetCmd.m_BitmapInfo[iCount].m_iBitmapType == 256) {
         						if (!fSendBitmap) {
-        							baCommand.append("");
+        							baCommand.append("\u001d(L\u0004\u000001\u0032\u0032");
         							fSendBitmap = true;
         						}
         						baCommand.append(m_StationSetting[index].m_SetCmd.m_BitmapInfo[iCount].m_baSendData);

@@ -122,7 +122,7 @@ public class SettingCommand
 
 		if ( m_strFont != null )
 		{
-			if ( m_strFont.equals( "" ) )
+			if ( m_strFont.equals( "\u001b!" ) )
 			{
 				boaCommand.append( getFontCommand( iFont ) );
 				boaCommand.append( getFontSizeCommand( m_iaFontSize[0], m_iaFontSize[1] ) );
@@ -168,7 +168,7 @@ public class SettingCommand
 				m_iaFontSize[0] = 1;
 				m_iaFontSize[1] = 1;
 			}
-			else if ( m_strFont.equals( "" ) )
+			else if ( m_strFont.equals( "\u001b!" ) )
 			{
 				m_bBold = false;
 				m_iUnderLine = 0;
@@ -229,12 +229,12 @@ public class SettingCommand
 
 		if ( m_strFont != null )
 		{
-			if ( m_strFont.equals( "" ) )
+			if ( m_strFont.equals( "\u001bM" ) )
 			{
 				boaCommand.append( m_strFont );
 				boaCommand.append( iNumber );
 			}
-			else if ( m_strFont.equals( "" ) )
+			else if ( m_strFont.equals( "\u001b!" ) )
 			{
 				boaCommand.append( m_strFont );
 
@@ -255,7 +255,7 @@ public class SettingCommand
 		{
 			if ( m_strFontForDouble != null )
 			{
-				if ( m_strFontForDouble.equals( "" ) )
+				if ( m_strFontForDouble.equals( "\u001c(A\u0002\u00000" ) )
 				{
 					boaCommand.append( m_strFontForDouble );
 					boaCommand.append( iNumber );
@@ -274,7 +274,7 @@ public class SettingCommand
 		ByteArray boaCommand = new ByteArray( );
 
 		if ( ( m_strLineSpace != null ) &&
-			 ( m_strLineSpace.equals( "" ) ) )
+			 ( m_strLineSpace.equals( "\u001b3" ) ) )
 		{
 			if ( m_strChangeSettigSheet != null )
 			{
@@ -283,7 +283,7 @@ public class SettingCommand
 
 			if ( iDotNumber == 0 )
 			{
-				boaCommand.append( "" );
+				boaCommand.append( "\u001b2" );
 				boaCommand.append( iDotNumber );
 			}
 			else
@@ -304,7 +304,7 @@ public class SettingCommand
 		ByteArray boaCommand = new ByteArray( );
 
 		if ( ( m_strCharHeight != null ) &&
-			 ( m_strCharHeight.equals( "" ) ) )
+			 ( m_strCharHeight.equals( "\u001b!" ) ) )
 		{
 			if ( iHeight == m_iSmallCharHeight )
 			{
@@ -356,7 +356,7 @@ public class SettingCommand
 		if ( ( m_strCutter != null ) &&
 			 ( iPercentage != 0 ) )
 		{
-			if ( m_strCutter.equals( "" ) )
+			if ( m_strCutter.equals( "\u001dV" ) )
 			{
 				boaCommand.append( m_strCutter );
 
@@ -376,7 +376,7 @@ public class SettingCommand
 					boaCommand.append( 1 );
 				}
 			}
-			else if ( m_strCutter.equals( "" ) )
+			else if ( m_strCutter.equals( "\u001bi" ) )
 			{
 				if ( iPercentage == 100 )
 				{
@@ -389,7 +389,7 @@ public class SettingCommand
 				}
 				else
 				{
-					boaCommand.append( "" );
+					boaCommand.append( "\u001bm" );
 				}
 			}
 		}
@@ -403,7 +403,7 @@ public class SettingCommand
 		ByteArray boaCommand = new ByteArray( );
 
 		if ( ( m_strStamp != null ) &&
-			 ( m_strStamp.equals( "" ) ) )
+			 ( m_strStamp.equals( "\u001bo" ) ) )
 		{
 			boaCommand.append( m_strStamp );
 		}
@@ -417,7 +417,7 @@ public class SettingCommand
 		ByteArray boaCommand = new ByteArray( );
 
 		if ( ( m_strLineFeed != null ) &&
-			 ( m_strLineFeed.equals( "" ) ) )
+			 ( m_strLineFeed.equals( "\u001bd" ) ) )
 		{
 			// The feed amount is sent in chunks of at most 255.
 			int iAppendFeed;
@@ -451,7 +451,7 @@ public class SettingCommand
 		ByteArray boaCommand = new ByteArray( );
 
 		if ( ( m_strUnitFeed != null ) &&
-			 ( m_strUnitFeed.equals( "" ) ) )
+			 ( m_strUnitFeed.equals( "\u001bJ" ) ) )
 		{
 			// The feed amount is sent in chunks of at most 255.
 			int iAppendFeed;
@@ -485,7 +485,7 @@ public class SettingCommand
 		ByteArray boaCommand = new ByteArray( );
 
 		if ( ( m_strReverseFeed != null ) &&
-			 ( m_strReverseFeed.equals( "" ) ) )
+			 ( m_strReverseFeed.equals( "\u001be" ) ) )
 		{
 			if ( iFeed > 255 )
 			{
@@ -526,7 +526,7 @@ public class SettingCommand
 
 		if ( m_strBold != null )
 		{
-			if ( m_strBold.equals( "" ) )
+			if ( m_strBold.equals( "\u001bE" ) )
 			{
 				boaCommand.append( m_strBold );
 
@@ -539,7 +539,7 @@ public class SettingCommand
 					boaCommand.append( 0 );
 				}
 			}
-			else if ( m_strBold.equals( "" ) )
+			else if ( m_strBold.equals( "\u001b!" ) )
 			{
 				boaCommand.append( m_strBold );
 				// Bit 3 of the ESC parameter selects bold.
@@ -567,7 +567,7 @@ public class SettingCommand
 
 		if ( m_strUnderLine != null )
 		{
-			if ( m_strUnderLine.equals( "" ) )
+			if ( m_strUnderLine.equals( "\u001b-" ) )
 			{
 				if ( iDotHeight < 0 )
 				{
@@ -580,7 +580,7 @@ public class SettingCommand
 				boaCommand.append( m_strUnderLine );
 				boaCommand.append( iDotHeight );
 			}
-			else if ( m_strUnderLine.equals( "" ) )
+			else if ( m_strUnderLine.equals( "\u001b!" ) )
 			{
 				boaCommand.append( m_strUnderLine );
 
@@ -601,12 +601,12 @@ public class SettingCommand
 		{
 			if ( m_strUnderLineForDouble != null )
 			{
-				if ( m_strUnderLineForDouble.equals( "" ) )
+				if ( m_strUnderLineForDouble.equals( "\u001c-" ) )
 				{
 					boaCommand.append( m_strUnderLineForDouble );
 					boaCommand.append( iDotHeight );
 				}
-				else if ( m_strUnderLineForDouble.equals( "" ) )
+				else if ( m_strUnderLineForDouble.equals( "\u001c!" ) )
 				{
 					boaCommand.append( m_strUnderLineForDouble );
 
@@ -650,7 +650,7 @@ public class SettingCommand
 		if ( ( m_b2Color == true ) &&
 			 ( m_strColor != null ) )
 		{
-			if ( m_strColor.equals( "" ) )
+			if ( m_strColor.equals( "\u001d(N\u0002\u00000" ) )
 			{
 				boaCommand.append( m_strColor );
 
@@ -663,7 +663,7 @@ public class SettingCommand
 					boaCommand.append( 49 );
 				}
 			}
-			else if ( m_strColor.equals( "" ) )
+			else if ( m_strColor.equals( "\u001br" ) )
 			{
 				boaCommand.append( m_strColor );
 
@@ -689,7 +689,7 @@ public class SettingCommand
 		ByteArray boaCommand = new ByteArray( );
 
 		if ( ( m_strReverse != null ) &&
-			 ( m_strReverse.equals( "" ) ) )
+			 ( m_strReverse.equals( "\u001dB" ) ) )
 		{
 			boaCommand.append( m_strReverse );
 
@@ -742,13 +742,13 @@ public class SettingCommand
 
 		if ( m_strFontSize != null )
 		{
-			if ( m_strFontSize.equals( "" ) )
+			if ( m_strFontSize.equals( "\u001d!" ) )
 			{
 				boaCommand.append( m_strFontSize );
 				// Width in the upper nibble, height in the lower nibble.
 				boaCommand.append( ( ( iWidth - 1 ) << 4 ) | ( iHeight - 1 ) );
 			}
-			else if ( m_strFontSize.equals( "" ) )
+			else if ( m_strFontSize.equals( "\u001b!" ) )
 			{
 				boaCommand.append( m_strFontSize );
 
@@ -777,7 +777,7 @@ public class SettingCommand
 		{
 			if ( m_strFontSizeForDouble != null )
 			{
-				if ( m_strFontSizeForDouble.equals( "" ) )
+				if ( m_strFontSizeForDouble.equals( "\u001c!" ) )
 				{
 					boaCommand.append( m_strFontSizeForDouble );
 
@@ -815,7 +815,7 @@ public class SettingCommand
 		ByteArray boaCommand = new ByteArray( );
 
 		if ( ( m_strAlignment != null ) &&
-			 ( m_strAlignment.equals( "" ) ) )
+			 ( m_strAlignment.equals( "\u001ba" ) ) )
 		{
 			boaCommand.append( m_strAlignment );
 			boaCommand.append( iAlignment );
@@ -832,7 +832,7 @@ public class SettingCommand
 		ByteArray boaCommand = new ByteArray( );
 
 		if ( ( m_strLeftMargin != null ) &&
-			 ( m_strLeftMargin.equals( "" ) ) )
+			 ( m_strLeftMargin.equals( "\u001dL" ) ) )
 		{
 			if ( ( m_strChangeSettigSheet != null ) &&
 				 ( m_iLeftMargin == 0 ) &&

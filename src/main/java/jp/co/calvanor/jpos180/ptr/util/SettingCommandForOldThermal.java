@@ -16,9 +16,9 @@ public class SettingCommandForOldThermal extends SettingCommand
 
 		boaCommand.append( super.getCurrentSettingCommand( iLineSpace, iCharHeight, bLetterQuality, iFont ) );
 
-		if ( ( m_strFont != null ) && ( m_strFont.equals( "" ) ) )
+		if ( ( m_strFont != null ) && ( m_strFont.equals( "\u001b!" ) ) )
 		{
-			if( !m_strBold.equals( "" )  ) {
+			if( !m_strBold.equals( "\u001b!" )  ) {
 				boaCommand.append( getBoldCommand( m_bBold ) );
 				boaCommand.append( getUnderLineCommand( m_iUnderLine ) );
 			}

@@ -50,7 +50,7 @@ public class OutputToPrinter
 	private long m_lPrinttingTime = 20;
 	
 	//! Base Time for each Baudrate
-	private int[] m_BaseTime = { 67, 34, 17, 9, 5, 3, 2, 1, 1, 1, 1, 1 }	// ms per byte at BaudRate index 0..11 (150 to 115200 bps);
+	private int[] m_BaseTime = { 67, 34, 17, 9, 5, 3, 2, 1, 1, 1, 1, 1 };	// ms per byte at BaudRate index 0..11 (150 to 115200 bps)
 	
 	//! Specify whether need EjectSlip
 	protected boolean m_bSlipNeedFeed = false;

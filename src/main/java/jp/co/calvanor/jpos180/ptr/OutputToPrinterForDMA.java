@@ -28,7 +28,7 @@ public class OutputToPrinterForDMA extends OutputToPrinter{
 	private long m_lPrinttingTime = m_iPrinttingBaseTime;
 
 	/**転送速度による1byt当たりの時間*/
-	private int[] m_BaseTime = { 67, 34, 17, 9, 5, 3, 2, 1, 1, 1, 1, 1 }	// ms per byte at BaudRate index 0..11 (150 to 115200 bps);
+	private int[] m_BaseTime = { 67, 34, 17, 9, 5, 3, 2, 1, 1, 1, 1, 1 };	// ms per byte at BaudRate index 0..11 (150 to 115200 bps)
 
 
 	/**

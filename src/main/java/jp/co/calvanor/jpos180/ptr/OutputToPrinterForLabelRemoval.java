@@ -29,7 +29,7 @@ public class OutputToPrinterForLabelRemoval extends OutputToPrinter
     //印字/レスポンスのタイムアウト
     private long m_lPrinttingTime = 20L;
 
-    private int[] m_BaseTime = { 67, 34, 17, 9, 5, 3, 2, 1, 1, 1, 1, 1 }	// ms per byte at BaudRate index 0..11 (150 to 115200 bps);
+    private int[] m_BaseTime = { 67, 34, 17, 9, 5, 3, 2, 1, 1, 1, 1, 1 };	// ms per byte at BaudRate index 0..11 (150 to 115200 bps)
 
     protected boolean m_bSlipNeedFeed = false;
 

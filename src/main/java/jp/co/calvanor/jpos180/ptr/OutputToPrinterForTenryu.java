@@ -27,7 +27,7 @@ public class OutputToPrinterForTenryu extends OutputToPrinter {
 	private int m_iPrinttingBaseTime = 20;
 	private long m_lPrinttingTime = 20L;
 
-	private int[] m_BaseTime = { 67, 34, 17, 9, 5, 3, 2, 1, 1, 1, 1, 1 }	// ms per byte at BaudRate index 0..11 (150 to 115200 bps);
+	private int[] m_BaseTime = { 67, 34, 17, 9, 5, 3, 2, 1, 1, 1, 1, 1 };	// ms per byte at BaudRate index 0..11 (150 to 115200 bps)
 
 	public void init(BasePrinterService owner) {
 		m_owner = owner;

@@ -19,7 +19,7 @@ public class OutputToPrinterForTwoNormal extends OutputToPrinter {
     private int m_iTransmitStatus = 0;
     private int m_iPrinttingBaseTime = 20;
     private long m_lPrinttingTime = 20;
-    private int[] m_BaseTime = { 67, 34, 17, 9, 5, 3, 2, 1, 1, 1, 1, 1 }	// ms per byte at BaudRate index 0..11 (150 to 115200 bps);
+    private int[] m_BaseTime = { 67, 34, 17, 9, 5, 3, 2, 1, 1, 1, 1, 1 };	// ms per byte at BaudRate index 0..11 (150 to 115200 bps)
     
 
     public void init(BasePrinterService owner){

@@ -83,9 +83,9 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 	protected int		m_iASB =0;
 	protected boolean	m_bStopFlag = false;
 	protected InitializeThread 	m_initThread = null;
-	protected byte[] 			ma_ASBCommand = new byte[]{ 0x1d, 0x61, (byte)0xff }	// GS a n: ASB of every status;
-	protected byte[] 			ma_InkASBCommand = new byte[]{ 0x1d, 0x6a, 0x03 }		// GS j n: ink ASB;
-	protected byte[]			ma_ExtASBCommand = new byte[]{ 0x1d, 0x28, 0x65, 0x03, 0x00, 0x33, (byte)0xff, 0x00 }	// GS ( e fn 51: extended ASB;
+	protected byte[] 			ma_ASBCommand = new byte[]{ 0x1d, 0x61, (byte)0xff };	// GS a n: ASB of every status
+	protected byte[] 			ma_InkASBCommand = new byte[]{ 0x1d, 0x6a, 0x03 };		// GS j n: ink ASB
+	protected byte[]			ma_ExtASBCommand = new byte[]{ 0x1d, 0x28, 0x65, 0x03, 0x00, 0x33, (byte)0xff, 0x00 };	// GS ( e fn 51: extended ASB
 
 	protected boolean 	m_bHaveInkASB = false;
 	protected boolean 	m_bHaveExtASB = false;
@@ -104,8 +104,8 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 	protected boolean	m_bSupportMultiLang = false;
 
 
-	protected static final byte[] SELECT = new byte[] { 0x1b, 0x3d, 0x01 }	// ESC = 1: select the printer;
-	protected static final byte[] GET_ASB = new byte[] { 0x1d, 0x61, (byte)0xff }	// GS a n;
+	protected static final byte[] SELECT = new byte[] { 0x1b, 0x3d, 0x01 };	// ESC = 1: select the printer
+	protected static final byte[] GET_ASB = new byte[] { 0x1d, 0x61, (byte)0xff };	// GS a n
 
 	protected boolean	m_bGetListener = false;
 

@@ -27,7 +27,7 @@ public class CreateBarCodeQR implements ICreate2DimensionalBarCode,
 	private static final int PTR_QR1_VERSION_COUNT = 14;
 	private static final int PTR_QR2_VERSION_COUNT = 40;
 	
-	private static final int[] PTR_QR1_BIT = { 152, 288, 456, 688, 936, 1224, 1528, 1888, 2264, 2672, 3120, 3600, 4128, 4672 }	// data bits at error correction level L;
+	private static final int[] PTR_QR1_BIT = { 152, 288, 456, 688, 936, 1224, 1528, 1888, 2264, 2672, 3120, 3600, 4128, 4672 };	// data bits at error correction level L
 	
 	private static final int[] PTR_QR2_BIT = { 152, 272, 440, 640, 864, 1088, 1248, 1552, 1856, 2192, 2592, 2960, 3424, 3688, 4184, 4712, 5176, 5768, 6360, 6888, 7456, 8048, 8752, 9392, 10208, 10960, 11744, 12248, 13048, 13880, 14744, 15640, 16568, 17528, 18448, 19472, 20528, 21616, 22496, 23648 };
 	

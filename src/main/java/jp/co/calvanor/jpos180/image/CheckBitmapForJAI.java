@@ -424,9 +424,8 @@ public class CheckBitmapForJAI extends CheckBitmap implements JposConst,EpsonExt
 				RenderingHints hints = new RenderingHints(JAI.KEY_BORDER_EXTENDER,BorderExtender.createInstance(1));
 				dstImage = JAI.create("scale", (ParameterBlock)param, hints);
 			}
-
-			bi = dstImage.getAsBufferedImage();
 		}
+		bi = dstImage.getAsBufferedImage();
 
 		try
 		{

@@ -190,10 +190,12 @@ public abstract class BaseMICRService extends CommonService
 	//Constructor
 	public BaseMICRService()
 	{
-		m_EndInsertionData = new ByteArray("");
-		m_EndInsertionData.append("");
-		m_EndInsertionData.append("");
-		m_ValidationData = new ByteArray("");
+		// ESC d 0, ESC f 0 0 (no insertion wait), ESC c 0 4 (slip): take in the inserted check
+		m_EndInsertionData = new ByteArray("\u001bd\u0000");
+		m_EndInsertionData.append("\u001bf\u0000\u0000");
+		m_EndInsertionData.append("\u001bc0\u0004");
+		// FS a 1: load the check to the print starting position
+		m_ValidationData = new ByteArray("\u001ca1");
 
 		m_iCapPowerReporting = JposConst.JPOS_PR_STANDARD;
 	}
@@ -478,7 +480,7 @@ public abstract class BaseMICRService extends CommonService
 		{
 			objPropVal = m_JposEntry.getPropertyValue( "FSa0Param" );
 			String strProp = (String)objPropVal;
-			if ( strProp.indexOf( "" ) != -1 )
+			if ( strProp.indexOf( "0x" ) != -1 )
 			{
 				// hexadecimal value after a two character prefix
 				m_iFSa0_param = Integer.parseInt( strProp.substring( 2, strProp.length() ), 16 );
@@ -1140,7 +1142,7 @@ public abstract class BaseMICRService extends CommonService
 
 		checkError( false );
 
-		ByteArray bytesEndInsByteArray = new ByteArray("");
+		ByteArray bytesEndInsByteArray = new ByteArray(m_EndInsertionData);
 		if (m_bSelectSlp == true)
 		{
 			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, "Invalid mode");
@@ -1373,7 +1375,7 @@ public abstract class BaseMICRService extends CommonService
 			stopThread();
 		}
 
-		ByteArray bytesTempByteArray = new ByteArray ( "" );
+		ByteArray bytesTempByteArray = new ByteArray ( "\u001ca2" );	// FS a 2: eject the check
 		try
 		{
 			//send the device a signal to eject the paper
@@ -1621,7 +1623,7 @@ public abstract class BaseMICRService extends CommonService
 				{
 					try
 					{
-						ByteArray bytesEndInsByteArray = new ByteArray( "" );
+						ByteArray bytesEndInsByteArray = new ByteArray( "\u001ca2" );	// FS a 2: eject
 						m_BaseCommPort.writeData( this, bytesEndInsByteArray.getBytes(), 1, 0 );
 					}
 					catch( CommControlException e )

@@ -113,7 +113,7 @@ public class InsertionWithError extends Insertion implements MICRConst, EpsonMIC
 		}else{
 	        if ((m_iErrorOption & 1) != 0){
 				try{
-					ByteArray eject = new ByteArray("");
+					ByteArray eject = new ByteArray("\u001ca2");
 					comm.writeData(m_MICRService, eject.getBytes(), 1, 0);
 				}catch(CommControlException ex){/*NOP*/}
 			}
@@ -130,7 +130,7 @@ public class InsertionWithError extends Insertion implements MICRConst, EpsonMIC
 
 	try{
 		comm.unlockWriteData(m_MICRService);
-		ByteArray eject = new ByteArray("");
+		ByteArray eject = new ByteArray("\u001ca2");
 		comm.writeData(m_MICRService, eject.getBytes(), 1, 0);
 		if (!m_bGotErrorData){
 	  		iErrorCode = JPOS_E_EXTENDED;

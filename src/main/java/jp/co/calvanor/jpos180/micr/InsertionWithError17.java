@@ -94,7 +94,7 @@ public class InsertionWithError17
 		target.unlockWriteData(m_MICRService);
 
 		// チェックを排出
-		command = new ByteArray("");
+		command = new ByteArray("\u001ca2");
 		target.writeData(m_MICRService, command.getBytes(), 1, 0);
 
 		if (!m_bGotErrorData) {
@@ -199,7 +199,7 @@ public class InsertionWithError17
 		if ((m_iErrorOption & 1) != 0) {
 		    try {
 			// チェックの排出
-			command = new ByteArray("");
+			command = new ByteArray("\u001ca2");
 			target.writeData(m_MICRService, 
 				    command.getBytes(), 1, 0);
 		    } catch (CommControlException e) {

@@ -50,10 +50,10 @@ public class TMH6000MICR extends BaseMICRService {
 			m_bCapValidationDevice = m_PrinterInfo.getHaveEP();
 			if (m_bCapValidationDevice)
 			{
-				m_ValidationData = new ByteArray("");
+				m_ValidationData = new ByteArray("\u001ca1");
 			} else
 			{
-				m_ValidationData = new ByteArray("");
+				m_ValidationData = new ByteArray("\u001ca1");
 			}
 		}
 		super.initVartieties();
@@ -76,7 +76,7 @@ public class TMH6000MICR extends BaseMICRService {
 				{
 					try
 					{
-						byte rawData[] = (new ByteArray("")).getBytes();
+						byte rawData[] = (new ByteArray("\u001ca2")).getBytes();
 						m_BaseCommPort.writeData(this, rawData, 1, 0);
 					}
 					catch (CommControlException cce) { }

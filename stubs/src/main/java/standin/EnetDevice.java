@@ -57,9 +57,17 @@ public class EnetDevice implements AutoCloseable
 	 */
 	public EnetDevice() throws IOException
 	{
+		this(0, 0);
+	}
+
+	/**
+	 * Binds the given ports on 127.0.0.1 (0: an ephemeral one) and starts answering.
+	 */
+	public EnetDevice(int iTcpPort, int iUdpPort) throws IOException
+	{
 		InetAddress objLoopback = InetAddress.getLoopbackAddress();
-		m_udpSocket = new DatagramSocket(0, objLoopback);
-		m_tcpServer = new ServerSocket(0, 5, objLoopback);
+		m_udpSocket = new DatagramSocket(iUdpPort, objLoopback);
+		m_tcpServer = new ServerSocket(iTcpPort, 5, objLoopback);
 		startThread("EnetDevice UDP", this::serveUdp);
 		startThread("EnetDevice TCP", this::serveTcp);
 	}

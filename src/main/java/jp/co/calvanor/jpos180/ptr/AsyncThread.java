@@ -47,7 +47,8 @@ public class AsyncThread extends EpsonJposThread implements IAsyncThread {
         // Set under the monitor before notify, so the thread waiting in fireErrorEvent sees both
         // values when it wakes.
         m_bGetErrorResponse = true;
-        m_bClearEvent = clear_event;
+        // A clear from clearOutput stays when the delivered event's own answer comes after it.
+        m_bClearEvent |= clear_event;
         this.notify();
     }
 

@@ -48,7 +48,8 @@ public class AsyncThreadForProcessID extends EpsonJposThread implements IAsyncTh
      */
     public synchronized void getErrorResponse(boolean clear_event) {
         m_bGetErrorResponse = true;
-        m_bClearEvent = clear_event;
+        // A clear from clearOutput stays when the delivered event's own answer comes after it.
+        m_bClearEvent |= clear_event;
         this.notify();
     }
 

@@ -49,7 +49,8 @@ public class AsyncThreadForProcessIDForTakeup extends EpsonJposThread implements
 	public synchronized void getErrorResponse(boolean clearEvent)
 	{
 		m_bGetErrorResponse = true;
-		m_bClearEvent = clearEvent;
+		// A clear from clearOutput stays when the delivered event's own answer comes after it.
+		m_bClearEvent |= clearEvent;
 		notify();
 	}
 

@@ -2,6 +2,15 @@ package jp.co.calvanor.jpos180.ptr;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -12,6 +21,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+
+import jp.co.calvanor.jpos180.HealthDialog;
 
 import jpos.JposConst;
 import jpos.JposException;
@@ -335,6 +346,45 @@ public class POSPrinterTest implements POSPrinterConst, JposConst
 	}
 
 	@Test
+	void checkHealthInteractiveOpensTheDialog() throws Exception
+	{
+		assumeFalse(GraphicsEnvironment.isHeadless(), "no display (run under xvfb-run to include it)");
+		// the application's user: press PrintOut, then Close, in the modal dialog
+		Thread user = new Thread(() -> {
+			try {
+				for (String strButton : new String[] { "PrintOut", "Close" }) {
+					Button button = null;
+					while (button == null) {
+						Thread.sleep(50);
+						for (Window w : Window.getWindows()) {
+							if (w instanceof HealthDialog && w.isShowing()) {
+								for (Component c : ((HealthDialog)w).getComponents()) {
+									if (c instanceof Button && ((Button)c).getLabel().equals(strButton) && c.isEnabled()) {
+										button = (Button)c;
+									}
+								}
+							}
+						}
+					}
+					Button pressed = button;
+					EventQueue.invokeAndWait(() -> {
+						for (ActionListener l : pressed.getActionListeners()) {
+							l.actionPerformed(new ActionEvent(pressed, ActionEvent.ACTION_PERFORMED, pressed.getLabel()));
+						}
+					});
+				}
+			} catch (Exception e) {
+			}
+		});
+		user.setDaemon(true);
+		user.start();
+		int iFrom = mark();
+		m_Ptr.checkHealth(JPOS_CH_INTERACTIVE);
+		assertTrue(m_Ptr.getCheckHealthText().startsWith("Interactive HCheck"), m_Ptr.getCheckHealthText());
+		assertTrue(printedSince(iFrom, "[GS V").length() > 10);
+	}
+
+	@Test
 	void directIOSendsRawBytes() throws Exception
 	{
 		int iFrom = mark();
@@ -342,6 +392,15 @@ public class POSPrinterTest implements POSPrinterConst, JposConst
 		assertTrue(printedSince(iFrom, "Raw").contains("Raw"));
 		JposException e = assertThrows(JposException.class, () -> m_Ptr.directIO(100, new int[1], null));
 		assertEquals(JPOS_E_ILLEGAL, e.getErrorCode());
+	}
+
+	@Test
+	void escapeSequencesTheReceiptLacksAreRefused() throws Exception
+	{
+		for (String strSequence : new String[] { "|iC", "|sL", "|tbC" }) {
+			JposException e = assertThrows(JposException.class, () -> m_Ptr.printNormal(PTR_S_RECEIPT, ESC + strSequence + "x\n"));
+			assertEquals(JPOS_E_FAILURE, e.getErrorCode(), strSequence);
+		}
 	}
 
 	@Test

@@ -87,7 +87,11 @@ public class BaseTraceService<S extends BaseService & JposServiceInstance> imple
 	private static String format( Object value )
 	{
 		if (value instanceof String) {
-			return "\"" + value + "\"";
+			StringBuilder text = new StringBuilder("\"");
+			for (char c : ((String)value).toCharArray()) {
+				text.append((c < 0x20) ? String.format("\\x%02X", (int)c) : String.valueOf(c));
+			}
+			return text.append("\"").toString();
 		}
 		if (value instanceof Object[]) {
 			StringBuilder text = new StringBuilder("[");

@@ -395,10 +395,12 @@ public class POSPrinterTest implements POSPrinterConst, JposConst
 	}
 
 	@Test
-	void escapeSequencesTheReceiptLacksAreRefused() throws Exception
+	void validateDataChecksTheEscapeSequences() throws Exception
 	{
+		m_Ptr.validateData(PTR_S_RECEIPT, ESC + "|bC" + ESC + "|uC" + ESC + "|cA" + ESC + "|2C" + ESC + "|3lF" + ESC + "|NText\n");
 		for (String strSequence : new String[] { "|iC", "|sL", "|tbC" }) {
-			JposException e = assertThrows(JposException.class, () -> m_Ptr.printNormal(PTR_S_RECEIPT, ESC + strSequence + "x\n"));
+			JposException e = assertThrows(JposException.class, () -> m_Ptr.validateData(PTR_S_RECEIPT, ESC + strSequence + "x\n"),
+					strSequence);
 			assertEquals(JPOS_E_FAILURE, e.getErrorCode(), strSequence);
 		}
 	}

@@ -244,6 +244,10 @@ public class CheckSlipDevice extends EnetDevice
 			} else if (iFn == 0x41) {	// scan
 				scan();
 			}
+		} else if (buf[i] == 0x1D && buf[i + 2] == 'E' && iFn == 0x04) {	// memory switches: only bit 1 on
+			send(new byte[] { 0x37, 0x21, '0', '0', '0', '0', '0', '0', '0', '1', 0x00 });
+		} else if (buf[i] == 0x1D && buf[i + 2] == 'e' && iFn == 0x33) {	// extended ASB: check selected or not
+			send(new byte[] { 0x39, (byte)((m_iASB == ASB_SELECTED) ? 0x40 : 0x41), 0x40, 0x00 });
 		} else if (buf[i] == 0x1C && buf[i + 2] == 'g' && iFn == 0x50) {	// state extension
 			send(new byte[] { 0x37, 0x3B, 0x40, 0x40, 0x40, 0x40, 0x40, 0x40, 0x40, 0x40, 0x30, 0x30, 0x00 });
 		}

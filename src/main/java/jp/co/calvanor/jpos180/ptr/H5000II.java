@@ -30,7 +30,7 @@ public class H5000II extends BasePrinterService {
 		// 固有のサポート値設定
 		m_iCapBitmapStation = 6;	// ビットマップ印字をサポートするステーション
 		m_iCapBarCodeStation = 2;					// バーコード印字をサポートするステーション
-		m_strSupportSymbology[0] = "";// バーコードタイプリスト
+		m_strSupportSymbology[0] = "101,102,103,104,106,107,108,109,110";// バーコードタイプリスト
 	}
 	
 	// 共通プロパティ設定
@@ -79,25 +79,25 @@ public class H5000II extends BasePrinterService {
 		// 漢字区分に合わせて、サポートする文字セットの設定
 		switch (m_iKanjiType) {
 			case 0:
-				m_strCharacterSetList = "";
+				m_strCharacterSetList = "437,850,858,860,863,865";
 				m_iCapCharacterSet = 998;
 				m_iCharacterSet = 437;		// 現在のキャラクタセット
 				m_iCodePage = 0;
 				break;
 			case 1:
-				m_strCharacterSetList = "";
+				m_strCharacterSetList = "437,850,858,860,863,865,932";
 				m_iCapCharacterSet = 11;
 				m_iCharacterSet = 932;		// 現在のキャラクタセット
 				m_iCodePage = 6;
 				break;
 			case 2:
-				m_strCharacterSetList = "";
+				m_strCharacterSetList = "437,850,858,860,863,865,936";
 				m_iCapCharacterSet = 11;
 				m_iCharacterSet = 936;		// 現在のキャラクタセット
 				m_iCodePage = 7;
 				break;
 			case 3:
-				m_strCharacterSetList = "";
+				m_strCharacterSetList = "437,850,858,860,863,865,950";
 				m_iCapCharacterSet = 11;
 				m_iCharacterSet = 950;		// 現在のキャラクタセット
 				m_iCodePage = 8;
@@ -108,23 +108,23 @@ public class H5000II extends BasePrinterService {
 		// レシートステーションについてサポートする機能など
 		// 行文字数（フォント設定で変化する）
 		m_iLineChars[0] = 42;		// 行文字数（行文字数の取れる最大値を入れる用）
-		m_strRecLineCharsList = "";		// 行文字数リスト
+		m_strRecLineCharsList = "42,56";		// 行文字数リスト
 		m_iLineHeight[0] = 24;	// 行ピッチ（ドット）
 		m_iLineSpacing[0] = 30;	// 行スペーシング（ドット）
 		m_iRecLineWidth = 512;					// 紙の幅（ドット）
 		m_iRecLinesToPaperCut = 145;				// 用紙ギリギリからカットできなくなるまでの紙送り量（ドット）
 		m_iRecSidewaysMaxChars = 831;			// 横方向印字時の最大行数
 		m_iRecSidewaysMaxLines = 512;			// 縦方向印字時の最大行数
-		m_strRecBarCodeRotationList = ""; // 角度リスト
-		m_strRecBitmapRotationList = "";// 角度リスト
+		m_strRecBarCodeRotationList = "0,R90,L90,180"; // 角度リスト
+		m_strRecBitmapRotationList = "0,R90,L90,180";// 角度リスト
 		// スリップステーションについてサポートする機能など
 		// 行文字数（フォント設定で変化する）
 		m_iLineChars[2] = 66;				// 行文字数（行文字数の取れる最大値を入れる用）
-		m_strSlpLineCharsList = "";
+		m_strSlpLineCharsList = "66";
 		m_iLineHeight[2] = 9;				// 行ピッチ（ドット）
 		m_iLineSpacing[2] = 12;			// 行スペーシング（ドット）
 		m_iSlpLineWidth = 400;						// 紙の幅（ドット）
-		m_strSlpBitmapRotationList = "";// 角度リスト
+		m_strSlpBitmapRotationList = "0,180";// 角度リスト
 		m_iSlpLinesNearEndToEnd = 62;		// ニアエンド状態から用紙終端近くなるまでの紙送り量（ドット）
 	}
 	
@@ -168,13 +168,13 @@ public class H5000II extends BasePrinterService {
 
 		// ここからステーション別に実行する機能を設定する
 		// レシートステーションのコマンド
-		m_StationSetting[0].m_SetCmd.m_strFont = "";
+		m_StationSetting[0].m_SetCmd.m_strFont = "\u001BM";
 		m_StationSetting[0].m_SetCmd.m_strFontForDouble = null;
-		m_StationSetting[0].m_SetCmd.m_strLineSpace = "";
-		m_StationSetting[0].m_SetCmd.m_strBasePich = "";
-		m_StationSetting[0].m_SetCmd.m_strHighQuality = "";
-		m_StationSetting[0].m_SetCmd.m_strLowQuality = "";
-		m_StationSetting[0].m_SetCmd.m_strCutter  = "";
+		m_StationSetting[0].m_SetCmd.m_strLineSpace = "\u001B3";
+		m_StationSetting[0].m_SetCmd.m_strBasePich = "\u001DP\u0000\u0000";
+		m_StationSetting[0].m_SetCmd.m_strHighQuality = "\u001Db\u0001";
+		m_StationSetting[0].m_SetCmd.m_strLowQuality = "\u001Db\u0000";
+		m_StationSetting[0].m_SetCmd.m_strCutter  = "\u001DV";
 		m_StationSetting[0].m_SetCmd.m_strStamp	= null;
 		m_StationSetting[0].m_SetCmd.m_BitmapInfo[0]	= null;
 		m_StationSetting[0].m_SetCmd.m_BitmapInfo[1]	= null;
@@ -182,17 +182,17 @@ public class H5000II extends BasePrinterService {
 		m_StationSetting[0].m_SetCmd.m_strBottomLogo = "";
 		
 		// レシートステーションの紙送りコマンド
-		m_StationSetting[0].m_SetCmd.m_strLineFeed = "";
-		m_StationSetting[0].m_SetCmd.m_strUnitFeed = "";
+		m_StationSetting[0].m_SetCmd.m_strLineFeed = "\u001Bd";
+		m_StationSetting[0].m_SetCmd.m_strUnitFeed = "\u001BJ";
 		m_StationSetting[0].m_SetCmd.m_strReverseFeed = null;
 		m_StationSetting[0].m_SetCmd.m_strFontType = null;
 		// スリップステーションのコマンド
-		m_StationSetting[2].m_SetCmd.m_strFont = "";
+		m_StationSetting[2].m_SetCmd.m_strFont = "\u001B!";
 		m_StationSetting[2].m_SetCmd.m_strFontForDouble = null;
-		m_StationSetting[2].m_SetCmd.m_strLineSpace = "";
-		m_StationSetting[2].m_SetCmd.m_strBasePich = "";
-		m_StationSetting[2].m_SetCmd.m_strHighQuality = "";
-		m_StationSetting[2].m_SetCmd.m_strLowQuality = "";
+		m_StationSetting[2].m_SetCmd.m_strLineSpace = "\u001B3";
+		m_StationSetting[2].m_SetCmd.m_strBasePich = "\u001DP\u0000\u0000";
+		m_StationSetting[2].m_SetCmd.m_strHighQuality = "\u001BU\u0001";
+		m_StationSetting[2].m_SetCmd.m_strLowQuality = "\u001BU\u0000";
 		
 		m_StationSetting[2].m_SetCmd.m_strCutter  = null;
 		m_StationSetting[2].m_SetCmd.m_strStamp	= null;
@@ -201,40 +201,40 @@ public class H5000II extends BasePrinterService {
 		m_StationSetting[2].m_SetCmd.m_strTopLogo = "";
 		m_StationSetting[2].m_SetCmd.m_strBottomLogo = "";
 		// スリップステーションの紙送りコマンド
-		m_StationSetting[2].m_SetCmd.m_strLineFeed = "";
-		m_StationSetting[2].m_SetCmd.m_strUnitFeed = "";
-		m_StationSetting[2].m_SetCmd.m_strReverseFeed = "";
+		m_StationSetting[2].m_SetCmd.m_strLineFeed = "\u001Bd";
+		m_StationSetting[2].m_SetCmd.m_strUnitFeed = "\u001BJ";
+		m_StationSetting[2].m_SetCmd.m_strReverseFeed = "\u001Be";
 		m_StationSetting[2].m_SetCmd.m_strFontType   = null;
 		
 		// 両ステーションの強調コマンド
-		m_StationSetting[0].m_SetCmd.m_strBold = "";
-		m_StationSetting[2].m_SetCmd.m_strBold    = "";
+		m_StationSetting[0].m_SetCmd.m_strBold = "\u001BE";
+		m_StationSetting[2].m_SetCmd.m_strBold    = "\u001B!";
 		// 両ステーションの下線・色・反転コマンド
-		m_StationSetting[0].m_SetCmd.m_strUnderLine = "";		// レシート
-		m_StationSetting[0].m_SetCmd.m_strUnderLineForDouble = "";
-		m_StationSetting[2].m_SetCmd.m_strUnderLine	= "";	// スリップ 
-		m_StationSetting[2].m_SetCmd.m_strUnderLineForDouble = "";
+		m_StationSetting[0].m_SetCmd.m_strUnderLine = "\u001B-";		// レシート
+		m_StationSetting[0].m_SetCmd.m_strUnderLineForDouble = "\u001C-";
+		m_StationSetting[2].m_SetCmd.m_strUnderLine	= "\u001B!";	// スリップ 
+		m_StationSetting[2].m_SetCmd.m_strUnderLineForDouble = "\u001C!";
 		m_StationSetting[0].m_SetCmd.m_strColor = null;		// レシート
-		m_StationSetting[0].m_SetCmd.m_strReverse = "";
+		m_StationSetting[0].m_SetCmd.m_strReverse = "\u001DB";
 		m_StationSetting[2].m_SetCmd.m_strColor    = null;		// スリップ
 		m_StationSetting[2].m_SetCmd.m_strReverse  = null;
 		// 両ステーションの文字サイズコマンド
-		m_StationSetting[0].m_SetCmd.m_strFontSize = "";
+		m_StationSetting[0].m_SetCmd.m_strFontSize = "\u001D!";
 		m_StationSetting[0].m_SetCmd.m_strFontSizeForDouble = null;
-		m_StationSetting[2].m_SetCmd.m_strFontSize    = "";
+		m_StationSetting[2].m_SetCmd.m_strFontSize    = "\u001B!";
 		m_StationSetting[2].m_SetCmd.m_strFontSizeForDouble = null;
 		// 両ステーションの位置揃えコマンド
-		m_StationSetting[0].m_SetCmd.m_strAlignment = "";
-		m_StationSetting[2].m_SetCmd.m_strAlignment    = "";
+		m_StationSetting[0].m_SetCmd.m_strAlignment = "\u001Ba";
+		m_StationSetting[2].m_SetCmd.m_strAlignment    = "\u001Ba";
 		// 両ステーションの左マージンコマンド
-		m_StationSetting[0].m_SetCmd.m_strLeftMargin = "";
-		m_StationSetting[2].m_SetCmd.m_strLeftMargin    = "";
+		m_StationSetting[0].m_SetCmd.m_strLeftMargin = "\u001DL";
+		m_StationSetting[2].m_SetCmd.m_strLeftMargin    = "\u001DL";
 		// 両ステーションの設定用紙切り替えコマンド
-		m_StationSetting[0].m_SetCmd.m_strChangeSettigSheet = "";
-		m_StationSetting[2].m_SetCmd.m_strChangeSettigSheet    = "";
+		m_StationSetting[0].m_SetCmd.m_strChangeSettigSheet = "\u001Bc1\u0002";
+		m_StationSetting[2].m_SetCmd.m_strChangeSettigSheet    = "\u001Bc1\u0004";
 		// 両ステーションの印字用紙選択コマンド
-		m_StationSetting[0].m_SetCmd.m_strSelectSheet = "";
-		m_StationSetting[2].m_SetCmd.m_strSelectSheet    = "";
+		m_StationSetting[0].m_SetCmd.m_strSelectSheet = "\u001Bc0\u0002";
+		m_StationSetting[2].m_SetCmd.m_strSelectSheet    = "\u001Bc0\u0004";
 		
 		// サイズ計算のみに使用するコマンド
 		m_StationSetting[0].m_SetCmd.m_strCharHeight = null;
@@ -242,10 +242,10 @@ public class H5000II extends BasePrinterService {
 
 		// スリップステーション固有のコマンド
 		if(m_bReverseEject){
-			m_StationSetting[2].m_SetCmd.m_strReverseEject = "";
+			m_StationSetting[2].m_SetCmd.m_strReverseEject = "\u001BF\u0001";
 		}
 		else{
-			m_StationSetting[2].m_SetCmd.m_strReverseEject = "";
+			m_StationSetting[2].m_SetCmd.m_strReverseEject = "\u001BF\u0000";
 		}
 		// モデル別のセットコマンド
 		// レシートステーションコマンド詳細の機能初期設定
@@ -311,25 +311,25 @@ public class H5000II extends BasePrinterService {
 		m_iKanjiType = m_PrinterInfo.getKanjiType();
 		switch (m_iKanjiType) {
 			case 0:
-				m_strCharacterSetList = "";
+				m_strCharacterSetList = "437,850,858,860,863,865";
 				m_iCapCharacterSet = 998;
 				m_iCharacterSet = 437;		// 現在のキャラクタセット
 				m_iCodePage = 0;
 				break;
 			case 1:
-				m_strCharacterSetList = "";
+				m_strCharacterSetList = "437,850,858,860,863,865,932";
 				m_iCapCharacterSet = 11;
 				m_iCharacterSet = 932;		// 現在のキャラクタセット
 				m_iCodePage = 6;
 				break;
 			case 2:
-				m_strCharacterSetList = "";
+				m_strCharacterSetList = "437,850,858,860,863,865,936";
 				m_iCapCharacterSet = 11;
 				m_iCharacterSet = 936;		// 現在のキャラクタセット
 				m_iCodePage = 7;
 				break;
 			case 3:
-				m_strCharacterSetList = "";
+				m_strCharacterSetList = "437,850,858,860,863,865,950";
 				m_iCapCharacterSet = 11;
 				m_iCharacterSet = 950;		// 現在のキャラクタセット
 				m_iCodePage = 8;
@@ -340,7 +340,7 @@ public class H5000II extends BasePrinterService {
 				
 		// ROMバージョンが古い場合、文字セットリストから一部を取り除く
 		if (m_PrinterInfo.getRomVersion() < 0x0030) {
-			int tmp = m_strCharacterSetList.indexOf("");
+			int tmp = m_strCharacterSetList.indexOf("858,");
 			if(tmp != -1){
 				String str = m_strCharacterSetList.substring(0,tmp);
 				str += m_strCharacterSetList.substring(tmp + 0x4);
@@ -355,12 +355,12 @@ public class H5000II extends BasePrinterService {
 			m_bCapSlpRight90              = true;
 			m_iSlpSidewaysMaxChars		  = 902;	// 横方向印字時の最大行数
 			m_iSlpSidewaysMaxLines		  = 400;	// 縦方向印字時の最大行数
-			m_strSlpBarCodeRotationList   = "";// 角度リスト
-			m_strSlpBitmapRotationList    = "";// 角度リスト
+			m_strSlpBarCodeRotationList   = "0,R90,L90,180";// 角度リスト
+			m_strSlpBitmapRotationList    = "0,R90,L90,180";// 角度リスト
 			m_StationSetting[2].setRotate180Infomation(true, true, true);
 			m_StationSetting[2].setSidewayInfomation(true, false, true);
 			m_iCapBarCodeStation          = 6;		// バーコード印字をサポートするステーション
-			m_strSupportSymbology[2] = "";// バーコードタイプリスト
+			m_strSupportSymbology[2] = "101,102,103,104,106,107,108,109,110";// バーコードタイプリスト
 			m_StationSetting[2].setLineInfomation(m_iSlpLineWidth, m_iLineSpacing[2], m_iSlpSidewaysMaxChars);
 		}
 	

@@ -13,7 +13,7 @@ public class H5200 extends H5000II {
 		m_strPhysicalDeviceDescription	= "EXAMPLE TM-H5200 Printer";
 		// 固有のサポート値設定
 		m_iCapBarCodeStation = 6;			// スリップ、レシートステーションにてバーコード印字をサポート
-		m_strSupportSymbology[2] = "";// バーコードタイプリスト
+		m_strSupportSymbology[2] = "101,102,103,104,106,107,108,109,110";// バーコードタイプリスト
 	}
 	
 	// 共通プロパティ設定
@@ -34,7 +34,7 @@ public class H5200 extends H5000II {
 		m_iSlpSidewaysMaxChars	= 902;	// 横方向印字時の最大行数
 		m_iSlpSidewaysMaxLines	= 400;	// 縦方向印字時の最大行数
 		m_strSlpBarCodeRotationList  = "0,180";	// 角度リスト
-		m_strSlpBitmapRotationList   = "";														 	// 角度リスト
+		m_strSlpBitmapRotationList   = "0,R90,L90,180";														 	// 角度リスト
 	}
 
 	// 各ステーション、機種別固有のデフォルト・プロパティセット（設定が常に同じとなる値）
@@ -47,7 +47,7 @@ public class H5200 extends H5000II {
 	// プロパティ初期化（商品が特定されないと、設定できないもの）
 	protected void initVartieties() throws JposException {
 		if(m_PrinterInfo.getRomVersion()>0x0001 ) {
-			m_strSupportSymbology[0]		= "";// バーコードタイプリスト
+			m_strSupportSymbology[0]		= "101,102,103,104,106,107,108,109,110,201";// バーコードタイプリスト
 		}
 	}
 }

@@ -50,8 +50,8 @@ public class H6000 extends BasePrinterService {
         super.m_iPtrStations = 6;
         super.m_iCapBitmapStation = 6;
         super.m_iCapBarCodeStation = 6;
-        super.m_strSupportSymbology[0] = "";
-        super.m_strSupportSymbology[2] = "";
+        super.m_strSupportSymbology[0] = "101,102,103,104,106,107,108,109,110";
+        super.m_strSupportSymbology[2] = "101,102,103,104,106,107,108,109,110";
     }
 
     /**
@@ -120,14 +120,14 @@ public class H6000 extends BasePrinterService {
         switch(super.m_iPaperSize) {
             case 58:
                 super.m_iLineChars[0] = 30;
-                super.m_strRecLineCharsList = "";
+                super.m_strRecLineCharsList = "30,40";
                 super.m_iRecLineWidth = 360;
                 super.m_iRecSidewaysMaxLines = 360;
                 break;
             default:
                 super.m_iPaperSize = 80;
                 super.m_iLineChars[0] = 42;
-                super.m_strRecLineCharsList = "";
+                super.m_strRecLineCharsList = "42,56";
                 super.m_iRecLineWidth = 512;
                 super.m_iRecSidewaysMaxLines = 512;
                 break;
@@ -136,45 +136,45 @@ public class H6000 extends BasePrinterService {
         super.m_iLineSpacing[0] = 30;
         super.m_iRecLinesToPaperCut = 109;
         super.m_iRecSidewaysMaxChars = 831;
-        super.m_strRecBarCodeRotationList = "";
-        super.m_strRecBitmapRotationList = "";
+        super.m_strRecBarCodeRotationList = "0,R90,L90,180";
+        super.m_strRecBitmapRotationList = "0,R90,L90,180";
 
 
         // Slip Station
         super.m_iLineChars[2] = 45;
-        super.m_strSlpLineCharsList = "";
+        super.m_strSlpLineCharsList = "45";
         super.m_iLineHeight[2] = 9;
         super.m_iLineSpacing[2] = 12;
         super.m_iSlpLineWidth = 270;
         super.m_iSlpLinesNearEndToEnd = 167;
         super.m_iSlpSidewaysMaxChars = 704;
         super.m_iSlpSidewaysMaxLines = 270;
-        super.m_strSlpBarCodeRotationList = "";
-        super.m_strSlpBitmapRotationList = "";
+        super.m_strSlpBarCodeRotationList = "0,R90,L90,180";
+        super.m_strSlpBitmapRotationList = "0,R90,L90,180";
     }
 
     protected void setCharacterSetProperties(int keiType) {
         switch( super.m_iKanjiType ) {
             case 0:
-                super.m_strCharacterSetList = "";
+                super.m_strCharacterSetList = "437,850,858,860,863,865";
                 super.m_iCapCharacterSet = 998; //ASCII
                 super.m_iCharacterSet = 437;
                 super.m_iCodePage = 0; // 0 means code0
                 break;
             case 1:
-                super.m_strCharacterSetList = "";
+                super.m_strCharacterSetList = "437,850,858,860,863,865,932";
                 super.m_iCapCharacterSet = 11; //ASCII + KANJI
                 super.m_iCharacterSet = 932;
                 super.m_iCodePage = 6; // 6 means code6
                 break;
             case 2:
-                super.m_strCharacterSetList = "";
+                super.m_strCharacterSetList = "437,850,858,860,863,865,936";
                 super.m_iCapCharacterSet = 11; //ASCII + KANJI
                 super.m_iCharacterSet = 936;
                 super.m_iCodePage = 7; // 7 means code7
                 break;
             case 3:
-                super.m_strCharacterSetList = "";
+                super.m_strCharacterSetList = "437,850,858,860,863,865,950";
                 super.m_iCapCharacterSet = 11; //ASCII + KANJI
                 super.m_iCharacterSet = 950;
                 super.m_iCodePage = 8; // 8 means code8
@@ -232,33 +232,33 @@ public class H6000 extends BasePrinterService {
 
         //for Print Command
         // Rreceipt
-        super.m_StationSetting[0].m_SetCmd.m_strFont = "";
+        super.m_StationSetting[0].m_SetCmd.m_strFont = "\u001BM";
         super.m_StationSetting[0].m_SetCmd.m_strFontForDouble = null;
-        super.m_StationSetting[0].m_SetCmd.m_strLineSpace = "";
-        super.m_StationSetting[0].m_SetCmd.m_strBasePich = "";
-        super.m_StationSetting[0].m_SetCmd.m_strHighQuality = "";
-        super.m_StationSetting[0].m_SetCmd.m_strLowQuality = "";
-        super.m_StationSetting[0].m_SetCmd.m_strCutter = "";
+        super.m_StationSetting[0].m_SetCmd.m_strLineSpace = "\u001B3";
+        super.m_StationSetting[0].m_SetCmd.m_strBasePich = "\u001DP\u0000\u0000";
+        super.m_StationSetting[0].m_SetCmd.m_strHighQuality = "\u001Db\u0001";
+        super.m_StationSetting[0].m_SetCmd.m_strLowQuality = "\u001Db\u0000";
+        super.m_StationSetting[0].m_SetCmd.m_strCutter = "\u001DV";
         super.m_StationSetting[0].m_SetCmd.m_strStamp = null;
         super.m_StationSetting[0].m_SetCmd.m_BitmapInfo[0] = null;
         super.m_StationSetting[0].m_SetCmd.m_BitmapInfo[1] = null;
         super.m_StationSetting[0].m_SetCmd.m_strTopLogo = "";
         super.m_StationSetting[0].m_SetCmd.m_strBottomLogo = "";
-        super.m_StationSetting[0].m_SetCmd.m_strLineFeed = "";
-        super.m_StationSetting[0].m_SetCmd.m_strUnitFeed = "";
+        super.m_StationSetting[0].m_SetCmd.m_strLineFeed = "\u001Bd";
+        super.m_StationSetting[0].m_SetCmd.m_strUnitFeed = "\u001BJ";
         super.m_StationSetting[0].m_SetCmd.m_strReverseFeed = null;
         super.m_StationSetting[0].m_SetCmd.m_strFontType = null;
-        super.m_StationSetting[0].m_SetCmd.m_strBold = "";
-        super.m_StationSetting[0].m_SetCmd.m_strUnderLine = "";
-        super.m_StationSetting[0].m_SetCmd.m_strUnderLineForDouble = "";
+        super.m_StationSetting[0].m_SetCmd.m_strBold = "\u001BE";
+        super.m_StationSetting[0].m_SetCmd.m_strUnderLine = "\u001B-";
+        super.m_StationSetting[0].m_SetCmd.m_strUnderLineForDouble = "\u001C-";
         super.m_StationSetting[0].m_SetCmd.m_strColor = null;
-        super.m_StationSetting[0].m_SetCmd.m_strReverse = "";
-        super.m_StationSetting[0].m_SetCmd.m_strFontSize = "";
+        super.m_StationSetting[0].m_SetCmd.m_strReverse = "\u001DB";
+        super.m_StationSetting[0].m_SetCmd.m_strFontSize = "\u001D!";
         super.m_StationSetting[0].m_SetCmd.m_strFontSizeForDouble = null;
-        super.m_StationSetting[0].m_SetCmd.m_strAlignment = "";
-        super.m_StationSetting[0].m_SetCmd.m_strLeftMargin = "";
-        super.m_StationSetting[0].m_SetCmd.m_strChangeSettigSheet = "";
-        super.m_StationSetting[0].m_SetCmd.m_strSelectSheet = "";
+        super.m_StationSetting[0].m_SetCmd.m_strAlignment = "\u001Ba";
+        super.m_StationSetting[0].m_SetCmd.m_strLeftMargin = "\u001DL";
+        super.m_StationSetting[0].m_SetCmd.m_strChangeSettigSheet = "\u001Bc1\u0002";
+        super.m_StationSetting[0].m_SetCmd.m_strSelectSheet = "\u001Bc0\u0002";
         super.m_StationSetting[0].m_SetCmd.m_strCharHeight = null;
 
         super.m_StationSetting[0].m_SetCmd.m_bLetterQuality = false;
@@ -270,40 +270,40 @@ public class H6000 extends BasePrinterService {
         super.m_StationSetting[0].m_SetCmd.resetAll();
 
         // Slip
-        super.m_StationSetting[2].m_SetCmd.m_strFont = "";
+        super.m_StationSetting[2].m_SetCmd.m_strFont = "\u001B!";
         super.m_StationSetting[2].m_SetCmd.m_strFontForDouble = null;
-        super.m_StationSetting[2].m_SetCmd.m_strLineSpace = "";
-        super.m_StationSetting[2].m_SetCmd.m_strBasePich = "";
-        super.m_StationSetting[2].m_SetCmd.m_strHighQuality = "";
-        super.m_StationSetting[2].m_SetCmd.m_strLowQuality = "";
+        super.m_StationSetting[2].m_SetCmd.m_strLineSpace = "\u001B3";
+        super.m_StationSetting[2].m_SetCmd.m_strBasePich = "\u001DP\u0000\u0000";
+        super.m_StationSetting[2].m_SetCmd.m_strHighQuality = "\u001BU\u0001";
+        super.m_StationSetting[2].m_SetCmd.m_strLowQuality = "\u001BU\u0000";
         super.m_StationSetting[2].m_SetCmd.m_strCutter = null;
         super.m_StationSetting[2].m_SetCmd.m_strStamp = null;
         super.m_StationSetting[2].m_SetCmd.m_BitmapInfo[0] = null;
         super.m_StationSetting[2].m_SetCmd.m_BitmapInfo[1] = null;
         super.m_StationSetting[2].m_SetCmd.m_strTopLogo = "";
         super.m_StationSetting[2].m_SetCmd.m_strBottomLogo = "";
-        super.m_StationSetting[2].m_SetCmd.m_strLineFeed = "";
-        super.m_StationSetting[2].m_SetCmd.m_strUnitFeed = "";
-        super.m_StationSetting[2].m_SetCmd.m_strReverseFeed = "";
+        super.m_StationSetting[2].m_SetCmd.m_strLineFeed = "\u001Bd";
+        super.m_StationSetting[2].m_SetCmd.m_strUnitFeed = "\u001BJ";
+        super.m_StationSetting[2].m_SetCmd.m_strReverseFeed = "\u001Be";
         super.m_StationSetting[2].m_SetCmd.m_strFontType = null;
-        super.m_StationSetting[2].m_SetCmd.m_strBold = "";
-        super.m_StationSetting[2].m_SetCmd.m_strUnderLine = "";
-        super.m_StationSetting[2].m_SetCmd.m_strUnderLineForDouble = "";
+        super.m_StationSetting[2].m_SetCmd.m_strBold = "\u001B!";
+        super.m_StationSetting[2].m_SetCmd.m_strUnderLine = "\u001B!";
+        super.m_StationSetting[2].m_SetCmd.m_strUnderLineForDouble = "\u001C!";
         super.m_StationSetting[2].m_SetCmd.m_strColor = null;
         super.m_StationSetting[2].m_SetCmd.m_strReverse = null;
-        super.m_StationSetting[2].m_SetCmd.m_strFontSize = "";
+        super.m_StationSetting[2].m_SetCmd.m_strFontSize = "\u001B!";
         super.m_StationSetting[2].m_SetCmd.m_strFontSizeForDouble = null;
-        super.m_StationSetting[2].m_SetCmd.m_strAlignment = "";
-        super.m_StationSetting[2].m_SetCmd.m_strLeftMargin = "";
-        super.m_StationSetting[2].m_SetCmd.m_strChangeSettigSheet = "";
-        super.m_StationSetting[2].m_SetCmd.m_strSelectSheet = "";
+        super.m_StationSetting[2].m_SetCmd.m_strAlignment = "\u001Ba";
+        super.m_StationSetting[2].m_SetCmd.m_strLeftMargin = "\u001DL";
+        super.m_StationSetting[2].m_SetCmd.m_strChangeSettigSheet = "\u001Bc1\u0004";
+        super.m_StationSetting[2].m_SetCmd.m_strSelectSheet = "\u001Bc0\u0004";
         super.m_StationSetting[2].m_SetCmd.m_strCharHeight = null;
-        super.m_StationSetting[2].m_SetCmd.m_strFeedToStartLine = "";
+        super.m_StationSetting[2].m_SetCmd.m_strFeedToStartLine = "\u001D(G\u0002\u0000P\u0001";
 
         if( super.m_bReverseEject ) {
-            super.m_StationSetting[2].m_SetCmd.m_strReverseEject = "";
+            super.m_StationSetting[2].m_SetCmd.m_strReverseEject = "\u001BF\u0001";
         } else {
-            super.m_StationSetting[2].m_SetCmd.m_strReverseEject = "";
+            super.m_StationSetting[2].m_SetCmd.m_strReverseEject = "\u001BF\u0000";
         }
 
         super.m_StationSetting[2].m_SetCmd.m_bLetterQuality = false;
@@ -374,7 +374,7 @@ public class H6000 extends BasePrinterService {
 
         if( super.m_PrinterInfo.getRomVersion() > 8 ) {
             if( super.m_iKanjiType == 0 ) {
-                super.m_strSupportSymbology[0] = "";
+                super.m_strSupportSymbology[0] = "101,102,103,104,106,107,108,109,110,201";
             }
         }
 
@@ -602,9 +602,9 @@ public class H6000 extends BasePrinterService {
 
         ByteArray excution = new ByteArray();
         if( iSide == 1 ) {
-            excution.append("");
+            excution.append("\u001D(G\u0002\u00000\u0004");
         } else if( iSide == 2 ) {
-            excution.append("");
+            excution.append("\u001D(G\u0002\u00000\u0044");
         }
 
         try {
@@ -999,14 +999,14 @@ public class H6000 extends BasePrinterService {
             super.m_bCapSlpBarCode = false;
             super.m_iCapBarCodeStation = 2;
 
-            super.m_strSlpLineCharsList = "";
+            super.m_strSlpLineCharsList = "40";
             super.m_iLineHeight[2] = 7;
             super.m_iSlpLineWidth = 240;
             super.m_iSlpLinesNearEndToEnd = 140;
             super.m_iSlpSidewaysMaxChars = 0;
             super.m_iSlpSidewaysMaxLines = 0;
-            super.m_strSlpBarCodeRotationList = "";
-            super.m_strSlpBitmapRotationList = "";
+            super.m_strSlpBarCodeRotationList = "0";
+            super.m_strSlpBitmapRotationList = "0";
 
             super.m_StationSetting[2].setDPIInfomation(72, 127, 2, 1);
             super.m_StationSetting[2].setLineInfomation(super.m_iSlpLineWidth,
@@ -1037,24 +1037,24 @@ public class H6000 extends BasePrinterService {
 
             super.m_bCapSlpBarCode = true;
             super.m_iCapBarCodeStation = 6;
-            super.m_strSlpLineCharsList = "";
+            super.m_strSlpLineCharsList = "45";
             super.m_iLineHeight[2] = 9;
             super.m_iSlpLineWidth = 270;
             super.m_iSlpLinesNearEndToEnd = 167;
             super.m_iSlpSidewaysMaxChars = 704;
             super.m_iSlpSidewaysMaxLines = 270;
-            super.m_strSlpBarCodeRotationList = "";
-            super.m_strSlpBitmapRotationList = "";
+            super.m_strSlpBarCodeRotationList = "0,R90,L90,180";
+            super.m_strSlpBitmapRotationList = "0,R90,L90,180";
 
             super.m_StationSetting[2].setLineInfomation(super.m_iSlpLineWidth,
                 super.m_iLineSpacing[2], super.m_iSlpSidewaysMaxChars);
             super.m_StationSetting[2].setDPIInfomation(72, 80, 2, 2);
-            super.m_StationSetting[2].m_SetCmd.m_strFont = "";
-            super.m_StationSetting[2].m_SetCmd.m_strBold = "";
-            super.m_StationSetting[2].m_SetCmd.m_strUnderLine = "";
-            super.m_StationSetting[2].m_SetCmd.m_strUnderLineForDouble = "";
-            super.m_StationSetting[2].m_SetCmd.m_strAlignment = "";
-            super.m_StationSetting[2].m_SetCmd.m_strLeftMargin = "";
+            super.m_StationSetting[2].m_SetCmd.m_strFont = "\u001B!";
+            super.m_StationSetting[2].m_SetCmd.m_strBold = "\u001B!";
+            super.m_StationSetting[2].m_SetCmd.m_strUnderLine = "\u001B!";
+            super.m_StationSetting[2].m_SetCmd.m_strUnderLineForDouble = "\u001C!";
+            super.m_StationSetting[2].m_SetCmd.m_strAlignment = "\u001Ba";
+            super.m_StationSetting[2].m_SetCmd.m_strLeftMargin = "\u001DL";
             super.m_StationSetting[2].setRotate180Infomation(true, true, true);
             super.m_StationSetting[2].setSidewayInfomation(true, false, true);
             super.m_StationSetting[2].m_SetCmd.m_iCapBitmap = 129;
@@ -1310,9 +1310,9 @@ public class H6000 extends BasePrinterService {
 
     protected void checkSlipPosition() throws JposException {
         ByteArray excution = new ByteArray();
-        excution.append("");
+        excution.append("\u001D(G\u0002\u0000+\u0004");
         if( super.m_iSlpPrintSide == 2 ) {
-            excution.insert(0, "");
+            excution.insert(0, "\u001D(G\u0002\u00000\u0004");
         }
 
         // request the remaining slip size and wait for the answer
@@ -1341,7 +1341,7 @@ public class H6000 extends BasePrinterService {
 
             if( super.m_iSlpPrintSide == 2 ) {
                 ByteArray cmd = new ByteArray();
-                cmd.append("");
+                cmd.append("\u000C");
                 out =
                         new OutputInfo(
                                 0,

@@ -87,7 +87,7 @@ protected void setJposSetting() {
 	m_StationSetting[0].set2Color(m_b2Color);
 
 	// コマンドの情報を設定します。
-	m_StationSetting[0].m_SetCmd.m_strColor				= "";
+	m_StationSetting[0].m_SetCmd.m_strColor				= "\u001Br";
 	m_StationSetting[0].m_SetCmd.m_b2Color				= m_b2Color;
 
 	// NVRAMの設定
@@ -136,7 +136,7 @@ protected void initVartieties() throws JposException {
 	
 	m_StationSetting[0].m_SetCmd.m_bKanji	= (m_iKanjiType != 0);		// 漢字
 	m_StationSetting[2].m_SetCmd.m_bKanji	= (m_iKanjiType != 0);
-	if( m_iKanjiType == 0 ) m_strSupportSymbology[0] = "";
+	if( m_iKanjiType == 0 ) m_strSupportSymbology[0] = "101,102,103,104,106,107,108,109,110,201";
 	
 	// 拡張UIBセットがあるか
 	m_bScanning = false;
@@ -147,7 +147,7 @@ protected void initVartieties() throws JposException {
 	if( m_PrinterInfo instanceof GetHaveValidation && ((GetHaveValidation)m_PrinterInfo).getHaveValidation() ) {
 		m_bHaveValidation		= true;
 		m_StationSetting[2].m_SetCmd							= new SettingCommandForSlip( m_StationSetting[2].m_SetCmd );
-		((SettingCommandForSlip)m_StationSetting[2].m_SetCmd).m_strChangeSettigSheetForValidation = "";
+		((SettingCommandForSlip)m_StationSetting[2].m_SetCmd).m_strChangeSettigSheetForValidation = "\u001Bc1\u0008";
 		((H6000IIPrinterCondition)m_ErrorCheck).setValidation( true );
 	}
 
@@ -368,16 +368,16 @@ protected void sendRotateData( int iStationType, int iStation ) throws JposExcep
 				byteBitData[6] =	((((iHeight % 256)>127))?(byte)((iHeight % 256)-256):(byte)(iHeight % 256)); // height
 				byteBitData[7] =	(byte)((iHeight / 256));
 					// ★ビットマップ画像
-				byteArray.append("");
+				byteArray.append("\u001BL\u001BT");
 				if( m_iRotateMode[iStationType] == 258 ) {		// 上
 					byteArray.append(1);
 				}
 				else {															// 下
 					byteArray.append(3);
 				}
-				byteArray.append("");
+				byteArray.append("\u001BW");
 				byteArray.append(byteBitData);
-				byteArray.append("");
+				byteArray.append("\u001D$\u0000\u0000");
 			byteArray.append(m_PrinterSetting.getCharacterSetCommand( m_StartRotateTransmitInfo[ iStationType ].getCharacterSet() ) );
 			byteArray.append(m_StationSetting[iStationType].m_SetCmd.getFontCommand( m_StartRotateTransmitInfo[ iStationType ].getFont() ) );					// フォント
 			byteArray.append(m_StationSetting[iStationType].m_SetCmd.getLineSpaceCommand( m_StartRotateTransmitInfo[ iStationType ].getLineSpace() * m_StationSetting[iStationType].getHPich()));	// 行間
@@ -387,7 +387,7 @@ protected void sendRotateData( int iStationType, int iStation ) throws JposExcep
 			byteArray.append(m_StationSetting[iStationType].m_SetCmd.getBoldCommand(true));
 			byteArray.append((byte)0x0C);
 			byteArray.append(m_StationSetting[iStationType].m_SetCmd.getBoldCommand(false));
-			byteArray.append("");
+			byteArray.append("\u001BS");
 			// 回転後紙送り
 			int iFeedAfter = m_RotateData[iStationType].getFeedAfterPrint();
 			if( iFeedAfter>0 ) byteArray.append(m_StationSetting[iStationType].m_SetCmd.getUnitFeedCommand(iFeedAfter*m_StationSetting[iStationType].getVPich()));   // 手前マージン送り
@@ -478,8 +478,8 @@ protected void actualEndInsertion() throws JposException {
 	
 	if( !m_bOnSelectSlp && !m_bOnSlpPrint ) {
 		ByteArray byteArray;
-		if( m_bCapSlpFullslip )	byteArray = new ByteArray("");
-		else					byteArray = new ByteArray("");
+		if( m_bCapSlpFullslip )	byteArray = new ByteArray("\u001Bc0\u0004");
+		else					byteArray = new ByteArray("\u001Bc0\u0008");
 	
 		try {
 			TransmitInfo transEnd[]	= new TransmitInfo[1];

@@ -31,8 +31,8 @@ public class U675 extends BasePrinterService {
         super.m_iPtrStations = 6;
         super.m_iCapBitmapStation = 6;
         super.m_iCapBarCodeStation = 6;
-        super.m_strSupportSymbology[0] = "";
-        super.m_strSupportSymbology[2] = "";
+        super.m_strSupportSymbology[0] = "101,102,103,104,106,107,108,109,110";
+        super.m_strSupportSymbology[2] = "101,102,103,104,106,107,108,109,110";
     }
 
     //--------------------------------
@@ -81,21 +81,21 @@ public class U675 extends BasePrinterService {
         setCharacterSetProperties(super.m_iKanjiType);
         if (super.m_bU375Compatible) {
             super.m_iLineChars[0] = 33;
-            super.m_strRecLineCharsList = "";
+            super.m_strRecLineCharsList = "33";
             super.m_iRecLineWidth = 200;    //Printer
             super.m_iRecSidewaysMaxLines = 200;    //sideways
             super.m_iLineChars[2] = 33;
-            super.m_strSlpLineCharsList = "";
+            super.m_strSlpLineCharsList = "33";
             super.m_iSlpLineWidth = 200;    //Printer
             super.m_iSlpSidewaysMaxLines = 200;    //sideways
         } else {
             //デフォルトはこれ。U375 互換の場合のもう一つはＯｐｅｎ時に設定する。
             super.m_iLineChars[0] = 37;
-            super.m_strRecLineCharsList = "";
+            super.m_strRecLineCharsList = "37";
             super.m_iRecLineWidth = 225;    //Printer
             super.m_iRecSidewaysMaxLines = 225;    //sideways
             super.m_iLineChars[2] = 45;
-            super.m_strSlpLineCharsList = "";
+            super.m_strSlpLineCharsList = "45";
             super.m_iSlpLineWidth = 270;    //Printer
             super.m_iSlpSidewaysMaxLines = 270;    //sideways
         }
@@ -104,39 +104,39 @@ public class U675 extends BasePrinterService {
         super.m_iLineSpacing[0] = 12;
         super.m_iRecLinesToPaperCut = 138;
         super.m_iRecSidewaysMaxChars = 704;
-        super.m_strRecBarCodeRotationList = "";
-        super.m_strRecBitmapRotationList = "";
+        super.m_strRecBarCodeRotationList = "0,R90,L90,180";
+        super.m_strRecBitmapRotationList = "0,R90,L90,180";
         super.m_iLineHeight[2] = 9;
         super.m_iLineSpacing[2] = 12;
         super.m_iSlpLinesNearEndToEnd = 167;
         super.m_iSlpSidewaysMaxChars = 704;
-        super.m_strSlpBarCodeRotationList = "";
-        super.m_strSlpBitmapRotationList = "";
+        super.m_strSlpBarCodeRotationList = "0,R90,L90,180";
+        super.m_strSlpBitmapRotationList = "0,R90,L90,180";
     }
 
     //文字セット変更時に変わるプロパティの設定
     protected void setCharacterSetProperties(int kanjiType) {
         switch (super.m_iKanjiType) {
         	case 0:
-        		super.m_strCharacterSetList = "";
+        		super.m_strCharacterSetList = "437,850,858,860,863,865";
         		super.m_iCapCharacterSet = 998;
                 super.m_iCharacterSet = 437;
                 super.m_iCodePage = 0;
         		break;
             case 1:
-                super.m_strCharacterSetList = "";
+                super.m_strCharacterSetList = "437,850,858,860,863,865,932";
                 super.m_iCapCharacterSet = 11;
                 super.m_iCharacterSet = 932;
                 super.m_iCodePage = 6;
                 break;
             case 2:
-                super.m_strCharacterSetList = "";
+                super.m_strCharacterSetList = "437,850,858,860,863,865,936";
                 super.m_iCapCharacterSet = 11;
                 super.m_iCharacterSet = 936;
                 super.m_iCodePage = 7;
                 break;
             case 3:
-                super.m_strCharacterSetList = "";
+                super.m_strCharacterSetList = "437,850,858,860,863,865,950";
                 super.m_iCapCharacterSet = 11;
                 super.m_iCharacterSet = 950;
                 super.m_iCodePage = 8;
@@ -177,33 +177,33 @@ public class U675 extends BasePrinterService {
         super.m_StationSetting[2].setFontSize(0, 6, 9, 9);
         super.m_PrinterTransInfo.setSameLetterQuality(true);
 
-        super.m_StationSetting[0].m_SetCmd.m_strFont = "";
+        super.m_StationSetting[0].m_SetCmd.m_strFont = "\u001B!";
         super.m_StationSetting[0].m_SetCmd.m_strFontForDouble = null;
-        super.m_StationSetting[0].m_SetCmd.m_strLineSpace = "";
-        super.m_StationSetting[0].m_SetCmd.m_strBasePich = "";
-        super.m_StationSetting[0].m_SetCmd.m_strHighQuality = "";
-        super.m_StationSetting[0].m_SetCmd.m_strLowQuality = "";
-        super.m_StationSetting[0].m_SetCmd.m_strCutter = "";
+        super.m_StationSetting[0].m_SetCmd.m_strLineSpace = "\u001B3";
+        super.m_StationSetting[0].m_SetCmd.m_strBasePich = "\u001DP\u0000\u0000";
+        super.m_StationSetting[0].m_SetCmd.m_strHighQuality = "\u001BU\u0001";
+        super.m_StationSetting[0].m_SetCmd.m_strLowQuality = "\u001BU\u0000";
+        super.m_StationSetting[0].m_SetCmd.m_strCutter = "\u001DV";
         super.m_StationSetting[0].m_SetCmd.m_strStamp = null;
         super.m_StationSetting[0].m_SetCmd.m_BitmapInfo[0] = null;
         super.m_StationSetting[0].m_SetCmd.m_BitmapInfo[1] = null;
         super.m_StationSetting[0].m_SetCmd.m_strTopLogo = "";
         super.m_StationSetting[0].m_SetCmd.m_strBottomLogo = "";
-        super.m_StationSetting[0].m_SetCmd.m_strLineFeed = "";
-        super.m_StationSetting[0].m_SetCmd.m_strUnitFeed = "";
+        super.m_StationSetting[0].m_SetCmd.m_strLineFeed = "\u001Bd";
+        super.m_StationSetting[0].m_SetCmd.m_strUnitFeed = "\u001BJ";
         super.m_StationSetting[0].m_SetCmd.m_strReverseFeed = null;
         super.m_StationSetting[0].m_SetCmd.m_strFontType = null;
-        super.m_StationSetting[0].m_SetCmd.m_strBold = "";
-        super.m_StationSetting[0].m_SetCmd.m_strUnderLine = "";
-        super.m_StationSetting[0].m_SetCmd.m_strUnderLineForDouble = "";
+        super.m_StationSetting[0].m_SetCmd.m_strBold = "\u001B!";
+        super.m_StationSetting[0].m_SetCmd.m_strUnderLine = "\u001B!";
+        super.m_StationSetting[0].m_SetCmd.m_strUnderLineForDouble = "\u001C!";
         super.m_StationSetting[0].m_SetCmd.m_strColor = null;
         super.m_StationSetting[0].m_SetCmd.m_strReverse = null;
-        super.m_StationSetting[0].m_SetCmd.m_strFontSize = "";
+        super.m_StationSetting[0].m_SetCmd.m_strFontSize = "\u001B!";
         super.m_StationSetting[0].m_SetCmd.m_strFontSizeForDouble = null;
-        super.m_StationSetting[0].m_SetCmd.m_strAlignment = "";
-        super.m_StationSetting[0].m_SetCmd.m_strLeftMargin = "";
-        super.m_StationSetting[0].m_SetCmd.m_strChangeSettigSheet = "";
-        super.m_StationSetting[0].m_SetCmd.m_strSelectSheet = "";
+        super.m_StationSetting[0].m_SetCmd.m_strAlignment = "\u001Ba";
+        super.m_StationSetting[0].m_SetCmd.m_strLeftMargin = "\u001DL";
+        super.m_StationSetting[0].m_SetCmd.m_strChangeSettigSheet = "\u001Bc1\u0002";
+        super.m_StationSetting[0].m_SetCmd.m_strSelectSheet = "\u001Bc0\u0002";
         super.m_StationSetting[0].m_SetCmd.m_strCharHeight = null;
         super.m_StationSetting[0].m_SetCmd.m_bLetterQuality = false;
         super.m_StationSetting[0].m_SetCmd.m_iMaxFontWidth = 2;
@@ -213,33 +213,33 @@ public class U675 extends BasePrinterService {
         super.m_StationSetting[0].m_SetCmd.m_b2Color = false;
         super.m_StationSetting[0].m_SetCmd.resetAll();
 
-        super.m_StationSetting[2].m_SetCmd.m_strFont = "";
+        super.m_StationSetting[2].m_SetCmd.m_strFont = "\u001B!";
         super.m_StationSetting[2].m_SetCmd.m_strFontForDouble = null;
-        super.m_StationSetting[2].m_SetCmd.m_strLineSpace = "";
-        super.m_StationSetting[2].m_SetCmd.m_strBasePich = "";
-        super.m_StationSetting[2].m_SetCmd.m_strHighQuality = "";
-        super.m_StationSetting[2].m_SetCmd.m_strLowQuality = "";
+        super.m_StationSetting[2].m_SetCmd.m_strLineSpace = "\u001B3";
+        super.m_StationSetting[2].m_SetCmd.m_strBasePich = "\u001DP\u0000\u0000";
+        super.m_StationSetting[2].m_SetCmd.m_strHighQuality = "\u001BU\u0001";
+        super.m_StationSetting[2].m_SetCmd.m_strLowQuality = "\u001BU\u0000";
         super.m_StationSetting[2].m_SetCmd.m_strCutter = null;
         super.m_StationSetting[2].m_SetCmd.m_strStamp = null;
         super.m_StationSetting[2].m_SetCmd.m_BitmapInfo[0] = null;
         super.m_StationSetting[2].m_SetCmd.m_BitmapInfo[1] = null;
         super.m_StationSetting[2].m_SetCmd.m_strTopLogo = "";
         super.m_StationSetting[2].m_SetCmd.m_strBottomLogo = "";
-        super.m_StationSetting[2].m_SetCmd.m_strLineFeed = "";
-        super.m_StationSetting[2].m_SetCmd.m_strUnitFeed = "";
-        super.m_StationSetting[2].m_SetCmd.m_strReverseFeed = "";
+        super.m_StationSetting[2].m_SetCmd.m_strLineFeed = "\u001Bd";
+        super.m_StationSetting[2].m_SetCmd.m_strUnitFeed = "\u001BJ";
+        super.m_StationSetting[2].m_SetCmd.m_strReverseFeed = "\u001Be";
         super.m_StationSetting[2].m_SetCmd.m_strFontType = null;
-        super.m_StationSetting[2].m_SetCmd.m_strBold = "";
-        super.m_StationSetting[2].m_SetCmd.m_strUnderLine = "";
-        super.m_StationSetting[2].m_SetCmd.m_strUnderLineForDouble = "";
+        super.m_StationSetting[2].m_SetCmd.m_strBold = "\u001B!";
+        super.m_StationSetting[2].m_SetCmd.m_strUnderLine = "\u001B!";
+        super.m_StationSetting[2].m_SetCmd.m_strUnderLineForDouble = "\u001C!";
         super.m_StationSetting[2].m_SetCmd.m_strColor = null;
         super.m_StationSetting[2].m_SetCmd.m_strReverse = null;
-        super.m_StationSetting[2].m_SetCmd.m_strFontSize = "";
+        super.m_StationSetting[2].m_SetCmd.m_strFontSize = "\u001B!";
         super.m_StationSetting[2].m_SetCmd.m_strFontSizeForDouble = null;
-        super.m_StationSetting[2].m_SetCmd.m_strAlignment = "";
-        super.m_StationSetting[2].m_SetCmd.m_strLeftMargin = "";
-        super.m_StationSetting[2].m_SetCmd.m_strChangeSettigSheet = "";
-        super.m_StationSetting[2].m_SetCmd.m_strSelectSheet = "";
+        super.m_StationSetting[2].m_SetCmd.m_strAlignment = "\u001Ba";
+        super.m_StationSetting[2].m_SetCmd.m_strLeftMargin = "\u001DL";
+        super.m_StationSetting[2].m_SetCmd.m_strChangeSettigSheet = "\u001Bc1\u0004";
+        super.m_StationSetting[2].m_SetCmd.m_strSelectSheet = "\u001Bc0\u0004";
         super.m_StationSetting[2].m_SetCmd.m_strCharHeight = null;
         super.m_StationSetting[2].m_SetCmd.m_bLetterQuality = false;
         super.m_StationSetting[2].m_SetCmd.m_iMaxFontWidth = 2;
@@ -307,20 +307,20 @@ public class U675 extends BasePrinterService {
         super.m_bU375Compatible = super.m_PrinterInfo.getU375Compatible();
         if (super.m_bU375Compatible) {
             super.m_iLineChars[0] = 33;
-            super.m_strRecLineCharsList = "";
+            super.m_strRecLineCharsList = "33";
             super.m_iRecLineWidth = 200;    //Printer
             super.m_iRecSidewaysMaxLines = 200;    //sideways
             super.m_iLineChars[2] = 33;
-            super.m_strSlpLineCharsList = "";
+            super.m_strSlpLineCharsList = "33";
             super.m_iSlpLineWidth = 200;    //Printer
             super.m_iSlpSidewaysMaxLines = 200;    //sideways
         } else {
             super.m_iLineChars[0] = 37;
-            super.m_strRecLineCharsList = "";
+            super.m_strRecLineCharsList = "37";
             super.m_iRecLineWidth = 225;    //Printer
             super.m_iRecSidewaysMaxLines = 225;    //sideways
             super.m_iLineChars[2] = 45;
-            super.m_strSlpLineCharsList = "";
+            super.m_strSlpLineCharsList = "45";
             super.m_iSlpLineWidth = 270;    //Printer
             super.m_iSlpSidewaysMaxLines = 270;    //sideways
         }
@@ -464,7 +464,7 @@ public class U675 extends BasePrinterService {
     //オーバーライドして、転写時のInitを実装する。
     protected void actualBeginInsertion(int iTimeout) throws JposException {
         if (m_bValidation) {
-            ByteArray baData = new ByteArray("");
+            ByteArray baData = new ByteArray("\u001Bc0\u0008");
             try {
                 TransmitInfo[] tiInfo = new TransmitInfo[1];
                 tiInfo[0] = new TransmitInfo();
@@ -488,10 +488,10 @@ public class U675 extends BasePrinterService {
         ByteArray baData;
         if (!super.m_bOnSelectSlp && !super.m_bOnSlpPrint) {
             if (!m_bValidation) {
-                baData = new ByteArray("");
+                baData = new ByteArray("\u001Bc0\u0004\u001Bc3");
                 baData.append((byte) 0xfc);
             } else {
-                baData = new ByteArray("");
+                baData = new ByteArray("\u001Bc0\u0008\u001Bc3");
                 baData.append((byte) 0xfc);
             }
             try {
@@ -512,7 +512,7 @@ public class U675 extends BasePrinterService {
         //スリップのチェックのみ実施する。
         int iSlipStatus = checkSlipForm();
         if (iSlipStatus != 0) {
-            baData = new ByteArray("");
+            baData = new ByteArray("\u001Bq");
             try {
                 this.dataOutput(new OutputInfo(0, baData.getBytes(), 0, null, false, false, false, true));
             } catch (JposException ex) {

@@ -81,26 +81,26 @@ public class U950 extends BasePrinterService {
 	protected void setSpecificProperties() {
 		switch (super.m_iKanjiType) {
 		case 0:
-			super.m_strCharacterSetList	= "";
+			super.m_strCharacterSetList	= "437,850,858,860,863,865";
 			super.m_iCapCharacterSet		= 998;
 			super.m_iCharacterSet			= 437;
 			super.m_iCodePage			= 0;
 			super.m_bCapRecStamp			= false;
 			break;
 		case 1:
-			super.m_strCharacterSetList	= "";
+			super.m_strCharacterSetList	= "437,850,858,860,863,865,932";
 			super.m_iCapCharacterSet		= 11;
 			super.m_iCharacterSet			= 932;
 			super.m_iCodePage			= 6;
 			break;
 		case 2:
-			super.m_strCharacterSetList	= "";
+			super.m_strCharacterSetList	= "437,850,858,860,863,865,936";
 			super.m_iCapCharacterSet		= 11;
 			super.m_iCharacterSet			= 936;
 			super.m_iCodePage			= 7;
 			break;
 		case 3:
-			super.m_strCharacterSetList	= "";
+			super.m_strCharacterSetList	= "437,850,858,860,863,865,950";
 			super.m_iCapCharacterSet		= 11;
 			super.m_iCharacterSet			= 950;
 			super.m_iCodePage			= 8;
@@ -108,28 +108,28 @@ public class U950 extends BasePrinterService {
 		}
 		
 		super.m_iLineChars[1]			= 30;
-		super.m_strJrnLineCharsList	= "";
+		super.m_strJrnLineCharsList	= "30,40";
 		super.m_iLineHeight[1]			= 9;
 		super.m_iLineSpacing[1]		= 12;
 		super.m_iJrnLineWidth					= 180;
 		
 		super.m_iLineChars[2]			= 66;
-		super.m_strSlpLineCharsList		= "";
+		super.m_strSlpLineCharsList		= "66";
 		super.m_iLineHeight[2]			= 9;
 		super.m_iLineSpacing[2]		= 12;
 		super.m_iSlpLineWidth			= 400;
 		super.m_iSlpLinesNearEndToEnd		= 153;
-		super.m_strSlpBitmapRotationList		= "";
+		super.m_strSlpBitmapRotationList		= "0,180";
 		
 		super.m_iLineChars[0]			= 30;
-		super.m_strRecLineCharsList		= "";
+		super.m_strRecLineCharsList		= "30,40";
 		super.m_iLineHeight[0]			= 9;
 		super.m_iLineSpacing[0]		= 12;
 		super.m_iRecLineWidth				= 180;
 		super.m_iRecLinesToPaperCut		= 123;
         
-        super.m_strRecBarCodeRotationList	= "";
-        super.m_strRecBitmapRotationList	= "";
+        super.m_strRecBarCodeRotationList	= "0,R90,L90,180";
+        super.m_strRecBitmapRotationList	= "0,R90,L90,180";
 	}
 
 	protected void setJposSetting() {
@@ -178,33 +178,33 @@ public class U950 extends BasePrinterService {
         
         super.m_PrinterTransInfo.setSameLetterQuality(true);
 
- 		super.m_StationSetting[0].m_SetCmd.m_strFont				= "";
+ 		super.m_StationSetting[0].m_SetCmd.m_strFont				= "\u001B!";
 		super.m_StationSetting[0].m_SetCmd.m_strFontForDouble		= null;
-		super.m_StationSetting[0].m_SetCmd.m_strLineSpace				= "";
-		super.m_StationSetting[0].m_SetCmd.m_strBasePich				= "";
-		super.m_StationSetting[0].m_SetCmd.m_strHighQuality				= "";
-		super.m_StationSetting[0].m_SetCmd.m_strLowQuality				= "";
-		super.m_StationSetting[0].m_SetCmd.m_strCutter					= "";
-		super.m_StationSetting[0].m_SetCmd.m_strStamp					= "";
+		super.m_StationSetting[0].m_SetCmd.m_strLineSpace				= "\u001B3";
+		super.m_StationSetting[0].m_SetCmd.m_strBasePich				= "\u001DP\u0000\u0000";
+		super.m_StationSetting[0].m_SetCmd.m_strHighQuality				= "\u001BU\u0001";
+		super.m_StationSetting[0].m_SetCmd.m_strLowQuality				= "\u001BU\u0000";
+		super.m_StationSetting[0].m_SetCmd.m_strCutter					= "\u001DV";
+		super.m_StationSetting[0].m_SetCmd.m_strStamp					= "\u001Bo";
 		super.m_StationSetting[0].m_SetCmd.m_BitmapInfo[0]			= null;
 		super.m_StationSetting[0].m_SetCmd.m_BitmapInfo[1]	= null;
 		super.m_StationSetting[0].m_SetCmd.m_strTopLogo					= "";
 		super.m_StationSetting[0].m_SetCmd.m_strBottomLogo				= "";
-		super.m_StationSetting[0].m_SetCmd.m_strLineFeed					= "";
-		super.m_StationSetting[0].m_SetCmd.m_strUnitFeed					= "";
-		super.m_StationSetting[0].m_SetCmd.m_strReverseFeed				= "";
+		super.m_StationSetting[0].m_SetCmd.m_strLineFeed					= "\u001Bd";
+		super.m_StationSetting[0].m_SetCmd.m_strUnitFeed					= "\u001BJ";
+		super.m_StationSetting[0].m_SetCmd.m_strReverseFeed				= "\u001Be";
 		super.m_StationSetting[0].m_SetCmd.m_strFontType					= null;
-		super.m_StationSetting[0].m_SetCmd.m_strBold					= "";
-		super.m_StationSetting[0].m_SetCmd.m_strUnderLine				= "";
-		super.m_StationSetting[0].m_SetCmd.m_strUnderLineForDouble		= "";
+		super.m_StationSetting[0].m_SetCmd.m_strBold					= "\u001B!";
+		super.m_StationSetting[0].m_SetCmd.m_strUnderLine				= "\u001B!";
+		super.m_StationSetting[0].m_SetCmd.m_strUnderLineForDouble		= "\u001C!";
 		super.m_StationSetting[0].m_SetCmd.m_strColor					= null;
 		super.m_StationSetting[0].m_SetCmd.m_strReverse					= null;
-		super.m_StationSetting[0].m_SetCmd.m_strFontSize				= "";
-		super.m_StationSetting[0].m_SetCmd.m_strFontSizeForDouble			= "";
-		super.m_StationSetting[0].m_SetCmd.m_strAlignment				= "";
+		super.m_StationSetting[0].m_SetCmd.m_strFontSize				= "\u001B!";
+		super.m_StationSetting[0].m_SetCmd.m_strFontSizeForDouble			= "\u001C!";
+		super.m_StationSetting[0].m_SetCmd.m_strAlignment				= "\u001Ba";
 		super.m_StationSetting[0].m_SetCmd.m_strLeftMargin				= null;
-		super.m_StationSetting[0].m_SetCmd.m_strChangeSettigSheet			= "";
-		super.m_StationSetting[0].m_SetCmd.m_strSelectSheet				= "";
+		super.m_StationSetting[0].m_SetCmd.m_strChangeSettigSheet			= "\u001Bc1\u0002";
+		super.m_StationSetting[0].m_SetCmd.m_strSelectSheet				= "\u001Bc0\u0002";
 		super.m_StationSetting[0].m_SetCmd.m_strCharHeight				= null;
 		super.m_StationSetting[0].m_SetCmd.m_bLetterQuality				= false;
 		super.m_StationSetting[0].m_SetCmd.m_iMaxFontWidth				= 2;
@@ -215,33 +215,33 @@ public class U950 extends BasePrinterService {
 
 		super.m_StationSetting[0].m_SetCmd.resetAll();
 
-		super.m_StationSetting[1].m_SetCmd.m_strFont					= "";
+		super.m_StationSetting[1].m_SetCmd.m_strFont					= "\u001B!";
 		super.m_StationSetting[1].m_SetCmd.m_strFontForDouble			= null;
-		super.m_StationSetting[1].m_SetCmd.m_strLineSpace				= "";
-		super.m_StationSetting[1].m_SetCmd.m_strBasePich				= "";
-		super.m_StationSetting[1].m_SetCmd.m_strHighQuality				= "";
-		super.m_StationSetting[1].m_SetCmd.m_strLowQuality				= "";
+		super.m_StationSetting[1].m_SetCmd.m_strLineSpace				= "\u001B3";
+		super.m_StationSetting[1].m_SetCmd.m_strBasePich				= "\u001DP\u0000\u0000";
+		super.m_StationSetting[1].m_SetCmd.m_strHighQuality				= "\u001BU\u0001";
+		super.m_StationSetting[1].m_SetCmd.m_strLowQuality				= "\u001BU\u0000";
 		super.m_StationSetting[1].m_SetCmd.m_strCutter					= null;
 		super.m_StationSetting[1].m_SetCmd.m_strStamp					= null;
 		super.m_StationSetting[1].m_SetCmd.m_BitmapInfo[0]			= null;
 		super.m_StationSetting[1].m_SetCmd.m_BitmapInfo[1]	= null;
 		super.m_StationSetting[1].m_SetCmd.m_strTopLogo					= "";
 		super.m_StationSetting[1].m_SetCmd.m_strBottomLogo				= "";
-		super.m_StationSetting[1].m_SetCmd.m_strLineFeed				= "";
-		super.m_StationSetting[1].m_SetCmd.m_strUnitFeed				= "";
-		super.m_StationSetting[1].m_SetCmd.m_strReverseFeed				= "";
+		super.m_StationSetting[1].m_SetCmd.m_strLineFeed				= "\u001Bd";
+		super.m_StationSetting[1].m_SetCmd.m_strUnitFeed				= "\u001BJ";
+		super.m_StationSetting[1].m_SetCmd.m_strReverseFeed				= "\u001Be";
 		super.m_StationSetting[1].m_SetCmd.m_strFontType				= null;
-		super.m_StationSetting[1].m_SetCmd.m_strBold					= "";
-		super.m_StationSetting[1].m_SetCmd.m_strUnderLine				= "";
-		super.m_StationSetting[1].m_SetCmd.m_strUnderLineForDouble		= "";
+		super.m_StationSetting[1].m_SetCmd.m_strBold					= "\u001B!";
+		super.m_StationSetting[1].m_SetCmd.m_strUnderLine				= "\u001B!";
+		super.m_StationSetting[1].m_SetCmd.m_strUnderLineForDouble		= "\u001C!";
 		super.m_StationSetting[1].m_SetCmd.m_strColor					= null;
 		super.m_StationSetting[1].m_SetCmd.m_strReverse					= null;
-		super.m_StationSetting[1].m_SetCmd.m_strFontSize				= "";
-		super.m_StationSetting[1].m_SetCmd.m_strFontSizeForDouble		= "";
-		super.m_StationSetting[1].m_SetCmd.m_strAlignment				= "";
+		super.m_StationSetting[1].m_SetCmd.m_strFontSize				= "\u001B!";
+		super.m_StationSetting[1].m_SetCmd.m_strFontSizeForDouble		= "\u001C!";
+		super.m_StationSetting[1].m_SetCmd.m_strAlignment				= "\u001Ba";
 		super.m_StationSetting[1].m_SetCmd.m_strLeftMargin				= null;
-		super.m_StationSetting[1].m_SetCmd.m_strChangeSettigSheet			= "";
-		super.m_StationSetting[1].m_SetCmd.m_strSelectSheet				= "";
+		super.m_StationSetting[1].m_SetCmd.m_strChangeSettigSheet			= "\u001Bc1\u0001";
+		super.m_StationSetting[1].m_SetCmd.m_strSelectSheet				= "\u001Bc0\u0001";
 		super.m_StationSetting[1].m_SetCmd.m_strCharHeight				= null;
 		super.m_StationSetting[1].m_SetCmd.m_bLetterQuality				= false;
 		super.m_StationSetting[1].m_SetCmd.m_iMaxFontWidth				= 2;
@@ -252,33 +252,33 @@ public class U950 extends BasePrinterService {
 		
 		super.m_StationSetting[1].m_SetCmd.resetAll();
 
- 		super.m_StationSetting[2].m_SetCmd.m_strFont					= "";
+ 		super.m_StationSetting[2].m_SetCmd.m_strFont					= "\u001B!";
 		super.m_StationSetting[2].m_SetCmd.m_strFontForDouble			= null;
-		super.m_StationSetting[2].m_SetCmd.m_strLineSpace				= "";
-		super.m_StationSetting[2].m_SetCmd.m_strBasePich				= "";
-		super.m_StationSetting[2].m_SetCmd.m_strHighQuality				= "";
-		super.m_StationSetting[2].m_SetCmd.m_strLowQuality				= "";
+		super.m_StationSetting[2].m_SetCmd.m_strLineSpace				= "\u001B3";
+		super.m_StationSetting[2].m_SetCmd.m_strBasePich				= "\u001DP\u0000\u0000";
+		super.m_StationSetting[2].m_SetCmd.m_strHighQuality				= "\u001BU\u0001";
+		super.m_StationSetting[2].m_SetCmd.m_strLowQuality				= "\u001BU\u0000";
 		super.m_StationSetting[2].m_SetCmd.m_strCutter					= null;
 		super.m_StationSetting[2].m_SetCmd.m_strStamp					= null;
 		super.m_StationSetting[2].m_SetCmd.m_BitmapInfo[0]			= null;
 		super.m_StationSetting[2].m_SetCmd.m_BitmapInfo[1]	= null;
 		super.m_StationSetting[2].m_SetCmd.m_strTopLogo					= "";
 		super.m_StationSetting[2].m_SetCmd.m_strBottomLogo				= "";
-		super.m_StationSetting[2].m_SetCmd.m_strLineFeed				= "";
-		super.m_StationSetting[2].m_SetCmd.m_strUnitFeed				= "";
-		super.m_StationSetting[2].m_SetCmd.m_strReverseFeed				= "";
+		super.m_StationSetting[2].m_SetCmd.m_strLineFeed				= "\u001Bd";
+		super.m_StationSetting[2].m_SetCmd.m_strUnitFeed				= "\u001BJ";
+		super.m_StationSetting[2].m_SetCmd.m_strReverseFeed				= "\u001Be";
 		super.m_StationSetting[2].m_SetCmd.m_strFontType				= null;
-		super.m_StationSetting[2].m_SetCmd.m_strBold					= "";
-		super.m_StationSetting[2].m_SetCmd.m_strUnderLine				= "";
-		super.m_StationSetting[2].m_SetCmd.m_strUnderLineForDouble		= "";
+		super.m_StationSetting[2].m_SetCmd.m_strBold					= "\u001B!";
+		super.m_StationSetting[2].m_SetCmd.m_strUnderLine				= "\u001B!";
+		super.m_StationSetting[2].m_SetCmd.m_strUnderLineForDouble		= "\u001C!";
 		super.m_StationSetting[2].m_SetCmd.m_strColor					= null;
 		super.m_StationSetting[2].m_SetCmd.m_strReverse					= null;
-		super.m_StationSetting[2].m_SetCmd.m_strFontSize				= "";
-		super.m_StationSetting[2].m_SetCmd.m_strFontSizeForDouble			= "";
-		super.m_StationSetting[2].m_SetCmd.m_strAlignment				= "";
+		super.m_StationSetting[2].m_SetCmd.m_strFontSize				= "\u001B!";
+		super.m_StationSetting[2].m_SetCmd.m_strFontSizeForDouble			= "\u001C!";
+		super.m_StationSetting[2].m_SetCmd.m_strAlignment				= "\u001Ba";
 		super.m_StationSetting[2].m_SetCmd.m_strLeftMargin				= null;
-		super.m_StationSetting[2].m_SetCmd.m_strChangeSettigSheet		= "";
-		super.m_StationSetting[2].m_SetCmd.m_strSelectSheet				= "";
+		super.m_StationSetting[2].m_SetCmd.m_strChangeSettigSheet		= "\u001Bc1\u0004";
+		super.m_StationSetting[2].m_SetCmd.m_strSelectSheet				= "\u001Bc0\u0004";
 		super.m_StationSetting[2].m_SetCmd.m_strCharHeight				= null;
 		super.m_StationSetting[2].m_SetCmd.m_bLetterQuality				= false;
 		super.m_StationSetting[2].m_SetCmd.m_iMaxFontWidth				= 2;
@@ -330,28 +330,28 @@ public class U950 extends BasePrinterService {
 		
 		switch (super.m_iKanjiType) {
 		case 0:
-			super.m_strCharacterSetList	= "";
+			super.m_strCharacterSetList	= "437,850,858,860,863,865";
 			super.m_iCapCharacterSet		= 998;
 			super.m_iCharacterSet			= 437;
 			super.m_iCodePage			= 0;
 			super.m_bCapRecStamp			= false;
 			break;
 		case 1:
-			super.m_strCharacterSetList	= "";
+			super.m_strCharacterSetList	= "437,850,858,860,863,865,932";
 			super.m_iCapCharacterSet		= 11;
 			super.m_iCharacterSet			= 932;
 			super.m_iCodePage			= 6;
 			super.m_bCapRecStamp			= true;
 			break;
 		case 2:
-			super.m_strCharacterSetList	= "";
+			super.m_strCharacterSetList	= "437,850,858,860,863,865,936";
 			super.m_iCapCharacterSet		= 11;
 			super.m_iCharacterSet			= 936;
 			super.m_iCodePage			= 7;
 			super.m_bCapRecStamp			= true;
 			break;
 		case 3:
-			super.m_strCharacterSetList	= "";
+			super.m_strCharacterSetList	= "437,850,858,860,863,865,950";
 			super.m_iCapCharacterSet		= 11;
 			super.m_iCharacterSet			= 950;
 			super.m_iCodePage			= 8;
@@ -361,7 +361,7 @@ public class U950 extends BasePrinterService {
 		
 	    if (((m_PrinterInfo.getRomVersion() < 7) && m_PrinterInfo.getHaveMICR()) || 
 	    	(m_PrinterInfo.getRomVersion() < 9)) {
-			int index = super.m_strCharacterSetList.indexOf("");
+			int index = super.m_strCharacterSetList.indexOf("858,");
 			if (index != -1) {
 				String aStr = super.m_strCharacterSetList.substring(0, index);
 				super.m_strCharacterSetList = aStr + super.m_strCharacterSetList.substring(index + 4);
@@ -412,10 +412,10 @@ public class U950 extends BasePrinterService {
         String addedData = "";
         String orgData = "";
 
-        if ((data1 != null) && (data1.indexOf("") != -1))
+        if ((data1 != null) && (data1.indexOf("\u001B|") != -1))
         	data1 = checkPrintData(data1);
 
-        if ((data2 != null) && (data2.indexOf("") != -1))
+        if ((data2 != null) && (data2.indexOf("\u001B|") != -1))
         	data2 = checkPrintData(data2);
 
         super.printTwoNormal(station,data1,data2);
@@ -647,24 +647,24 @@ public class U950 extends BasePrinterService {
     	String ret = "";
     	String sb = "";
     	
-    	sb = checkESCData(data, "");
-    	sb = checkESCData(sb, "");
-    	sb = checkESCData(sb, "");
-    	sb = checkESCData(sb, "");
-    	sb = checkESCData(sb, "");
-    	sb = checkESCData(sb, "");
-    	sb = checkESCData(sb, "");
-    	sb = checkESCData(sb, "");
-    	sb = checkESCData(sb, "");
-    	sb = checkESCData(sb, "");
-    	sb = checkESCData(sb, "", 10, false);
-    	sb = checkESCData(sb, "", 10, false);
-    	sb = checkESCData(sb, "", 10, false);
-    	sb = checkESCData(sb, "", 10, true);
-    	sb = checkESCData(sb, "", 10, false);
-    	sb = checkESCData(sb, "", 10, false);
-    	sb = checkESCData(sb, "", 10, false);
-    	sb = checkESCData(sb, "", 10, false);
+    	sb = checkESCData(data, "\u001B|sL");
+    	sb = checkESCData(sb, "\u001B|tL");
+    	sb = checkESCData(sb, "\u001B|bL");
+    	sb = checkESCData(sb, "\u001B|1B");
+    	sb = checkESCData(sb, "\u001B|2B");
+    	sb = checkESCData(sb, "\u001B|rvC");
+    	sb = checkESCData(sb, "\u001B|1C");
+    	sb = checkESCData(sb, "\u001B|2C");
+    	sb = checkESCData(sb, "\u001B|3C");
+    	sb = checkESCData(sb, "\u001B|4C");
+    	sb = checkESCData(sb, "P", 10, false);
+    	sb = checkESCData(sb, "fP", 10, false);
+    	sb = checkESCData(sb, "sP", 10, false);
+    	sb = checkESCData(sb, "uC", 10, true);
+    	sb = checkESCData(sb, "lF", 10, false);
+    	sb = checkESCData(sb, "uF", 10, false);
+    	sb = checkESCData(sb, "rF", 10, false);
+    	sb = checkESCData(sb, "hC", 10, false);
     	ret = sb;
     	
     	return ret;
@@ -696,7 +696,7 @@ public class U950 extends BasePrinterService {
 		int digit = 0;
 		int keyLen = keyStr.length();
 		while (lastIndex < data.length()) {
-    		afterIndex = data.indexOf("", lastIndex);
+    		afterIndex = data.indexOf("\u001B|", lastIndex);
     		if (afterIndex == -1) {
     			sb.append(data.substring(lastIndex));
     			break;

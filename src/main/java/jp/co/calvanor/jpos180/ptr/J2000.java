@@ -36,7 +36,7 @@ public class J2000 extends BasePrinterService
     m_iCapBitmapStation = 2;
     m_iCapBarCodeStation = 2;
     //List of supported barcode symbology modes
-    m_strSupportSymbology[0] = "";
+    m_strSupportSymbology[0] = "101,102,103,104,106,107,108,109,110";
   }
 
   /**
@@ -91,8 +91,8 @@ public class J2000 extends BasePrinterService
     m_iRecLinesToPaperCut = 203;
 
     //clear barcode and Graphics Rotation list 
-    m_strRecBarCodeRotationList = "";
-    m_strRecBitmapRotationList = "";
+    m_strRecBarCodeRotationList = "0,R90,L90,180";
+    m_strRecBitmapRotationList = "0,R90,L90,180";
   }
 
   /**
@@ -115,7 +115,7 @@ public class J2000 extends BasePrinterService
 
       case 0:
         //Character sets in the CharacterSetList printer device
-        m_strCharacterSetList = "";
+        m_strCharacterSetList = "437,850,858,860,863,865";
         //Character set on the printer device
         m_iCapCharacterSet = 998;
         //Character set
@@ -125,7 +125,7 @@ public class J2000 extends BasePrinterService
         break;
       case 1:
         //Character sets in the CharacterSetList printer device
-        m_strCharacterSetList = "";
+        m_strCharacterSetList = "437,850,858,860,863,865,932";
         //Character set on the printer device
         m_iCapCharacterSet = 11;
         //Character set
@@ -135,7 +135,7 @@ public class J2000 extends BasePrinterService
         break;
       case 2:
         //Character sets in the CharacterSetList printer device
-        m_strCharacterSetList = "";
+        m_strCharacterSetList = "437,850,858,860,863,865,936";
         //Character set on the printer device
         m_iCapCharacterSet = 11;
         //Character set
@@ -145,7 +145,7 @@ public class J2000 extends BasePrinterService
         break;
       case 3:
         //Character sets in the CharacterSetList printer device
-        m_strCharacterSetList = "";
+        m_strCharacterSetList = "437,850,858,860,863,865,950";
         //Character set on the printer device
         m_iCapCharacterSet = 11;
         //Character set
@@ -225,19 +225,19 @@ public class J2000 extends BasePrinterService
     m_PrinterTransInfo.setSameLetterQuality(false);
     
     //Font command
-    m_StationSetting[0].m_SetCmd.m_strFont = "";
+    m_StationSetting[0].m_SetCmd.m_strFont = "\u001BM";
     //Font command for double size
-    m_StationSetting[0].m_SetCmd.m_strFontForDouble = "";
+    m_StationSetting[0].m_SetCmd.m_strFontForDouble = "\u001C(A\u0002\u00000";
     //Line interval command
-    m_StationSetting[0].m_SetCmd.m_strLineSpace = "";
+    m_StationSetting[0].m_SetCmd.m_strLineSpace = "\u001B3";
     //Reference Pitch command
-    m_StationSetting[0].m_SetCmd.m_strBasePich = "";
+    m_StationSetting[0].m_SetCmd.m_strBasePich = "\u001DP\u0000\u0000";
     //Command of High Quality print mode
-    m_StationSetting[0].m_SetCmd.m_strHighQuality = "";
+    m_StationSetting[0].m_SetCmd.m_strHighQuality = "\u001Db\u0001";
     //Command of Low Quality print mode
-    m_StationSetting[0].m_SetCmd.m_strLowQuality = "";
+    m_StationSetting[0].m_SetCmd.m_strLowQuality = "\u001Db\u0000";
     //Command of Cutter
-    m_StationSetting[0].m_SetCmd.m_strCutter = "";
+    m_StationSetting[0].m_SetCmd.m_strCutter = "\u001DV";
     //Command of Stamp
     m_StationSetting[0].m_SetCmd.m_strStamp = null;
     //Command of Bitmap Print
@@ -249,33 +249,33 @@ public class J2000 extends BasePrinterService
     //Command of Bottom Logo
     m_StationSetting[0].m_SetCmd.m_strBottomLogo = "";
     //Command of Line Feed
-    m_StationSetting[0].m_SetCmd.m_strLineFeed = "";
+    m_StationSetting[0].m_SetCmd.m_strLineFeed = "\u001Bd";
     //Command of Unit Feed
-    m_StationSetting[0].m_SetCmd.m_strUnitFeed = "";
+    m_StationSetting[0].m_SetCmd.m_strUnitFeed = "\u001BJ";
     //Command of Reverse Feed
     m_StationSetting[0].m_SetCmd.m_strReverseFeed = null ;
     //Command of Font Type
     m_StationSetting[0].m_SetCmd.m_strFontType = null;
     //Print Mode Command of Bold body character 
-    m_StationSetting[0].m_SetCmd.m_strBold = "";
+    m_StationSetting[0].m_SetCmd.m_strBold = "\u001BE";
     //Print Mode Command of Underline
-    m_StationSetting[0].m_SetCmd.m_strUnderLine = "";
+    m_StationSetting[0].m_SetCmd.m_strUnderLine = "\u001B-";
     //Print mode Command of underline for double size
-    m_StationSetting[0].m_SetCmd.m_strUnderLineForDouble = "";
+    m_StationSetting[0].m_SetCmd.m_strUnderLineForDouble = "\u001C-";
     //Print mode Command of color
     m_StationSetting[0].m_SetCmd.m_strColor = null;
     //Print mode Command of Reverse
-    m_StationSetting[0].m_SetCmd.m_strReverse = "";
+    m_StationSetting[0].m_SetCmd.m_strReverse = "\u001DB";
 
     //font size setting command
-    m_StationSetting[0].m_SetCmd.m_strFontSize = "";
+    m_StationSetting[0].m_SetCmd.m_strFontSize = "\u001D!";
     //font size setting command of double size
     m_StationSetting[0].m_SetCmd.m_strFontSizeForDouble = null;
 
     //Command of Alignment
-    m_StationSetting[0].m_SetCmd.m_strAlignment = "";
+    m_StationSetting[0].m_SetCmd.m_strAlignment = "\u001Ba";
     //Command of Left Margin
-    m_StationSetting[0].m_SetCmd.m_strLeftMargin = "";
+    m_StationSetting[0].m_SetCmd.m_strLeftMargin = "\u001DL";
     //Command of Paper Select Mode
     m_StationSetting[0].m_SetCmd.m_strChangeSettigSheet = null;
     //Command of Sheet choice
@@ -365,7 +365,7 @@ public class J2000 extends BasePrinterService
       //Font command for double size is used only with kanji
       if (m_iKanjiType != 0)
       {
-        m_StationSetting[0].m_SetCmd.m_strFontForDouble = "";
+        m_StationSetting[0].m_SetCmd.m_strFontForDouble = "\u001C(A\u0002\u00000";
       }
       else
       {
@@ -468,21 +468,21 @@ public class J2000 extends BasePrinterService
       {
         case 58:
           m_iLineChars[0] = 30;
-          m_strRecLineCharsList = "";
+          m_strRecLineCharsList = "30,40";
           m_iRecLineWidth = 360;
           m_iRecSidewaysMaxLines = 360;
           m_iRecSidewaysMaxChars = 1184;
           break;
         case 70:
           m_iLineChars[0] = 36;
-          m_strRecLineCharsList = "";
+          m_strRecLineCharsList = "36,48";
           m_iRecLineWidth = 432;
           m_iRecSidewaysMaxLines = 432;
           m_iRecSidewaysMaxChars = 984;
           break;
         case 82:
           m_iLineChars[0] = 42;
-          m_strRecLineCharsList = "";
+          m_strRecLineCharsList = "42,56";
           m_iRecLineWidth = 512;
           m_iRecSidewaysMaxLines = 512;
           m_iRecSidewaysMaxChars = 832;
@@ -490,7 +490,7 @@ public class J2000 extends BasePrinterService
         default:
           m_iPaperSize = 76;  //76Default
           m_iLineChars[0] = 40;
-          m_strRecLineCharsList = "";
+          m_strRecLineCharsList = "40,53";
           m_iRecLineWidth = 480;
           m_iRecSidewaysMaxLines = 480;
           m_iRecSidewaysMaxChars = 888;
@@ -502,21 +502,21 @@ public class J2000 extends BasePrinterService
       {
         case 58:
           m_iLineChars[0] = 30;
-          m_strRecLineCharsList = "";
+          m_strRecLineCharsList = "30,40";
           m_iRecLineWidth = 360;
           m_iRecSidewaysMaxLines = 360;
           m_iRecSidewaysMaxChars = 1184;
           break;
         case 70:
           m_iLineChars[0] = 36;
-          m_strRecLineCharsList = "";
+          m_strRecLineCharsList = "36,48";
           m_iRecLineWidth = 432;
           m_iRecSidewaysMaxLines = 432;
           m_iRecSidewaysMaxChars = 984;
           break;
         case 82:
           m_iLineChars[0] = 42;
-          m_strRecLineCharsList = "";
+          m_strRecLineCharsList = "42,56";
           m_iRecLineWidth = 512;
           m_iRecSidewaysMaxLines = 512;
           m_iRecSidewaysMaxChars = 832;
@@ -524,7 +524,7 @@ public class J2000 extends BasePrinterService
         default:
           m_iPaperSize = 76;  //76Default
           m_iLineChars[0] = 40;
-          m_strRecLineCharsList = "";
+          m_strRecLineCharsList = "40,53";
           m_iRecLineWidth = 480;
           m_iRecSidewaysMaxLines = 480;
           m_iRecSidewaysMaxChars = 888;

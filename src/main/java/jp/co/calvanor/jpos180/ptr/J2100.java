@@ -91,7 +91,7 @@ public class J2100 extends J2000
     //method is called for station setting of each color
     m_StationSetting[0].set2Color(true);
     //Command of Color
-    m_StationSetting[0].m_SetCmd.m_strColor = "";
+    m_StationSetting[0].m_SetCmd.m_strColor = "\u001Br";
     //Print mode Flag of color
     m_StationSetting[0].m_SetCmd.m_b2Color = true;
   }

@@ -80,8 +80,8 @@ public class J7000 extends BasePrinterService {
         super.m_iCapBarCodeStation = 6;
 
         // A list of barcodes.
-        super.m_strSupportSymbology[0] = "";
-        super.m_strSupportSymbology[2] = "";
+        super.m_strSupportSymbology[0] = "101,102,103,104,106,107,108,109,110";
+        super.m_strSupportSymbology[2] = "101,102,103,104,106,107,108,109,110";
     }
 
     /**
@@ -188,8 +188,8 @@ public class J7000 extends BasePrinterService {
         super.m_iRecLinesToPaperCut = 180;
 
         // CapRecRotationList
-        super.m_strRecBarCodeRotationList = "";
-        super.m_strRecBitmapRotationList = "";
+        super.m_strRecBarCodeRotationList = "0,R90,L90,180";
+        super.m_strRecBitmapRotationList = "0,R90,L90,180";
 
         // *********************************************************
         // Slip
@@ -203,7 +203,7 @@ public class J7000 extends BasePrinterService {
 
         // CapSlpRotationList
         super.m_strSlpBarCodeRotationList = "0,180";
-        super.m_strSlpBitmapRotationList = "";
+        super.m_strSlpBitmapRotationList = "0,180";
 
         m_iSlpSettingSide = 0;
     }
@@ -282,13 +282,13 @@ public class J7000 extends BasePrinterService {
 
         // === OutputUnit ===
         // Receipt station
-        super.m_StationSetting[0].m_SetCmd.m_strFont = ""; // Font
+        super.m_StationSetting[0].m_SetCmd.m_strFont = "\u001BM"; // Font
         super.m_StationSetting[0].m_SetCmd.m_strFontForDouble = null; // FontForDouble
-        super.m_StationSetting[0].m_SetCmd.m_strLineSpace = ""; // LineSpace
-        super.m_StationSetting[0].m_SetCmd.m_strBasePich = ""; // BasePich
-        super.m_StationSetting[0].m_SetCmd.m_strHighQuality = ""; // HighQuality
-        super.m_StationSetting[0].m_SetCmd.m_strLowQuality = ""; // LowQuality
-        super.m_StationSetting[0].m_SetCmd.m_strCutter = ""; // Cutter
+        super.m_StationSetting[0].m_SetCmd.m_strLineSpace = "\u001B3"; // LineSpace
+        super.m_StationSetting[0].m_SetCmd.m_strBasePich = "\u001DP\u0000\u0000"; // BasePich
+        super.m_StationSetting[0].m_SetCmd.m_strHighQuality = "\u001Db\u0001"; // HighQuality
+        super.m_StationSetting[0].m_SetCmd.m_strLowQuality = "\u001Db\u0000"; // LowQuality
+        super.m_StationSetting[0].m_SetCmd.m_strCutter = "\u001DV"; // Cutter
         super.m_StationSetting[0].m_SetCmd.m_strStamp = null; // Stamp
 
         super.m_StationSetting[0].m_SetCmd.m_BitmapInfo[0] = null; // BitmapInfo
@@ -296,22 +296,22 @@ public class J7000 extends BasePrinterService {
 
         super.m_StationSetting[0].m_SetCmd.m_strTopLogo = ""; // Toplogo
         super.m_StationSetting[0].m_SetCmd.m_strBottomLogo = ""; // BottomLogo
-        super.m_StationSetting[0].m_SetCmd.m_strLineFeed = ""; // LineFeed
-        super.m_StationSetting[0].m_SetCmd.m_strUnitFeed = ""; // UnitFeed
+        super.m_StationSetting[0].m_SetCmd.m_strLineFeed = "\u001Bd"; // LineFeed
+        super.m_StationSetting[0].m_SetCmd.m_strUnitFeed = "\u001BJ"; // UnitFeed
         super.m_StationSetting[0].m_SetCmd.m_strReverseFeed = null; // ReverseFeed
         super.m_StationSetting[0].m_SetCmd.m_strFontType = null; // FontType
-        super.m_StationSetting[0].m_SetCmd.m_strBold = ""; // Bold
-        super.m_StationSetting[0].m_SetCmd.m_strUnderLine = ""; // UnderLine
-        super.m_StationSetting[0].m_SetCmd.m_strUnderLineForDouble = ""; // UnderLineForDouble
+        super.m_StationSetting[0].m_SetCmd.m_strBold = "\u001BE"; // Bold
+        super.m_StationSetting[0].m_SetCmd.m_strUnderLine = "\u001B-"; // UnderLine
+        super.m_StationSetting[0].m_SetCmd.m_strUnderLineForDouble = "\u001C-"; // UnderLineForDouble
         super.m_StationSetting[0].m_SetCmd.m_strColor = null; // Color
-        super.m_StationSetting[0].m_SetCmd.m_strReverse = ""; // Reverse
-        super.m_StationSetting[0].m_SetCmd.m_strFontSize = ""; // FontSize
+        super.m_StationSetting[0].m_SetCmd.m_strReverse = "\u001DB"; // Reverse
+        super.m_StationSetting[0].m_SetCmd.m_strFontSize = "\u001D!"; // FontSize
         super.m_StationSetting[0].m_SetCmd.m_strFontSizeForDouble = null; // FontSizeForDouble
-        super.m_StationSetting[0].m_SetCmd.m_strAlignment = ""; // Alignment
-        super.m_StationSetting[0].m_SetCmd.m_strLeftMargin = ""; // LeftMargin
+        super.m_StationSetting[0].m_SetCmd.m_strAlignment = "\u001Ba"; // Alignment
+        super.m_StationSetting[0].m_SetCmd.m_strLeftMargin = "\u001DL"; // LeftMargin
         // TMJ-7000
-        super.m_StationSetting[0].m_SetCmd.m_strChangeSettigSheet = ""; // ChangeSettingSheet
-        super.m_StationSetting[0].m_SetCmd.m_strSelectSheet = ""; // SelectSheet
+        super.m_StationSetting[0].m_SetCmd.m_strChangeSettigSheet = "\u001Bc1\u0002"; // ChangeSettingSheet
+        super.m_StationSetting[0].m_SetCmd.m_strSelectSheet = "\u001Bc0\u0002"; // SelectSheet
         super.m_StationSetting[0].m_SetCmd.m_strCharHeight = null; // CharHeight
         // TMJ-7000
         super.m_StationSetting[0].m_SetCmd.m_bLetterQuality = false;
@@ -323,12 +323,12 @@ public class J7000 extends BasePrinterService {
         super.m_StationSetting[0].m_SetCmd.resetAll();
 
         // Slip station
-        super.m_StationSetting[2].m_SetCmd.m_strFont = ""; // Font
+        super.m_StationSetting[2].m_SetCmd.m_strFont = "\u001BM"; // Font
         super.m_StationSetting[2].m_SetCmd.m_strFontForDouble = null; // FontForDouble
-        super.m_StationSetting[2].m_SetCmd.m_strLineSpace = ""; // LineSpace
-        super.m_StationSetting[2].m_SetCmd.m_strBasePich = ""; // BasePich
-        super.m_StationSetting[2].m_SetCmd.m_strHighQuality = ""; // HighQuality
-        super.m_StationSetting[2].m_SetCmd.m_strLowQuality = ""; // LowQuality
+        super.m_StationSetting[2].m_SetCmd.m_strLineSpace = "\u001B3"; // LineSpace
+        super.m_StationSetting[2].m_SetCmd.m_strBasePich = "\u001DP\u0000\u0000"; // BasePich
+        super.m_StationSetting[2].m_SetCmd.m_strHighQuality = "\u001Db\u0001"; // HighQuality
+        super.m_StationSetting[2].m_SetCmd.m_strLowQuality = "\u001Db\u0000"; // LowQuality
         super.m_StationSetting[2].m_SetCmd.m_strCutter = null; // Cutter
         super.m_StationSetting[2].m_SetCmd.m_strStamp = null; // Stamp
 
@@ -337,34 +337,34 @@ public class J7000 extends BasePrinterService {
 
         super.m_StationSetting[2].m_SetCmd.m_strTopLogo = ""; // Toplogo
         super.m_StationSetting[2].m_SetCmd.m_strBottomLogo = ""; // BottomLogo
-        super.m_StationSetting[2].m_SetCmd.m_strLineFeed = ""; // LineFeed
-        super.m_StationSetting[2].m_SetCmd.m_strUnitFeed = ""; // UnitFeed
-        super.m_StationSetting[2].m_SetCmd.m_strReverseFeed = ""; // ReverseFeed
+        super.m_StationSetting[2].m_SetCmd.m_strLineFeed = "\u001Bd"; // LineFeed
+        super.m_StationSetting[2].m_SetCmd.m_strUnitFeed = "\u001BJ"; // UnitFeed
+        super.m_StationSetting[2].m_SetCmd.m_strReverseFeed = "\u001Be"; // ReverseFeed
         super.m_StationSetting[2].m_SetCmd.m_strFontType = null; // FontType
 
-        super.m_StationSetting[2].m_SetCmd.m_strBold = ""; // Bold
-        super.m_StationSetting[2].m_SetCmd.m_strUnderLine = ""; // UnderLine
+        super.m_StationSetting[2].m_SetCmd.m_strBold = "\u001BE"; // Bold
+        super.m_StationSetting[2].m_SetCmd.m_strUnderLine = "\u001B-"; // UnderLine
         super.m_StationSetting[2].m_SetCmd.m_strUnderLineForDouble = null; // UnderLineForDouble
 
         super.m_StationSetting[2].m_SetCmd.m_strColor = null; // Color
-        super.m_StationSetting[2].m_SetCmd.m_strReverse = ""; // Reverse
+        super.m_StationSetting[2].m_SetCmd.m_strReverse = "\u001DB"; // Reverse
 
-        super.m_StationSetting[2].m_SetCmd.m_strFontSize = ""; // FontSize
+        super.m_StationSetting[2].m_SetCmd.m_strFontSize = "\u001D!"; // FontSize
         super.m_StationSetting[2].m_SetCmd.m_strFontSizeForDouble = null; // FontSizeForDouble
 
-        super.m_StationSetting[2].m_SetCmd.m_strAlignment = ""; // Alignment
-        super.m_StationSetting[2].m_SetCmd.m_strLeftMargin = ""; // LeftMargin
+        super.m_StationSetting[2].m_SetCmd.m_strAlignment = "\u001Ba"; // Alignment
+        super.m_StationSetting[2].m_SetCmd.m_strLeftMargin = "\u001DL"; // LeftMargin
         // TMJ-7000
-        super.m_StationSetting[2].m_SetCmd.m_strChangeSettigSheet = ""; // ChangeSettingSheet
-        super.m_StationSetting[2].m_SetCmd.m_strSelectSheet = ""; // SelectSheet
+        super.m_StationSetting[2].m_SetCmd.m_strChangeSettigSheet = "\u001Bc1\u0004"; // ChangeSettingSheet
+        super.m_StationSetting[2].m_SetCmd.m_strSelectSheet = "\u001Bc0\u0004"; // SelectSheet
         super.m_StationSetting[2].m_SetCmd.m_strCharHeight = null; // CharHeight
         // TMJ-7000
-        super.m_StationSetting[2].m_SetCmd.m_strFeedToStartLine = ""; // FeedToStartLine
+        super.m_StationSetting[2].m_SetCmd.m_strFeedToStartLine = "\u001D(G\u0002\u0000P\u0001"; // FeedToStartLine
         if (super.m_bReverseEject) {
-            super.m_StationSetting[2].m_SetCmd.m_strReverseEject = "";
+            super.m_StationSetting[2].m_SetCmd.m_strReverseEject = "\u001BF\u0001";
         }
         else {
-            super.m_StationSetting[2].m_SetCmd.m_strReverseEject = ""; // ReverseEject
+            super.m_StationSetting[2].m_SetCmd.m_strReverseEject = "\u001BF\u0000"; // ReverseEject
         }
 
         super.m_StationSetting[2].m_SetCmd.m_bLetterQuality = false;
@@ -592,28 +592,28 @@ public class J7000 extends BasePrinterService {
     protected void setCharacterSetInfo(int kanjitype) {
         switch (kanjitype) {
         case 0:
-            super.m_strCharacterSetList = "";
+            super.m_strCharacterSetList = "437,850,858,860,863,865";
             super.m_iCapCharacterSet = 998;
             super.m_iCharacterSet = 437;
             super.m_iCodePage = 0;
 
             break;
         case 1:
-            super.m_strCharacterSetList = "";
+            super.m_strCharacterSetList = "437,850,858,860,863,865,932";
             super.m_iCapCharacterSet = 11;
             super.m_iCharacterSet = 932;
             // TM-TMJ-7000
             super.m_iCodePage = 6;
             break;
         case 2:
-            super.m_strCharacterSetList = "";
+            super.m_strCharacterSetList = "437,850,858,860,863,865,936";
             super.m_iCapCharacterSet = 11;
             super.m_iCharacterSet = 936;
             // TM-TMJ-7000
             super.m_iCodePage = 7;
             break;
         case 3:
-            super.m_strCharacterSetList = "";
+            super.m_strCharacterSetList = "437,850,858,860,863,865,950";
             super.m_iCapCharacterSet = 11;
             super.m_iCharacterSet = 950;
             // TM-TMJ-7000
@@ -937,7 +937,7 @@ public class J7000 extends BasePrinterService {
         // until the printer reports wait-for-insertion mode.
         // - If the printer is already waiting for insertion, send nothing.
         if (m_bOnWaitInsert == false) {
-            byte[] data = {};
+            byte[] data = { 0x1B, 0x63, 0x30, 0x04 };
             OutputInfo output = new OutputInfo(-1, // Station
                     data, // Data
                     0, // TransmitType
@@ -1046,7 +1046,7 @@ public class J7000 extends BasePrinterService {
         // reaching a valid TOF.If an inserted paper is a normal paper, the
         // printer cancels wait-for-insertion state.
         // - Check that am inserted paper is a slip or not.
-        byte[] send = {};
+        byte[] send = { 0x1D, 0x28, 0x47, 0x02, 0x00, 0x30, 0x04 };
         OutputInfo output = new OutputInfo(-1, // Station
                 send, // Data
                 0, // TransmitType
@@ -1111,7 +1111,7 @@ public class J7000 extends BasePrinterService {
         int checkResult = 0;
 
         // TOF
-        byte[] send = {};
+        byte[] send = { 0x1D, 0x28, 0x47, 0x02, 0x00, 0x3A, 0x00 };
         OutputInfo output = new OutputInfo(-1, // Station
                 send, // Data
                 0, // TransmitType
@@ -1185,7 +1185,7 @@ public class J7000 extends BasePrinterService {
      */
     protected void feedTOF() throws JposException {
         // TOF
-        byte[] send = {};
+        byte[] send = { 0x1D, 0x28, 0x47, 0x02, 0x00, 0x50, 0x01 };
         OutputInfo output = new OutputInfo(-1, // Station
                 send, // Data
                 0, // TransmitType
@@ -1249,7 +1249,7 @@ public class J7000 extends BasePrinterService {
     protected void cancelInsertMode() {
         // Send cancel command for insert mode to printer
         // Release the flag of waiting for insertion
-        byte[] send = {};
+        byte[] send = { 0x1B, 0x63, 0x30, 0x02 };
         OutputInfo output = new OutputInfo(-1, // Station
                 send, // Data
                 0, // TransmitType
@@ -1276,7 +1276,7 @@ public class J7000 extends BasePrinterService {
      * @throws JposException
      */
     protected void actualBeginRemoval(int timeout) throws JposException {
-        byte[] send = {};
+        byte[] send = { 0x0C };
         OutputInfo output = new OutputInfo(0, // Station
                 send, // Data
                 0, // TransmitType
@@ -1359,12 +1359,12 @@ public class J7000 extends BasePrinterService {
         super.m_bAsyncMode = orgAsync;
 
         // Move slip to print.
-        ByteArray outBuffer = new ByteArray("");
+        ByteArray outBuffer = new ByteArray("\u001Bc0\u0004");
         if (side == 1) {
-            outBuffer.append("");
+            outBuffer.append("\u001D(G\u0002\u00000\u0004");
         }
         else if (side == 2) {
-            outBuffer.append("");
+            outBuffer.append("\u001D(G\u0002\u00000\u0044");
         }
 
         // Transmit.
@@ -1433,10 +1433,10 @@ public class J7000 extends BasePrinterService {
         ByteArray send = new ByteArray();
 
         if (side == 1) {
-            send.append("");
+            send.append("\u001D(G\u0002\u00000\u0044");
         }
         else if (side == 2) {
-            send.append("");
+            send.append("\u001D(G\u0002\u00000\u0004");
         }
 
         // Transmit.
@@ -1584,7 +1584,7 @@ public class J7000 extends BasePrinterService {
             super.m_iSlpSidewaysMaxChars = 0;
             super.m_iSlpSidewaysMaxLines = 0;
 
-            super.m_strSlpBitmapRotationList = "";
+            super.m_strSlpBitmapRotationList = "0,180";
 
             super.m_StationSetting[2].setLineInfomation(
                     super.m_iSlpLineWidth, 
@@ -1621,7 +1621,7 @@ public class J7000 extends BasePrinterService {
             super.m_iSlpSidewaysMaxChars = 736;
             super.m_iSlpSidewaysMaxLines = 576;
 
-            super.m_strSlpBitmapRotationList = "";
+            super.m_strSlpBitmapRotationList = "0,180";
             
             super.m_StationSetting[2].setLineInfomation(
                     super.m_iSlpLineWidth, 
@@ -2360,20 +2360,20 @@ public class J7000 extends BasePrinterService {
             if (data.length() == 0) {
                 throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 7002);
             }
-            else if (data.startsWith("") != true
-                    && data.startsWith("") != true
-                    && data.startsWith("") != true) {
+            else if (data.startsWith("{A") != true
+                    && data.startsWith("{B") != true
+                    && data.startsWith("{C") != true) {
                 String prefix = new String("");
 
                 switch (super.m_iCode128Type) {
                 case 0:
-                    prefix = "";
+                    prefix = "{A";
                     break;
                 case 1:
-                    prefix = "";
+                    prefix = "{B";
                     break;
                 case 2:
-                    prefix = "";
+                    prefix = "{C";
                     break;
                 default:
                     break;
@@ -2582,7 +2582,7 @@ public class J7000 extends BasePrinterService {
                         .getUnitFeedCommand(leftMargin));
             }
                 
-            transBuffer.append("");
+            transBuffer.append("\u001BL\u001BT");
 
             if (rotate == 258) {
                 transBuffer.append(0x01);
@@ -2591,9 +2591,9 @@ public class J7000 extends BasePrinterService {
                 transBuffer.append(0x03);
             }
 
-            transBuffer.append("");
+            transBuffer.append("\u001BW");
             transBuffer.append(baHeader);
-            transBuffer.append("");
+            transBuffer.append("\u001D$\u0000\u0000");
 
             if ((symbology == 201)
                     || (symbology == 202)
@@ -2602,7 +2602,7 @@ public class J7000 extends BasePrinterService {
                     || (symbology == 503)
                     || (symbology == 504)
                     || (symbology == 505)) {
-                transBuffer.append("");
+                transBuffer.append("\u001Ba\u0000");
             }
 
             // Cut bitmap. 
@@ -2869,32 +2869,32 @@ public class J7000 extends BasePrinterService {
 
         // Sequences without a numeric argument.
         if (argData == -1) {
-            if (data.startsWith("", nextIndex)) {
+            if (data.startsWith("tL", nextIndex)) {
                 esc += 2;
                 doAgain = false;
             }
-            else if (data.startsWith("", nextIndex)) {
+            else if (data.startsWith("bL", nextIndex)) {
                 esc += 2;
                 doAgain = false;
             }
-            else if (data.startsWith("", nextIndex)) {
+            else if (data.startsWith("sL", nextIndex)) {
                 throw JposExceptionEx.getObject(JposConst.JPOS_E_FAILURE, "Stamp is not supported.");
             }
-            else if (data.startsWith("", nextIndex)) {
+            else if (data.startsWith("bC", nextIndex)) {
                 if (!super.m_bCapSlpBold) {
                     throw JposExceptionEx.getObject(JposConst.JPOS_E_FAILURE, "Bold is not supported.");
                 }
                 esc += 2;
                 doAgain = false;
             }
-            else if (data.startsWith("", nextIndex)) {
+            else if (data.startsWith("iC", nextIndex)) {
                 if (!super.m_bCapSlpItalic) {
                     throw JposExceptionEx.getObject(JposConst.JPOS_E_FAILURE, "Italic is not supported.");
                 }
                 esc += 2;
                 doAgain = false;
             }
-            else if (data.startsWith("", nextIndex)) {
+            else if (data.startsWith("rvC", nextIndex)) {
                 if (super.m_StationSetting[2].m_SetCmd.m_strReverse == null) {
                     throw JposExceptionEx.getObject(JposConst.JPOS_E_FAILURE, "Reverse video is not supported.");
                 }
@@ -2902,43 +2902,43 @@ public class J7000 extends BasePrinterService {
                 esc += 3;
                 doAgain = false;
             }
-            else if (data.startsWith("", nextIndex)) {
+            else if (data.startsWith("tbC", nextIndex)) {
                 throw JposExceptionEx.getObject(JposConst.JPOS_E_FAILURE, "Subscript is not supported.");
             }
-            else if (data.startsWith("", nextIndex)) {
+            else if (data.startsWith("tpC", nextIndex)) {
                 throw JposExceptionEx.getObject(JposConst.JPOS_E_FAILURE, "Superscript video is not supported.");
             }
-            else if (data.startsWith("", nextIndex)) {
+            else if (data.startsWith("cA", nextIndex)) {
                 if (super.m_StationSetting[2].m_SetCmd.m_strAlignment == null) {
                     throw JposExceptionEx.getObject(JposConst.JPOS_E_FAILURE, "Center is not supported.");
                 }
                 esc += 2;
                 doAgain = false;
             }
-            else if (data.startsWith("", nextIndex)) {
+            else if (data.startsWith("rA", nextIndex)) {
                 if (super.m_StationSetting[2].m_SetCmd.m_strAlignment == null) {
                     throw JposExceptionEx.getObject(JposConst.JPOS_E_FAILURE, "Right is not supported.");
                 }
                 esc += 2;
                 doAgain = false;
             }
-            else if (data.startsWith("", nextIndex)) {
+            else if (data.startsWith("N", nextIndex)) {
                 esc += 1;
                 doAgain = false;
             }
         }
 
         if (doAgain) {
-            if (data.startsWith("", nextIndex)) {
+            if (data.startsWith("P", nextIndex)) {
                 throw JposExceptionEx.getObject(JposConst.JPOS_E_FAILURE, "Cut is not supported.");
             }
-            else if (data.startsWith("", nextIndex)) {
+            else if (data.startsWith("fP", nextIndex)) {
                 throw JposExceptionEx.getObject(JposConst.JPOS_E_FAILURE, "Feed and cut is not supported.");
             }
-            else if (data.startsWith("", nextIndex)) {
+            else if (data.startsWith("sP", nextIndex)) {
                 throw JposExceptionEx.getObject(JposConst.JPOS_E_FAILURE, "Feed, cut and stamp is not supported.");
             }
-            else if (data.startsWith("", nextIndex)) {
+            else if (data.startsWith("B", nextIndex)) {
                 // Check bitmap number.
                 if (argData < 1
                         || argData > super.m_StationSetting[2].m_SetCmd.m_iTempBmpInfoNum
@@ -2952,7 +2952,7 @@ public class J7000 extends BasePrinterService {
                 esc++;
                 count = 0;
             }
-            else if (data.startsWith("", nextIndex)) {
+            else if (data.startsWith("lF", nextIndex)) {
                 if (super.m_StationSetting[2].m_SetCmd.m_strLineFeed == null) {
                     throw JposExceptionEx.getObject(JposConst.JPOS_E_FAILURE, "Feed is not supported.");
                 }
@@ -2967,7 +2967,7 @@ public class J7000 extends BasePrinterService {
                     count = 0;
                 }
             }
-            else if (data.startsWith("", nextIndex)) {
+            else if (data.startsWith("uF", nextIndex)) {
                 if (super.m_StationSetting[2].m_SetCmd.m_strUnitFeed == null) {
                     throw JposExceptionEx.getObject(JposConst.JPOS_E_FAILURE, "Feed is not supported.");
                 }
@@ -2981,7 +2981,7 @@ public class J7000 extends BasePrinterService {
                     count = 0;
                 }
             }
-            else if (data.startsWith("", nextIndex)) {
+            else if (data.startsWith("E", nextIndex)) {
                 if (argData == -1) {
                     argData = 1;
                 }
@@ -2997,7 +2997,7 @@ public class J7000 extends BasePrinterService {
 
                 esc += argData + 1; // Number of argData and characters.
             }
-            else if (data.startsWith("", nextIndex)) {
+            else if (data.startsWith("rF", nextIndex)) {
                 if (super.m_StationSetting[2].m_SetCmd.m_strReverseFeed == null) {
                     throw JposExceptionEx.getObject(JposConst.JPOS_E_FAILURE, "Feed is not supported.");
                 }
@@ -3012,14 +3012,14 @@ public class J7000 extends BasePrinterService {
                     count = 0;
                 }
             }
-            else if (data.startsWith("", nextIndex)) {
+            else if (data.startsWith("fT", nextIndex)) {
                 if (super.m_StationSetting[2].m_SetCmd.m_strFontType == null) {
                     throw JposExceptionEx.getObject(JposConst.JPOS_E_FAILURE, "Font set is not supported.");
                 }
 
                 esc += 2;
             }
-            else if (data.startsWith("", nextIndex)) {
+            else if (data.startsWith("uC", nextIndex)) {
                 if (!super.m_bCapSlpUnderline) {
                     throw JposExceptionEx.getObject(JposConst.JPOS_E_FAILURE, "Underline is not supported.");
                 }
@@ -3030,7 +3030,7 @@ public class J7000 extends BasePrinterService {
 
                 esc += 2;
             }
-            else if (data.startsWith("", nextIndex)) {
+            else if (data.startsWith("rC", nextIndex)) {
                 if (!super.m_bCapSlp2Color) {
                     if (argData != 1) {
                         throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, "This color is not supported.");
@@ -3046,16 +3046,16 @@ public class J7000 extends BasePrinterService {
                     esc += 2;
                 }
             }
-            else if (data.startsWith("", nextIndex)) {
+            else if (data.startsWith("sC", nextIndex)) {
                 throw JposExceptionEx.getObject(JposConst.JPOS_E_FAILURE, "shadow is not supported.");
             }
-            else if (data.startsWith("", nextIndex)) {
+            else if (data.startsWith("C", nextIndex)) {
                 if (argData < 1 || argData > 4) {
                     throw JposExceptionEx.getObject(JposConst.JPOS_E_FAILURE, "fontsize is not supported.");
                 }
                 esc += 1;
             }
-            else if (data.startsWith("", nextIndex)) {
+            else if (data.startsWith("hC", nextIndex)) {
                 if (super.m_StationSetting[2].m_SetCmd.m_strFontSize == null && (argData == 0 || argData > 2)) {
                     throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, "fontsize is not supported.");
                 }
@@ -3064,7 +3064,7 @@ public class J7000 extends BasePrinterService {
                 }
                 esc += 2;
             }
-            else if (data.startsWith("", nextIndex)) {
+            else if (data.startsWith("vC", nextIndex)) {
                 if (super.m_StationSetting[2].m_SetCmd.m_strFontSize == null && (argData == 0 || argData > 2)) {
                     throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, "fontsize is not supported.");
                 }
@@ -3073,7 +3073,7 @@ public class J7000 extends BasePrinterService {
                 }
                 esc += 2;
             }
-            else if (data.startsWith("", nextIndex)) {
+            else if (data.startsWith("fC", nextIndex)) {
                 throw JposExceptionEx.getObject(JposConst.JPOS_E_FAILURE, "Full color is not supported.");
             }
             else {

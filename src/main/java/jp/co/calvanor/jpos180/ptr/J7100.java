@@ -105,14 +105,14 @@ public class J7100 extends J7000
     //method is called for station setting of each color
     m_StationSetting[0].set2Color(true);
     //Command of Color
-    m_StationSetting[0].m_SetCmd.m_strColor = "";
+    m_StationSetting[0].m_SetCmd.m_strColor = "\u001Br";
     //Print mode Flag of color
     m_StationSetting[0].m_SetCmd.m_b2Color = true;
 
     //method is called for station setting of each color
     m_StationSetting[2].set2Color(true);
     //Command of Color
-    m_StationSetting[2].m_SetCmd.m_strColor = "";
+    m_StationSetting[2].m_SetCmd.m_strColor = "\u001Br";
     //Print mode Flag of color
     m_StationSetting[2].m_SetCmd.m_b2Color = true;
   }

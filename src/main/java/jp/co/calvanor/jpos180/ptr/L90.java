@@ -49,7 +49,7 @@ public class L90 extends BasePrinterService
 		super.m_iCapBitmapStation = 2;
 		super.m_iCapBarCodeStation = 2;
 
-		super.m_strSupportSymbology[0] = "";
+		super.m_strSupportSymbology[0] = "101,102,103,104,106,107,108,109,110";
 	}
 
 	/**
@@ -176,8 +176,8 @@ public class L90 extends BasePrinterService
 		{
 			super.m_iRecSidewaysMaxChars = 1476;
 		}
-		super.m_strRecBarCodeRotationList = "";
-		super.m_strRecBitmapRotationList = "";
+		super.m_strRecBarCodeRotationList = "0,R90,L90,180";
+		super.m_strRecBitmapRotationList = "0,R90,L90,180";
 	}
 
 	/**
@@ -190,28 +190,28 @@ public class L90 extends BasePrinterService
 		switch(super.m_iKanjiType)
 		{
 			case 0://ascii
-				super.m_strCharacterSetList = "";
+				super.m_strCharacterSetList = "437,850,858,860,863,865";
 				super.m_iCapCharacterSet = 998;
 				super.m_iCharacterSet = 437;
 				super.m_iCodePage = 0;
 				break;
 
 			case 1:// jis
-				super.m_strCharacterSetList = "";
+				super.m_strCharacterSetList = "437,850,858,860,863,865,932";
 				super.m_iCapCharacterSet = 11;
 				super.m_iCharacterSet = 932;
 				super.m_iCodePage = 6;
 				break;
 
 			case 2:// GB
-				super.m_strCharacterSetList = "";
+				super.m_strCharacterSetList = "437,850,858,860,863,865,936";
 				super.m_iCapCharacterSet = 11;
 				super.m_iCharacterSet = 936;
 				super.m_iCodePage = 7;
 				break;
 
 			case 3:// BIG5
-				super.m_strCharacterSetList = "";
+				super.m_strCharacterSetList = "437,850,858,860,863,865,950";
 				super.m_iCapCharacterSet = 11;
 				super.m_iCharacterSet = 950;
 				super.m_iCodePage = 8;
@@ -259,31 +259,31 @@ public class L90 extends BasePrinterService
 		super.m_PrinterTransInfo.setSameLetterQuality(false);
 
 		// set command
-		super.m_StationSetting[0].m_SetCmd.m_strFont = "";
-		super.m_StationSetting[0].m_SetCmd.m_strFontForDouble = "";
-		super.m_StationSetting[0].m_SetCmd.m_strLineSpace = "";
-		super.m_StationSetting[0].m_SetCmd.m_strBasePich = "";
-		super.m_StationSetting[0].m_SetCmd.m_strHighQuality = "";
-		super.m_StationSetting[0].m_SetCmd.m_strLowQuality = "";
-		super.m_StationSetting[0].m_SetCmd.m_strCutter = "";
+		super.m_StationSetting[0].m_SetCmd.m_strFont = "\u001BM";
+		super.m_StationSetting[0].m_SetCmd.m_strFontForDouble = "\u001C(A\u0002\u00000";
+		super.m_StationSetting[0].m_SetCmd.m_strLineSpace = "\u001B3";
+		super.m_StationSetting[0].m_SetCmd.m_strBasePich = "\u001DP\u0000\u0000";
+		super.m_StationSetting[0].m_SetCmd.m_strHighQuality = "\u001Db\u0001";
+		super.m_StationSetting[0].m_SetCmd.m_strLowQuality = "\u001Db\u0000";
+		super.m_StationSetting[0].m_SetCmd.m_strCutter = "\u001DV";
 		super.m_StationSetting[0].m_SetCmd.m_strStamp = null;
 		super.m_StationSetting[0].m_SetCmd.m_BitmapInfo[0] = null;
 		super.m_StationSetting[0].m_SetCmd.m_BitmapInfo[1] = null;
 		super.m_StationSetting[0].m_SetCmd.m_strTopLogo = "";
 		super.m_StationSetting[0].m_SetCmd.m_strBottomLogo = "";
-		super.m_StationSetting[0].m_SetCmd.m_strLineFeed = "";
-		super.m_StationSetting[0].m_SetCmd.m_strUnitFeed = "";
+		super.m_StationSetting[0].m_SetCmd.m_strLineFeed = "\u001Bd";
+		super.m_StationSetting[0].m_SetCmd.m_strUnitFeed = "\u001BJ";
 		super.m_StationSetting[0].m_SetCmd.m_strReverseFeed = null;
 		super.m_StationSetting[0].m_SetCmd.m_strFontType = null;
-		super.m_StationSetting[0].m_SetCmd.m_strBold = "";
-		super.m_StationSetting[0].m_SetCmd.m_strUnderLine = "";
-		super.m_StationSetting[0].m_SetCmd.m_strUnderLineForDouble = "";
-		super.m_StationSetting[0].m_SetCmd.m_strColor = "";
-		super.m_StationSetting[0].m_SetCmd.m_strReverse = "";
-		super.m_StationSetting[0].m_SetCmd.m_strFontSize = "";
+		super.m_StationSetting[0].m_SetCmd.m_strBold = "\u001BE";
+		super.m_StationSetting[0].m_SetCmd.m_strUnderLine = "\u001B-";
+		super.m_StationSetting[0].m_SetCmd.m_strUnderLineForDouble = "\u001C-";
+		super.m_StationSetting[0].m_SetCmd.m_strColor = "\u001D(N\u0002\u00000";
+		super.m_StationSetting[0].m_SetCmd.m_strReverse = "\u001DB";
+		super.m_StationSetting[0].m_SetCmd.m_strFontSize = "\u001D!";
 		super.m_StationSetting[0].m_SetCmd.m_strFontSizeForDouble = null;
-		super.m_StationSetting[0].m_SetCmd.m_strAlignment = "";
-		super.m_StationSetting[0].m_SetCmd.m_strLeftMargin = "";
+		super.m_StationSetting[0].m_SetCmd.m_strAlignment = "\u001Ba";
+		super.m_StationSetting[0].m_SetCmd.m_strLeftMargin = "\u001DL";
 		super.m_StationSetting[0].m_SetCmd.m_strChangeSettigSheet = null;
 		super.m_StationSetting[0].m_SetCmd.m_strSelectSheet = null;
 		super.m_StationSetting[0].m_SetCmd.m_strCharHeight = null;
@@ -465,7 +465,7 @@ public class L90 extends BasePrinterService
 			super.m_bCapRecPapercut = true;
 			super.m_iRecLinesToPaperCut = 153;
 
-			super.m_StationSetting[0].m_SetCmd.m_strCutter = "";
+			super.m_StationSetting[0].m_SetCmd.m_strCutter = "\u001DV";
 			super.m_ErrorCheck = new BasePrinterCondition();
 			super.m_ErrorCheck.setASB(super.m_InputControl.getASBData());
 		}
@@ -782,7 +782,7 @@ public class L90 extends BasePrinterService
 						throw JposExceptionEx.getObject(106, 7003);
 					}
 
-					baSendData.append("");
+					baSendData.append("\u001C(L\u0003\u0000@");
 					baSendData.append(iPitch);
 					baSendData.append(iMarkMode);
 				}
@@ -835,14 +835,18 @@ public class L90 extends BasePrinterService
 						throw JposExceptionEx.getObject(106, 7003);
 					}
 
-					baSendData.append(
-							(new StringBuffer()).append("")
+					// paper layout: FS ( L pL pH 33 48 n1;n2;n3;n4;n5;
+					String strLayout = (new StringBuffer()).append("!0")
 									.append(Integer.toString(iSendData[0])).append(";")
 									.append(Integer.toString(iSendData[1])).append(";")
 									.append(Integer.toString(iSendData[2])).append(";")
 									.append(Integer.toString(iSendData[3])).append(";")
 									.append(Integer.toString(iSendData[4])).append(";")
-									.toString());
+									.toString();
+					baSendData.append("\u001C(L");
+					baSendData.append(strLayout.length() % 256);
+					baSendData.append(strLayout.length() / 256);
+					baSendData.append(strLayout);
 				}
 				else
 				{
@@ -851,7 +855,7 @@ public class L90 extends BasePrinterService
 				break;
 
 			case 203:
-				baSendData.append("");
+				baSendData.append("\u001C(L\u0004\u0000P0");
 				break;
 
 			case 204:
@@ -863,7 +867,7 @@ public class L90 extends BasePrinterService
 				{
 					throw JposExceptionEx.getObject(106, 7002);
 				}
-				baSendData.append("");
+				baSendData.append("\u001C(L\u0002\u0000C1");
 				// low byte, then high byte
 				baSendData.append(iInArray[0] % 256);
 				baSendData.append(iInArray[0] / 256);
@@ -958,7 +962,7 @@ public class L90 extends BasePrinterService
 				(m_bHavePeeler == true)))
 		{
 			boolean bNotError = false;
-			ByteArray baSendData = new ByteArray("");
+			ByteArray baSendData = new ByteArray("\u001C(L\u0002\u000000");
 
 			OutputInfo oInfo = new OutputInfo(0,
 					baSendData.getBytes(), 0,
@@ -1029,30 +1033,30 @@ public class L90 extends BasePrinterService
 			}
 		}
 
-		ByteArray baSendData = new ByteArray("");
+		ByteArray baSendData = new ByteArray("\u001C(L\u0002\u0000");
 
 		switch(iMarkFeedMode)
 		{
 			case 4:
-				baSendData.append("");
+				baSendData.append("C0");
 				break;
 
 			case 8:
-				baSendData.append("");
+				baSendData.append("C1");
 				break;
 
 			case 2:
-				baSendData.append("");
+				baSendData.append("B1");
 				break;
 
 			case 1:
 				if(m_bPeelerMode == true)
 				{
-					baSendData.append("");
+					baSendData.append("A1");
 				}
 				else
 				{
-					baSendData.append("");
+					baSendData.append("B1");
 				}
 				break;
 
@@ -1804,7 +1808,7 @@ public class L90 extends BasePrinterService
 						(byte)(iRotateHeight % 0x100));//nL
 				baPageMode[7] = (byte)(iRotateHeight / 0x100);					//nH
 
-				baSendData.append("");
+				baSendData.append("\u001BL\u001BT");
 				if(super.m_iRotateMode[iStationIndex] == 258)
 				{
 					baSendData.append(0x01);
@@ -1814,10 +1818,10 @@ public class L90 extends BasePrinterService
 					baSendData.append(0x03);
 				}
 
-				baSendData.append("");
+				baSendData.append("\u001BW");
 				baSendData.append(baPageMode);
 
-				baSendData.append("");
+				baSendData.append("\u001D$\u0000\u0000");
 				baSendData.append(super.m_PrinterSetting.getCharacterSetCommand(super.m_StartRotateTransmitInfo[iStationIndex].getCharacterSet()));
 				baSendData.append(super.m_StationSetting[iStationIndex].m_SetCmd.getFontCommand(super.m_StartRotateTransmitInfo[iStationIndex].getFont()));
 				baSendData.append(super.m_StationSetting[iStationIndex].m_SetCmd.getLineSpaceCommand(super.m_StartRotateTransmitInfo[iStationIndex].getLineSpace() *
@@ -1827,7 +1831,7 @@ public class L90 extends BasePrinterService
 				baSendData.append(baRotateReplyData);
 				baSendData.append((byte)12);
 
-				baSendData.append("");
+				baSendData.append("\u001BS");
 				iFeed = super.m_RotateData[iStationIndex].getFeedAfterPrint();
 				if(iFeed > 0)
 				{

@@ -52,7 +52,7 @@ public class T90 extends BasePrinterService {
         super.m_iCapBarCodeStation = 2;
 
         // 対応シンボルを設定する。
-        super.m_strSupportSymbology[0] = "";
+        super.m_strSupportSymbology[0] = "101,102,103,104,106,107,108,109,110";
     }
 
     /**
@@ -134,13 +134,13 @@ public class T90 extends BasePrinterService {
             switch (super.m_iPaperSize) {
                 case 58:
                     super.m_iLineChars[0] = 30;
-                    super.m_strRecLineCharsList = "";
+                    super.m_strRecLineCharsList = "30,40";
                     super.m_iRecLineWidth = 360;
                     super.m_iRecSidewaysMaxLines = 360;
                     break;
                 case 60:
                     super.m_iLineChars[0] = 32;
-                    super.m_strRecLineCharsList = "";
+                    super.m_strRecLineCharsList = "32,42";
                     super.m_iRecLineWidth = 384;
                     super.m_iRecSidewaysMaxLines = 384;
                     break;
@@ -148,7 +148,7 @@ public class T90 extends BasePrinterService {
                 default:
                     super.m_iPaperSize = 80;
                     super.m_iLineChars[0] = 42;
-                    super.m_strRecLineCharsList = "";
+                    super.m_strRecLineCharsList = "42,56";
                     super.m_iRecLineWidth = 512;
                     super.m_iRecSidewaysMaxLines = 512;
                     break;
@@ -167,13 +167,13 @@ public class T90 extends BasePrinterService {
             switch (super.m_iPaperSize) {
                 case 58:
                     super.m_iLineChars[0] = 35;
-                    super.m_strRecLineCharsList = "";
+                    super.m_strRecLineCharsList = "35,42,52";
                     super.m_iRecLineWidth = 420;
                     super.m_iRecSidewaysMaxLines = 420;
                     break;
                 case 60:
                     super.m_iLineChars[0] = 36;
-                    super.m_strRecLineCharsList = "";
+                    super.m_strRecLineCharsList = "36,43,54";
                     super.m_iRecLineWidth = 436;
                     super.m_iRecSidewaysMaxLines = 436;
                     break;
@@ -181,7 +181,7 @@ public class T90 extends BasePrinterService {
                 default:
                     super.m_iPaperSize = 80;
                     super.m_iLineChars[0] = 48;
-                    super.m_strRecLineCharsList = "";
+                    super.m_strRecLineCharsList = "48,57,72";
                     super.m_iRecLineWidth = 576;
                     super.m_iRecSidewaysMaxLines = 576;
                     break;
@@ -202,10 +202,10 @@ public class T90 extends BasePrinterService {
         super.m_iLineSpacing[0] = 30;
 
         // 回転印字時にcharcter配置しない文字設定する。
-        super.m_strRecBarCodeRotationList = "";
+        super.m_strRecBarCodeRotationList = "0,R90,L90,180";
 
         // 回転印字時にcharcter配置しない文字設定する。
-        super.m_strRecBitmapRotationList = "";
+        super.m_strRecBitmapRotationList = "0,R90,L90,180";
     }
 
     /**
@@ -216,25 +216,25 @@ public class T90 extends BasePrinterService {
         // 文字種類ごとに文字セットとコードページを設定する。
         switch (super.m_iKanjiType) {
             case 0:
-                super.m_strCharacterSetList = "";
+                super.m_strCharacterSetList = "437,850,858,860,863,865";
                 super.m_iCapCharacterSet = 998;
                 super.m_iCharacterSet = 437;
                 super.m_iCodePage = 0;
                 break;
             case 1:
-                super.m_strCharacterSetList = "";
+                super.m_strCharacterSetList = "437,850,858,860,863,865,932";
                 super.m_iCapCharacterSet = 11;
                 super.m_iCharacterSet = 932;
                 super.m_iCodePage = 6;
                 break;
             case 2:
-                super.m_strCharacterSetList = "";
+                super.m_strCharacterSetList = "437,850,858,860,863,865,936";
                 super.m_iCapCharacterSet = 11;
                 super.m_iCharacterSet = 936;
                 super.m_iCodePage = 7;
                 break;
             case 3:
-                super.m_strCharacterSetList = "";
+                super.m_strCharacterSetList = "437,850,858,860,863,865,950";
                 super.m_iCapCharacterSet = 11;
                 super.m_iCharacterSet = 950;
                 super.m_iCodePage = 8;
@@ -315,25 +315,25 @@ public class T90 extends BasePrinterService {
         super.m_PrinterTransInfo.setSameLetterQuality(false);
 
         // Font設定headerを設定する。
-        super.m_StationSetting[0].m_SetCmd.m_strFont = "";
+        super.m_StationSetting[0].m_SetCmd.m_strFont = "\u001BM";
 
         // Double size Font設定headerを設定する。
-        super.m_StationSetting[0].m_SetCmd.m_strFontForDouble = "";
+        super.m_StationSetting[0].m_SetCmd.m_strFontForDouble = "\u001C(A\u0002\u00000";
 
         // Line spacing設定headerを設定する。
-        super.m_StationSetting[0].m_SetCmd.m_strLineSpace = "";
+        super.m_StationSetting[0].m_SetCmd.m_strLineSpace = "\u001B3";
 
         // Base Pitch設定headerを設定する。
-        super.m_StationSetting[0].m_SetCmd.m_strBasePich = "";
+        super.m_StationSetting[0].m_SetCmd.m_strBasePich = "\u001DP\u0000\u0000";
 
         // 高品質Modeに設定headerを設定する。
-        super.m_StationSetting[0].m_SetCmd.m_strHighQuality = "";
+        super.m_StationSetting[0].m_SetCmd.m_strHighQuality = "\u001Db\u0001";
 
         // 低品質Modeに設定headerを設定する。
-        super.m_StationSetting[0].m_SetCmd.m_strLowQuality = "";
+        super.m_StationSetting[0].m_SetCmd.m_strLowQuality = "\u001Db\u0000";
 
         // Paper Cut headerを設定する。
-        super.m_StationSetting[0].m_SetCmd.m_strCutter = "";
+        super.m_StationSetting[0].m_SetCmd.m_strCutter = "\u001DV";
 
         // Stamping headerを設定する。 　
         super.m_StationSetting[0].m_SetCmd.m_strStamp = null;
@@ -351,10 +351,10 @@ public class T90 extends BasePrinterService {
         super.m_StationSetting[0].m_SetCmd.m_strBottomLogo = "";
 
         // Line feed headerを設定する。
-        super.m_StationSetting[0].m_SetCmd.m_strLineFeed = "";
+        super.m_StationSetting[0].m_SetCmd.m_strLineFeed = "\u001Bd";
 
         // Unit feed headerを設定する。
-        super.m_StationSetting[0].m_SetCmd.m_strUnitFeed = "";
+        super.m_StationSetting[0].m_SetCmd.m_strUnitFeed = "\u001BJ";
 
         // Reverse feed headerを設定する。
         super.m_StationSetting[0].m_SetCmd.m_strReverseFeed = null;
@@ -363,31 +363,31 @@ public class T90 extends BasePrinterService {
         super.m_StationSetting[0].m_SetCmd.m_strFontType = null;
 
         // Bold headerを設定する。
-        super.m_StationSetting[0].m_SetCmd.m_strBold = "";
+        super.m_StationSetting[0].m_SetCmd.m_strBold = "\u001BE";
 
         // 下線 headerを設定する。
-        super.m_StationSetting[0].m_SetCmd.m_strUnderLine = "";
+        super.m_StationSetting[0].m_SetCmd.m_strUnderLine = "\u001B-";
 
         // 2倍サイズfont用下線 headerを設定する。
-        super.m_StationSetting[0].m_SetCmd.m_strUnderLineForDouble = "";
+        super.m_StationSetting[0].m_SetCmd.m_strUnderLineForDouble = "\u001C-";
 
         // Color設定headerを設定する。
-        super.m_StationSetting[0].m_SetCmd.m_strColor = "";
+        super.m_StationSetting[0].m_SetCmd.m_strColor = "\u001D(N\u0002\u00000";
 
         // 反転印字する headerを設定する。
-        super.m_StationSetting[0].m_SetCmd.m_strReverse = "";
+        super.m_StationSetting[0].m_SetCmd.m_strReverse = "\u001DB";
 
         // fontsizeの headerを設定する。
-        super.m_StationSetting[0].m_SetCmd.m_strFontSize = "";
+        super.m_StationSetting[0].m_SetCmd.m_strFontSize = "\u001D!";
 
         // 2倍サイズfontsizeの headerを設定する。
         super.m_StationSetting[0].m_SetCmd.m_strFontSizeForDouble = null;
 
         // Alignment headerを設定する。
-        super.m_StationSetting[0].m_SetCmd.m_strAlignment = "";
+        super.m_StationSetting[0].m_SetCmd.m_strAlignment = "\u001Ba";
 
         // Left margin設定headerを設定する。
-        super.m_StationSetting[0].m_SetCmd.m_strLeftMargin = "";
+        super.m_StationSetting[0].m_SetCmd.m_strLeftMargin = "\u001DL";
 
         // シートの設定を変更するheaderを設定する。
         super.m_StationSetting[0].m_SetCmd.m_strChangeSettigSheet = null;
@@ -502,13 +502,13 @@ public class T90 extends BasePrinterService {
             switch (super.m_iPaperSize) {
                 case 58:
                     super.m_iLineChars[0] = 30;
-                    super.m_strRecLineCharsList = "";
+                    super.m_strRecLineCharsList = "30,40";
                     super.m_iRecLineWidth = 360;
                     super.m_iRecSidewaysMaxLines = 360;
                     break;
                 case 60:
                     super.m_iLineChars[0] = 32;
-                    super.m_strRecLineCharsList = "";
+                    super.m_strRecLineCharsList = "32,42";
                     super.m_iRecLineWidth = 384;
                     super.m_iRecSidewaysMaxLines = 384;
                     break;
@@ -516,7 +516,7 @@ public class T90 extends BasePrinterService {
                 default:
                     super.m_iPaperSize = 80;
                     super.m_iLineChars[0] = 42;
-                    super.m_strRecLineCharsList = "";
+                    super.m_strRecLineCharsList = "42,56";
                     super.m_iRecLineWidth = 512;
                     super.m_iRecSidewaysMaxLines = 512;
                     break;
@@ -532,13 +532,13 @@ public class T90 extends BasePrinterService {
             switch (super.m_iPaperSize) {
                 case 58:
                     super.m_iLineChars[0] = 35;
-                    super.m_strRecLineCharsList = "";
+                    super.m_strRecLineCharsList = "35,42,52";
                     super.m_iRecLineWidth = 420;
                     super.m_iRecSidewaysMaxLines = 420;
                     break;
                 case 60:
                     super.m_iLineChars[0] = 36;
-                    super.m_strRecLineCharsList = "";
+                    super.m_strRecLineCharsList = "36,43,54";
                     super.m_iRecLineWidth = 436;
                     super.m_iRecSidewaysMaxLines = 436;
                     break;
@@ -546,7 +546,7 @@ public class T90 extends BasePrinterService {
                 default:
                     super.m_iPaperSize = 80;
                     super.m_iLineChars[0] = 48;
-                    super.m_strRecLineCharsList = "";
+                    super.m_strRecLineCharsList = "48,57,72";
                     super.m_iRecLineWidth = 576;
                     super.m_iRecSidewaysMaxLines = 576;
                     break;

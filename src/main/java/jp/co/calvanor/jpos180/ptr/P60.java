@@ -82,7 +82,7 @@ public class P60 extends BasePrinterService {
 		m_iCapBitmapStation = 2;
 		m_iCapBarCodeStation = 2;
 		
-		m_strSupportSymbology[0] = "";
+		m_strSupportSymbology[0] = "101,102,103,104,106,107,108,109,110";
 	}
 
 	/**
@@ -207,7 +207,7 @@ public class P60 extends BasePrinterService {
 					if (m_bOnSelectSlp) {
 						// コマンド送信
 						try {
-							byte baData[] = {};
+							byte baData[] = { 0x1B, 0x3D, 0x01, 0x0C };
 							m_BaseCommPort.writeData(this, baData, 1, 1);
 						} catch (CommControlException ce) {
 							m_iCommErrorCount++;
@@ -407,7 +407,7 @@ public class P60 extends BasePrinterService {
 		switch (m_iKanjiType) {
 			case 0 :
 				// 値の初期化
-				m_strCharacterSetList = "";
+				m_strCharacterSetList = "437,850,858,860,863,865";
 				// 使用CodePageの値を設定
 				m_iCapCharacterSet = 998;
 				m_iCharacterSet = 437;
@@ -415,7 +415,7 @@ public class P60 extends BasePrinterService {
 			break;
 			case 1 :
 				// 値の初期化
-				m_strCharacterSetList = "";
+				m_strCharacterSetList = "437,850,858,860,863,865,932";
 				// 使用CodePageの値を設定
 				m_iCapCharacterSet = 11;
 				m_iCharacterSet = 932;
@@ -423,7 +423,7 @@ public class P60 extends BasePrinterService {
 			break;
 			case 2 :
 				// 値の初期化
-				m_strCharacterSetList = "";
+				m_strCharacterSetList = "437,850,858,860,863,865,936";
 				// 使用CodePageの値を設定
 				m_iCapCharacterSet = 11;
 				m_iCharacterSet = 936;
@@ -431,7 +431,7 @@ public class P60 extends BasePrinterService {
 			break;
 			case 3 :
 				// 値の初期化
-				m_strCharacterSetList = "";
+				m_strCharacterSetList = "437,850,858,860,863,865,950";
 				// 使用CodePageの値を設定
 				m_iCapCharacterSet = 11;
 				m_iCharacterSet = 950;
@@ -439,7 +439,7 @@ public class P60 extends BasePrinterService {
 			break;
 			case 5 :
 				// 値の初期化
-				m_strCharacterSetList = "";
+				m_strCharacterSetList = "437,850,858,860,863,865,936";
 				// 使用CodePageの値を設定
 				m_iCapCharacterSet = 11;
 				m_iCharacterSet = 936;
@@ -457,14 +457,14 @@ public class P60 extends BasePrinterService {
 		switch (m_iPaperSize) {
 			case 58 :
 				m_iLineChars[0] = 42;
-				m_strRecLineCharsList = "";
+				m_strRecLineCharsList = "42,52";
 				m_iRecLineWidth = 420;
 				m_iRecSidewaysMaxLines = 420;
 				break;
 			default : // 幅 60mm
 				m_iPaperSize = 60;
 				m_iLineChars[0] = 43;
-				m_strRecLineCharsList = "";
+				m_strRecLineCharsList = "43,54";
 				m_iRecLineWidth = 432;
 				m_iRecSidewaysMaxLines = 432;
 				break;
@@ -475,8 +475,8 @@ public class P60 extends BasePrinterService {
 		m_iRecLinesToPaperCut = 72;
 		m_iRecSidewaysMaxChars = 1200;
 		
-		m_strRecBarCodeRotationList = "";
-		m_strRecBitmapRotationList = "";
+		m_strRecBarCodeRotationList = "0,R90,L90,180";
+		m_strRecBitmapRotationList = "0,R90,L90,180";
 	}
 	
 	protected void setJposSetting() {
@@ -513,35 +513,35 @@ public class P60 extends BasePrinterService {
 		
 		// 各送信コマンドの値を初期化
 		// 未使用の項目には null を設定
-		m_StationSetting[0].m_SetCmd.m_strFont = "";
+		m_StationSetting[0].m_SetCmd.m_strFont = "\u001BM";
 		if (m_iKanjiType != 0) {
-			m_StationSetting[0].m_SetCmd.m_strFontForDouble = "";
+			m_StationSetting[0].m_SetCmd.m_strFontForDouble = "\u001C(A\u0002\u00000";
 		} else {
 			m_StationSetting[0].m_SetCmd.m_strFontForDouble = null;
 		}
-		m_StationSetting[0].m_SetCmd.m_strLineSpace = "";
+		m_StationSetting[0].m_SetCmd.m_strLineSpace = "\u001B3";
 		m_StationSetting[0].m_SetCmd.m_strBasePich = null;
-		m_StationSetting[0].m_SetCmd.m_strHighQuality = "";
-		m_StationSetting[0].m_SetCmd.m_strLowQuality = "";
-		m_StationSetting[0].m_SetCmd.m_strCutter = "";
+		m_StationSetting[0].m_SetCmd.m_strHighQuality = "\u001Db\u0001";
+		m_StationSetting[0].m_SetCmd.m_strLowQuality = "\u001Db\u0000";
+		m_StationSetting[0].m_SetCmd.m_strCutter = "\u001DV";
 		m_StationSetting[0].m_SetCmd.m_strStamp = null;
 		m_StationSetting[0].m_SetCmd.m_BitmapInfo[0] = null;
 		m_StationSetting[0].m_SetCmd.m_BitmapInfo[1] = null;
 		m_StationSetting[0].m_SetCmd.m_strTopLogo = "";
 		m_StationSetting[0].m_SetCmd.m_strBottomLogo = "";
-		m_StationSetting[0].m_SetCmd.m_strLineFeed = "";
-		m_StationSetting[0].m_SetCmd.m_strUnitFeed = "";
+		m_StationSetting[0].m_SetCmd.m_strLineFeed = "\u001Bd";
+		m_StationSetting[0].m_SetCmd.m_strUnitFeed = "\u001BJ";
 		m_StationSetting[0].m_SetCmd.m_strReverseFeed = null;
 		m_StationSetting[0].m_SetCmd.m_strFontType = null;
-		m_StationSetting[0].m_SetCmd.m_strBold = "";
-		m_StationSetting[0].m_SetCmd.m_strUnderLine = "";
-		m_StationSetting[0].m_SetCmd.m_strUnderLineForDouble = "";
+		m_StationSetting[0].m_SetCmd.m_strBold = "\u001BE";
+		m_StationSetting[0].m_SetCmd.m_strUnderLine = "\u001B-";
+		m_StationSetting[0].m_SetCmd.m_strUnderLineForDouble = "\u001C-";
 		m_StationSetting[0].m_SetCmd.m_strColor = null;
-		m_StationSetting[0].m_SetCmd.m_strReverse = "";
-		m_StationSetting[0].m_SetCmd.m_strFontSize = "";
+		m_StationSetting[0].m_SetCmd.m_strReverse = "\u001DB";
+		m_StationSetting[0].m_SetCmd.m_strFontSize = "\u001D!";
 		m_StationSetting[0].m_SetCmd.m_strFontSizeForDouble = null;
-		m_StationSetting[0].m_SetCmd.m_strAlignment = "";
-		m_StationSetting[0].m_SetCmd.m_strLeftMargin = "";
+		m_StationSetting[0].m_SetCmd.m_strAlignment = "\u001Ba";
+		m_StationSetting[0].m_SetCmd.m_strLeftMargin = "\u001DL";
 		m_StationSetting[0].m_SetCmd.m_strChangeSettigSheet = null;
 		m_StationSetting[0].m_SetCmd.m_strSelectSheet = null;
 		m_StationSetting[0].m_SetCmd.m_strCharHeight = null;
@@ -599,7 +599,7 @@ public class P60 extends BasePrinterService {
 		// 各送信コマンドに漢字情報を反映
 		m_StationSetting[0].m_SetCmd.m_bKanji = (m_iKanjiType != 0);
 		if (m_iKanjiType != 0) {
-			m_StationSetting[0].m_SetCmd.m_strFontForDouble = "";
+			m_StationSetting[0].m_SetCmd.m_strFontForDouble = "\u001C(A\u0002\u00000";
 		} else {
 			m_StationSetting[0].m_SetCmd.m_strFontForDouble = null;
 		}
@@ -648,9 +648,9 @@ public class P60 extends BasePrinterService {
 		}
 
 		ByteArray baTmp = new ByteArray();
-		baTmp.append("");
+		baTmp.append("\u001B(A\u0004\u00000");
 		baTmp.append(iaNumber[0]);
-		baTmp.append("");
+		baTmp.append("\u0001");
 		baTmp.append(10);
 		dataOutput(new OutputInfo(0, 
 								  baTmp.getBytes(), 
@@ -671,7 +671,7 @@ public class P60 extends BasePrinterService {
 		}
 
 		ByteArray baTmp = new ByteArray();
-		baTmp.append("");
+		baTmp.append("\u001D(U\u0002\u000000");
 		
 		m_iGetBatteryStatus = 0;
 		
@@ -1169,9 +1169,9 @@ public class P60 extends BasePrinterService {
 
 				// 登録したビットマップの番号から値を作成
 				StringBuffer sbSetData = new StringBuffer();
-				sbSetData.append("");
+				sbSetData.append("\u001B|");
 				sbSetData.append(iTargetIndex + 1);
-				sbSetData.append("");
+				sbSetData.append("B");
 
 				if (m_iStationType[iStationIndex] == 0) {
 					m_RotateData[iStationIndex].create(sbSetData.toString(), false);

@@ -29,9 +29,9 @@ public class H3000RInfo extends PrinterInfo implements POSPrinterConst {
 		//電源モード変更
 		if(m_bChangePowerMode){
 
-			baTmp.append("");
+			baTmp.append("\u001D(E");
 			baTmp.append(10);
-			baTmp.append("");
+			baTmp.append("\u0000\u0003\u000122022222");
 
 			baRet = baTmp.getBytes();
 

@@ -57,11 +57,11 @@ public class H5000IIInfo extends PrinterInfo implements POSPrinterConst {
 		//電源モード変更
 		if(m_bChangePowerMode){
 
-			baTmp.append("");
+			baTmp.append("\u001D(E\u0003\u0000\u0005");
 
 			baTmp.append((byte)0x80);
 
-			baTmp.append("");
+			baTmp.append("\u0000");
 
 			baRet = baTmp.getBytes();
 

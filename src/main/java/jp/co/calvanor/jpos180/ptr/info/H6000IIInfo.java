@@ -79,7 +79,7 @@ public class H6000IIInfo extends H6000Info
 		//TypeIDの読み込み
 		ByteArray baSend = null;
 		baSend = new ByteArray(SELECT);
-		baSend.append("");
+		baSend.append("\u001DI\u0002");
 
 		try{
 			m_iTypeID = getINPUT(IC,baSend);
@@ -240,7 +240,7 @@ public class H6000IIInfo extends H6000Info
 
 		//プリンタ設定状態を読み込む
 		ByteArray ba = new ByteArray(SELECT);
-		ba.append("");
+		ba.append("\u001D(E\u0002\u0000\u0004\u0001");
 
 		byte[] baRP = getGS_PARENTHESIS(c, ba);
 
@@ -289,9 +289,9 @@ public class H6000IIInfo extends H6000Info
 		//電源モード変更
 		if(m_bChangePowerMode){
 
-			baTmp.append("");
+			baTmp.append("\u001D(E");
 			baTmp.append(10);
-			baTmp.append("");
+			baTmp.append("\u0000\u0003\u000122022222");
 	        baRet = baTmp.getBytes();
 
 		}
@@ -299,9 +299,9 @@ public class H6000IIInfo extends H6000Info
 		//印字モードリセット
 		if(m_bChangePaperSize){
 
-			baTmp.append("");
+			baTmp.append("\u001D(E");
 			baTmp.append(10);
-			baTmp.append("");
+			baTmp.append("\u0000\u0003\u00012222");
 
 			if(m_PrinterSetting.m_StationSetting[0].get2Color()){
 				baTmp.append(49);		//2色
@@ -319,7 +319,7 @@ public class H6000IIInfo extends H6000Info
 					break;
 			}
 
-			baTmp.append("");
+			baTmp.append("22");
 
 			//コマンド型にしてから
 			baRet = baTmp.getBytes();

@@ -30,7 +30,7 @@ public class H6000Info extends PrinterInfo
 
 		//多言語が使用できる
 		m_bSupportMultiLang = true;
-		ma_ASBCommand = new byte[]{ };
+		ma_ASBCommand = new byte[]{ 0x1D, 0x61, (byte)0xFF };
 		m_objDevSwitch[0] = new MemSwitch();
 		m_objDevSwitch[7] = new MemSwitch();
 	}
@@ -74,7 +74,7 @@ public class H6000Info extends PrinterInfo
 
 		try{
 			//戻り値はStringなのでInteger型に変換する
-			iMemSw = Integer.parseInt((String)entry.getPropertyValue(""));
+			iMemSw = Integer.parseInt((String)entry.getPropertyValue("MemorySwitch"));
 		}
 		catch(Exception e){
 			//値が正しくない場合は0のまま
@@ -154,7 +154,7 @@ public class H6000Info extends PrinterInfo
 
 		//プリンタ設定状態を読み込む
 		ByteArray ba = new ByteArray(SELECT);
-		ba.append("");
+		ba.append("\u001D(E\u0002\u0000\u0004\u0001");
 
 		byte[] baRP = getGS_PARENTHESIS(c, ba);
 
@@ -204,9 +204,9 @@ public class H6000Info extends PrinterInfo
 		//電源モード変更
 		if(m_bChangePowerMode){
 
-			baTmp.append("");
+			baTmp.append("\u001D(E");
 			baTmp.append(10);
-			baTmp.append("");
+			baTmp.append("\u0000\u0003\u000122022222");
 
 	        baRet = baTmp.getBytes();
 
@@ -215,9 +215,9 @@ public class H6000Info extends PrinterInfo
 		//印字モードリセット
 		if(m_bChangePaperSize){
 
-			baTmp.append("");
+			baTmp.append("\u001D(E");
 			baTmp.append(10);
-			baTmp.append("");
+			baTmp.append("\u0000\u0003\u000122222");
 
 			switch(m_PrinterSetting.m_StationSetting[0].getPaperSize()){
 				case 58:
@@ -228,7 +228,7 @@ public class H6000Info extends PrinterInfo
 					break;
 			}
 
-			baTmp.append("");
+			baTmp.append("22");
 
 			//コマンド型にしてから
 			baRet = baTmp.getBytes();
@@ -251,7 +251,7 @@ public class H6000Info extends PrinterInfo
 		byte[] baTmp = super.getASBfromRealtimeStatus(c);
 
 		ByteArray baCheckBYTES = new ByteArray(PrinterInfo.SELECT);
-		baCheckBYTES.append("");
+		baCheckBYTES.append("\u0010\u0004\u0005");
 		byte byCheck = getINPUT(c, baCheckBYTES, 0);
 
 		baTmp[3] |= 0x0c;

@@ -32,7 +32,7 @@ public class J2000Info extends PrinterInfo implements POSPrinterConst
 		int iBitField = 0;
 		try
 		{
-			iBitField = Integer.parseInt((String)entry.getPropertyValue(""));
+			iBitField = Integer.parseInt((String)entry.getPropertyValue("MemorySwitch"));
 		}
 		catch (Exception ex)
 		{
@@ -77,7 +77,7 @@ public class J2000Info extends PrinterInfo implements POSPrinterConst
 		int paperWidth;
 
 		ByteArray baSearch = new ByteArray(SELECT);
-		baSearch.append("");
+		baSearch.append("\u001D(E\u0002\u0000\u0006\u0003");
 		gsParenthesisData = getGS_PARENTHESIS(comm, baSearch);
 
 		if (gsParenthesisData.length != 6)
@@ -125,14 +125,14 @@ public class J2000Info extends PrinterInfo implements POSPrinterConst
 		baData = new ByteArray();
 		if (m_bChangePowerMode)
 		{
-			baData.append("");
+			baData.append("\u001D(E");
 			baData.append(10);
-			baData.append("");
+			baData.append("\u0000\u0003\u000122022222");
 			abyte0 = baData.getBytes();
 		}
 		if (m_bChangePaperSize)
 		{
-			baData.append("");
+			baData.append("\u001D(E\u0004\u0000\u0005\u0003");
 			switch (m_PrinterSetting.m_StationSetting[0].getPaperSize())
 			{
 			case 82: // 'R'
@@ -152,7 +152,7 @@ public class J2000Info extends PrinterInfo implements POSPrinterConst
 				baData.append(5);
 				break;
 			}
-			baData.append("");
+			baData.append("\u0000");
 			abyte0 = baData.getBytes();
 		}
 		return abyte0;

@@ -39,7 +39,7 @@ public class J7000Info extends PrinterInfo implements POSPrinterConst
 		int iBitField = 0;
 		try
 		{
-			iBitField = Integer.parseInt((String)entry.getPropertyValue(""));
+			iBitField = Integer.parseInt((String)entry.getPropertyValue("MemorySwitch"));
 		}
 		catch (Exception ex)
 		{
@@ -67,17 +67,17 @@ public class J7000Info extends PrinterInfo implements POSPrinterConst
 		{
 			if (isOffline && m_iPortType != 3)
 			{
-				baData.append("");
-				baData.append("");
-				baData.append("");
-				baData.append("");
+				baData.append("\u001D(D");
+				baData.append("\u0005\u0000\u0014");
+				baData.append("\u0001\u0000");
+				baData.append("\u0002\u0000");
 			}
 			else if(!isOffline)
 			{
-				baData.append("");
-				baData.append("");
-				baData.append("");
-				baData.append("");
+				baData.append("\u001D(D");
+				baData.append("\u0005\u0000\u0014");
+				baData.append("\u0001\u0001");
+				baData.append("\u0002\u0001");
 			}
 		}
 		return baData.getBytes();
@@ -98,7 +98,7 @@ public class J7000Info extends PrinterInfo implements POSPrinterConst
 		throws JposException, CommControlException
 	{
 		ByteArray byteArray = new ByteArray(SELECT);
-		byteArray.append("");
+		byteArray.append("\u0010\u0014\u0008\u0001\u0003\u0014\u0001\u0006\u0002\u0008");
 		comm.writeData(this, byteArray.getBytes(), 1, 0);
 	}
 
@@ -110,7 +110,7 @@ public class J7000Info extends PrinterInfo implements POSPrinterConst
 
 		super.getTypeID(comm);
 		baSearch = new ByteArray(SELECT);
-		baSearch.append("");
+		baSearch.append("\u001DIp");
 		gsIData = getGSI(comm, baSearch);
 		if (gsIData.length != 3)
 		{
@@ -140,7 +140,7 @@ public class J7000Info extends PrinterInfo implements POSPrinterConst
 		int paperWidth;
 
 		ByteArray baSearch = new ByteArray(SELECT);
-		baSearch.append("");
+		baSearch.append("\u001D(E\u0002\u0000\u0006\u0003");
 		gsParenthesisData = getGS_PARENTHESIS(comm, baSearch);
 
 		if (gsParenthesisData.length != 6)
@@ -186,7 +186,7 @@ public class J7000Info extends PrinterInfo implements POSPrinterConst
 		int journalReduceMode = ((StationSettingForTenryu)m_PrinterSetting.m_StationSetting[0]).getFontReduced();
 		int slipReduceMode = ((StationSettingForTenryu)m_PrinterSetting.m_StationSetting[2]).getFontReduced();
 		ByteArray baSearch = new ByteArray(SELECT);
-		baSearch.append("");
+		baSearch.append("\u001D(E\u0002\u0000\u0004\u0002");
 		gsParenthesisData = getGS_PARENTHESIS(comm, baSearch);
 		if (gsParenthesisData.length != 11)
 		{
@@ -209,14 +209,14 @@ public class J7000Info extends PrinterInfo implements POSPrinterConst
 		baData = new ByteArray();
 		if (m_bChangePowerMode)
 		{
-			baData.append("");
+			baData.append("\u001D(E");
 			baData.append(10);
-			baData.append("");
+			baData.append("\u0000\u0003\u000122022222");
 			abyte0 = baData.getBytes();
 		}
 		if (m_bChangePaperSize)
 		{
-			baData.append("");
+			baData.append("\u001D(E\u0004\u0000\u0005\u0003");
 			switch (m_PrinterSetting.m_StationSetting[0].getPaperSize())
 			{
 			case 82: // 'R'
@@ -236,17 +236,17 @@ public class J7000Info extends PrinterInfo implements POSPrinterConst
 				baData.append(5);
 				break;
 			}
-			baData.append("");
+			baData.append("\u0000");
 			abyte0 = baData.getBytes();
 		}
 		if(m_bChangeFontSize)
 		{
 			int journalReduceMode = ((StationSettingForTenryu)m_PrinterSetting.m_StationSetting[0]).getFontReduced();
 			int slipReduceMode = ((StationSettingForTenryu)m_PrinterSetting.m_StationSetting[2]).getFontReduced();
-			baData.append("");
+			baData.append("\u001D(E");
 			baData.append(10);
-			baData.append("");
-			baData.append("");
+			baData.append("\u0000\u0003\u0002");
+			baData.append("2");
 			baData.append('0'+journalReduceMode);
 			baData.append('0'+slipReduceMode);
 			baData.append("22222");
@@ -269,7 +269,7 @@ public class J7000Info extends PrinterInfo implements POSPrinterConst
 		{
 
 			ByteArray byteArray = new ByteArray(SELECT);
-			 byteArray.append("");
+			 byteArray.append("\u001D(E\u0003\u0000\u0001IN");
 			ma_byteGS_PARENTHESIS = null;
 			m_bGetGS_PARENTHESIS = true;
 			comm.writeData(this, byteArray.getBytes(), 1, -1);
@@ -289,7 +289,7 @@ public class J7000Info extends PrinterInfo implements POSPrinterConst
 			result = !m_bGetGS_PARENTHESIS && ma_byteGS_PARENTHESIS!= null && ma_byteGS_PARENTHESIS[1] == 32;
 			ByteArray byteArray2 = new ByteArray(SELECT);
 			byteArray2.append(abyte1);
-			byteArray2.append("");
+			byteArray2.append("\u001D(E\u0004\u0000\u0002OUT");
 			m_bGetListener = false;
 			comm.writeData(this, byteArray2.getBytes(), 1, 0);
 			if(!result)

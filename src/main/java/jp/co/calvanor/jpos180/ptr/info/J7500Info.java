@@ -27,7 +27,7 @@ public class J7500Info extends J7000Info implements GetHaveOCRB
 
 		super.getTypeID(comm);
 		baSearch = new ByteArray(SELECT);
-		baSearch.append("");
+		baSearch.append("\u001DIp");
 		gsIData = getGSI(comm, baSearch);
 		if (gsIData.length != 3)
 		{

@@ -38,7 +38,7 @@ public class T90Info extends PrinterInfo implements POSPrinterConst {
     int iTmp;
 
     try {
-      iTmp = Integer.parseInt((String)jenSetting.getPropertyValue(""));
+      iTmp = Integer.parseInt((String)jenSetting.getPropertyValue("MemorySwitch"));
     } catch (Exception e) {
       iTmp = 0;
     }
@@ -102,7 +102,7 @@ public class T90Info extends PrinterInfo implements POSPrinterConst {
 
     // 現状のステータスを取得
     ByteArray baCommand = new ByteArray(PrinterInfo.SELECT);
-    baCommand.append("");
+    baCommand.append("\u001D(E\u0002\u0000\u0006\u0003");
 
     byte[] abyRet = getGS_PARENTHESIS(objNewComm, baCommand);
 
@@ -146,7 +146,7 @@ public class T90Info extends PrinterInfo implements POSPrinterConst {
 
     // 現状のステータスを取得
     ByteArray baCommand = new ByteArray(PrinterInfo.SELECT);
-    baCommand.append("");
+    baCommand.append("\u001D(E\u0002\u0000\u0006t");
   
     byte[] abyRet = getGS_PARENTHESIS(objNewComm, baCommand);
   
@@ -178,9 +178,9 @@ public class T90Info extends PrinterInfo implements POSPrinterConst {
 
     if (m_bChangePowerMode) {
       // 電源モード設定コマンド
-      baSetCommand.append("");
+      baSetCommand.append("\u001D(E");
       baSetCommand.append(10);
-      baSetCommand.append("");
+      baSetCommand.append("\u0000\u0003\u000122022222");
 
       abyRet = baSetCommand.getBytes();
     }
@@ -188,7 +188,7 @@ public class T90Info extends PrinterInfo implements POSPrinterConst {
     if (m_bChangePrinterMode) {
 
       // 用紙幅設定
-      baSetCommand.append("");
+      baSetCommand.append("\u001D(E\u0004\u0000\u0005\u0003");
       switch (m_PrinterSetting.m_StationSetting[0].getPaperSize()) {
         case 58:
           baSetCommand.append(2);
@@ -202,12 +202,12 @@ public class T90Info extends PrinterInfo implements POSPrinterConst {
       }
 
       // 印字色設定
-      baSetCommand.append("");
+      baSetCommand.append("\u0000\u001D(E\u0004\u0000\u0005");
       baSetCommand.append((byte)0x74);
       if (m_PrinterSetting.m_StationSetting[0].get2Color()) {
-        baSetCommand.append("");
+        baSetCommand.append("\u0002\u0000");
       } else {
-        baSetCommand.append("");
+        baSetCommand.append("\u0001\u0000");
       }
 
       abyRet = baSetCommand.getBytes();

@@ -46,7 +46,7 @@ public class U210AInfo extends PrinterInfo implements POSPrinterConst {
     
     // 現状のステータスを取得
     ByteArray baCommand = new ByteArray(PrinterInfo.SELECT);
-    baCommand.append("");
+    baCommand.append("\u001DI\u0071");
 
     byte[] abyRet = getGSI(objNewComm, baCommand);
 
@@ -76,9 +76,9 @@ public class U210AInfo extends PrinterInfo implements POSPrinterConst {
   
     if (m_bChangePowerMode) {
       // 電源モード設定コマンド
-      baSetCommand.append("");
+      baSetCommand.append("\u001D(E\u0003\u0000\u0005");
       baSetCommand.append((byte)0x80);
-      baSetCommand.append("");
+      baSetCommand.append("\u0000");
       abyRet = baSetCommand.getBytes();
     }
 

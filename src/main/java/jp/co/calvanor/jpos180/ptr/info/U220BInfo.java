@@ -52,7 +52,7 @@ public class U220BInfo extends U220Info implements POSPrinterConst {
 
     // 現状のステータスを取得
     ByteArray baCommand = new ByteArray(PrinterInfo.SELECT);
-    baCommand.append("");
+    baCommand.append("\u001D(E\u0002\u0000\u0006\u0003");
 
     byte[] abyRet = getGS_PARENTHESIS(objNewComm, baCommand);
 
@@ -112,7 +112,7 @@ public class U220BInfo extends U220Info implements POSPrinterConst {
     if (m_iPrinterSettingCommand == 1) {
       if (m_bChangePaperSize) {
         // 用紙幅設定コマンド
-        baSetCommand.append("");
+        baSetCommand.append("\u001D(E\u0004\u0000\u0005\u0003");
         
         switch (m_PrinterSetting.m_StationSetting[0].getPaperSize()) {
           case 76:
@@ -128,7 +128,7 @@ public class U220BInfo extends U220Info implements POSPrinterConst {
             baSetCommand.append(5);
             break;
         }
-        baSetCommand.append("");
+        baSetCommand.append("\u0000");
         abyRet = baSetCommand.getBytes();
       }
     }

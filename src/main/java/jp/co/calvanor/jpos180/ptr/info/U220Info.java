@@ -119,7 +119,7 @@ public class U220Info extends PrinterInfo
 		throws JposException, CommControlException {
 		// ＧＳＩ指令の組み立て
 		ByteArray byteComm = new ByteArray(SELECT);
-		byteComm.append("");
+		byteComm.append("\u001DIq");
 
 		// ＧＳＩ指令の送信
 		byte[] byteRet = getGSI(comm, byteComm);
@@ -228,7 +228,7 @@ public class U220Info extends PrinterInfo
 		if (m_iPrinterSettingCommand == 2) {
 			if (super.m_bChangePowerMode) {
 				// パワーモードを変更する
-				byteComm.append("");
+				byteComm.append("\u001D(E\u0005\u0000\u0005");
 				byteComm.append((byte)0x80);
 				byteComm.append("#4");
 				abytComm1st = byteComm.getBytes();
@@ -247,9 +247,9 @@ public class U220Info extends PrinterInfo
 				else {
 					return abytComm1st;
 				}
-				byteComm.append("");
+				byteComm.append("\u001D(E");
 				byteComm.append(10);
-				byteComm.append("");
+				byteComm.append("\u0000\u0003\u000222222");
 				byteComm.append((byte)iTxtSet);
 				byteComm.append("22");
 				abytComm1st = byteComm.getBytes();
@@ -545,7 +545,7 @@ public class U220Info extends PrinterInfo
 
 		// ＧＳＩ指令（ＢＭタイプ情報を取得）を組み立てる
 		ByteArray byteComm = new ByteArray(SELECT);
-		byteComm.append("");
+		byteComm.append("\u001DIs");
 
 		// ＧＳＩ指令を送信
 		byte[] byteRet = null;
@@ -577,7 +577,7 @@ public class U220Info extends PrinterInfo
 
 		// ＧＳＩ指令（Ｂｉ－Ｄ印字制御の対応状況を取得）を組み立てる
 		ByteArray byteComm = new ByteArray(SELECT);
-		byteComm.append("");
+		byteComm.append("\u001DIt");
 
 		// ＧＳＩ指令を送信
 		byte[] byteRet = null;
@@ -619,7 +619,7 @@ public class U220Info extends PrinterInfo
 		// 認証コマンドの組み立て
 		ByteArray byteComm = new ByteArray(SELECT);
 		
-		byteComm.append("");		// コマンド指定識別子
+		byteComm.append("\u001D(H\u0004\u0000\u00310");		// コマンド指定識別子
 		byteComm.append(iRet1);		// 乱数下位バイト
 		byteComm.append(iRet2);		// 乱数上位バイト
 
@@ -765,9 +765,9 @@ public class U220Info extends PrinterInfo
 
 			// 変更前のコマンドを送信
 			ByteArray byteComm = new ByteArray(SELECT);
-			byteComm.append("");
+			byteComm.append("\u001D(E\u0006\u0000\u0010");
 			byteComm.append(super.m_iDeviceID);
-			byteComm.append("");
+			byteComm.append("\u0000");
 			byteComm.append((byte)0xFE);
 			byteComm.append((byte)0x80);
 			byteComm.append("\0\0");
@@ -787,11 +787,11 @@ public class U220Info extends PrinterInfo
 					break;
 				}
 				finally {
-					byteCommNV4.append("");
+					byteCommNV4.append("\u0000\u001D(E\u0003\u0000\u0011");
 					byteCommNV4.append(super.m_iDeviceID);
-					byteCommNV4.append("");
+					byteCommNV4.append("\u0000");
 					byteCommNV4.append((byte)0xFD);
-					byteCommNV4.append("");
+					byteCommNV4.append("\u0000");
 				
 					super.m_bGetListener = false;
 					comm.writeData(this, byteCommNV4.getBytes(), 1, -1);
@@ -834,7 +834,7 @@ public class U220Info extends PrinterInfo
 		throws JposException, CommControlException {
 		// 工場用スイッチモードデータコマンド送信
 		ByteArray byteComm = new ByteArray();
-		byteComm.append("");
+		byteComm.append("\u001DI");
 		byteComm.append((byte)0x80);
 		byteComm.append("#4");
 

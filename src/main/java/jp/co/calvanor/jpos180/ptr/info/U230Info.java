@@ -36,9 +36,9 @@ public class U230Info extends PrinterInfo implements POSPrinterConst {
 
 		if (super.m_bChangePowerMode) {
 			// パワーモードを変更する
-			byteComm.append("");
+			byteComm.append("\u001D(E\u0003\u0000\u0005");
 			byteComm.append((byte)0x80);
-			byteComm.append("");
+			byteComm.append("\u0000");
 			abytComm1st = byteComm.getBytes();
 		}
 		return abytComm1st;

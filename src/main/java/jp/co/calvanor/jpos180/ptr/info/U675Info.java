@@ -79,9 +79,9 @@ public class U675Info extends PrinterInfo implements POSPrinterConst {
 			// パワーモードを変更する
 
 			// パワーモード変更コマンドを作成
-			byteComm.append("");
+			byteComm.append("\u001D(E");
 			byteComm.append(10);
-			byteComm.append("");
+			byteComm.append("\u0000\u0003\u000122022222");
 			abytComm1st = byteComm.getBytes();
 		}
 		return abytComm1st;
@@ -102,7 +102,7 @@ public class U675Info extends PrinterInfo implements POSPrinterConst {
 		throws CommControlException, JposException {
 		// ＧＳＩ指令を組み立てる
 		ByteArray byteComm = new ByteArray(SELECT);
-		byteComm.append("");	// コマンド指定識別子
+		byteComm.append("\u001DI!");	// コマンド指定識別子
 
 		// ＧＳＩ指令を送信
 		byte[] byteRet = null;

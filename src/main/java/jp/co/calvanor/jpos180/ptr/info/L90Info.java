@@ -276,24 +276,24 @@ public class L90Info extends PrinterInfo implements POSPrinterConst,
 		if (m_bSupportDLE_DC4) {
 			if (bOn) {
 				//カット有効化
-				objTmpInitData.append("");
+				objTmpInitData.append("\u001D(D\u0003\u0000\u0014\u0001\u0001");
 
 				// RSエラー有効化
 				if (m_iPortType != 3)
 				{
-					objTmpInitData.append("");
+					objTmpInitData.append("\u001D(D\u0003\u0000\u0014");
 					objTmpInitData
-							.append("");
+							.append("\u0002\u0001");
 				}
 			} else {
 				if (!bOn) {
 					//カット無効化
-					objTmpInitData.append("");
+					objTmpInitData.append("\u001D(D\u0003\u0000\u0014\u0001\u0000");
 
 					// RSエラー無効化
-					objTmpInitData.append("");
+					objTmpInitData.append("\u001D(D\u0003\u0000\u0014");
 					objTmpInitData
-							.append("");
+							.append("\u0002\u0000");
 				}
 			}
 		}
@@ -319,7 +319,7 @@ public class L90Info extends PrinterInfo implements POSPrinterConst,
 		int iRange		= 0x7f7f;
 		ByteArray byteArray	= new ByteArray(PrinterInfo.SELECT);
 
-		byteArray.append("");
+		byteArray.append("\u001D(H\u0004\u0000\u00310");
 		int iMod = new Random(System.currentTimeMillis()).nextInt();
 		int iRND1 = iMod & iRange;
 		
@@ -453,7 +453,7 @@ public class L90Info extends PrinterInfo implements POSPrinterConst,
 				throws JposException, CommControlException {					
 
 		ByteArray calledCommand = new ByteArray(PrinterInfo.SELECT);
-		calledCommand.append("");
+		calledCommand.append("\u001DIu");
 
 		// Peeler ステータス要求
 		byte[] result = getGSI_3D(objComm, calledCommand);
@@ -486,7 +486,7 @@ public class L90Info extends PrinterInfo implements POSPrinterConst,
 
 		// カバーオープン、オフライン、エラー要求
 		ByteArray calledCommand = new ByteArray(PrinterInfo.SELECT);
-		calledCommand.append("");
+		calledCommand.append("\u0010\u0004\u0001");
 		byte byteResult = getINPUT(objComm, calledCommand, 0);
 
 		byteASB[0] |= (byte) (byteResult & 0x0c);
@@ -498,21 +498,21 @@ public class L90Info extends PrinterInfo implements POSPrinterConst,
 
 		// ペーパーニアエンド要求
 		calledCommand = new ByteArray(PrinterInfo.SELECT);
-		calledCommand.append("");
+		calledCommand.append("\u0010\u0004\u0002");
 		byteResult = getINPUT(objComm, calledCommand, 0);
 
 		byteASB[0] |= (byte) (((byteResult & 0x0c) << 3));
 
 		// ペーパーエンド要求
 		calledCommand = new ByteArray(PrinterInfo.SELECT);
-		calledCommand.append("");
+		calledCommand.append("\u0010\u0004\u0003");
 		byteResult = getINPUT(objComm, calledCommand, 0);
 
 		byteASB[1] |= (byte) (byteResult & 0x6c);
 
 		// 汎用カウンタ要求
 		calledCommand = new ByteArray(PrinterInfo.SELECT);
-		calledCommand.append("");
+		calledCommand.append("\u0010\u0004\u0004");
 		byteResult = getINPUT(objComm, calledCommand, 0);
 
 		byteASB[2] |= (byte) ((byteResult & 0x0c) >> 2);
@@ -521,7 +521,7 @@ public class L90Info extends PrinterInfo implements POSPrinterConst,
 		//スリップステータスを取得する。
 		if (m_bHaveSlip) {
 			calledCommand = new ByteArray(PrinterInfo.SELECT);
-			calledCommand.append("");
+			calledCommand.append("\u0010\u0004\u0005");
 			byteResult = getINPUT(objComm, calledCommand, 0);
 
 			byteASB[2] |= byteResult & 0x60;
@@ -533,7 +533,7 @@ public class L90Info extends PrinterInfo implements POSPrinterConst,
 		//検証ステータスを取得する。
 		if (m_bHaveValidation) {
 			calledCommand = new ByteArray(PrinterInfo.SELECT);
-			calledCommand.append("");
+			calledCommand.append("\u0010\u0004\u0006");
 			byteResult = getINPUT(objComm, calledCommand, 0);
 
 			byteASB[3] |= (byteResult & 0x64);
@@ -545,7 +545,7 @@ public class L90Info extends PrinterInfo implements POSPrinterConst,
 		if (m_bHavePeeler) {
 			// スリップステータスを取得する。
 			calledCommand = new ByteArray(PrinterInfo.SELECT);
-			calledCommand.append("");
+			calledCommand.append("\u0010\u0004\u0005");
 			try {
 				byteResult = getINPUT(objComm, calledCommand, 0);
 			} catch (JposException e){
@@ -572,7 +572,7 @@ public class L90Info extends PrinterInfo implements POSPrinterConst,
 
 		try {
 			iTmpSetting = Integer.parseInt((String) entry
-					.getPropertyValue(""));
+					.getPropertyValue("MemorySwitch"));
 		} catch (Exception e) {
 			iTmpSetting = 0;
 		}
@@ -647,7 +647,7 @@ public class L90Info extends PrinterInfo implements POSPrinterConst,
 		//一次資材プリント
 		//プリンタ側の設定取得
 		ByteArray cmd = new ByteArray(PrinterInfo.SELECT);
-		cmd.append("");
+		cmd.append("\u001D(E\u0002\u0000\u0006\u0003");
 
 		// モード設定プリンタ情報要求
 		byte[] returnData = getGS_PARENTHESIS(objComm, cmd);
@@ -695,7 +695,7 @@ public class L90Info extends PrinterInfo implements POSPrinterConst,
 		//一次資材プリント
 		//プリンタ側の設定取得
 		ByteArray cmd = new ByteArray(PrinterInfo.SELECT);
-		cmd.append("");
+		cmd.append("\u001D(E\u0002\u0000\u0006t");
 
 		// モード設定プリンタ情報要求
 		byte[] returnData = getGS_PARENTHESIS(objComm, cmd);
@@ -735,9 +735,9 @@ public class L90Info extends PrinterInfo implements POSPrinterConst,
 		
 		if (m_bChangePowerMode){
 			//PowerMode
-			objTmpInitData.append("");
+			objTmpInitData.append("\u001D(E");
 			objTmpInitData.append(10);
-			objTmpInitData.append("");
+			objTmpInitData.append("\u0000\u0003\u000122022222");
 			
 			byteReturn = objTmpInitData.getBytes();
 		}	
@@ -746,16 +746,16 @@ public class L90Info extends PrinterInfo implements POSPrinterConst,
 			//PrinterMode
 			
 			//用紙サイズ
-			objTmpInitData.append("");
+			objTmpInitData.append("\u001D(E\u0004\u0000\u0005\u0003");
 			objTmpInitData.append(m_PrinterSetting.m_StationSetting[0].getPaperSize());
-			objTmpInitData.append("");
+			objTmpInitData.append("\u0000\u001D(E\u0004\u0000\u0005");
 			objTmpInitData.append((byte) 0x74);
 			
 			//カラー設定
 			if (m_PrinterSetting.m_StationSetting[0].get2Color()) {
-				objTmpInitData.append("");
+				objTmpInitData.append("\u0002\u0000");
 			} else {
-				objTmpInitData.append("");
+				objTmpInitData.append("\u0001\u0000");
 			}
 			
 			byteReturn = objTmpInitData.getBytes();
@@ -802,7 +802,7 @@ public class L90Info extends PrinterInfo implements POSPrinterConst,
 		throws JposException, CommControlException{
 		
 		ByteArray cmd = new ByteArray(PrinterInfo.SELECT);
-		cmd.append("");
+		cmd.append("\u001C(L\u0002\u0000\"0");
 
 		// デバイス情報要求
 		byte[] byteTmpResponse = getGS_PARENTHESIS(objComm, cmd);

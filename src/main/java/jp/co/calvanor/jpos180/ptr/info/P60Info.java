@@ -94,7 +94,7 @@ public class P60Info extends PrinterInfo implements POSPrinterConst,CommConst
 
 		try
 		{
-			m_iAutoPowerOff = Integer.parseInt( (String)jeJposEntry.getPropertyValue( "" ) );
+			m_iAutoPowerOff = Integer.parseInt( (String)jeJposEntry.getPropertyValue( "AutoPowerOff" ) );
 		}
 		catch ( Exception e )
 		{
@@ -284,13 +284,13 @@ public class P60Info extends PrinterInfo implements POSPrinterConst,CommConst
 		if( !m_bSupportDLE_DC4 )
 		{
 			ByteArray barray = new ByteArray( SELECT );
-			barray.append("");
+			barray.append("\u0018");
 			comm.writeData( this, barray.getBytes(), 1, 0 );
 		}
 		else
 		{
 			ByteArray barray = new ByteArray( SELECT );
-			barray.append("");
+			barray.append("\u0010\u0014\u0008\u0001\u0003\u0014\u0001\u0006\u0002\u0008");
 			byte[] ba_info = null;
 			try
 			{
@@ -326,10 +326,10 @@ public class P60Info extends PrinterInfo implements POSPrinterConst,CommConst
 			if((m_iPortType == 3)||(m_iPortType == 5))
 			{
 				barray = new ByteArray( SELECT );
-				barray.append("");
-				barray.append("");
-				barray.append("");
-				barray.append("");
+				barray.append("\u001D");
+				barray.append("r");
+				barray.append("\u0001");
+				barray.append("\u0000");
 				getINPUT( comm, barray );
 			}
 		}
@@ -346,7 +346,7 @@ public class P60Info extends PrinterInfo implements POSPrinterConst,CommConst
 	protected void getBatteryStatus(IComm comm) throws JposException, CommControlException
 	{
 		ByteArray barray = new ByteArray( SELECT );
-		barray.append("");
+		barray.append("\u001D(U\u0002\u000000");
 		getBatteryStatus( comm, barray );
 	}
 
@@ -370,7 +370,7 @@ public class P60Info extends PrinterInfo implements POSPrinterConst,CommConst
 		int iPattern = rand.nextInt() & 0x7F7F;
 
 		ByteArray barray = new ByteArray( SELECT );
-		barray.append("");
+		barray.append("\u001D(H\u0004\u0000\u00310");
 		barray.append(iPattern & 0xff);
 		barray.append(iPattern >> 8);
 		byte[] ba_Cert = null;
@@ -416,9 +416,9 @@ public class P60Info extends PrinterInfo implements POSPrinterConst,CommConst
 		if(m_bSupportDLE_DC4)
 		{
 			if((bOffLine)&&!(m_iPortType == 3||m_iPortType == 5))
-				barray.append("");
+				barray.append("\u001D(D\u0003\u0000\u0014\u0001\u0000");
 			else if(!bOffLine)
-				barray.append("");
+				barray.append("\u001D(D\u0003\u0000\u0014\u0001\u0001");
 		}
 
 		return barray.getBytes();
@@ -439,7 +439,7 @@ public class P60Info extends PrinterInfo implements POSPrinterConst,CommConst
 	protected void checkPowerModeByMemory(IComm comm) throws JposException, CommControlException
 	{
 		ByteArray barray = new ByteArray( SELECT );
-		barray.append("");
+		barray.append("\u001D(E\u0002\u0000\u0004\u0001");
 		byte[] data = getGS_PARENTHESIS( comm, barray );
 
 		if(data.length != 11 )
@@ -466,7 +466,7 @@ public class P60Info extends PrinterInfo implements POSPrinterConst,CommConst
 	{
 		int iPaperSize = 60;
 		ByteArray barray = new ByteArray( SELECT );
-		barray.append("");
+		barray.append("\u001D(E\u0002\u0000\u0006\u0003");
 		byte[] data = getGS_PARENTHESIS( comm, barray );
 		if( data.length != (2+1+3) )
 			throw JposExceptionEx.getObject(JPOS_E_FAILURE);
@@ -504,7 +504,7 @@ public class P60Info extends PrinterInfo implements POSPrinterConst,CommConst
 	{
 		int iAutoPowerOff = 20;
 		ByteArray barray = new ByteArray( SELECT );
-		barray.append("");
+		barray.append("\u001D(E\u0002\u0000\u0006e");
 		byte[] data = getGS_PARENTHESIS( comm, barray );
 
 		if(!((data.length == 8) || (data.length == 9)))
@@ -537,9 +537,9 @@ public class P60Info extends PrinterInfo implements POSPrinterConst,CommConst
 
 		if(m_bChangePowerMode)
 		{
-			barray.append("");
+			barray.append("\u001D(E");
 			barray.append(10);
-			barray.append("");
+			barray.append("\u0000\u0003\u000122022222");
 			arrayCommand = barray.getBytes();
 		}
 	
@@ -549,7 +549,7 @@ public class P60Info extends PrinterInfo implements POSPrinterConst,CommConst
 
 			if(m_bChangePaperSize)
 			{
-				barray.append("");
+				barray.append("\u001D(E\u0004\u0000\u0005\u0003");
 				switch(m_PrinterSetting.m_StationSetting[0].getPaperSize())
 				{
 					case 58:
@@ -562,12 +562,12 @@ public class P60Info extends PrinterInfo implements POSPrinterConst,CommConst
 						barray.append(2);
 						break;
 				}
-				barray.append("");
+				barray.append("\u0000");
 			}
 
 			if(m_bChangeAutoPowerOff)
 			{
-				barray.append("");
+				barray.append("\u001D(E\u0004\u0000\u0005e");
 				barray.append(m_iAutoPowerOff%256);
 				barray.append(m_iAutoPowerOff/256);
 			}

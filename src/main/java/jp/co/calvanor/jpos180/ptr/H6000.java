@@ -671,7 +671,7 @@ public class H6000 extends BasePrinterService {
                     throw JposExceptionEx.getObject(iErrorCode, aiError[0],
                         asErrorString[0]);
                 } else {
-                    throw JposExceptionEx.getObject(108, "");
+                    throw JposExceptionEx.getObject(108, "The device is off-line.");
                 }
             }
             try {
@@ -684,7 +684,7 @@ public class H6000 extends BasePrinterService {
 
         if (!flag) {
             super.m_objPrinterStat.setFailedPrintSideChangeCount(1);
-            throw JposExceptionEx.getObject(111, "");
+            throw JposExceptionEx.getObject(111, "Failed to change the print side.");
         }
 
         setSlipConfigration(iSide);
@@ -1093,7 +1093,7 @@ public class H6000 extends BasePrinterService {
                     throw JposExceptionEx.getObject(iErrorCode, aiError[0],
                         asErrorString[0]);
                 } else {
-                    throw JposExceptionEx.getObject(108, "");
+                    throw JposExceptionEx.getObject(108, "The device is off-line.");
                 }
             }
             if( ( m_InputControl.getASBData() & 0x8000000 ) ==
@@ -1303,7 +1303,7 @@ public class H6000 extends BasePrinterService {
         checkOpenClaimEnable();
         if( station == 4 &&
             super.m_iSlpPrintSide == 2 ) {
-            throw JposExceptionEx.getObject(106, "");
+            throw JposExceptionEx.getObject(106, "Invalid mode.");
         }
         super.setBitmap(bitmapNumber, station, fileName, width, alignment);
     }
@@ -1348,7 +1348,7 @@ public class H6000 extends BasePrinterService {
                                 cmd.getBytes(), 0, null, false, false, true, false);
                 dataOutput( out );
             }
-            throw JposExceptionEx.getObject(106, "");
+            throw JposExceptionEx.getObject(106, "Invalid mode.");
         }
 
     }

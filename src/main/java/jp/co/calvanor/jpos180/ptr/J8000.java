@@ -304,7 +304,7 @@ public class J8000 extends BasePrinterService{
         		int iErrorCode = super.m_ErrorCheck.checkError(super.m_iCurrentStation, Errno, message, 1);
         		if(iErrorCode != 0)
     	 			throw JposExceptionEx.getObject(iErrorCode, Errno[0], message[0]);
-	 			throw JposExceptionEx.getObject(108, "");
+	 			throw JposExceptionEx.getObject(108, "The device is off-line.");
 	    	}
 			if((m_InputControl.getASBData() & 0x8000000) == 0x8000000){
 	    		iRet = 2;

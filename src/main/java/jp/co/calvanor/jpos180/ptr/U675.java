@@ -380,12 +380,12 @@ public class U675 extends BasePrinterService {
                 if (piData[0] == 0) {
                     if (!m_bValidation) return;
                     if (super.m_bOnSlpPrint)
-                        throw JposExceptionEx.getObject(106, "");
+                        throw JposExceptionEx.getObject(106, "Invalid mode.");
                     setSlipConfigration(1);//通常Slip運用
                 } else if (piData[0] == 1) {
                     if (m_bValidation) return;
                     if (super.m_bOnSlpPrint)
-                        throw JposExceptionEx.getObject(106, "");
+                        throw JposExceptionEx.getObject(106, "Invalid mode.");
                     setSlipConfigration(2);//転写Slip運用
                 } else {
                     throw JposExceptionEx.getObject(106, 1006);
@@ -521,13 +521,13 @@ public class U675 extends BasePrinterService {
             String[] strError = new String[]{new String()};
             int iErrCode = super.m_ErrorCheck.checkError(super.m_iCurrentStation, iError, strError, 1);
             if (iSlipStatus == 1) {
-                throw JposExceptionEx.getObject(114, 204, "");
+                throw JposExceptionEx.getObject(114, 204, "A form is not inserted in the slip station.");
             }
-            if (super.m_bPowerOff) throw JposExceptionEx.getObject(108, "");
+            if (super.m_bPowerOff) throw JposExceptionEx.getObject(108, "The device is off-line.");
             if (iSlipStatus == 2 && iErrCode != 0) {
                 throw JposExceptionEx.getObject(iErrCode, iError[0], strError[0]);
             }
-            throw JposExceptionEx.getObject(114, 204, "");
+            throw JposExceptionEx.getObject(114, 204, "A form is not inserted in the slip station.");
 
         }
         super.m_iSlpPrintSide = 1;

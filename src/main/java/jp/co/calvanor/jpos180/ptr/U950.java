@@ -423,15 +423,15 @@ public class U950 extends BasePrinterService {
     
     protected void checkSlipPaperForInsertion() throws JposException {
         if (!super.m_bOnSelectSlp && !super.m_bOnSlpTOF) {
-            throw JposExceptionEx.getObject(114, 204,"");
+            throw JposExceptionEx.getObject(114, 204, "A form is not inserted in the slip station.");
         } else if (super.m_bOnSelectSlp && super.m_bOnSlpPrint) {
-        	throw JposExceptionEx.getObject(106, "");
+        	throw JposExceptionEx.getObject(106, "Invalid mode.");
         }
     }
     
     protected void actualEndRemoval() throws JposException {
         if (super.m_bOnSelectSlp) {
-            throw JposExceptionEx.getObject(114, 205,"");
+            throw JposExceptionEx.getObject(114, 205, "The device was taken out of removal mode while a form was still present.");
         }
     }
     
@@ -458,7 +458,7 @@ public class U950 extends BasePrinterService {
     			if (errStatus != 0) {
     				throw JposExceptionEx.getObject(errStatus, pErrlocus[0], ppErrString[0]);
     			} else {
-    				throw JposExceptionEx.getObject(108,"");
+    				throw JposExceptionEx.getObject(108, "The device is off-line.");
     			}
     		}
 

@@ -357,7 +357,7 @@ public class L90Info extends PrinterInfo implements POSPrinterConst,
 			(baCertification[1] != 0x20)){			// 0x20が返送されなかった場合
 
 			// 認証コードチェックエラーをthrowする。
-			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 1011, "");
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 1011, "Device certification failed.");
 			
 		}
 		
@@ -371,7 +371,7 @@ public class L90Info extends PrinterInfo implements POSPrinterConst,
 			//認証データの比較チェックでエラーの場合
 
 			// 認証コードチェックエラーをthrowする。
-			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 1011, "");
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 1011, "Device certification failed.");
 		}
 		
 	}
@@ -410,7 +410,7 @@ public class L90Info extends PrinterInfo implements POSPrinterConst,
 
 		if ((m_bGetCertif == true) || (ma_byteCertif == null)) {
 			//レスポンス内容エラー
-			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 1011, "");
+			throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, 1011, "Device certification failed.");
 		}
 
 		return ma_byteCertif;

@@ -389,7 +389,7 @@ public class P60Info extends PrinterInfo implements POSPrinterConst,CommConst
 		}
 
 		if ( ( ba_Cert.length < 5 ) || ( ba_Cert[1] != 0x32 ) )
-			throw JposExceptionEx.getObject(JPOS_E_ILLEGAL, 1011, "");
+			throw JposExceptionEx.getObject(JPOS_E_ILLEGAL, 1011, "Device certification failed.");
 		else
 		{
 			//-------------------------------------
@@ -399,7 +399,7 @@ public class P60Info extends PrinterInfo implements POSPrinterConst,CommConst
 			System.arraycopy( ba_Cert, 3, ba_real, 0, ba_Cert.length - 4 );
 			CheckDevice device = new CheckDevice();
 			if ( !device.checkPattern( 1, iPattern, new String(ba_real) ) )
-				throw JposExceptionEx.getObject(JPOS_E_ILLEGAL, 1011, "");
+				throw JposExceptionEx.getObject(JPOS_E_ILLEGAL, 1011, "Device certification failed.");
 		}
 	}
 
@@ -612,7 +612,7 @@ public class P60Info extends PrinterInfo implements POSPrinterConst,CommConst
 		if(!m_bGetCertif && ma_byteCertif != null)
 			return ma_byteCertif;
 
-		throw JposExceptionEx.getObject(JPOS_E_ILLEGAL, 1011, "");
+		throw JposExceptionEx.getObject(JPOS_E_ILLEGAL, 1011, "Device certification failed.");
 	}
 
 	/**

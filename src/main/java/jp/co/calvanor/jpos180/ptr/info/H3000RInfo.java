@@ -31,7 +31,7 @@ public class H3000RInfo extends PrinterInfo implements POSPrinterConst {
 
 			baTmp.append("\u001D(E");
 			baTmp.append(10);
-			baTmp.append("\u0000\u0003\u000122022222");
+			baTmp.append("\u0000\u0003\u000122222221");
 
 			baRet = baTmp.getBytes();
 

@@ -291,7 +291,7 @@ public class H6000IIInfo extends H6000Info
 
 			baTmp.append("\u001D(E");
 			baTmp.append(10);
-			baTmp.append("\u0000\u0003\u000122022222");
+			baTmp.append("\u0000\u0003\u000122222221");
 	        baRet = baTmp.getBytes();
 
 		}

@@ -127,7 +127,7 @@ public class J2000Info extends PrinterInfo implements POSPrinterConst
 		{
 			baData.append("\u001D(E");
 			baData.append(10);
-			baData.append("\u0000\u0003\u000122022222");
+			baData.append("\u0000\u0003\u000122222221");
 			abyte0 = baData.getBytes();
 		}
 		if (m_bChangePaperSize)

@@ -737,7 +737,7 @@ public class L90Info extends PrinterInfo implements POSPrinterConst,
 			//PowerMode
 			objTmpInitData.append("\u001D(E");
 			objTmpInitData.append(10);
-			objTmpInitData.append("\u0000\u0003\u000122022222");
+			objTmpInitData.append("\u0000\u0003\u000122222221");
 			
 			byteReturn = objTmpInitData.getBytes();
 		}	

@@ -539,7 +539,7 @@ public class P60Info extends PrinterInfo implements POSPrinterConst,CommConst
 		{
 			barray.append("\u001D(E");
 			barray.append(10);
-			barray.append("\u0000\u0003\u000122022222");
+			barray.append("\u0000\u0003\u000122222221");
 			arrayCommand = barray.getBytes();
 		}
 	

@@ -180,7 +180,7 @@ public class T90Info extends PrinterInfo implements POSPrinterConst {
       // 電源モード設定コマンド
       baSetCommand.append("\u001D(E");
       baSetCommand.append(10);
-      baSetCommand.append("\u0000\u0003\u000122022222");
+      baSetCommand.append("\u0000\u0003\u000122222221");
 
       abyRet = baSetCommand.getBytes();
     }

@@ -81,7 +81,7 @@ public class U675Info extends PrinterInfo implements POSPrinterConst {
 			// パワーモード変更コマンドを作成
 			byteComm.append("\u001D(E");
 			byteComm.append(10);
-			byteComm.append("\u0000\u0003\u000122022222");
+			byteComm.append("\u0000\u0003\u000122222221");
 			abytComm1st = byteComm.getBytes();
 		}
 		return abytComm1st;

@@ -79,7 +79,7 @@ public class H6000IIInfo extends H6000Info
 		//TypeIDの読み込み
 		ByteArray baSend = null;
 		baSend = new ByteArray(SELECT);
-		baSend.append("\u001DI\u0002");
+		baSend.append("\u001dI\u0002");
 
 		try{
 			m_iTypeID = getINPUT(IC,baSend);

@@ -30,7 +30,7 @@ public class H6000Info extends PrinterInfo
 
 		//多言語が使用できる
 		m_bSupportMultiLang = true;
-		ma_ASBCommand = new byte[]{ 0x1D, 0x61, (byte)0xFF };
+		ma_ASBCommand = new byte[]{ 0x1d, 0x61, (byte)0xff };	// GS a n
 		m_objDevSwitch[0] = new MemSwitch();
 		m_objDevSwitch[7] = new MemSwitch();
 	}

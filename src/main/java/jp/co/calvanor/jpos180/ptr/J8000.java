@@ -26,8 +26,8 @@ public class J8000 extends BasePrinterService{
 		super.m_iPtrStations = 6;
 		super.m_iCapBitmapStation = 6;
 		super.m_iCapBarCodeStation = 6;
-		super.m_strSupportSymbology[0] = "";
-		super.m_strSupportSymbology[2] = "";
+		super.m_strSupportSymbology[0] = "101,102,103,104,106,107,108,109,110";
+		super.m_strSupportSymbology[2] = "101,102,103,104,106,107,108,109,110";
 	}
 	
 	protected void setCommonProperties() {
@@ -67,29 +67,29 @@ public class J8000 extends BasePrinterService{
 	}	
 	
 	protected void setSpecificProperties() {
-		super.m_strCharacterSetList = "";
+		super.m_strCharacterSetList = "437,850,858,860,863,865";
 		super.m_iCapCharacterSet = 998;
 		super.m_iCharacterSet = 437;
 		super.m_iLineChars[0] = 42;
-		super.m_strRecLineCharsList = "";
+		super.m_strRecLineCharsList = "42,56";
 		super.m_iLineHeight[0] = 48;
 		super.m_iLineSpacing[0] = 60;
 		super.m_iRecLineWidth = 924;
 		super.m_iRecLinesToPaperCut = 639;
 		super.m_iRecSidewaysMaxLines = 0;
 		super.m_iRecSidewaysMaxChars = 0;
-		super.m_strRecBarCodeRotationList = "";
-		super.m_strRecBitmapRotationList = "";
+		super.m_strRecBarCodeRotationList = "0,180";
+		super.m_strRecBitmapRotationList = "0,180";
 		super.m_iLineChars[2] = 130;
-		super.m_strSlpLineCharsList = "";
+		super.m_strSlpLineCharsList = "130";
 		super.m_iLineHeight[2] = 48;
 		super.m_iLineSpacing[2] = 60;
 		super.m_iSlpLineWidth = 2860;
 		super.m_iSlpLinesNearEndToEnd = 1717;
 		super.m_iSlpSidewaysMaxLines = 0;
 		super.m_iSlpSidewaysMaxChars = 0;
-		super.m_strSlpBarCodeRotationList = "";
-		super.m_strSlpBitmapRotationList = "";
+		super.m_strSlpBarCodeRotationList = "0,180";
+		super.m_strSlpBitmapRotationList = "0,180";
 	}
 	
 	protected void setJposSetting() {
@@ -124,33 +124,33 @@ public class J8000 extends BasePrinterService{
 		super.m_StationSetting[2].setFontSize(0, 22, 48, 0);
 		super.m_StationSetting[2].setFontSize(1, 18, 36, 0);
 		super.m_PrinterTransInfo.setSameLetterQuality(true);
-		super.m_StationSetting[0].m_SetCmd.m_strFont = "";
+		super.m_StationSetting[0].m_SetCmd.m_strFont = "\u001BM";
 		super.m_StationSetting[0].m_SetCmd.m_strFontForDouble = null;
-		super.m_StationSetting[0].m_SetCmd.m_strLineSpace = "";
-		super.m_StationSetting[0].m_SetCmd.m_strBasePich = "";
-		super.m_StationSetting[0].m_SetCmd.m_strHighQuality = "";
-		super.m_StationSetting[0].m_SetCmd.m_strLowQuality = "";
-		super.m_StationSetting[0].m_SetCmd.m_strCutter = "";
+		super.m_StationSetting[0].m_SetCmd.m_strLineSpace = "\u001B3";
+		super.m_StationSetting[0].m_SetCmd.m_strBasePich = "\u001DP\u0000\u0000";
+		super.m_StationSetting[0].m_SetCmd.m_strHighQuality = "\u001Db\u0001";
+		super.m_StationSetting[0].m_SetCmd.m_strLowQuality = "\u001Db\u0000";
+		super.m_StationSetting[0].m_SetCmd.m_strCutter = "\u001DV";
 		super.m_StationSetting[0].m_SetCmd.m_strStamp = null;
 		super.m_StationSetting[0].m_SetCmd.m_BitmapInfo[0] = null;
 		super.m_StationSetting[0].m_SetCmd.m_BitmapInfo[1] = null;
 		super.m_StationSetting[0].m_SetCmd.m_strTopLogo = "";
 		super.m_StationSetting[0].m_SetCmd.m_strBottomLogo = "";
-		super.m_StationSetting[0].m_SetCmd.m_strLineFeed = "";
-		super.m_StationSetting[0].m_SetCmd.m_strUnitFeed = "";
+		super.m_StationSetting[0].m_SetCmd.m_strLineFeed = "\u001Bd";
+		super.m_StationSetting[0].m_SetCmd.m_strUnitFeed = "\u001BJ";
 		super.m_StationSetting[0].m_SetCmd.m_strReverseFeed = null;
 		super.m_StationSetting[0].m_SetCmd.m_strFontType = null;
-		super.m_StationSetting[0].m_SetCmd.m_strBold = "";
-		super.m_StationSetting[0].m_SetCmd.m_strUnderLine = "";
+		super.m_StationSetting[0].m_SetCmd.m_strBold = "\u001BE";
+		super.m_StationSetting[0].m_SetCmd.m_strUnderLine = "\u001B-";
 		super.m_StationSetting[0].m_SetCmd.m_strUnderLineForDouble = null;
 		super.m_StationSetting[0].m_SetCmd.m_strColor = null;
-		super.m_StationSetting[0].m_SetCmd.m_strReverse = "";
-		super.m_StationSetting[0].m_SetCmd.m_strFontSize = "";
+		super.m_StationSetting[0].m_SetCmd.m_strReverse = "\u001DB";
+		super.m_StationSetting[0].m_SetCmd.m_strFontSize = "\u001D!";
 		super.m_StationSetting[0].m_SetCmd.m_strFontSizeForDouble = null;
-		super.m_StationSetting[0].m_SetCmd.m_strAlignment = "";
-		super.m_StationSetting[0].m_SetCmd.m_strLeftMargin = "";
-		super.m_StationSetting[0].m_SetCmd.m_strChangeSettigSheet = "";
-		super.m_StationSetting[0].m_SetCmd.m_strSelectSheet = "";
+		super.m_StationSetting[0].m_SetCmd.m_strAlignment = "\u001Ba";
+		super.m_StationSetting[0].m_SetCmd.m_strLeftMargin = "\u001DL";
+		super.m_StationSetting[0].m_SetCmd.m_strChangeSettigSheet = "\u001Bc1\u0002";
+		super.m_StationSetting[0].m_SetCmd.m_strSelectSheet = "\u001Bc0\u0002";
 		super.m_StationSetting[0].m_SetCmd.m_strCharHeight = null;
 		super.m_StationSetting[0].m_SetCmd.m_bLetterQuality = false;
 		super.m_StationSetting[0].m_SetCmd.m_iMaxFontWidth = 8;
@@ -159,33 +159,33 @@ public class J8000 extends BasePrinterService{
 		super.m_StationSetting[0].m_SetCmd.m_bKanji = false;
 		super.m_StationSetting[0].m_SetCmd.m_b2Color = false;
 		super.m_StationSetting[0].m_SetCmd.resetAll();
-		super.m_StationSetting[2].m_SetCmd.m_strFont = "";
+		super.m_StationSetting[2].m_SetCmd.m_strFont = "\u001BM";
 		super.m_StationSetting[2].m_SetCmd.m_strFontForDouble = null;
-		super.m_StationSetting[2].m_SetCmd.m_strLineSpace = "";
-		super.m_StationSetting[2].m_SetCmd.m_strBasePich = "";
-		super.m_StationSetting[2].m_SetCmd.m_strHighQuality = "";
-		super.m_StationSetting[2].m_SetCmd.m_strLowQuality = "";
+		super.m_StationSetting[2].m_SetCmd.m_strLineSpace = "\u001B3";
+		super.m_StationSetting[2].m_SetCmd.m_strBasePich = "\u001DP\u0000\u0000";
+		super.m_StationSetting[2].m_SetCmd.m_strHighQuality = "\u001Db\u0001";
+		super.m_StationSetting[2].m_SetCmd.m_strLowQuality = "\u001Db\u0000";
 		super.m_StationSetting[2].m_SetCmd.m_strCutter = null;
 		super.m_StationSetting[2].m_SetCmd.m_strStamp = null;
 		super.m_StationSetting[2].m_SetCmd.m_BitmapInfo[0] = null;
 		super.m_StationSetting[2].m_SetCmd.m_BitmapInfo[1] = null;
 		super.m_StationSetting[2].m_SetCmd.m_strTopLogo = "";
 		super.m_StationSetting[2].m_SetCmd.m_strBottomLogo = "";
-		super.m_StationSetting[2].m_SetCmd.m_strLineFeed = "";
-		super.m_StationSetting[2].m_SetCmd.m_strUnitFeed = "";
+		super.m_StationSetting[2].m_SetCmd.m_strLineFeed = "\u001Bd";
+		super.m_StationSetting[2].m_SetCmd.m_strUnitFeed = "\u001BJ";
 		super.m_StationSetting[2].m_SetCmd.m_strReverseFeed = null;
 		super.m_StationSetting[2].m_SetCmd.m_strFontType = null;
-		super.m_StationSetting[2].m_SetCmd.m_strBold = "";
-		super.m_StationSetting[2].m_SetCmd.m_strUnderLine = "";
+		super.m_StationSetting[2].m_SetCmd.m_strBold = "\u001BE";
+		super.m_StationSetting[2].m_SetCmd.m_strUnderLine = "\u001B-";
 		super.m_StationSetting[2].m_SetCmd.m_strUnderLineForDouble = null;
-		super.m_StationSetting[2].m_SetCmd.m_strColor = "";
-		super.m_StationSetting[2].m_SetCmd.m_strReverse = "";
-		super.m_StationSetting[2].m_SetCmd.m_strFontSize = "";
+		super.m_StationSetting[2].m_SetCmd.m_strColor = "\u001Br";
+		super.m_StationSetting[2].m_SetCmd.m_strReverse = "\u001DB";
+		super.m_StationSetting[2].m_SetCmd.m_strFontSize = "\u001D!";
 		super.m_StationSetting[2].m_SetCmd.m_strFontSizeForDouble = null;
-		super.m_StationSetting[2].m_SetCmd.m_strAlignment = "";
-		super.m_StationSetting[2].m_SetCmd.m_strLeftMargin = "";
-		super.m_StationSetting[2].m_SetCmd.m_strChangeSettigSheet = "";
-		super.m_StationSetting[2].m_SetCmd.m_strSelectSheet = "";
+		super.m_StationSetting[2].m_SetCmd.m_strAlignment = "\u001Ba";
+		super.m_StationSetting[2].m_SetCmd.m_strLeftMargin = "\u001DL";
+		super.m_StationSetting[2].m_SetCmd.m_strChangeSettigSheet = "\u001Bc1\u0004";
+		super.m_StationSetting[2].m_SetCmd.m_strSelectSheet = "\u001Bc0\u0004";
 		super.m_StationSetting[2].m_SetCmd.m_strCharHeight = null;
 		super.m_StationSetting[2].m_SetCmd.m_bLetterQuality = false;
 		super.m_StationSetting[2].m_SetCmd.m_iMaxFontWidth = 8;
@@ -304,7 +304,7 @@ public class J8000 extends BasePrinterService{
         		int iErrorCode = super.m_ErrorCheck.checkError(super.m_iCurrentStation, Errno, message, 1);
         		if(iErrorCode != 0)
     	 			throw JposExceptionEx.getObject(iErrorCode, Errno[0], message[0]);
-	 			throw JposExceptionEx.getObject(108, "");
+	 			throw JposExceptionEx.getObject(108, "The device is off-line.");
 	    	}
 			if((m_InputControl.getASBData() & 0x8000000) == 0x8000000){
 	    		iRet = 2;

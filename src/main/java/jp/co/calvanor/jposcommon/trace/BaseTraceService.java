@@ -101,7 +101,8 @@ public class BaseTraceService<S extends BaseService & JposServiceInstance> imple
 			return text.append("]").toString();
 		}
 		if (value != null && value.getClass().isArray()) {
-			return Arrays.deepToString(new Object[] { value }).replaceAll("^\\[|\\]$", "");
+			String text = Arrays.deepToString(new Object[] { value });
+			return text.substring(1, text.length() - 1);
 		}
 		return String.valueOf(value);
 	}

@@ -112,7 +112,7 @@ public class POSPrinterTest implements POSPrinterConst, JposConst
 		return "<prop name=\"" + name + "\" type=\"String\" value=\"" + value + "\"/>";
 	}
 
-	/** Prints a marker and waits for it, so that the log from here on belongs to the caller. */
+	/** The length of the stand-in's log now: what it prints from here on belongs to the caller. */
 	static int mark() throws Exception
 	{
 		return m_Device.getLog().length();
@@ -253,12 +253,10 @@ public class POSPrinterTest implements POSPrinterConst, JposConst
 		m_Ptr.cutPaper(90);
 		String strLog = printedSince(iFrom, "[GS V");
 		assertTrue(strLog.contains("[GS V 1]"), strLog);
-		if (m_Ptr.getCapRecMarkFeed() != 0) {
-			m_Ptr.markFeed(PTR_MF_TO_CUTTER);
-		} else {
-			JposException e = assertThrows(JposException.class, () -> m_Ptr.markFeed(PTR_MF_TO_CUTTER));
-			assertEquals(JPOS_E_ILLEGAL, e.getErrorCode());
-		}
+		// the T88 models have no mark sensor
+		assertEquals(0, m_Ptr.getCapRecMarkFeed());
+		JposException e = assertThrows(JposException.class, () -> m_Ptr.markFeed(PTR_MF_TO_CUTTER));
+		assertEquals(JPOS_E_ILLEGAL, e.getErrorCode());
 	}
 
 	@Test

@@ -136,6 +136,13 @@ public class POSPrinterTest implements POSPrinterConst, JposConst
 		return null;
 	}
 
+	/** Waits for the StatusUpdateEvent of that status (others, e.g. late ones of an earlier test, pass by). */
+	static void awaitStatus(int iStatus) throws InterruptedException
+	{
+		while (nextEvent(StatusUpdateEvent.class).getStatus() != iStatus) {
+		}
+	}
+
 	@Test
 	void releaseCloseAndOpenAgain() throws Exception
 	{
@@ -269,7 +276,7 @@ public class POSPrinterTest implements POSPrinterConst, JposConst
 			assertEquals(iID, nextEvent(OutputCompleteEvent.class).getOutputID());
 
 			m_Device.setCover(true);
-			nextEvent(StatusUpdateEvent.class);
+			awaitStatus(PTR_SUE_COVER_OPEN);
 			m_ErrorGate = new CountDownLatch(1);
 			m_Ptr.printNormal(PTR_S_RECEIPT, "Blocked\n");
 			ErrorEvent e = nextEvent(ErrorEvent.class);
@@ -301,17 +308,36 @@ public class POSPrinterTest implements POSPrinterConst, JposConst
 	void statusUpdatesForCoverAndPaper() throws Exception
 	{
 		m_Device.setCover(true);
-		assertEquals(PTR_SUE_COVER_OPEN, nextEvent(StatusUpdateEvent.class).getStatus());
+		awaitStatus(PTR_SUE_COVER_OPEN);
 		assertTrue(m_Ptr.getCoverOpen());
 		m_Device.setCover(false);
-		assertEquals(PTR_SUE_COVER_OK, nextEvent(StatusUpdateEvent.class).getStatus());
+		awaitStatus(PTR_SUE_COVER_OK);
 		m_Device.setPaper(true, false);
-		assertEquals(PTR_SUE_REC_NEAREMPTY, nextEvent(StatusUpdateEvent.class).getStatus());
+		awaitStatus(PTR_SUE_REC_NEAREMPTY);
 		assertTrue(m_Ptr.getRecNearEnd());
 		m_Device.setPaper(true, true);
-		assertEquals(PTR_SUE_REC_EMPTY, nextEvent(StatusUpdateEvent.class).getStatus());
+		awaitStatus(PTR_SUE_REC_EMPTY);
 		m_Device.setPaper(false, false);
-		assertEquals(PTR_SUE_REC_PAPEROK, nextEvent(StatusUpdateEvent.class).getStatus());
+		awaitStatus(PTR_SUE_REC_PAPEROK);
+	}
+
+	@Test
+	void powerOffAndOnAreReported() throws Exception
+	{
+		m_Ptr.setDeviceEnabled(false);
+		m_Ptr.setPowerNotify(JPOS_PN_ENABLED);
+		m_Ptr.setDeviceEnabled(true);
+		m_Events.clear();
+		try {
+			m_Device.setPower(false);
+			awaitStatus(JPOS_SUE_POWER_OFF_OFFLINE);
+		} finally {
+			m_Device.setPower(true);
+		}
+		awaitStatus(JPOS_SUE_POWER_ONLINE);
+		int iFrom = mark();
+		m_Ptr.printNormal(PTR_S_RECEIPT, "After power\n");
+		assertTrue(printedSince(iFrom, "After power").contains("After power"));
 	}
 
 	@Test

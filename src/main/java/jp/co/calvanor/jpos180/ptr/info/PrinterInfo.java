@@ -613,11 +613,11 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 			// ポート種別3の場合のみ
 			if(m_iPortType == 3) {
 
+				// GS r 1: paper sensor status
 				ByteArray Array1 = new ByteArray(SELECT);
 				Array1.append("\u001d");
 				Array1.append("r");
-				Array1.append(1);
-				// (GS r 1: paper sensor status)
+				Array1.append("\u0001");
 
 				// 装置のステータス取得
 				getINPUT(objComm,Array1) ;

@@ -87,7 +87,11 @@ public class BaseTraceService<S extends BaseService & JposServiceInstance> imple
 	private static String format( Object value )
 	{
 		if (value instanceof String) {
-			return "\"" + value + "\"";
+			StringBuilder text = new StringBuilder("\"");
+			for (char c : ((String)value).toCharArray()) {
+				text.append((c < 0x20) ? String.format("\\x%02X", (int)c) : String.valueOf(c));
+			}
+			return text.append("\"").toString();
 		}
 		if (value instanceof Object[]) {
 			StringBuilder text = new StringBuilder("[");
@@ -97,7 +101,8 @@ public class BaseTraceService<S extends BaseService & JposServiceInstance> imple
 			return text.append("]").toString();
 		}
 		if (value != null && value.getClass().isArray()) {
-			return Arrays.deepToString(new Object[] { value }).replaceAll("^\\[|\\]$", "");
+			String text = Arrays.deepToString(new Object[] { value });
+			return text.substring(1, text.length() - 1);
 		}
 		return String.valueOf(value);
 	}

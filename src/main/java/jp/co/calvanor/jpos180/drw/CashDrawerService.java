@@ -243,11 +243,11 @@ public class CashDrawerService extends CommonService implements
         if ( (m_NoASBDevices.lastIndexOf(m_strPrinterName) != -1) || m_iPortType == 1 )
             m_bCapStatus = false;
             
-        if ( (m_strPrinterName.indexOf("") == -1) && (m_strPrinterName.indexOf("") == -1) &&
-                (m_strPrinterName.indexOf("") == -1) && (m_strPrinterName.indexOf("") == -1))
+        if ( (m_strPrinterName.indexOf("TM-T88II") == -1) && (m_strPrinterName.indexOf("TM-T285") == -1) &&
+                (m_strPrinterName.indexOf("TM-J8000") == -1) && (m_strPrinterName.indexOf("TM-U") == -1))
         {
-            if (m_iPinNumber == 1)      m_openDrawerCommand = new ByteArray("");
-            else                        m_openDrawerCommand = new ByteArray("");
+            if (m_iPinNumber == 1)      m_openDrawerCommand = new ByteArray("\u0010\u0014\u0001\u0001");
+            else                        m_openDrawerCommand = new ByteArray("\u0010\u0014\u0001\u0000");
                 
             //---------------------------------------------------------------------
             // Set the valid ON/OFF time
@@ -258,8 +258,8 @@ public class CashDrawerService extends CommonService implements
         }            
         else
         {
-            if (m_iPinNumber == 1)      m_openDrawerCommand = new ByteArray("");
-            else                        m_openDrawerCommand = new ByteArray("");
+            if (m_iPinNumber == 1)      m_openDrawerCommand = new ByteArray("\u001bp\u0001");
+            else                        m_openDrawerCommand = new ByteArray("\u001bp\u0000");
             if (m_iOnTime < 508)        {   m_openDrawerCommand.append(m_iOnTime/2);   }
             else                        {   m_openDrawerCommand.append(0xfe);   }
             if (m_iOffTime < 510)       {   m_openDrawerCommand.append(m_iOffTime/2);   }
@@ -476,7 +476,7 @@ public class CashDrawerService extends CommonService implements
                     
             if (m_bCapStatus)
             {
-                if ( (m_strPrinterName.indexOf("") == -1) && (m_strPrinterName.indexOf("") == -1))
+                if ( (m_strPrinterName.indexOf("TM-L90") == -1) && (m_strPrinterName.indexOf("TM-U220") == -1))
                 { 
                     m_InputControl = InputControl.instance(m_strPortName, m_iPortType, m_JposEntry);
                 }
@@ -508,7 +508,7 @@ public class CashDrawerService extends CommonService implements
                 }
                 else    
                 {
-                    ByteArray asbSignal = new ByteArray("");                    
+                    ByteArray asbSignal = new ByteArray("\u001da");                    
                     asbSignal.append((byte) 0xff);
                     try      {
                         m_BaseCommPort.writeData(this,asbSignal.getBytes(),(int) 1);
@@ -1092,7 +1092,7 @@ public class CashDrawerService extends CommonService implements
             if (   (btInChar[0] == 59)
                 && (m_objPtrInfo != null) && (m_bDeviceEnabled) && (m_iPortType == 0)){
                 boolean bInitFlag = false;
-                if (m_strPrinterName.equals("")) {
+                if (m_strPrinterName.equals("TM-J8000")) {
                     if (    btInChar[1]
                          ==  48)
                     {
@@ -1279,7 +1279,7 @@ public class CashDrawerService extends CommonService implements
     //  Requests the drawer status in real time.
     protected void  checkDrawerProc() throws JposException
     {
-        ByteArray   cmd = new ByteArray("");
+        ByteArray   cmd = new ByteArray("\u0010\u0004\u0001");
         
         try {
             getINPUT(cmd);    

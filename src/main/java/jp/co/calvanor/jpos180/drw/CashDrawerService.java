@@ -243,8 +243,8 @@ public class CashDrawerService extends CommonService implements
         if ( (m_NoASBDevices.lastIndexOf(m_strPrinterName) != -1) || m_iPortType == 1 )
             m_bCapStatus = false;
             
-        if ( (m_strPrinterName.indexOf("TM-T88II") == -1) && (m_strPrinterName.indexOf("TM-T285") == -1) &&
-                (m_strPrinterName.indexOf("TM-J8000") == -1) && (m_strPrinterName.indexOf("TM-U") == -1))
+        if ( (m_strPrinterName.indexOf("T88II") == -1) && (m_strPrinterName.indexOf("T285") == -1) &&
+                (m_strPrinterName.indexOf("J8000") == -1) && (m_strPrinterName.indexOf("U") == -1))
         {
             if (m_iPinNumber == 1)      m_openDrawerCommand = new ByteArray("\u0010\u0014\u0001\u0001");
             else                        m_openDrawerCommand = new ByteArray("\u0010\u0014\u0001\u0000");
@@ -476,7 +476,7 @@ public class CashDrawerService extends CommonService implements
                     
             if (m_bCapStatus)
             {
-                if ( (m_strPrinterName.indexOf("TM-L90") == -1) && (m_strPrinterName.indexOf("TM-U220") == -1))
+                if ( (m_strPrinterName.indexOf("L90") == -1) && (m_strPrinterName.indexOf("U220") == -1))
                 { 
                     m_InputControl = InputControl.instance(m_strPortName, m_iPortType, m_JposEntry);
                 }
@@ -492,7 +492,7 @@ public class CashDrawerService extends CommonService implements
                 // Enables the ASB feature.
                 // Request ASB.
                 m_bFirstASB = true;
-                if ( (!m_strPrinterName.equals("")) && (!m_strPrinterName.equals("")) )
+                if ( (!m_strPrinterName.equals("U925")) && (!m_strPrinterName.equals("")) )
                 {
                     m_objPtrInfo = PrinterInfo.instance(m_strPrinterName, m_strPortName, m_iPortType,
                         m_JposEntry);
@@ -1092,7 +1092,7 @@ public class CashDrawerService extends CommonService implements
             if (   (btInChar[0] == 59)
                 && (m_objPtrInfo != null) && (m_bDeviceEnabled) && (m_iPortType == 0)){
                 boolean bInitFlag = false;
-                if (m_strPrinterName.equals("TM-J8000")) {
+                if (m_strPrinterName.equals("J8000")) {
                     if (    btInChar[1]
                          ==  48)
                     {

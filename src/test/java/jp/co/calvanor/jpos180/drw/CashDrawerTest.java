@@ -1,0 +1,270 @@
+package jp.co.calvanor.jpos180.drw;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import jpos.CashDrawer;
+import jpos.CashDrawerConst;
+import jpos.JposConst;
+import jpos.JposException;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import jp.co.calvanor.jpos180.HealthDialog;
+import standin.DrawerPrinterDevice;
+
+/**
+ * The cash drawer's jobs through jpos.CashDrawer, the JavaPOS loader and the factory, against the
+ * stand-in printer it hangs on (T88II over Ethernet on loopback), whose drawer opens on a kick.
+ */
+public class CashDrawerTest implements CashDrawerConst, JposConst
+{
+	/** The kick for pin 1 (PinNO 1), 120 ms on (PulseONTime) and 300 ms off (PulseOFFTime): ESC p 1 60 150. */
+	static final String KICK = "[ESC p 1 60 150]";
+
+	@TempDir
+	static Path m_Dir;
+	static DrawerPrinterDevice m_Device;
+	CashDrawer m_Drawer;
+	final BlockingQueue<Integer> m_Status = new LinkedBlockingQueue<Integer>();
+
+	@BeforeAll
+	static void setUp() throws Exception
+	{
+		m_Device = new DrawerPrinterDevice("T88II", 0, 0);
+		Path xml = m_Dir.resolve("jpos.xml");
+		Files.writeString(xml, "<?xml version=\"1.0\"?><!DOCTYPE JposEntries PUBLIC \"-//JavaPOS//DTD//EN\" \"jpos/res/jcl.dtd\"><JposEntries>"
+				+ "<JposEntry logicalName=\"CashDrawer\">"
+				+ "<creation factoryClass=\"jp.co.calvanor.jpos180.util.EpsonJposServiceInstanceFactory\" serviceClass=\"jp.co.calvanor.jpos180.drw.CashDrawerService\"/>"
+				+ "<vendor name=\"v\" url=\"\"/><jpos category=\"CashDrawer\" version=\"1.8\"/><product description=\"d\" name=\"n\" url=\"\"/>"
+				+ prop("deviceCategory", "CashDrawer") + prop("PhysicalDevice", "standard") + prop("Uses", "T88II")
+				+ prop("PinNO", "1") + prop("PulseONTime", "120") + prop("PulseOFFTime", "300") + prop("ClosedStatusPhase", "1")
+				+ prop("PortType", "3") + prop("PortName", "127.0.0.1") + prop("StatusIntervalTime", "100")
+				+ prop("TcpSocketPort", String.valueOf(m_Device.getTcpPort())) + prop("UdpSocketPort", String.valueOf(m_Device.getUdpPort()))
+				+ "</JposEntry></JposEntries>");
+		System.setProperty("jpos.config.regPopulatorClass", "jpos.config.simple.xml.SimpleXmlRegPopulator");
+		System.setProperty("jpos.config.populatorFile", xml.toString());
+		System.setProperty("jp.co.calvanor.statistics.dir", m_Dir.resolve("statistics").toString());
+	}
+
+	@AfterAll
+	static void tearDown()
+	{
+		m_Device.close();
+	}
+
+	@BeforeEach
+	void openDrawerControl() throws Exception
+	{
+		m_Device.setPower(true);
+		m_Device.setCover(false);
+		m_Device.setDrawer(false);
+		m_Drawer = new CashDrawer();
+		m_Drawer.addStatusUpdateListener(e -> m_Status.add(e.getStatus()));
+		m_Drawer.open("CashDrawer");
+		m_Drawer.claim(1000);
+	}
+
+	@AfterEach
+	void closeDrawerControl() throws Exception
+	{
+		m_Drawer.close();
+	}
+
+	static String prop(String name, String value)
+	{
+		return "<prop name=\"" + name + "\" type=\"String\" value=\"" + value + "\"/>";
+	}
+
+	/** Enables the drawer and takes the event of its initial state. */
+	void enable() throws Exception
+	{
+		m_Drawer.setDeviceEnabled(true);
+		assertEquals(CASH_SUE_DRAWERCLOSED, nextStatus());
+	}
+
+	int nextStatus() throws InterruptedException
+	{
+		Integer status = m_Status.poll(10, TimeUnit.SECONDS);
+		assertNotNull(status, "no StatusUpdateEvent");
+		return status;
+	}
+
+	/** The printer's log from iFrom on, once it holds strLast. */
+	static String receivedSince(int iFrom, String strLast) throws Exception
+	{
+		return m_Device.awaitLog(strLast, 5000).substring(iFrom);
+	}
+
+	@Test
+	void openClaimEnableReachesThePrinterAndReportsTheDrawer() throws Exception
+	{
+		int iFrom = m_Device.getLog().length();
+		enable();
+		assertTrue(m_Drawer.getDeviceEnabled());
+		assertTrue(m_Drawer.getCapStatus());
+		assertFalse(m_Drawer.getDrawerOpened());
+		// The printer was initialized and its status frame turned on (GS a 255).
+		assertTrue(receivedSince(iFrom, "[GS a 255]").contains("[ESC @]"));
+		m_Drawer.setDeviceEnabled(false);
+		m_Drawer.release();
+		assertFalse(m_Drawer.getClaimed());
+	}
+
+	@Test
+	void openDrawerSendsTheKickWithThePinAndPulseTimes() throws Exception
+	{
+		enable();
+		int iFrom = m_Device.getLog().length();
+		m_Drawer.openDrawer();
+		assertEquals(KICK, receivedSince(iFrom, KICK));
+	}
+
+	@Test
+	void drawerOpenedAndItsEventsFollowTheDrawer() throws Exception
+	{
+		enable();
+		m_Drawer.openDrawer();
+		assertEquals(CASH_SUE_DRAWEROPEN, nextStatus());
+		assertTrue(m_Drawer.getDrawerOpened());
+		m_Device.setDrawer(false);
+		assertEquals(CASH_SUE_DRAWERCLOSED, nextStatus());
+		assertFalse(m_Drawer.getDrawerOpened());
+	}
+
+	@Test
+	void waitForDrawerCloseWaitsPastTheBeepTimeoutUntilClosed() throws Exception
+	{
+		enable();
+		m_Drawer.openDrawer();
+		assertEquals(CASH_SUE_DRAWEROPEN, nextStatus());
+		BlockingQueue<Object> done = new LinkedBlockingQueue<Object>();
+		Thread waiter = new Thread(() -> {
+			try {
+				m_Drawer.waitForDrawerClose(100, 1000, 50, 100);
+				done.add("returned");
+			} catch (Exception e) {
+				done.add(e);
+			}
+		});
+		waiter.start();
+		// The beep timeout passes with the drawer open: it keeps waiting (beeping).
+		assertNull(done.poll(500, TimeUnit.MILLISECONDS));
+		m_Device.setDrawer(false);
+		assertEquals("returned", done.poll(5, TimeUnit.SECONDS));
+		// Closed already: it returns at once.
+		long lStart = System.currentTimeMillis();
+		m_Drawer.waitForDrawerClose(5000, 1000, 50, 100);
+		assertTrue(System.currentTimeMillis() - lStart < 1000);
+	}
+
+	@Test
+	void directIO100OpensTheDrawer() throws Exception
+	{
+		enable();
+		int iFrom = m_Device.getLog().length();
+		m_Drawer.directIO(100, new int[1], null);
+		assertEquals(KICK, receivedSince(iFrom, KICK));
+		assertEquals(CASH_SUE_DRAWEROPEN, nextStatus());
+		JposException e = assertThrows(JposException.class, () -> m_Drawer.directIO(101, new int[1], null));
+		assertEquals(JPOS_E_ILLEGAL, e.getErrorCode());
+	}
+
+	@Test
+	void powerStateAndPowerEventsFollowThePrinter() throws Exception
+	{
+		assertEquals(JPOS_PR_ADVANCED, m_Drawer.getCapPowerReporting());
+		m_Drawer.setPowerNotify(JPOS_PN_ENABLED);
+		enable();
+		assertEquals(JPOS_PS_ONLINE, nextStatus());
+		assertEquals(JPOS_PS_ONLINE, m_Drawer.getPowerState());
+		m_Device.setCover(true);
+		assertEquals(JPOS_PS_OFFLINE, nextStatus());
+		assertEquals(JPOS_PS_OFFLINE, m_Drawer.getPowerState());
+		m_Device.setCover(false);
+		assertEquals(JPOS_PS_ONLINE, nextStatus());
+		// Power off: the printer stops answering; the line goes down first, then the power.
+		m_Device.setPower(false);
+		assertEquals(JPOS_PS_OFFLINE, nextStatus());
+		assertEquals(JPOS_PS_OFF, nextStatus());
+		assertEquals(JPOS_PS_OFF, m_Drawer.getPowerState());
+		m_Device.setPower(true);
+		assertEquals(JPOS_PS_ONLINE, nextStatus());
+	}
+
+	@Test
+	void retrieveStatisticsCountsTheOpenings() throws Exception
+	{
+		enable();
+		m_Drawer.resetStatistics("");
+		m_Drawer.openDrawer();
+		String[] stats = { "DrawerGoodOpenCount" };
+		m_Drawer.retrieveStatistics(stats);
+		assertTrue(stats[0].contains("<Name>DrawerGoodOpenCount</Name>"), stats[0]);
+		assertTrue(stats[0].contains("<Value>1</Value>"), stats[0]);
+	}
+
+	@Test
+	void checkHealthInteractiveOpensTheDrawerFromItsDialog() throws Exception
+	{
+		enable();
+		JposException e = assertThrows(JposException.class, () -> m_Drawer.checkHealth(JPOS_CH_INTERNAL));
+		assertEquals(JPOS_E_ILLEGAL, e.getErrorCode());
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the interactive check needs a display");
+		int iFrom = m_Device.getLog().length();
+		Thread presser = new Thread(() -> {
+			try {
+				HealthDialog dialog = null;
+				while (dialog == null) {
+					for (Window w : Window.getWindows()) {
+						if (w instanceof HealthDialog && w.isShowing()) {
+							dialog = (HealthDialog)w;
+						}
+					}
+					Thread.sleep(20);
+				}
+				press(dialog, "Open Drawer");
+				press(dialog, "Close");
+			} catch (InterruptedException ex) {
+			}
+		});
+		presser.start();
+		m_Drawer.checkHealth(JPOS_CH_INTERACTIVE);
+		assertEquals("Interactive HCheck: Complete", m_Drawer.getCheckHealthText());
+		assertEquals(KICK, receivedSince(iFrom, KICK));
+	}
+
+	static void press(HealthDialog dialog, String strLabel)
+	{
+		for (Component c : dialog.getComponents()) {
+			if (c instanceof Button && ((Button)c).getLabel().equals(strLabel)) {
+				dialog.actionPerformed(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, strLabel));
+			}
+		}
+	}
+
+	@Test
+	void openDrawerOnADisabledDrawerFails() throws Exception
+	{
+		int iFrom = m_Device.getLog().length();
+		JposException e = assertThrows(JposException.class, () -> m_Drawer.openDrawer());
+		assertEquals(JPOS_E_DISABLED, e.getErrorCode());
+		assertEquals("", m_Device.getLog().substring(iFrom));
+	}
+}

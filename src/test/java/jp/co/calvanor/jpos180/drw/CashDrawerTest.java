@@ -8,7 +8,6 @@ import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -27,6 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jp.co.calvanor.jpos180.HealthDialog;
+import jp.co.calvanor.jpos180.JposXml;
 import standin.DrawerPrinterDevice;
 
 /**
@@ -41,6 +41,8 @@ public class CashDrawerTest implements CashDrawerConst, JposConst
 	@TempDir
 	static Path m_Dir;
 	static DrawerPrinterDevice m_Device;
+	/** A printer with the real-time kick (T90) for the forced open. */
+	static DrawerPrinterDevice m_RealTimeDevice;
 	CashDrawer m_Drawer;
 	final BlockingQueue<Integer> m_Status = new LinkedBlockingQueue<Integer>();
 
@@ -48,18 +50,16 @@ public class CashDrawerTest implements CashDrawerConst, JposConst
 	static void setUp() throws Exception
 	{
 		m_Device = new DrawerPrinterDevice("T88II", 0, 0);
-		Path xml = m_Dir.resolve("jpos.xml");
-		Files.writeString(xml, "<?xml version=\"1.0\"?><!DOCTYPE JposEntries PUBLIC \"-//JavaPOS//DTD//EN\" \"jpos/res/jcl.dtd\"><JposEntries>"
-				+ "<JposEntry logicalName=\"CashDrawer\">"
-				+ "<creation factoryClass=\"jp.co.calvanor.jpos180.util.EpsonJposServiceInstanceFactory\" serviceClass=\"jp.co.calvanor.jpos180.drw.CashDrawerService\"/>"
-				+ "<vendor name=\"v\" url=\"\"/><jpos category=\"CashDrawer\" version=\"1.8\"/><product description=\"d\" name=\"n\" url=\"\"/>"
-				+ prop("deviceCategory", "CashDrawer") + prop("PhysicalDevice", "standard") + prop("Uses", "T88II")
-				+ prop("PinNO", "1") + prop("PulseONTime", "120") + prop("PulseOFFTime", "300") + prop("ClosedStatusPhase", "1")
-				+ prop("PortType", "3") + prop("PortName", "127.0.0.1") + prop("StatusIntervalTime", "100")
-				+ prop("TcpSocketPort", String.valueOf(m_Device.getTcpPort())) + prop("UdpSocketPort", String.valueOf(m_Device.getUdpPort()))
-				+ "</JposEntry></JposEntries>");
-		System.setProperty("jpos.config.regPopulatorClass", "jpos.config.simple.xml.SimpleXmlRegPopulator");
-		System.setProperty("jpos.config.populatorFile", xml.toString());
+		m_RealTimeDevice = new DrawerPrinterDevice("T90", 0, 0);
+		JposXml.use(JposXml.entry("CashDrawer", "jp.co.calvanor.jpos180.drw.CashDrawerService", "CashDrawer",
+				"deviceCategory", "CashDrawer", "PhysicalDevice", "standard", "Uses", "T88II",
+				"PinNO", "1", "PulseONTime", "120", "PulseOFFTime", "300", "ClosedStatusPhase", "1",
+				"PortType", "3", "PortName", "127.0.0.1", "StatusIntervalTime", "100",
+				"TcpSocketPort", String.valueOf(m_Device.getTcpPort()), "UdpSocketPort", String.valueOf(m_Device.getUdpPort())),
+			JposXml.entry("CashDrawerRT", "jp.co.calvanor.jpos180.drw.CashDrawerService", "CashDrawer",
+				"deviceCategory", "CashDrawer", "PhysicalDevice", "standard", "Uses", "T90",
+				"PulseONTime", "200", "ClosedStatusPhase", "1", "PortType", "3", "PortName", "127.0.0.1", "StatusIntervalTime", "100",
+				"TcpSocketPort", String.valueOf(m_RealTimeDevice.getTcpPort()), "UdpSocketPort", String.valueOf(m_RealTimeDevice.getUdpPort())));
 		System.setProperty("jp.co.calvanor.statistics.dir", m_Dir.resolve("statistics").toString());
 	}
 
@@ -67,6 +67,7 @@ public class CashDrawerTest implements CashDrawerConst, JposConst
 	static void tearDown()
 	{
 		m_Device.close();
+		m_RealTimeDevice.close();
 	}
 
 	@BeforeEach
@@ -85,11 +86,6 @@ public class CashDrawerTest implements CashDrawerConst, JposConst
 	void closeDrawerControl() throws Exception
 	{
 		m_Drawer.close();
-	}
-
-	static String prop(String name, String value)
-	{
-		return "<prop name=\"" + name + "\" type=\"String\" value=\"" + value + "\"/>";
 	}
 
 	/** Enables the drawer and takes the event of its initial state. */
@@ -175,15 +171,30 @@ public class CashDrawerTest implements CashDrawerConst, JposConst
 	}
 
 	@Test
-	void directIO100OpensTheDrawer() throws Exception
+	void directIO100OpensTheDrawerAlsoWhenThePrinterIsInError() throws Exception
 	{
-		enable();
-		int iFrom = m_Device.getLog().length();
-		m_Drawer.directIO(100, new int[1], null);
-		assertEquals(KICK, receivedSince(iFrom, KICK));
-		assertEquals(CASH_SUE_DRAWEROPEN, nextStatus());
-		JposException e = assertThrows(JposException.class, () -> m_Drawer.directIO(101, new int[1], null));
-		assertEquals(JPOS_E_ILLEGAL, e.getErrorCode());
+		CashDrawer drawer = new CashDrawer();
+		drawer.addStatusUpdateListener(e -> m_Status.add(e.getStatus()));
+		drawer.open("CashDrawerRT");
+		try {
+			drawer.claim(1000);
+			drawer.setPowerNotify(JPOS_PN_ENABLED);
+			drawer.setDeviceEnabled(true);
+			assertEquals(CASH_SUE_DRAWERCLOSED, nextStatus());
+			assertEquals(JPOS_PS_ONLINE, nextStatus());
+			m_RealTimeDevice.setCover(true);
+			assertEquals(JPOS_PS_OFFLINE, nextStatus());
+			int iFrom = m_RealTimeDevice.getLog().length();
+			// The real-time kick on pin 0 (PinNO absent), 200 ms: DLE DC4 1 0 2.
+			drawer.directIO(100, new int[1], null);
+			assertEquals("[DLE 20 1 0 2]", m_RealTimeDevice.awaitLog("[DLE 20 1 0 2]", 5000).substring(iFrom));
+			assertEquals(CASH_SUE_DRAWEROPEN, nextStatus());
+			assertTrue(drawer.getDrawerOpened());
+		} finally {
+			m_RealTimeDevice.setCover(false);
+			m_RealTimeDevice.setDrawer(false);
+			drawer.close();
+		}
 	}
 
 	@Test

@@ -145,6 +145,20 @@ public class CashDrawerTest implements CashDrawerConst, JposConst
 	}
 
 	@Test
+	void openDrawerRefusesWhileThePrinterReportsAnError() throws Exception
+	{
+		m_Drawer.setPowerNotify(JPOS_PN_ENABLED);
+		enable();
+		assertEquals(JPOS_PS_ONLINE, nextStatus());
+		m_Device.setCover(true);
+		assertEquals(JPOS_PS_OFFLINE, nextStatus());
+		int iFrom = m_Device.getLog().length();
+		JposException e = assertThrows(JposException.class, () -> m_Drawer.openDrawer());
+		assertEquals(JPOS_E_OFFLINE, e.getErrorCode());
+		assertEquals("", m_Device.getLog().substring(iFrom));
+	}
+
+	@Test
 	void waitForDrawerCloseWaitsPastTheBeepTimeoutUntilClosed() throws Exception
 	{
 		enable();

@@ -102,10 +102,16 @@ public class CashDrawerTest implements CashDrawerConst, JposConst
 		return status;
 	}
 
-	/** The printer's log from iFrom on, once it holds strLast. */
+	/** The printer's log from iFrom on, once that part holds strLast (at most 5 s). */
 	static String receivedSince(int iFrom, String strLast) throws Exception
 	{
-		return m_Device.awaitLog(strLast, 5000).substring(iFrom);
+		long lEnd = System.currentTimeMillis() + 5000;
+		String strSince = m_Device.getLog().substring(iFrom);
+		while (!strSince.contains(strLast) && System.currentTimeMillis() < lEnd) {
+			Thread.sleep(20);
+			strSince = m_Device.getLog().substring(iFrom);
+		}
+		return strSince;
 	}
 
 	@Test
@@ -156,6 +162,8 @@ public class CashDrawerTest implements CashDrawerConst, JposConst
 		JposException e = assertThrows(JposException.class, () -> m_Drawer.openDrawer());
 		assertEquals(JPOS_E_OFFLINE, e.getErrorCode());
 		assertEquals("", m_Device.getLog().substring(iFrom));
+		m_Device.setCover(false);
+		assertEquals(JPOS_PS_ONLINE, nextStatus());
 	}
 
 	@Test
@@ -229,8 +237,11 @@ public class CashDrawerTest implements CashDrawerConst, JposConst
 		assertEquals(JPOS_PS_OFFLINE, nextStatus());
 		assertEquals(JPOS_PS_OFF, nextStatus());
 		assertEquals(JPOS_PS_OFF, m_Drawer.getPowerState());
+		int iFrom = m_Device.getLog().length();
 		m_Device.setPower(true);
 		assertEquals(JPOS_PS_ONLINE, nextStatus());
+		// Powered on again, the printer is initialized again (up to its status frame back on).
+		assertTrue(receivedSince(iFrom, "[GS I 68][ESC = 1][GS a 255]").contains("[ESC @]"));
 	}
 
 	@Test

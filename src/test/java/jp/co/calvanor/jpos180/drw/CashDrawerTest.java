@@ -41,7 +41,7 @@ public class CashDrawerTest implements CashDrawerConst, JposConst
 	@TempDir
 	static Path m_Dir;
 	static DrawerPrinterDevice m_Device;
-	/** A printer with the real-time kick (T90) for the forced open. */
+	/** A printer with the real-time kick (H5000II) for the forced open. */
 	static DrawerPrinterDevice m_RealTimeDevice;
 	CashDrawer m_Drawer;
 	final BlockingQueue<Integer> m_Status = new LinkedBlockingQueue<Integer>();
@@ -50,15 +50,15 @@ public class CashDrawerTest implements CashDrawerConst, JposConst
 	static void setUp() throws Exception
 	{
 		m_Device = new DrawerPrinterDevice("T88II", 0, 0);
-		m_RealTimeDevice = new DrawerPrinterDevice("T90", 0, 0);
+		m_RealTimeDevice = new DrawerPrinterDevice("H5000II", 0, 0);
 		JposXml.use(JposXml.entry("CashDrawer", "jp.co.calvanor.jpos180.drw.CashDrawerService", "CashDrawer",
 				"deviceCategory", "CashDrawer", "PhysicalDevice", "standard", "Uses", "T88II",
 				"PinNO", "1", "PulseONTime", "120", "PulseOFFTime", "300", "ClosedStatusPhase", "1",
-				"PortType", "3", "PortName", "127.0.0.1", "StatusIntervalTime", "100",
+				"PortType", "3", "PortName", "127.0.0.1",
 				"TcpSocketPort", String.valueOf(m_Device.getTcpPort()), "UdpSocketPort", String.valueOf(m_Device.getUdpPort())),
 			JposXml.entry("CashDrawerRT", "jp.co.calvanor.jpos180.drw.CashDrawerService", "CashDrawer",
-				"deviceCategory", "CashDrawer", "PhysicalDevice", "standard", "Uses", "T90",
-				"PulseONTime", "200", "ClosedStatusPhase", "1", "PortType", "3", "PortName", "127.0.0.1", "StatusIntervalTime", "100",
+				"deviceCategory", "CashDrawer", "PhysicalDevice", "standard", "Uses", "H5000II",
+				"PulseONTime", "200", "ClosedStatusPhase", "1", "PortType", "3", "PortName", "127.0.0.1",
 				"TcpSocketPort", String.valueOf(m_RealTimeDevice.getTcpPort()), "UdpSocketPort", String.valueOf(m_RealTimeDevice.getUdpPort())));
 		System.setProperty("jp.co.calvanor.statistics.dir", m_Dir.resolve("statistics").toString());
 	}

@@ -374,6 +374,10 @@ public class MSRService extends BaseMSRService implements EpsonMSRConst {
 			if(!(((PortInfo)msa_vClaimed[m_iPortType].elementAt(iPortIndex))
 									 .getClaimed())){ //Not be Claimed 
 
+					// Creates this device's statistics, which every swipe counts in.
+					m_Statistics = DeviceStatistics.instance(m_strCategory, m_strPhysicalDeviceName, "");
+					m_Statistics.init(1008103, "-----", m_strPhysicalDeviceName, "", "", "", m_iPortType);
+
 					// connect() runs before the entry is marked claimed. If it throws, the port
 					// stays free and the exception leaves claim.
 					m_MSRRegister.connect(m_strLogicalName, m_JposEntry);
@@ -434,6 +438,13 @@ public class MSRService extends BaseMSRService implements EpsonMSRConst {
 		if(iPortIndex != -1)
 			((PortInfo)msa_vClaimed[m_iPortType].elementAt(iPortIndex)).setClaimed(false);
 		m_bClaimed = false;
+
+		if(m_Statistics != null && !m_Statistics.isDataLock()) {
+			try { m_Statistics.saveStatisticsData(m_strCategory); }
+			catch(JposException e) {}
+			m_Statistics.close();
+			m_Statistics = null;
+		}
 
         // Unregister Device
         m_MSRRegister.disconnect();

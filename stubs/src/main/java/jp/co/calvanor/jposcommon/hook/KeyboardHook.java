@@ -29,9 +29,9 @@ import jp.co.calvanor.jpos180.msr.util.MSRSentinelInfo;
  * a track, its end sentinel ends it. The swipe ends at generalFooter (if not '\0'), when every
  * track of trackInfo is read, at the start sentinel of a track already read (a new card), or when
  * no key follows within the time-out (milliseconds, 0 for none). A track begun but not ended
- * gets the status 200 + its number (201 to 204), the others 0. The third string is track 3, or
- * track 4 where the model reads it in the fourth slot (JIS-II). Tracks not in TracksToRead are
- * reported empty.
+ * is reported empty with the status 200 + its number (201 to 204); the others with 0. The third
+ * string is track 3, or track 4 where the model reads it in the fourth slot (JIS-II). Tracks not
+ * in TracksToRead (all, after each connect) are reported empty.
  */
 public class KeyboardHook extends Thread
 {
@@ -83,12 +83,19 @@ public class KeyboardHook extends Thread
 		if (deviceType == 0)
 		{
 			ms_MSRInfo = (MSRSentinelInfo)info;
+			ms_iTracksToRead = 7;	// a new connection reads every track
 		}
 		else
 		{
 			ms_KeylockInfo = (KeylockSentinelInfo)info;
 		}
 
+		if (ms_Hook != null && ms_Hook.m_bStop)
+		{
+			// the hook removed last may still be in a callback: it ends before a new one reads
+			try { ms_Hook.join(1000); } catch (InterruptedException e) {}
+			ms_Hook = null;
+		}
 		if (ms_Hook == null)
 		{
 			ms_Hook = new KeyboardHook(source);
@@ -117,14 +124,10 @@ public class KeyboardHook extends Thread
 			ms_KeylockInfo = null;
 		}
 
+		// The caller may hold a lock a callback in progress waits for: no waiting here.
 		if (ms_MSRInfo == null && ms_KeylockInfo == null && ms_Hook != null)
 		{
 			ms_Hook.m_bStop = true;
-			if (Thread.currentThread() != ms_Hook)
-			{
-				try { ms_Hook.join(1000); } catch (InterruptedException e) {}
-			}
-			ms_Hook = null;
 		}
 	}
 
@@ -191,7 +194,7 @@ public class KeyboardHook extends Thread
 			}
 			ms_lPosition += iEnd;
 			String[] lines = new String(buf, 0, iEnd, StandardCharsets.UTF_8).split("\n");
-			for (int i = 0; i < lines.length; i++)
+			for (int i = 0; i < lines.length && !m_bStop; i++)
 			{
 				processLine(lines[i]);
 			}
@@ -316,7 +319,7 @@ public class KeyboardHook extends Thread
 			int iIndex = (i < 3) ? i : 2;
 			if (ma_Track[i] != null && (iTracks & (1 << iIndex)) != 0)
 			{
-				data[iIndex] = ma_Track[i].toString();
+				data[iIndex] = ma_bEnded[i] ? ma_Track[i].toString() : "";
 				status[iIndex] = ma_bEnded[i] ? 0 : 201 + i;
 			}
 			ma_Track[i] = null;

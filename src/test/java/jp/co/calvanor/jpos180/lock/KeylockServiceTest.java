@@ -15,6 +15,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import jp.co.calvanor.jpos180.JposXml;
+
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.Keylock;
@@ -35,21 +37,9 @@ class KeylockServiceTest
 	{
 		Path dir = Files.createTempDirectory("keylock");
 		ms_Keyboard = Files.createFile(dir.resolve("keyboard.txt"));
-		Path xml = dir.resolve("jpos.xml");
-		Files.writeString(xml, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<JposEntries>\n"
-			+ "<JposEntry logicalName=\"Keylock\">\n"
-			+ " <creation factoryClass=\"jp.co.calvanor.jpos180.util.EpsonJposServiceInstanceFactory\""
-			+ " serviceClass=\"jp.co.calvanor.jpos180.lock.KeylockService\"/>\n"
-			+ " <vendor name=\"test\" url=\"\"/>\n <jpos category=\"Keylock\" version=\"1.8\"/>\n"
-			+ " <product description=\"Keylock\" name=\"Keylock\" url=\"\"/>\n"
-			+ " <prop name=\"KeylockInfo\" type=\"String\" value=\"IM300Info\"/>\n"
-			+ " <prop name=\"PositionMap\" type=\"String\" value=\"1245637\"/>\n"
-			+ " <prop name=\"PhysicalDevice\" type=\"String\" value=\"Keylock\"/>\n"
-			+ " <prop name=\"DeviceDesc\" type=\"String\" value=\"Keylock\"/>\n"
-			+ " <prop name=\"deviceCategory\" type=\"String\" value=\"Keylock\"/>\n"
-			+ "</JposEntry>\n</JposEntries>\n");
-		System.setProperty("jpos.config.regPopulatorClass", "jpos.config.simple.xml.SimpleXmlRegPopulator");
-		System.setProperty("jpos.config.populatorFile", xml.toString());
+		JposXml.use(JposXml.entry("Keylock", "jp.co.calvanor.jpos180.lock.KeylockService", "Keylock",
+				"KeylockInfo", "IM300Info", "PositionMap", "1245637", "PhysicalDevice", "Keylock",
+				"DeviceDesc", "Keylock", "deviceCategory", "Keylock"));
 		System.setProperty("jposcommon.hook.keyboard", ms_Keyboard.toString());
 	}
 

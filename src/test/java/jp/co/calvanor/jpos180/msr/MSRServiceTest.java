@@ -19,6 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import jp.co.calvanor.jpos180.HealthDialog;
+import jp.co.calvanor.jpos180.JposXml;
 
 import jpos.JposConst;
 import jpos.JposException;
@@ -46,21 +47,10 @@ class MSRServiceTest
 	{
 		Path dir = Files.createTempDirectory("msr");
 		ms_Keyboard = Files.createFile(dir.resolve("keyboard.txt"));
-		Path xml = dir.resolve("jpos.xml");
-		Files.writeString(xml, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<JposEntries>\n"
-			+ "<JposEntry logicalName=\"MSR\">\n"
-			+ " <creation factoryClass=\"jp.co.calvanor.jpos180.util.EpsonJposServiceInstanceFactory\""
-			+ " serviceClass=\"jp.co.calvanor.jpos180.msr.MSRService\"/>\n"
-			+ " <vendor name=\"test\" url=\"\"/>\n <jpos category=\"MSR\" version=\"1.8\"/>\n"
-			+ " <product description=\"MSR\" name=\"MSR\" url=\"\"/>\n"
-			+ " <prop name=\"MSRInfo\" type=\"String\" value=\"MR112Info\"/>\n"
-			+ " <prop name=\"PortType\" type=\"String\" value=\"4\"/>\n"
-			+ " <prop name=\"MSRTimeout\" type=\"String\" value=\"500\"/>\n"
-			+ " <prop name=\"KeyboardType\" type=\"String\" value=\"101\"/>\n"
-			+ " <prop name=\"deviceCategory\" type=\"String\" value=\"MSR\"/>\n"
-			+ "</JposEntry>\n</JposEntries>\n");
-		System.setProperty("jpos.config.regPopulatorClass", "jpos.config.simple.xml.SimpleXmlRegPopulator");
-		System.setProperty("jpos.config.populatorFile", xml.toString());
+		JposXml.use(JposXml.entry("MSR", "jp.co.calvanor.jpos180.msr.MSRService", "MSR",
+				"MSRInfo", "MR112Info", "PortType", "4", "MSRTimeout", "500", "KeyboardType", "101",
+				"deviceCategory", "MSR"));
+		System.setProperty("jp.co.calvanor.statistics.dir", dir.toString());
 		System.setProperty("jposcommon.hook.keyboard", ms_Keyboard.toString());
 	}
 

@@ -152,10 +152,14 @@ public class KeyboardHook extends Thread
 			m_bReady = true;
 
 			MSRSentinelInfo info = ms_MSRInfo;
-			int iTimeout = (info == null) ? 0 : (info.timeout & 0xFFFF);
-			if (m_bSwipe && iTimeout > 0 && System.currentTimeMillis() - m_lLastKey >= iTimeout)
+			if (m_bSwipe && info == null)
 			{
-				endSwipe();
+				endSwipe(false);	// the MSR went, with its swipe
+			}
+			else if (m_bSwipe && (info.timeout & 0xFFFF) > 0
+					&& System.currentTimeMillis() - m_lLastKey >= (info.timeout & 0xFFFF))
+			{
+				endSwipe(true);
 			}
 			try { Thread.sleep(10); } catch (InterruptedException e) {}
 		}
@@ -262,12 +266,12 @@ public class KeyboardHook extends Thread
 				m_iCurrent = -1;
 				if (isAllRead(info, ss))
 				{
-					endSwipe();
+					endSwipe(true);
 				}
 			}
 			else if (bFooter)
 			{
-				endSwipe();
+				endSwipe(true);
 			}
 			else
 			{
@@ -287,7 +291,7 @@ public class KeyboardHook extends Thread
 		}
 		if (m_bSwipe && (bFooter || (iSlot >= 0 && ma_Track[iSlot] != null)))
 		{
-			endSwipe();
+			endSwipe(true);
 		}
 		if (iSlot >= 0 && !bFooter)
 		{
@@ -309,7 +313,7 @@ public class KeyboardHook extends Thread
 		return true;
 	}
 
-	private void endSwipe()
+	private void endSwipe( boolean bReport )
 	{
 		String[] data = {"", "", ""};
 		int[] status = {0, 0, 0};
@@ -327,6 +331,9 @@ public class KeyboardHook extends Thread
 		}
 		m_iCurrent = -1;
 		m_bSwipe = false;
-		DLLLoader.fireMSRData(0, data, status);
+		if (bReport)
+		{
+			DLLLoader.fireMSRData(0, data, status);
+		}
 	}
 }

@@ -91,10 +91,16 @@ class MSRServiceTest
 		return ((jpos.events.DataEvent)e).getStatus();
 	}
 
-	private jpos.events.ErrorEvent nextError() throws InterruptedException
+	private jpos.events.ErrorEvent nextError() throws Exception
 	{
 		JposEvent e = nextEvent();
 		assertInstanceOf(jpos.events.ErrorEvent.class, e);
+		// the service clears the input after the event was handed on: wait for it
+		long lLimit = System.currentTimeMillis() + 5000;
+		while (m_MSR.getState() != JposConst.JPOS_S_IDLE && System.currentTimeMillis() < lLimit) {
+			Thread.sleep(10);
+		}
+		assertEquals(JposConst.JPOS_S_IDLE, m_MSR.getState());
 		return (jpos.events.ErrorEvent)e;
 	}
 

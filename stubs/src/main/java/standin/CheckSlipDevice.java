@@ -1,9 +1,11 @@
 package standin;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+
+import javax.imageio.ImageIO;
 
 /**
  * STAND-IN DEVICE, not part of the library: a plain stand-in for a slip printer with a MICR reader
@@ -11,15 +13,17 @@ import java.nio.file.Paths;
  * CheckScanner services run on this machine without the hardware.
  *
  * It answers the printer's status and identity queries (GS a, GS r, GS I, DLE EOT, DLE DC4), keeps
- * the slip state (no check, check inserted, check selected) and reports every change with an ASB:
+ * the slip state (no check, check inserted, check selected) and reports every change with an ASB
+ * and an extended ASB:
  * - a check is put in with insertCheck(); the MICR line it carries (E-13B symbols t, o, a, d,
  *   digits, spaces) is given to the constructor or to setMICRLine, null for a check whose line
  *   cannot be read;
  * - FS a 0 n (read MICR) is answered with "_" status line NUL, a read error when no line is set;
  * - ESC c 0 4 and FS a 1 select the inserted check, FS a 2 and FF eject it (it is then taken away);
  * - the scanner's queries (GS I !, GS ( G scan mode, FS ( g state) are answered, and the scan
- *   command GS ( G ... 'A' is answered with the image file given to setScanImage, as text blocks
- *   "7t" type hex NUL; the service acknowledges each block.
+ *   command GS ( G ... 'A' is answered with the image file given to setScanImage, in the colour
+ *   (FS ( g fn 0x28: mono or 8-bit gray) and format (FS ( g fn 0x32: TIFF, BMP, JPEG) last asked
+ *   for, as one text block "7t@" hex NUL, which the service acknowledges.
  */
 public class CheckSlipDevice extends EnetDevice
 {
@@ -36,7 +40,10 @@ public class CheckSlipDevice extends EnetDevice
 	protected int m_iRomVersion = 0x2A;
 
 	private volatile String m_strMICRLine;
-	private volatile byte[] m_byScanImage = null;
+	private volatile BufferedImage m_ScanImage = null;
+	private volatile String m_strScanFormat = "tiff";
+	private volatile boolean m_bScanGray = false;
+	private volatile boolean m_bSheetOn = false;
 	private final ByteArrayOutputStream m_pending = new ByteArrayOutputStream();
 
 	public CheckSlipDevice(String strMICRLine) throws IOException
@@ -55,7 +62,7 @@ public class CheckSlipDevice extends EnetDevice
 	/** The image file (TIFF, BMP or JPEG) the scanner sends for a scan. */
 	public void setScanImage(String strFile) throws IOException
 	{
-		m_byScanImage = Files.readAllBytes(Paths.get(strFile));
+		m_ScanImage = ImageIO.read(new File(strFile));
 	}
 
 	/** Puts a check in the slip: it stops at the top and bottom of form sensors. */
@@ -75,10 +82,18 @@ public class CheckSlipDevice extends EnetDevice
 		return m_iASB;
 	}
 
+	/** Sends the ASB and the extended ASB. */
 	protected void setASB(int iASB) throws IOException
 	{
 		m_iASB = iASB;
 		send(new byte[] { (byte)(iASB >> 24), (byte)(iASB >> 16), (byte)(iASB >> 8), (byte)iASB });
+		sendExtASB();
+	}
+
+	protected void sendExtASB() throws IOException
+	{
+		// bit 0 clear: the check is selected for scanning (sheet on)
+		send(new byte[] { 0x39, (byte)(m_bSheetOn ? 0x40 : 0x41), 0x40, 0x00 });
 	}
 
 	/**
@@ -114,6 +129,9 @@ public class CheckSlipDevice extends EnetDevice
 		switch (b0) {
 		case 0x0C:	// FF: eject the check
 			ejectCheck();
+			return 1;
+		case 0x18:	// CAN: leave the scanning
+			setSheet(false);
 			return 1;
 		case 0x10:	// DLE
 			if (b1 == 0x04) {	// DLE EOT n (n 7: one more byte): status byte
@@ -239,15 +257,21 @@ public class CheckSlipDevice extends EnetDevice
 		}
 		int iFn = (iLen > 0) ? (buf[i + 5] & 0xff) : -1;
 		if (buf[i] == 0x1D && buf[i + 2] == 'G') {
-			if (iFn == 0x20) {	// scan mode: can scan
+			if (iFn == 0x50 && iLen >= 2) {	// sheet on (0x20, 0x10) or off
+				setSheet(buf[i + 6] != 0x03);
+			} else if (iFn == 0x20) {	// scan mode: can scan
 				send(new byte[] { 0x37, 0x3A, 0x40, 0x40, 0x00 });
 			} else if (iFn == 0x41) {	// scan
 				scan();
 			}
+		} else if (buf[i] == 0x1C && buf[i + 2] == 'g' && iFn == 0x28 && iLen >= 3) {	// colour
+			m_bScanGray = (buf[i + 7] == 0x08);
+		} else if (buf[i] == 0x1C && buf[i + 2] == 'g' && iFn == 0x32 && iLen >= 3) {	// format
+			m_strScanFormat = (buf[i + 6] == 0x32) ? "jpeg" : (buf[i + 7] == 0x31) ? "bmp" : "tiff";
 		} else if (buf[i] == 0x1D && buf[i + 2] == 'E' && iFn == 0x04) {	// memory switches: only bit 1 on
 			send(new byte[] { 0x37, 0x21, '0', '0', '0', '0', '0', '0', '0', '1', 0x00 });
-		} else if (buf[i] == 0x1D && buf[i + 2] == 'e' && iFn == 0x33) {	// extended ASB: check selected or not
-			send(new byte[] { 0x39, (byte)((m_iASB == ASB_SELECTED) ? 0x40 : 0x41), 0x40, 0x00 });
+		} else if (buf[i] == 0x1D && buf[i + 2] == 'e' && iFn == 0x33) {	// extended ASB
+			sendExtASB();
 		} else if (buf[i] == 0x1C && buf[i + 2] == 'g' && iFn == 0x50) {	// state extension
 			send(new byte[] { 0x37, 0x3B, 0x40, 0x40, 0x40, 0x40, 0x40, 0x40, 0x40, 0x40, 0x30, 0x30, 0x00 });
 		}
@@ -274,18 +298,32 @@ public class CheckSlipDevice extends EnetDevice
 	/** The ejected check is taken away at once. */
 	protected void ejectCheck() throws IOException
 	{
+		m_bSheetOn = false;
 		setASB(ASB_NO_CHECK);
 	}
 
-	/** Sends the image file as one last text block: '7' 't' '@' hex NUL. */
+	protected void setSheet(boolean bOn) throws IOException
+	{
+		if (m_bSheetOn != bOn) {
+			m_bSheetOn = bOn;
+			sendExtASB();
+		}
+	}
+
+	/** Sends the image as one last text block: '7' 't' '@' hex NUL. */
 	protected void scan() throws IOException
 	{
-		byte[] byImage = m_byScanImage;
-		if (byImage == null) {
+		BufferedImage objImage = m_ScanImage;
+		if (objImage == null) {
 			return;
 		}
+		BufferedImage objScan = new BufferedImage(objImage.getWidth(), objImage.getHeight(),
+				m_bScanGray ? BufferedImage.TYPE_BYTE_GRAY : BufferedImage.TYPE_BYTE_BINARY);
+		objScan.createGraphics().drawImage(objImage, 0, 0, null);
+		ByteArrayOutputStream objFile = new ByteArrayOutputStream();
+		ImageIO.write(objScan, m_strScanFormat, objFile);
 		StringBuilder sb = new StringBuilder("@");
-		for (byte b : byImage) {
+		for (byte b : objFile.toByteArray()) {
 			sb.append(String.format("%02X", b & 0xff));
 		}
 		send(frame((byte)0x37, ("t" + sb).getBytes()));

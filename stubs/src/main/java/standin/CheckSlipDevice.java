@@ -9,23 +9,25 @@ import javax.imageio.ImageIO;
 
 /**
  * STAND-IN DEVICE, not part of the library: a plain stand-in for a slip printer with a MICR reader
- * and a check scanner behind the Ethernet interface (see EnetDevice), so that the MICR and
- * CheckScanner services run on this machine without the hardware.
+ * and a check scanner, on the receipt printer stand-in (PrinterDevice) behind the Ethernet
+ * interface, so that the MICR and CheckScanner services run on this machine without the hardware.
  *
- * It answers the printer's status and identity queries (GS a, GS r, GS I, DLE EOT, DLE DC4), keeps
- * the slip state (no check, check inserted, check selected) and reports every change with an ASB
- * and an extended ASB:
+ * Besides the printer's answers it keeps the slip state (no check, check inserted, check selected)
+ * and reports every change with the ASB and the extended ASB:
  * - a check is put in with insertCheck(); the MICR line it carries (E-13B symbols t, o, a, d,
  *   digits, spaces) is given to the constructor or to setMICRLine, null for a check whose line
  *   cannot be read;
  * - FS a 0 n (read MICR) is answered with "_" status line NUL, a read error when no line is set;
  * - ESC c 0 4 and FS a 1 select the inserted check, FS a 2 and FF eject it (it is then taken away);
- * - the scanner's queries (GS I !, GS ( G scan mode, FS ( g state) are answered, and the scan
- *   command GS ( G ... 'A' is answered with the image file given to setScanImage, in the colour
- *   (FS ( g fn 0x28: mono or 8-bit gray) and format (FS ( g fn 0x32: TIFF, BMP, JPEG) last asked
- *   for, as one text block "7t@" hex NUL, which the service acknowledges.
+ * - the scanner's queries (GS I !, GS ( G scan mode, FS ( g state) are answered, the sheet on/off
+ *   and CAN are shown in the extended ASB (bit 0 clear: the check is selected for scanning), and
+ *   the scan command GS ( G ... 'A' is answered with the image file given to setScanImage, in the
+ *   colour (FS ( g fn 0x28: mono or 8-bit gray) and format (FS ( g fn 0x32: TIFF, BMP, JPEG) last
+ *   asked for, as one text block "7t@" hex NUL, which the service acknowledges.
+ *
+ * Manual run: java -cp target/classes standin.CheckSlipDevice [MICR line]  (prints the ports).
  */
-public class CheckSlipDevice extends EnetDevice
+public class CheckSlipDevice extends PrinterDevice
 {
 	/** ASB: no check in the slip path */
 	public static final int ASB_NO_CHECK = 0x10006003;
@@ -34,23 +36,19 @@ public class CheckSlipDevice extends EnetDevice
 	/** ASB: check selected and standing by for printing */
 	public static final int ASB_SELECTED = 0x10000000;
 
-	/** GS I 1, 2, 3: model, type (bit 3 MICR), ROM version */
-	protected int m_iModelID = 0x20;
-	protected int m_iTypeID = 0x0A;
-	protected int m_iRomVersion = 0x2A;
-
+	private volatile int m_iSlip = ASB_NO_CHECK & 0xFFFF;
 	private volatile String m_strMICRLine;
 	private volatile BufferedImage m_ScanImage = null;
 	private volatile String m_strScanFormat = "tiff";
 	private volatile boolean m_bScanGray = false;
 	private volatile boolean m_bSheetOn = false;
-	private final ByteArrayOutputStream m_pending = new ByteArrayOutputStream();
 
+	/** A slip printer with MICR (type ID bit 3) and the check it will read. */
 	public CheckSlipDevice(String strMICRLine) throws IOException
 	{
-		super();
+		super("STAND-IN SLIP", 0x20, 0x0A, 0x2A);
 		m_strMICRLine = strMICRLine;
-		m_iASB = ASB_NO_CHECK;
+		m_iASB = getASB();
 	}
 
 	/** The MICR line of the check (null: the line cannot be read). */
@@ -59,7 +57,7 @@ public class CheckSlipDevice extends EnetDevice
 		m_strMICRLine = strMICRLine;
 	}
 
-	/** The image file (TIFF, BMP or JPEG) the scanner sends for a scan. */
+	/** The image file the scanner sends for a scan. */
 	public void setScanImage(String strFile) throws IOException
 	{
 		m_ScanImage = ImageIO.read(new File(strFile));
@@ -68,238 +66,32 @@ public class CheckSlipDevice extends EnetDevice
 	/** Puts a check in the slip: it stops at the top and bottom of form sensors. */
 	public void insertCheck() throws IOException
 	{
-		setASB(ASB_INSERTED);
+		setSlip(ASB_INSERTED);
 	}
 
 	/** Takes the check out of the slip. */
 	public void removeCheck() throws IOException
 	{
-		setASB(ASB_NO_CHECK);
+		m_bSheetOn = false;
+		setSlip(ASB_NO_CHECK);
 	}
 
+	/** The printer's ASB with the slip bits: TOF/BOF (0x2000/0x4000 set: no paper), 0x0001 not selected, 0x0002 not standing by. */
 	public int getASB()
 	{
-		return m_iASB;
+		return super.getASB() | m_iSlip;
 	}
 
-	/** Sends the ASB and the extended ASB. */
-	protected void setASB(int iASB) throws IOException
+	protected void setSlip(int iASB) throws IOException
 	{
-		m_iASB = iASB;
-		send(new byte[] { (byte)(iASB >> 24), (byte)(iASB >> 16), (byte)(iASB >> 8), (byte)iASB });
+		m_iSlip = iASB & 0xFFFF;
+		stateChanged();
 		sendExtASB();
 	}
 
 	protected void sendExtASB() throws IOException
 	{
-		// bit 0 clear: the check is selected for scanning (sheet on)
-		send(new byte[] { 0x39, (byte)(m_bSheetOn ? 0x40 : 0x41), 0x40, 0x00 });
-	}
-
-	/**
-	 * Splits the received stream into commands; a command cut at the end of a chunk waits for the
-	 * next one.
-	 */
-	protected synchronized void received(byte[] data) throws IOException
-	{
-		m_pending.write(data);
-		byte[] buf = m_pending.toByteArray();
-		int i = 0;
-		while (i < buf.length) {
-			int iLen = command(buf, i);
-			if (iLen < 0) {
-				break;
-			}
-			i += iLen;
-		}
-		m_pending.reset();
-		m_pending.write(buf, i, buf.length - i);
-	}
-
-	/**
-	 * Answers the command at buf[i].
-	 * @return its length, or -1 when it is not complete yet
-	 */
-	protected int command(byte[] buf, int i) throws IOException
-	{
-		int iLeft = buf.length - i;
-		int b0 = buf[i] & 0xff;
-		int b1 = (iLeft > 1) ? (buf[i + 1] & 0xff) : -1;
-		int b2 = (iLeft > 2) ? (buf[i + 2] & 0xff) : -1;
-		switch (b0) {
-		case 0x0C:	// FF: eject the check
-			ejectCheck();
-			return 1;
-		case 0x18:	// CAN: leave the scanning
-			setSheet(false);
-			return 1;
-		case 0x10:	// DLE
-			if (b1 == 0x04) {	// DLE EOT n (n 7: one more byte): status byte
-				if (b2 < 0 || (b2 == 7 && iLeft < 4)) {
-					return -1;
-				}
-				send(new byte[] { 0x12 });
-				return (b2 == 7) ? 4 : 3;
-			}
-			if (b1 == 0x14) {	// DLE DC4 fn ...: 10 bytes for fn 8
-				if (iLeft < 10) {
-					return -1;
-				}
-				send(new byte[] { 0x37, 0x25, 0x00 });
-				return 10;
-			}
-			if (b1 == 0x05) {	// DLE ENQ n
-				return (b2 < 0) ? -1 : 3;
-			}
-			return (b1 < 0) ? -1 : 2;
-		case 0x1B:	// ESC
-			switch (b1) {
-			case -1:
-				return -1;
-			case '@':
-				return 2;
-			case 'c':	// ESC c m n; ESC c 0 4 selects the slip: an inserted check is taken in
-				if (iLeft < 4) {
-					return -1;
-				}
-				if (b2 == '0' && (buf[i + 3] & 0x04) != 0) {
-					selectCheck();
-				}
-				return 4;
-			case 'f':
-				return (iLeft < 4) ? -1 : 4;
-			default:	// ESC x n
-				return (iLeft < 3) ? -1 : 3;
-			}
-		case 0x1C:	// FS
-			if (b1 == 'a') {	// FS a 0 n read, FS a 1 select, FS a 2 eject
-				if (b2 < 0 || (b2 == '0' && iLeft < 4)) {
-					return -1;
-				}
-				if (b2 == '0') {
-					readMICR();
-					return 4;
-				}
-				if (b2 == '1') {
-					selectCheck();
-				} else if (b2 == '2') {
-					ejectCheck();
-				}
-				return 3;
-			}
-			if (b1 == '(') {	// FS ( g pL pH fn ...
-				return parenthesis(buf, i, iLeft);
-			}
-			return (b1 < 0) ? -1 : 2;
-		case 0x1D:	// GS
-			switch (b1) {
-			case -1:
-				return -1;
-			case 'a':	// GS a n: ASB on
-				if (b2 < 0) {
-					return -1;
-				}
-				setASB(m_iASB);
-				return 3;
-			case 'r':	// GS r n: status byte
-				if (b2 < 0) {
-					return -1;
-				}
-				send(new byte[] { 0x00 });
-				return 3;
-			case 'I':	// GS I n
-				if (b2 < 0) {
-					return -1;
-				}
-				identity(b2);
-				return 3;
-			case '(':
-				return parenthesis(buf, i, iLeft);
-			default:
-				return (iLeft < 3) ? -1 : 3;
-			}
-		default:
-			return 1;
-		}
-	}
-
-	/** GS I n: 1 model, 2 type, 3 ROM version, '!' scanner capabilities, 'A'.. text. */
-	protected void identity(int n) throws IOException
-	{
-		switch (n) {
-		case 1:
-			send(new byte[] { (byte)m_iModelID });
-			break;
-		case 2:
-			send(new byte[] { (byte)m_iTypeID });
-			break;
-		case 3:
-			send(new byte[] { (byte)m_iRomVersion });
-			break;
-		case '!':	// capabilities: JPEG and gray scale, no TM-store, no photo ID unit
-			send(new byte[] { 0x3D, 0x30, 0x30, 0x32, 0x30, 0x00 });
-			break;
-		default:
-			send(frame((byte)0x5F, ("STAND-IN " + (char)n).getBytes()));
-			break;
-		}
-	}
-
-	/** GS ( x pL pH fn ... and FS ( x pL pH fn ...: the scanner's and status commands. */
-	protected int parenthesis(byte[] buf, int i, int iLeft) throws IOException
-	{
-		if (iLeft < 5) {
-			return -1;
-		}
-		int iLen = (buf[i + 3] & 0xff) | ((buf[i + 4] & 0xff) << 8);
-		if (iLeft < 5 + iLen) {
-			return -1;
-		}
-		int iFn = (iLen > 0) ? (buf[i + 5] & 0xff) : -1;
-		if (buf[i] == 0x1D && buf[i + 2] == 'G') {
-			if (iFn == 0x50 && iLen >= 2) {	// sheet on (0x20, 0x10) or off
-				setSheet(buf[i + 6] != 0x03);
-			} else if (iFn == 0x20) {	// scan mode: can scan
-				send(new byte[] { 0x37, 0x3A, 0x40, 0x40, 0x00 });
-			} else if (iFn == 0x41) {	// scan
-				scan();
-			}
-		} else if (buf[i] == 0x1C && buf[i + 2] == 'g' && iFn == 0x28 && iLen >= 3) {	// colour
-			m_bScanGray = (buf[i + 7] == 0x08);
-		} else if (buf[i] == 0x1C && buf[i + 2] == 'g' && iFn == 0x32 && iLen >= 3) {	// format
-			m_strScanFormat = (buf[i + 6] == 0x32) ? "jpeg" : (buf[i + 7] == 0x31) ? "bmp" : "tiff";
-		} else if (buf[i] == 0x1D && buf[i + 2] == 'E' && iFn == 0x04) {	// memory switches: only bit 1 on
-			send(new byte[] { 0x37, 0x21, '0', '0', '0', '0', '0', '0', '0', '1', 0x00 });
-		} else if (buf[i] == 0x1D && buf[i + 2] == 'e' && iFn == 0x33) {	// extended ASB
-			sendExtASB();
-		} else if (buf[i] == 0x1C && buf[i + 2] == 'g' && iFn == 0x50) {	// state extension
-			send(new byte[] { 0x37, 0x3B, 0x40, 0x40, 0x40, 0x40, 0x40, 0x40, 0x40, 0x40, 0x30, 0x30, 0x00 });
-		}
-		return 5 + iLen;
-	}
-
-	protected void readMICR() throws IOException
-	{
-		String strLine = m_strMICRLine;
-		if (strLine == null) {
-			send(new byte[] { 0x5F, 0x60, '?', 0x00 });	// status bit 5: read error
-		} else {
-			send(frame((byte)0x5F, ("@" + strLine).getBytes()));
-		}
-	}
-
-	protected void selectCheck() throws IOException
-	{
-		if (m_iASB != ASB_NO_CHECK) {
-			setASB(ASB_SELECTED);
-		}
-	}
-
-	/** The ejected check is taken away at once. */
-	protected void ejectCheck() throws IOException
-	{
-		m_bSheetOn = false;
-		setASB(ASB_NO_CHECK);
+		reply(new byte[] { 0x39, (byte)(m_bSheetOn ? 0x40 : 0x41), 0x40, 0x00 });
 	}
 
 	protected void setSheet(boolean bOn) throws IOException
@@ -308,6 +100,82 @@ public class CheckSlipDevice extends EnetDevice
 			m_bSheetOn = bOn;
 			sendExtASB();
 		}
+	}
+
+	/** FS a 0 n and ESC f m n have four bytes. */
+	protected int commandLength(byte[] buf, int iPos)
+	{
+		if (buf.length - iPos >= 3 && (buf[iPos] == 0x1c && buf[iPos + 1] == 'a' && buf[iPos + 2] == '0'
+				|| buf[iPos] == 0x1b && buf[iPos + 1] == 'f')) {
+			return (buf.length - iPos >= 4) ? 4 : -1;
+		}
+		return super.commandLength(buf, iPos);
+	}
+
+	protected void command(byte[] cmd) throws IOException
+	{
+		int c0 = cmd[0] & 0xff;
+		int c1 = (cmd.length > 1) ? (cmd[1] & 0xff) : -1;
+		int c2 = (cmd.length > 2) ? (cmd[2] & 0xff) : -1;
+		int iFn = (cmd.length > 5) ? (cmd[5] & 0xff) : -1;
+		if (c0 == 0x0c) {								// FF: eject
+			ejectCheck();
+		} else if (c0 == 0x18) {						// CAN: leave the scanning
+			setSheet(false);
+		} else if (c0 == 0x1c && c1 == 'a') {			// FS a 0 read, FS a 1 select, FS a 2 eject
+			if (c2 == '0') {
+				readMICR();
+			} else if (c2 == '1') {
+				selectCheck();
+			} else if (c2 == '2') {
+				ejectCheck();
+			}
+		} else if (c0 == 0x1b && c1 == 'c' && c2 == '0' && (cmd[3] & 0x04) != 0) {	// ESC c 0 4: slip
+			selectCheck();
+		} else if (c0 == 0x1d && c1 == 'I' && c2 == '!') {	// scanner: JPEG and gray, no TM-store, no photo ID
+			reply(new byte[] { 0x3D, 0x30, 0x30, 0x32, 0x30, 0x00 });
+		} else if (c0 == 0x1d && c1 == '(' && c2 == 'E' && iFn == 4) {	// memory switches: bit 1 on
+			reply(new byte[] { 0x37, 0x21, '0', '0', '0', '0', '0', '0', '0', '1', 0x00 });
+		} else if (c0 == 0x1d && c1 == '(' && c2 == 'e' && iFn == 0x33) {	// extended ASB
+			sendExtASB();
+		} else if (c0 == 0x1d && c1 == '(' && c2 == 'G' && iFn == 0x50 && cmd.length > 6) {	// sheet on / off
+			setSheet(cmd[6] != 0x03);
+		} else if (c0 == 0x1d && c1 == '(' && c2 == 'G' && iFn == 0x20) {	// scan mode: can scan
+			reply(new byte[] { 0x37, 0x3A, 0x40, 0x40, 0x00 });
+		} else if (c0 == 0x1d && c1 == '(' && c2 == 'G' && iFn == 0x41) {	// scan
+			scan();
+		} else if (c0 == 0x1c && c1 == '(' && c2 == 'g' && iFn == 0x50) {	// state extension
+			reply(new byte[] { 0x37, 0x3B, 0x40, 0x40, 0x40, 0x40, 0x40, 0x40, 0x40, 0x40, 0x30, 0x30, 0x00 });
+		} else if (c0 == 0x1c && c1 == '(' && c2 == 'g' && iFn == 0x28 && cmd.length > 7) {	// colour
+			m_bScanGray = (cmd[7] == 0x08);
+		} else if (c0 == 0x1c && c1 == '(' && c2 == 'g' && iFn == 0x32 && cmd.length > 7) {	// format
+			m_strScanFormat = (cmd[6] == 0x32) ? "jpeg" : (cmd[7] == 0x31) ? "bmp" : "tiff";
+		} else {
+			super.command(cmd);
+		}
+	}
+
+	protected void readMICR() throws IOException
+	{
+		String strLine = m_strMICRLine;
+		if (strLine == null) {
+			reply(new byte[] { 0x5F, 0x60, '?', 0x00 });	// status bit 5: read error
+		} else {
+			reply(frame((byte)0x5F, ("@" + strLine).getBytes("ISO-8859-1")));
+		}
+	}
+
+	protected void selectCheck() throws IOException
+	{
+		if (m_iSlip != (ASB_NO_CHECK & 0xFFFF)) {
+			setSlip(ASB_SELECTED);
+		}
+	}
+
+	/** The ejected check is taken away at once. */
+	protected void ejectCheck() throws IOException
+	{
+		removeCheck();
 	}
 
 	/** Sends the image as one last text block: '7' 't' '@' hex NUL. */
@@ -322,11 +190,11 @@ public class CheckSlipDevice extends EnetDevice
 		objScan.createGraphics().drawImage(objImage, 0, 0, null);
 		ByteArrayOutputStream objFile = new ByteArrayOutputStream();
 		ImageIO.write(objScan, m_strScanFormat, objFile);
-		StringBuilder sb = new StringBuilder("@");
+		StringBuilder sb = new StringBuilder("t@");
 		for (byte b : objFile.toByteArray()) {
 			sb.append(String.format("%02X", b & 0xff));
 		}
-		send(frame((byte)0x37, ("t" + sb).getBytes()));
+		reply(frame((byte)0x37, sb.toString().getBytes("ISO-8859-1")));
 	}
 
 	private static byte[] frame(byte byHead, byte[] body)
@@ -340,7 +208,7 @@ public class CheckSlipDevice extends EnetDevice
 	public static void main(String[] args) throws Exception
 	{
 		CheckSlipDevice objDevice = new CheckSlipDevice(args.length > 0 ? args[0] : null);
-		objDevice.m_bLog = true;
+		objDevice.setEcho(System.out);
 		System.out.println("PortName=127.0.0.1 TcpSocketPort=" + objDevice.getTcpPort() + " UdpSocketPort="
 				+ objDevice.getUdpPort());
 		Thread.currentThread().join();

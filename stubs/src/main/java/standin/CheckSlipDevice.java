@@ -25,7 +25,9 @@ import javax.imageio.ImageIO;
  *   colour (FS ( g fn 0x28: mono or 8-bit gray) and format (FS ( g fn 0x32: TIFF, BMP, JPEG) last
  *   asked for, as one text block "7t@" hex NUL, which the service acknowledges.
  *
- * Manual run: java -cp target/classes standin.CheckSlipDevice [MICR line]  (prints the ports).
+ * Manual run: java -cp target/classes standin.CheckSlipDevice [MICR line [scan image [tcp-port udp-port]]]
+ * (default ports 9100 and 3289, those of the shipped jpos.xml; prints the ports, echoes the log; the
+ * check is put in when Enter is pressed).
  */
 public class CheckSlipDevice extends PrinterDevice
 {
@@ -46,7 +48,13 @@ public class CheckSlipDevice extends PrinterDevice
 	/** A slip printer with MICR (type ID bit 3) and the check it will read. */
 	public CheckSlipDevice(String strMICRLine) throws IOException
 	{
-		super("STAND-IN SLIP", 0x20, 0x0A, 0x2A);
+		this(strMICRLine, 0, 0);
+	}
+
+	/** The same on the given TCP and UDP ports (0: an ephemeral one). */
+	public CheckSlipDevice(String strMICRLine, int iTcpPort, int iUdpPort) throws IOException
+	{
+		super("STAND-IN SLIP", 0x20, 0x0A, 0x2A, iTcpPort, iUdpPort);
 		m_strMICRLine = strMICRLine;
 		m_iASB = getASB();
 	}
@@ -207,10 +215,16 @@ public class CheckSlipDevice extends PrinterDevice
 
 	public static void main(String[] args) throws Exception
 	{
-		CheckSlipDevice objDevice = new CheckSlipDevice(args.length > 0 ? args[0] : null);
+		CheckSlipDevice objDevice = new CheckSlipDevice(args.length > 0 ? args[0] : null,
+				(args.length > 3) ? Integer.parseInt(args[2]) : 9100, (args.length > 3) ? Integer.parseInt(args[3]) : 3289);
+		if (args.length > 1) {
+			objDevice.setScanImage(args[1]);
+		}
 		objDevice.setEcho(System.out);
 		System.out.println("PortName=127.0.0.1 TcpSocketPort=" + objDevice.getTcpPort() + " UdpSocketPort="
 				+ objDevice.getUdpPort());
-		Thread.currentThread().join();
+		while (System.in.read() >= 0) {
+			objDevice.insertCheck();
+		}
 	}
 }

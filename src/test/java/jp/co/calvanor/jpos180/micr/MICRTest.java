@@ -40,6 +40,8 @@ import standin.CheckSlipDevice;
 class MICRTest {
 
 	static final String LINE = "t123456780t12345o6789a0000012500a";
+	static final String[] CLASSES = { "TMH50002MICR", "TMH5200MICR", "TMH6000MICR", "TMH60002MICR", "TMJ7000MICR",
+			"TMJ7100MICR", "TMU675MICR", "TMU925MICR", "TMU950MICR" };
 
 	@TempDir
 	static Path m_Dir;
@@ -50,15 +52,17 @@ class MICRTest {
 	@BeforeAll
 	static void device() throws Exception {
 		m_Device = new CheckSlipDevice(LINE);
-		String xml = "<?xml version=\"1.0\"?><!DOCTYPE JposEntries PUBLIC \"-//JavaPOS//DTD//EN\" \"jpos/res/jcl.dtd\">"
-				+ "<JposEntries><JposEntry logicalName=\"MICR\"><creation factoryClass="
-				+ "\"jp.co.calvanor.jpos180.util.EpsonJposServiceInstanceFactory\" serviceClass=\"jp.co.calvanor.jpos180.micr.TMU950MICR\"/>"
-				+ "<vendor name=\"v\" url=\"\"/><jpos category=\"MICR\" version=\"1.8\"/><product description=\"d\" name=\"n\" url=\"\"/>"
-				+ "<prop name=\"PortType\" type=\"String\" value=\"3\"/><prop name=\"PortName\" type=\"String\" value=\"127.0.0.1\"/>"
-				+ "<prop name=\"TcpSocketPort\" type=\"String\" value=\"" + m_Device.getTcpPort() + "\"/>"
-				+ "<prop name=\"UdpSocketPort\" type=\"String\" value=\"" + m_Device.getUdpPort() + "\"/>"
-				+ "<prop name=\"PhysicalDevice\" type=\"String\" value=\"U950\"/></JposEntry></JposEntries>";
-		Path objXml = Files.writeString(m_Dir.resolve("jpos.xml"), xml);
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\"?><!DOCTYPE JposEntries PUBLIC \"-//JavaPOS//DTD//EN\" \"jpos/res/jcl.dtd\"><JposEntries>");
+		for (String strClass : CLASSES) {
+			xml.append("<JposEntry logicalName=\"").append(strClass.equals("TMU950MICR") ? "MICR" : strClass)
+				.append("\"><creation factoryClass=\"jp.co.calvanor.jpos180.util.EpsonJposServiceInstanceFactory\" serviceClass=\"jp.co.calvanor.jpos180.micr.")
+				.append(strClass).append("\"/><vendor name=\"v\" url=\"\"/><jpos category=\"MICR\" version=\"1.8\"/><product description=\"d\" name=\"n\" url=\"\"/>")
+				.append("<prop name=\"PortType\" type=\"String\" value=\"3\"/><prop name=\"PortName\" type=\"String\" value=\"127.0.0.1\"/>")
+				.append("<prop name=\"TcpSocketPort\" type=\"String\" value=\"").append(m_Device.getTcpPort()).append("\"/>")
+				.append("<prop name=\"UdpSocketPort\" type=\"String\" value=\"").append(m_Device.getUdpPort()).append("\"/>")
+				.append("<prop name=\"PhysicalDevice\" type=\"String\" value=\"U950\"/></JposEntry>");
+		}
+		Path objXml = Files.writeString(m_Dir.resolve("jpos.xml"), xml.append("</JposEntries>").toString());
 		System.setProperty("jpos.config.regPopulatorClass", "jpos.config.simple.xml.SimpleXmlRegPopulator");
 		System.setProperty("jpos.config.populatorFile", objXml.toString());
 		System.setProperty("jp.co.calvanor.statistics.dir", m_Dir.resolve("statistics").toString());
@@ -98,6 +102,20 @@ class MICRTest {
 		JposEvent e = m_Events.poll(5, TimeUnit.SECONDS);
 		assertNotNull(e, "no event");
 		return e;
+	}
+
+	@Test
+	void everyMICRServiceLoadsThroughTheFactory() throws Exception {
+		for (String strClass : CLASSES) {
+			if (strClass.equals("TMU950MICR")) {
+				continue;	// open in open()
+			}
+			MICR objMICR = new MICR();
+			objMICR.open(strClass);
+			assertEquals(1008103, objMICR.getDeviceServiceVersion(), strClass);
+			assertEquals(JposConst.JPOS_S_IDLE, objMICR.getState(), strClass);
+			objMICR.close();
+		}
 	}
 
 	@Test

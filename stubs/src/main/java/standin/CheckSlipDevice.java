@@ -31,8 +31,8 @@ import javax.imageio.ImageIO;
  */
 public class CheckSlipDevice extends PrinterDevice
 {
-	/** ASB: no check in the slip path */
-	public static final int ASB_NO_CHECK = 0x10006003;
+	/** ASB: no check in the slip path (0x0040: ejected) */
+	public static final int ASB_NO_CHECK = 0x10006043;
 	/** ASB: check at the top and bottom of form sensors, not selected */
 	public static final int ASB_INSERTED = 0x10000003;
 	/** ASB: check selected and standing by for printing */
@@ -84,7 +84,10 @@ public class CheckSlipDevice extends PrinterDevice
 		setSlip(ASB_NO_CHECK);
 	}
 
-	/** The printer's ASB with the slip bits: TOF/BOF (0x2000/0x4000 set: no paper), 0x0001 not selected, 0x0002 not standing by. */
+	/**
+	 * The printer's ASB with the slip bits: 0x2000/0x4000 no check at the top/bottom of form sensor,
+	 * 0x0040 check ejected, 0x0001 not selected, 0x0002 not standing by.
+	 */
 	public int getASB()
 	{
 		return super.getASB() | m_iSlip;

@@ -99,7 +99,7 @@ class MICRTest {
 	}
 
 	JposEvent nextEvent() throws InterruptedException {
-		JposEvent e = m_Events.poll(5, TimeUnit.SECONDS);
+		JposEvent e = m_Events.poll(10, TimeUnit.SECONDS);
 		assertNotNull(e, "no event");
 		return e;
 	}

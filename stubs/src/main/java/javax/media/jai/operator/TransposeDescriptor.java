@@ -8,5 +8,4 @@ public class TransposeDescriptor
 {
 	public static final Integer ROTATE_90 = Integer.valueOf(1);
 	public static final Integer ROTATE_180 = Integer.valueOf(2);
-	public static final Integer ROTATE_270 = Integer.valueOf(3);
 }

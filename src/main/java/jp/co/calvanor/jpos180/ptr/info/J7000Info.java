@@ -67,17 +67,17 @@ public class J7000Info extends PrinterInfo implements POSPrinterConst
 		{
 			if (isOffline && m_iPortType != 3)
 			{
-				baData.append("\u001D(D");
-				baData.append("\u0005\u0000\u0014");
-				baData.append("\u0001\u0000");
-				baData.append("\u0002\u0000");
+				baData.append("\u0010");
+				baData.append("\u0014");
+				baData.append("\u0007");
+				baData.append("\u0001");
 			}
 			else if(!isOffline)
 			{
-				baData.append("\u001D(D");
-				baData.append("\u0005\u0000\u0014");
-				baData.append("\u0001\u0001");
-				baData.append("\u0002\u0001");
+				baData.append("\u0010");
+				baData.append("\u0014");
+				baData.append("\u0007");
+				baData.append("\u0001");
 			}
 		}
 		return baData.getBytes();

@@ -1195,7 +1195,7 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 		CommControlException	{
 
 		ByteArray Array = new ByteArray(SELECT);
-		Array.append("");
+		Array.append("\u001dIq");
 		byte[] Data = getGSI(objComm,Array);
 
 		if(Data.length != 3)
@@ -1482,14 +1482,14 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 		ByteArray Array = new ByteArray();
 		if(m_bSupportDLE_DC4)	{
 			if((bStartup) && ( m_iPortType != 3)){
-				Array.append("");
-				Array.append("");
-				Array.append("");
+				Array.append("\u0010\u0014");
+				Array.append("\u0007");
+				Array.append("\u0001");
 			}
 			else if(bStartup == false){
-				Array.append("");
-				Array.append("");
-				Array.append("");
+				Array.append("\u0010\u0014");
+				Array.append("\u0007");
+				Array.append("\u0001");
 			}
 		}
 		return Array.getBytes();

@@ -1,0 +1,231 @@
+package standin;
+
+import java.io.IOException;
+
+/**
+ * STAND-IN DEVICE, not part of the library: the printer stand-in of PrinterDevice set to one of the
+ * other printer models, so that their services claim and run their jobs on this machine without the
+ * hardware. The model name (the jpos.xml PhysicalDevice) chooses the family and what it answers
+ * besides the receipt printer's answers:
+ * - slip models (H5000II, H5200, H6000, H6000II, U675, U950, J7000 line, J8000): the slip bits of the
+ *   status frame (byte 3 top/bottom of form, byte 4 selected / at the print position). A form is put
+ *   in with insertForm() and taken out with removeForm(); ESC c 0 with the slip or validation bit
+ *   selects it (a present form goes to the print position), ESC c 0 2 deselects it, FF and ESC q
+ *   eject it, GS ( G fn 48 turns it to the other side, GS ( G '+' answers the remaining length and
+ *   GS ( G ':' the slip sensor; the J7000 line reports "waiting for a form" in byte 3 bit 1 while the
+ *   slip is selected without a form;
+ * - ink-jet models (J2000, J2100, J7000 line, J8000): the ink status frame "5" b1 b2 NUL after GS j
+ *   and whenever the ink changes (setInk);
+ * - the extended status frame "9" 0x41 0x40 NUL after GS ( e (MICR models);
+ * - the memory switches (GS ( E fn 4: switch 1 bit 8 set, the power mode the services expect) and
+ *   the customised values (GS ( E fn 6: paper width, print colour, auto power-off) of the model's
+ *   default setting;
+ * - the model's GS I queries (option byte 'p', function string '!', power mode 'q', black mark 's',
+ *   print control 't', peeler 'u' as a "=" frame);
+ * - the label commands FS ( L (position information "78", layout information);
+ * - the device check GS ( H fn 49 with a reply of the right form ("7 " or, for P60, "72" and the
+ *   random bytes); the service's genuine-device check refuses it.
+ */
+public class ModelPrinterDevice extends PrinterDevice
+{
+	/** Form in the slip path, slip selected, form at the print position, slip on its back side. */
+	protected volatile boolean m_bForm = false;
+	protected volatile boolean m_bSelected = false;
+	protected volatile boolean m_bPrintPosition = false;
+	protected volatile boolean m_bBackSide = false;
+	/** Ink status frame bytes 1 and 2 (bits 6 always set); 0x40 0x40: every cartridge full. */
+	protected volatile int m_iInk = 0x4040;
+	protected volatile boolean m_bInkASBEnabled = false;
+
+	protected final boolean m_bSlip;
+	protected final boolean m_bInkJet;
+	protected final boolean m_bWaitInsertBit;
+
+	public ModelPrinterDevice( String strModel ) throws IOException
+	{
+		super(strModel, 0x20, 0x02, 0x2A);
+		m_bSlip = strModel.startsWith("H") || strModel.equals("U675") || strModel.equals("U950")
+				|| strModel.startsWith("J7") || strModel.equals("J8000");
+		m_bInkJet = strModel.startsWith("J");
+		m_bWaitInsertBit = strModel.startsWith("J7") || strModel.equals("J8000");
+		m_iASB = getASB();
+	}
+
+	/** Puts a form in the slip path: it stops at the top and bottom of form sensors. */
+	public void insertForm() throws IOException
+	{
+		m_bForm = true;
+		if (m_bSelected) {
+			m_bPrintPosition = true;
+		}
+		stateChanged();
+	}
+
+	/** Takes the form out of the slip path. */
+	public void removeForm() throws IOException
+	{
+		m_bForm = false;
+		m_bPrintPosition = false;
+		m_bBackSide = false;
+		stateChanged();
+	}
+
+	/**
+	 * Sets the ink status frame's bytes (bit 6 of each is added): byte 1 bit 0 near end, bit 1
+	 * empty of the first colour; 0 0 for full cartridges.
+	 */
+	public void setInk( int iByte1, int iByte2 ) throws IOException
+	{
+		m_iInk = ((iByte1 | 0x40) << 8) | (iByte2 | 0x40);
+		if (m_bInkASBEnabled) {
+			reply(new byte[] { 0x35, (byte)(m_iInk >> 8), (byte)m_iInk, 0x00 });
+		}
+	}
+
+	public boolean isSlipSelected()
+	{
+		return m_bSelected;
+	}
+
+	/**
+	 * The ink-jet models report their status frame, which is on from power-on, when they are
+	 * selected (ESC = 1) without a command after it: that is how their services ask for it.
+	 */
+	protected void received( byte[] data ) throws IOException
+	{
+		super.received(data);
+		if (m_bInkJet && data.length == 3 && data[0] == 0x1b && data[1] == '=' && data[2] == 1) {
+			m_bASBEnabled = true;
+			stateChanged();
+		}
+	}
+
+	protected int getASB()
+	{
+		int iASB = super.getASB();
+		if (m_bSlip) {
+			if (!m_bForm) {
+				iASB |= 0x6000 | 0x40;
+			}
+			if (!m_bSelected) {
+				iASB |= 0x01;
+			}
+			if (!m_bPrintPosition) {
+				iASB |= 0x02;
+			}
+			if (m_bWaitInsertBit && m_bSelected && !m_bForm) {
+				iASB |= 0x0200;
+			}
+		}
+		return iASB;
+	}
+
+	protected void command( byte[] cmd ) throws IOException
+	{
+		int c0 = cmd[0] & 0xff;
+		int c1 = (cmd.length > 1) ? (cmd[1] & 0xff) : -1;
+		int c2 = (cmd.length > 2) ? (cmd[2] & 0xff) : -1;
+		int fn = (cmd.length > 5) ? (cmd[5] & 0xff) : -1;
+		if (c0 == 0x1b && c1 == 'c' && c2 == '0' && m_bSlip) {
+			int n = cmd[3] & 0xff;
+			m_bSelected = ((n & 0x0c) != 0);
+			m_bPrintPosition = m_bSelected && m_bForm;
+			stateChanged();
+		} else if ((c0 == 0x0c || (c0 == 0x1b && c1 == 'q')) && m_bSlip && m_bSelected) {
+			m_bSelected = false;
+			m_bPrintPosition = false;
+			stateChanged();
+		} else if (c0 == 0x1d && c1 == '(' && c2 == 'G' && m_bSlip) {
+			if (fn == '0' && m_bPrintPosition) {
+				// the form is turned: it leaves the print position and comes back on the other side
+				m_bPrintPosition = false;
+				stateChanged();
+				m_bBackSide = ((cmd[6] & 0x40) != 0);
+				m_bPrintPosition = true;
+				stateChanged();
+			} else if (fn == '+') {
+				reply(new byte[] { 0x37, '+', '2', '0', '0', 0x00 });
+			} else if (fn == ':') {
+				reply(new byte[] { 0x37, ':', (byte)(m_bForm ? 0x40 : 0x41), 0x00 });
+			}
+		} else if (c0 == 0x10 && c1 == 0x14 && c2 == 7) {
+			// DLE DC4 7 m: the status frame (1) or the extended one (2) in real time
+			if (cmd[3] == 1) {
+				int iASB = getASB();
+				reply(new byte[] { (byte)(iASB >> 24), (byte)(iASB >> 16), (byte)(iASB >> 8), (byte)iASB });
+			} else if (cmd[3] == 2) {
+				reply(new byte[] { 0x39, 0x41, 0x40, 0x00 });
+			}
+		} else if (c0 == 0x1d && c1 == 'j' && m_bInkJet) {
+			m_bInkASBEnabled = (c2 != 0);
+			if (m_bInkASBEnabled) {
+				reply(new byte[] { 0x35, (byte)(m_iInk >> 8), (byte)m_iInk, 0x00 });
+			}
+		} else if (c0 == 0x1d && c1 == '(' && c2 == 'e') {
+			reply(new byte[] { 0x39, 0x41, 0x40, 0x00 });
+		} else if (c0 == 0x1d && c1 == '(' && c2 == 'E' && fn == 4) {
+			// memory switch a, bits 1..8: bit 8 of switch 1 (power mode) and bit 4 of switch 8 set
+			int a = cmd[6] & 0xff;
+			reply(new byte[] { 0x37, 0x21, '0', '0', '0', (byte)((a == 8) ? '1' : '0'), '0', '0', '0',
+					(byte)((a == 1) ? '1' : '0'), 0x00 });
+		} else if (c0 == 0x1d && c1 == '(' && c2 == 'E' && fn == 6) {
+			reply(customisedValue(cmd[6] & 0xff));
+		} else if (c0 == 0x1d && c1 == 'I' && c2 >= '!') {
+			gsI(c2);
+		} else if (c0 == 0x1c && c1 == '(' && c2 == 'L' && fn == '0') {
+			reply(new byte[] { 0x37, '8', 0x40, 0x40, 0x00 });
+		} else if (c0 == 0x1c && c1 == '(' && c2 == 'L' && fn == '"') {
+			reply(new byte[] { 0x37, '9', '1', ';', '6', '4', '0', ';', '0', ';', '0', ';', '0', 0x00 });
+		} else if (c0 == 0x1d && c1 == '(' && c2 == 'H' && fn == '1') {
+			byte[] frame = { 0x37, (byte)(m_strModel.equals("P60") ? 0x32 : 0x20), cmd[7], cmd[8], 0x41, 0x42, 0x00 };
+			reply(frame);
+		} else {
+			super.command(cmd);
+		}
+	}
+
+	/** GS ( E fn 6 a: "7'" a 0x1F value NUL, the value of the model's default setting. */
+	protected byte[] customisedValue( int a )
+	{
+		if (a == 't') {
+			// print colour: 1 one colour
+			return new byte[] { 0x37, 0x27, '1', '1', '6', 0x1f, '1', 0x00 };
+		}
+		if (a == 'e') {
+			// auto power-off (P60): 20 minutes
+			return new byte[] { 0x37, 0x27, '1', '0', '1', 0x1f, '2', '0', 0x00 };
+		}
+		if (m_strModel.equals("L90")) {
+			// paper width in mm
+			return new byte[] { 0x37, 0x27, '3', 0x1f, '0', '0', '8', '0', 0x00 };
+		}
+		// paper width code: '6' 80 mm (T90), '5' 76 mm (ink-jet and impact receipt)
+		return new byte[] { 0x37, 0x27, '3', 0x1f, (byte)(m_strModel.equals("T90") ? '6' : '5'), 0x00 };
+	}
+
+	/** The model's GS I n queries beyond the ID bytes and strings. */
+	protected void gsI( int n ) throws IOException
+	{
+		switch (n) {
+		case 'p':	// options: bit 1 both sides, bit 3 OCR-B
+			reply(new byte[] { 0x5f, 0x40, 0x00 });
+			break;
+		case '!':	// functions
+			reply(new byte[] { 0x5f, '1', '0', '0', '0', 0x00 });
+			break;
+		case 'q':	// power mode: '1' as expected
+			reply(new byte[] { 0x5f, '1', 0x00 });
+			break;
+		case 's':	// black mark: none
+		case 't':	// bidirectional print control: none
+			reply(new byte[] { 0x5f, '0', 0x00 });
+			break;
+		case 'u':	// peeler: "=" frame, byte 4 bit 0 peeler mode
+			reply(new byte[] { 0x3d, '0', '0', '0', 0x40, 0x00 });
+			break;
+		default:
+			super.command(new byte[] { 0x1d, 'I', (byte)n });
+			break;
+		}
+	}
+}

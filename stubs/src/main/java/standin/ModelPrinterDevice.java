@@ -23,8 +23,7 @@ import java.io.IOException;
  * - the model's GS I queries (option byte 'p', function string '!', power mode 'q', black mark 's',
  *   print control 't', peeler 'u' as a "=" frame);
  * - the label commands FS ( L (position information "78", layout information);
- * - the device check GS ( H fn 49 with a reply of the right form ("7 " or, for P60, "72" and the
- *   random bytes); the service's genuine-device check refuses it.
+ * - the device check GS ( H fn 49 with a reply of the right form ("7 " or, for P60, "72"); the service's genuine-device check refuses it.
  */
 public class ModelPrinterDevice extends PrinterDevice
 {
@@ -41,9 +40,22 @@ public class ModelPrinterDevice extends PrinterDevice
 	protected final boolean m_bInkJet;
 	protected final boolean m_bWaitInsertBit;
 
+	/** GS I 'A': firmware version (U220: above 3.06 with black mark support). */
+	protected final String m_strFirmware;
+
 	public ModelPrinterDevice( String strModel ) throws IOException
 	{
-		super(strModel, 0x20, 0x02, 0x2A);
+		this(strModel, 0x20, "1.00 STAND-IN");
+	}
+
+	/**
+	 * @param iModelID GS I 1 (L90: 0x4D with a peeler)
+	 * @param strFirmware GS I 'A'
+	 */
+	public ModelPrinterDevice( String strModel, int iModelID, String strFirmware ) throws IOException
+	{
+		super(strModel, iModelID, 0x02, 0x2A);
+		m_strFirmware = strFirmware;
 		m_bSlip = strModel.startsWith("H") || strModel.equals("U675") || strModel.equals("U950")
 				|| strModel.startsWith("J7") || strModel.equals("J8000");
 		m_bInkJet = strModel.startsWith("J");
@@ -177,8 +189,8 @@ public class ModelPrinterDevice extends PrinterDevice
 		} else if (c0 == 0x1c && c1 == '(' && c2 == 'L' && fn == '"') {
 			reply(new byte[] { 0x37, '9', '1', ';', '6', '4', '0', ';', '0', ';', '0', ';', '0', 0x00 });
 		} else if (c0 == 0x1d && c1 == '(' && c2 == 'H' && fn == '1') {
-			byte[] frame = { 0x37, (byte)(m_strModel.equals("P60") ? 0x32 : 0x20), cmd[7], cmd[8], 0x41, 0x42, 0x00 };
-			reply(frame);
+			// device check: a reply of the right form; its content does not pass the check
+			reply(new byte[] { 0x37, (byte)(m_strModel.equals("P60") ? 0x32 : 0x20), 0x41, 0x42, 0x43, 0x44, 0x00 });
 		} else {
 			super.command(cmd);
 		}
@@ -207,6 +219,9 @@ public class ModelPrinterDevice extends PrinterDevice
 	protected void gsI( int n ) throws IOException
 	{
 		switch (n) {
+		case 'A':
+			replyString(m_strFirmware);
+			break;
 		case 'p':	// options: bit 1 both sides, bit 3 OCR-B
 			reply(new byte[] { 0x5f, 0x40, 0x00 });
 			break;

@@ -2632,6 +2632,10 @@ public abstract class BasePrinterService extends CommonService
                     if (iRet != 0) {
                         throw JposExceptionEx.getObject(iRet, iErrCode[0], strErr[0]);
                     }
+                    // a refused device check (extended code 1011) is reported as it is, as P60 does
+                    if (jposExp.getErrorCodeExtended() == 1011) {
+                        throw jposExp;
+                    }
                     throw JposExceptionEx.getObject(JPOS_E_OFFLINE, 1009);
                 }
 

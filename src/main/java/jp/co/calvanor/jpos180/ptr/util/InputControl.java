@@ -429,6 +429,9 @@ public class InputControl implements DataUpdateListener, InputErrorListener {
             return 2;
         }
         switch (byData[1]) {
+        case 0x20:// space: the device certification reply (L90, U220), longer than the setting reply 37 20 00
+            iId = (byData.length > 3) ? 13 : 8;
+            break;
         case 0x22://"
         case 0x23://#
         case 0x24://$

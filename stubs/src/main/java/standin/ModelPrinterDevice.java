@@ -21,7 +21,7 @@ import java.io.IOException;
  *   the customised values (GS ( E fn 6: paper width, print colour, auto power-off) of the model's
  *   default setting;
  * - the model's GS I queries (option byte 'p', function string '!', power mode 'q', black mark 's',
- *   print control 't', peeler 'u' as a "=" frame);
+ *   print control 't', peeler 'u' and fitted units 'v' as "=" frames);
  * - the label commands FS ( L (position information "78", layout information);
  * - the device check GS ( H fn 49 with a reply of the right form ("7 " or, for P60, "72"); the service's genuine-device check refuses it.
  */
@@ -35,6 +35,8 @@ public class ModelPrinterDevice extends PrinterDevice
 	/** Ink status frame bytes 1 and 2 (bits 6 always set); 0x40 0x40: every cartridge full. */
 	protected volatile int m_iInk = 0x4040;
 	protected volatile boolean m_bInkASBEnabled = false;
+	protected volatile boolean m_bValidation = false;
+	protected volatile boolean m_bTwoColour = false;
 
 	protected final boolean m_bSlip;
 	protected final boolean m_bInkJet;
@@ -92,6 +94,29 @@ public class ModelPrinterDevice extends PrinterDevice
 		if (m_bInkASBEnabled) {
 			reply(new byte[] { 0x35, (byte)(m_iInk >> 8), (byte)m_iInk, 0x00 });
 		}
+	}
+
+	/** GS I 2 (bit 1 autocutter, bit 3 MICR, bit 6 both-sides slip); set before the claim. */
+	public void setTypeID( int iTypeID )
+	{
+		m_iTypeID = iTypeID;
+	}
+
+	/** H6000II: the validation unit is fitted (GS I 'v'); set before the claim. */
+	public void setValidation( boolean bValidation )
+	{
+		m_bValidation = bValidation;
+	}
+
+	/** Print colour set in the printer (customised value 116): two colours or one. */
+	public void setTwoColour( boolean bTwoColour )
+	{
+		m_bTwoColour = bTwoColour;
+	}
+
+	public String getModel()
+	{
+		return m_strModel;
 	}
 
 	public boolean isSlipSelected()
@@ -200,8 +225,8 @@ public class ModelPrinterDevice extends PrinterDevice
 	protected byte[] customisedValue( int a )
 	{
 		if (a == 't') {
-			// print colour: 1 one colour
-			return new byte[] { 0x37, 0x27, '1', '1', '6', 0x1f, '1', 0x00 };
+			// print colour: '1' one colour, '2' two colours
+			return new byte[] { 0x37, 0x27, '1', '1', '6', 0x1f, (byte)(m_bTwoColour ? '2' : '1'), 0x00 };
 		}
 		if (a == 'e') {
 			// auto power-off (P60): 20 minutes
@@ -234,6 +259,9 @@ public class ModelPrinterDevice extends PrinterDevice
 		case 's':	// black mark: none
 		case 't':	// bidirectional print control: none
 			reply(new byte[] { 0x5f, '0', 0x00 });
+			break;
+		case 'v':	// fitted units: "=" frame, byte 3 bit 5 validation
+			reply(new byte[] { 0x3d, 0x40, 0x40, (byte)(m_bValidation ? 0x60 : 0x40), 0x00 });
 			break;
 		case 'u':	// peeler: "=" frame, byte 4 bit 0 peeler mode
 			reply(new byte[] { 0x3d, '0', '0', '0', 0x40, 0x00 });

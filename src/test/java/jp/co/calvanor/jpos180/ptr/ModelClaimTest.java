@@ -1,0 +1,95 @@
+package jp.co.calvanor.jpos180.ptr;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import jpos.JposConst;
+import jpos.JposException;
+import jpos.POSPrinter;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+import standin.ModelPrinterDevice;
+
+/**
+ * Every printer model family gets through open, claim and enable through jpos.POSPrinter against
+ * the stand-in printer set to that model; the models behind the genuine-device check (P60, L90 with
+ * a peeler, U220 with black mark support) end their claim with extended code 1011.
+ */
+public class ModelClaimTest implements JposConst
+{
+	@TempDir
+	static Path m_Dir;
+	static final Map<String, ModelPrinterDevice> m_Devices = new LinkedHashMap<String, ModelPrinterDevice>();
+
+	@BeforeAll
+	static void setUp() throws Exception
+	{
+		String[][] models = {
+			{ "T90", "T90" }, { "U210", "U210A" }, { "U210A", "U210A" }, { "U210AR", "U210AR" }, { "U210B", "U210B" },
+			{ "U210D", "U210D" }, { "U220", "U220A" }, { "U220A", "U220A" }, { "U220B", "U220B" }, { "U220D", "U220D" },
+			{ "U230", "U230" }, { "H5000II", "H5000II" }, { "H5200", "H5200" }, { "H6000", "H6000" },
+			{ "H6000II", "H6000II" }, { "U675", "U675" }, { "U950", "U950" }, { "J2000", "J2000" }, { "J2100", "J2100" },
+			{ "J7000", "J7000" }, { "J7100", "J7100" }, { "J7500", "J7500" }, { "J7600", "J7600" }, { "J8000", "J8000" },
+			{ "L90", "L90" }, { "P60", "P60" } };
+		for (String[] model : models) {
+			m_Devices.put(model[0], new ModelPrinterDevice(model[1]));
+		}
+		m_Devices.put("L90:peeler", new ModelPrinterDevice("L90", 0x4D, "1.00 STAND-IN"));
+		m_Devices.put("U220A:blackmark", new ModelPrinterDevice("U220A", 0x20, "3.10 STAND-IN"));
+		Map<String, String[]> props = new HashMap<String, String[]>();
+		props.put("L90", new String[] { "PaperSize", "80" });
+		props.put("L90:peeler", new String[] { "PaperSize", "80" });
+		ModelPrinters.useXml(m_Dir, m_Devices, props);
+	}
+
+	@AfterAll
+	static void tearDown()
+	{
+		for (ModelPrinterDevice objDevice : m_Devices.values()) {
+			objDevice.close();
+		}
+	}
+
+	@ParameterizedTest
+	@ValueSource(strings = { "T90", "U210", "U210A", "U210AR", "U210B", "U210D", "U220", "U220A", "U220B", "U220D", "U230",
+			"H5000II", "H5200", "H6000", "H6000II", "U675", "U950", "J2000", "J2100", "J7000", "J7100", "J7500", "J7600",
+			"J8000", "L90" })
+	void claims( String strName ) throws Exception
+	{
+		POSPrinter objPtr = new POSPrinter();
+		objPtr.open(strName);
+		try {
+			objPtr.claim(10000);
+			objPtr.setDeviceEnabled(true);
+			assertTrue(objPtr.getDeviceEnabled());
+		} finally {
+			objPtr.close();
+		}
+		assertTrue(m_Devices.get(strName).getLog().contains("[ESC @]"));
+	}
+
+	@ParameterizedTest
+	@ValueSource(strings = { "P60", "L90:peeler", "U220A:blackmark" })
+	void refusedByTheDeviceCheck( String strName ) throws Exception
+	{
+		POSPrinter objPtr = new POSPrinter();
+		objPtr.open(strName);
+		try {
+			JposException e = assertThrows(JposException.class, () -> objPtr.claim(10000));
+			assertEquals(1011, e.getErrorCodeExtended());
+			assertFalse(objPtr.getClaimed());
+		} finally {
+			objPtr.close();
+		}
+		assertTrue(m_Devices.get(strName).getLog().contains("[GS ( H 4 0 49 48"));
+	}
+}

@@ -8,9 +8,12 @@ import java.io.IOException;
  * hardware. The model name (the jpos.xml PhysicalDevice) chooses the family and what it answers
  * besides the receipt printer's answers:
  * - slip models (H5000II, H5200, H6000, H6000II, U675, U950, J7000 line, J8000): the slip bits of the
- *   status frame (byte 3 top/bottom of form, byte 4 selected / at the print position). A form is put
+ *   status frame (byte 3 top/bottom of form, byte 4 bits 0-1 slip selected / at the print position,
+ *   bits 2-3 validation sheet selected / form clamped in it, for U675 and H6000II with validation,
+ *   bits 5-6 no form). A form is put
  *   in with insertForm() and taken out with removeForm(); ESC c 0 with the slip or validation bit
- *   selects it (a present form goes to the print position), ESC c 0 2 deselects it, FF and ESC q
+ *   selects it (standing by, a form in it clamped at once, one put in later 300 ms after it is
+ *   detected), ESC c 0 2 deselects it, FF and ESC q
  *   eject it, GS ( G fn 48 turns it to the other side, GS ( G '+' answers the remaining length and
  *   GS ( G ':' the slip sensor; the J7000 line reports "waiting for a form" in byte 3 bit 1 while the
  *   slip is selected without a form;
@@ -32,6 +35,10 @@ public class ModelPrinterDevice extends PrinterDevice
 	protected volatile boolean m_bSelected = false;
 	protected volatile boolean m_bPrintPosition = false;
 	protected volatile boolean m_bBackSide = false;
+	/** The form is clamped in the selected sheet. */
+	protected volatile boolean m_bClamped = false;
+	/** The validation sheet (ESC c 0 8) is the one selected. */
+	protected volatile boolean m_bValidationSheet = false;
 	/** Ink status frame bytes 1 and 2 (bits 6 always set); 0x40 0x40: every cartridge full. */
 	protected volatile int m_iInk = 0x4040;
 	protected volatile boolean m_bInkASBEnabled = false;
@@ -69,10 +76,16 @@ public class ModelPrinterDevice extends PrinterDevice
 	public void insertForm() throws IOException
 	{
 		m_bForm = true;
-		if (m_bSelected) {
-			m_bPrintPosition = true;
-		}
 		stateChanged();
+		if (m_bSelected && !m_bClamped) {
+			// a selected sheet waiting for a form clamps it a moment after it is detected
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
+			m_bClamped = true;
+			stateChanged();
+		}
 	}
 
 	/** Takes the form out of the slip path. */
@@ -80,6 +93,7 @@ public class ModelPrinterDevice extends PrinterDevice
 	{
 		m_bForm = false;
 		m_bPrintPosition = false;
+		m_bClamped = false;
 		m_bBackSide = false;
 		stateChanged();
 	}
@@ -142,13 +156,23 @@ public class ModelPrinterDevice extends PrinterDevice
 		int iASB = super.getASB();
 		if (m_bSlip) {
 			if (!m_bForm) {
-				iASB |= 0x6000 | 0x40;
+				iASB |= 0x6000 | 0x60;
 			}
+			// the validation sheet is a part of the slip path: selecting it selects the slip too
+			boolean bValidationSheet = m_bValidationSheet && (m_bValidation || m_strModel.equals("U675"));
 			if (!m_bSelected) {
 				iASB |= 0x01;
 			}
 			if (!m_bPrintPosition) {
 				iASB |= 0x02;
+			}
+			if (m_bValidation || m_strModel.equals("U675")) {
+				if (!m_bSelected || !bValidationSheet) {
+					iASB |= 0x04;
+				}
+				if (!m_bClamped || !bValidationSheet) {
+					iASB |= 0x08;
+				}
 			}
 			if (m_bWaitInsertBit && m_bSelected && !m_bForm) {
 				iASB |= 0x0200;
@@ -166,11 +190,14 @@ public class ModelPrinterDevice extends PrinterDevice
 		if (c0 == 0x1b && c1 == 'c' && c2 == '0' && m_bSlip) {
 			int n = cmd[3] & 0xff;
 			m_bSelected = ((n & 0x0c) != 0);
-			m_bPrintPosition = m_bSelected && m_bForm;
+			m_bValidationSheet = ((n & 0x08) != 0);
+			m_bPrintPosition = m_bSelected;		// standing by for a form, or at the print position
+			m_bClamped = m_bSelected && m_bForm;
 			stateChanged();
 		} else if ((c0 == 0x0c || (c0 == 0x1b && c1 == 'q')) && m_bSlip && m_bSelected) {
 			m_bSelected = false;
 			m_bPrintPosition = false;
+			m_bClamped = false;
 			stateChanged();
 		} else if (c0 == 0x1d && c1 == '(' && c2 == 'G' && m_bSlip) {
 			if (fn == '0' && m_bPrintPosition) {

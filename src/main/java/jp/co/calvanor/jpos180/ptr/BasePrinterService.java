@@ -5265,7 +5265,7 @@ public abstract class BasePrinterService extends CommonService
 
     protected void actualBeginRemoval(int iTimeout) throws JposException {
         if (m_bOnSlpPrint) {
-            byte[] ba = new byte[0];
+            byte[] ba = new byte[] { 0x0c };	// FF: eject the slip
             OutputInfo ofi = new OutputInfo(0x00, ba, 0, null,
                                             false, false, true, true);
             m_bEjectingSlip = true;

@@ -855,7 +855,7 @@ public class L90 extends BasePrinterService
 				break;
 
 			case 203:
-				baSendData.append("\u001C(L\u0004\u0000P0");
+				baSendData.append("\u001C(L\u0002\u0000C1");
 				break;
 
 			case 204:
@@ -867,7 +867,7 @@ public class L90 extends BasePrinterService
 				{
 					throw JposExceptionEx.getObject(106, 7002);
 				}
-				baSendData.append("\u001C(L\u0002\u0000C1");
+				baSendData.append("\u001C(L\u0004\u0000P0");
 				// low byte, then high byte
 				baSendData.append(iInArray[0] % 256);
 				baSendData.append(iInArray[0] / 256);

@@ -8,15 +8,14 @@ import java.io.IOException;
  * hardware. The model name (the jpos.xml PhysicalDevice) chooses the family and what it answers
  * besides the receipt printer's answers:
  * - slip models (H5000II, H5200, H6000, H6000II, U675, U950, J7000 line, J8000): the slip bits of the
- *   status frame (byte 3 top/bottom of form, byte 4 bits 0-1 slip selected / at the print position,
- *   bits 2-3 validation sheet selected / form clamped in it, for U675 and H6000II with validation,
- *   bits 5-6 no form). A form is put
- *   in with insertForm() and taken out with removeForm(); ESC c 0 with the slip or validation bit
- *   selects it (standing by, a form in it clamped at once, one put in later 300 ms after it is
- *   detected), ESC c 0 2 deselects it, FF and ESC q
+ *   status frame (byte 3 top/bottom of form; byte 4 bits 0-1 slip selected / standing by or at the
+ *   print position, bits 2-3 validation sheet selected / form clamped in it for U675 and H6000II
+ *   with validation, bits 5-6 no form). A form is put in with insertForm() and taken out with
+ *   removeForm(); ESC c 0 with the slip or validation bit selects the sheet (a form in it is clamped
+ *   at once, one put in later 300 ms after it is detected), ESC c 0 2 deselects it, FF and ESC q
  *   eject it, GS ( G fn 48 turns it to the other side, GS ( G '+' answers the remaining length and
- *   GS ( G ':' the slip sensor; the J7000 line reports "waiting for a form" in byte 3 bit 1 while the
- *   slip is selected without a form;
+ *   GS ( G ':' the slip sensor; the J7000 line reports "waiting for a form" in byte 3 bit 1 while
+ *   the slip is selected without a form;
  * - ink-jet models (J2000, J2100, J7000 line, J8000): the ink status frame "5" b1 b2 NUL after GS j
  *   and whenever the ink changes (setInk);
  * - the extended status frame "9" 0x41 0x40 NUL after GS ( e (MICR models);
@@ -26,7 +25,13 @@ import java.io.IOException;
  * - the model's GS I queries (option byte 'p', function string '!', power mode 'q', black mark 's',
  *   print control 't', peeler 'u' and fitted units 'v' as "=" frames);
  * - the label commands FS ( L (position information "78", layout information);
- * - the device check GS ( H fn 49 with a reply of the right form ("7 " or, for P60, "72"); the service's genuine-device check refuses it.
+ * - the device check GS ( H fn 49 with a reply of the right form ("7 " or, for P60, "72"); the
+ *   service's genuine-device check refuses it.
+ * - DLE DC4 7 1 and 2: the status frame and the extended one in real time; the ink-jet models also
+ *   send the status frame when they are selected (ESC = 1) with nothing after it.
+ *
+ * Manual run: java -cp target/classes standin.ModelPrinterDevice model [tcp-port udp-port]  (default
+ * 9100 and 3289, the ports of the shipped jpos.xml; prints the ports, echoes the log).
  */
 public class ModelPrinterDevice extends PrinterDevice
 {
@@ -63,7 +68,13 @@ public class ModelPrinterDevice extends PrinterDevice
 	 */
 	public ModelPrinterDevice( String strModel, int iModelID, String strFirmware ) throws IOException
 	{
-		super(strModel, iModelID, 0x02, 0x2A);
+		this(strModel, iModelID, strFirmware, 0, 0);
+	}
+
+	/** The same on the given TCP and UDP ports (0: an ephemeral one). */
+	public ModelPrinterDevice( String strModel, int iModelID, String strFirmware, int iTcpPort, int iUdpPort ) throws IOException
+	{
+		super(strModel, iModelID, 0x02, 0x2A, iTcpPort, iUdpPort);
 		m_strFirmware = strFirmware;
 		m_bSlip = strModel.startsWith("H") || strModel.equals("U675") || strModel.equals("U950")
 				|| strModel.startsWith("J7") || strModel.equals("J8000");
@@ -297,5 +308,15 @@ public class ModelPrinterDevice extends PrinterDevice
 			super.command(new byte[] { 0x1d, 'I', (byte)n });
 			break;
 		}
+	}
+
+	public static void main( String[] args ) throws Exception
+	{
+		ModelPrinterDevice objDevice = new ModelPrinterDevice(args[0], 0x20, "1.00 STAND-IN",
+				(args.length > 2) ? Integer.parseInt(args[1]) : 9100, (args.length > 2) ? Integer.parseInt(args[2]) : 3289);
+		objDevice.setEcho(System.out);
+		System.out.println("PortName=127.0.0.1 TcpSocketPort=" + objDevice.getTcpPort() + " UdpSocketPort="
+				+ objDevice.getUdpPort());
+		Thread.currentThread().join();
 	}
 }

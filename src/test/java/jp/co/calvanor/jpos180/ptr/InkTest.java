@@ -69,6 +69,16 @@ public class InkTest implements POSPrinterConst, JposConst
 		fail("no StatusUpdateEvent " + iStatus);
 	}
 
+	/** The state is stored just after the event is queued: reads it until it has the value. */
+	static void assertState( int iState ) throws Exception
+	{
+		long lEnd = System.currentTimeMillis() + 2000;
+		while (m_Ptr.getRecCartridgeState() != iState && System.currentTimeMillis() < lEnd) {
+			Thread.sleep(10);
+		}
+		assertEquals(iState, m_Ptr.getRecCartridgeState());
+	}
+
 	@Test
 	void cartridgeStateAndItsEvents() throws Exception
 	{
@@ -78,14 +88,14 @@ public class InkTest implements POSPrinterConst, JposConst
 
 		m_Device.setInk(0x01, 0x00);		// near end
 		awaitStatus(PTR_SUE_REC_CARTRIDGE_NEAREMPTY);
-		assertEquals(PTR_CART_NEAREND, m_Ptr.getRecCartridgeState());
+		assertState(PTR_CART_NEAREND);
 
 		m_Device.setInk(0x02, 0x00);		// empty
 		awaitStatus(PTR_SUE_REC_CARTRIDGE_EMPTY);
-		assertEquals(PTR_CART_EMPTY, m_Ptr.getRecCartridgeState());
+		assertState(PTR_CART_EMPTY);
 
 		m_Device.setInk(0x00, 0x00);		// a new cartridge
 		awaitStatus(PTR_SUE_REC_CARTRIDGE_OK);
-		assertEquals(PTR_CART_OK, m_Ptr.getRecCartridgeState());
+		assertState(PTR_CART_OK);
 	}
 }

@@ -22,8 +22,8 @@ import java.io.IOException;
  * - the memory switches (GS ( E fn 4: switch 1 bit 8 set, the power mode the services expect) and
  *   the customised values (GS ( E fn 6: paper width, print colour, auto power-off) of the model's
  *   default setting;
- * - the model's GS I queries (option byte 'p', function string '!', power mode 'q', black mark 's',
- *   print control 't', peeler 'u' and fitted units 'v' as "=" frames);
+ * - the model's GS I queries (option byte 'p', function string '!' (H6000II: fitted units as a "=" frame),
+ *   power mode 'q', black mark 's', print control 't', peeler 'u' as a "=" frame);
  * - the label commands FS ( L (position information "78", layout information);
  * - the device check GS ( H fn 49 with a reply of the right form ("7 " or, for P60, "72"); the
  *   service's genuine-device check refuses it.
@@ -127,7 +127,7 @@ public class ModelPrinterDevice extends PrinterDevice
 		m_iTypeID = iTypeID;
 	}
 
-	/** H6000II: the validation unit is fitted (GS I 'v'); set before the claim. */
+	/** H6000II: the validation unit is fitted (GS I '!'); set before the claim. */
 	public void setValidation( boolean bValidation )
 	{
 		m_bValidation = bValidation;
@@ -288,8 +288,12 @@ public class ModelPrinterDevice extends PrinterDevice
 		case 'p':	// options: bit 1 both sides, bit 3 OCR-B
 			reply(new byte[] { 0x5f, 0x40, 0x00 });
 			break;
-		case '!':	// functions
-			reply(new byte[] { 0x5f, '1', '0', '0', '0', 0x00 });
+		case '!':	// fitted units: H6000II "=" frame, byte 3 bit 5 validation; others functions
+			if (m_strModel.equals("H6000II")) {
+				reply(new byte[] { 0x3d, 0x40, 0x40, (byte)(m_bValidation ? 0x60 : 0x40), 0x00 });
+			} else {
+				reply(new byte[] { 0x5f, '1', '0', '0', '0', 0x00 });
+			}
 			break;
 		case 'q':	// power mode: '1' as expected
 			reply(new byte[] { 0x5f, '1', 0x00 });
@@ -297,9 +301,6 @@ public class ModelPrinterDevice extends PrinterDevice
 		case 's':	// black mark: none
 		case 't':	// bidirectional print control: none
 			reply(new byte[] { 0x5f, '0', 0x00 });
-			break;
-		case 'v':	// fitted units: "=" frame, byte 3 bit 5 validation
-			reply(new byte[] { 0x3d, 0x40, 0x40, (byte)(m_bValidation ? 0x60 : 0x40), 0x00 });
 			break;
 		case 'u':	// peeler: "=" frame, byte 4 bit 0 peeler mode
 			reply(new byte[] { 0x3d, '0', '0', '0', 0x40, 0x00 });

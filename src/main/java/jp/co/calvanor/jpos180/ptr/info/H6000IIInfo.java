@@ -65,7 +65,7 @@ public class H6000IIInfo extends H6000Info
 		//ROMバージョンから、ECCの対応状況を決定します。
 		if(m_iRomVersion > 0x29){
 			//ECCデータ初期化
-			m_baECCData = new String("\u001dIv").getBytes();
+			m_baECCData = new String("\u001dI!").getBytes();
 		}
 
 	}

@@ -2632,6 +2632,10 @@ public abstract class BasePrinterService extends CommonService
                     if (iRet != 0) {
                         throw JposExceptionEx.getObject(iRet, iErrCode[0], strErr[0]);
                     }
+                    // a refused device check (extended code 1011) is reported as it is, as P60 does
+                    if (jposExp.getErrorCodeExtended() == 1011) {
+                        throw jposExp;
+                    }
                     throw JposExceptionEx.getObject(JPOS_E_OFFLINE, 1009);
                 }
 
@@ -5261,7 +5265,7 @@ public abstract class BasePrinterService extends CommonService
 
     protected void actualBeginRemoval(int iTimeout) throws JposException {
         if (m_bOnSlpPrint) {
-            byte[] ba = new byte[0];
+            byte[] ba = new byte[] { 0x0c };	// FF: eject the slip
             OutputInfo ofi = new OutputInfo(0x00, ba, 0, null,
                                             false, false, true, true);
             m_bEjectingSlip = true;

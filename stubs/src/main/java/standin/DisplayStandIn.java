@@ -1,6 +1,6 @@
 package standin;
 
-import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -8,15 +8,18 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * STAND-IN: a customer display (line display) for tests, not a device driver. It logs every byte
- * it receives and interprets the customer-display command set (ESC/POS for customer displays)
- * far enough to show the resulting text of a character display (e.g. 2 rows of 20 columns):
- * cursor moves, window ranges, overwrite/vertical/horizontal scroll modes, clear, blink,
- * brightness, reverse, annunciators, code page and user-defined characters. The graphic
- * commands of the dot model (US ( D / F / G) are only recorded. Feed it with receive(); a
- * transport (Ethernet or serial stand-in) does that.
+ * STAND-IN DEVICE, not part of the library: a customer display (line display) behind the Ethernet
+ * stand-in (EnetDevice, loopback ephemeral ports), so the LineDisplay services run on this machine
+ * without the hardware. It keeps every byte it receives (getReceived) and interprets the
+ * customer-display command set (ESC/POS for customer displays) far enough to show the resulting
+ * text of a character display, e.g. 2 rows of 20 columns (getText): cursor moves, window ranges,
+ * overwrite/vertical/horizontal scroll modes, clear, blink, brightness, reverse, annunciators,
+ * code page and user-defined characters. The graphic commands of the dot model (US ( D / F / G)
+ * are only recorded (getGraphicCommands).
+ *
+ * Manual run: java -cp target/classes standin.DisplayStandIn  (prints the ports, then the screen).
  */
-public class DisplayStandIn
+public class DisplayStandIn extends EnetDevice
 {
 	protected int m_iRows;
 	protected int m_iColumns;
@@ -42,10 +45,9 @@ public class DisplayStandIn
 	protected Map<Integer, byte[]> m_Glyphs = new HashMap<Integer, byte[]>();
 	/** US ( commands of the graphic model, whole */
 	protected List<byte[]> m_GraphicCommands = new ArrayList<byte[]>();
-	protected ByteArrayOutputStream m_Log = new ByteArrayOutputStream();
 	protected byte[] m_bytePending = new byte[0];
 
-	public DisplayStandIn(int iRows, int iColumns)
+	public DisplayStandIn(int iRows, int iColumns) throws IOException
 	{
 		m_iRows = iRows;
 		m_iColumns = iColumns;
@@ -79,12 +81,16 @@ public class DisplayStandIn
 		m_iBottom = m_iRows - 1;
 	}
 
+	protected void received(byte[] data)
+	{
+		receive(data, 0, data.length);
+	}
+
 	/**
 	 * Takes bytes from the line; a command split over two calls is completed by the next one.
 	 */
 	public synchronized void receive(byte[] data, int offset, int length)
 	{
-		m_Log.write(data, offset, length);
 		byte[] buf = new byte[m_bytePending.length + length];
 		System.arraycopy(m_bytePending, 0, buf, 0, m_bytePending.length);
 		System.arraycopy(data, offset, buf, m_bytePending.length, length);
@@ -367,16 +373,6 @@ public class DisplayStandIn
 		return m_bReverseCell[iRow][iColumn];
 	}
 
-	public synchronized byte[] getReceived()
-	{
-		return m_Log.toByteArray();
-	}
-
-	public synchronized void clearReceived()
-	{
-		m_Log.reset();
-	}
-
 	public synchronized int getCursorRow() { return m_iRow; }
 	public synchronized int getCursorColumn() { return m_iColumn; }
 	public synchronized int[] getWindow() { return new int[]{ m_iLeft, m_iTop, m_iRight, m_iBottom }; }
@@ -403,5 +399,20 @@ public class DisplayStandIn
 			wait(rest);
 		}
 		return getText();
+	}
+
+	public static void main(String[] args) throws Exception
+	{
+		DisplayStandIn objDisplay = new DisplayStandIn(2, 20);
+		System.out.println("PortName=127.0.0.1 TcpSocketPort=" + objDisplay.getTcpPort() + " UdpSocketPort="
+				+ objDisplay.getUdpPort());
+		String strShown = "";
+		while(true){
+			String strText = objDisplay.waitForText(strShown + "?", 1000);
+			if(!strText.equals(strShown)){
+				strShown = strText;
+				System.out.println("+--------------------+\n" + strText + "\n+--------------------+");
+			}
+		}
 	}
 }

@@ -151,9 +151,16 @@ class LineDisplayTest implements LineDisplayConst
 		assertTrue(indexOf(received, new byte[] { 0x1B, 0x40 }) >= 0);
 		assertTrue(m_LineDisplay.getClaimed());
 		assertTrue(m_LineDisplay.getDeviceEnabled());
+		// the port is claimed: a second instance times out, and claims once it is released
+		LineDisplay other = new LineDisplay();
+		other.open("DM-D202");
+		JposException e = assertThrows(JposException.class, () -> other.claim(0));
+		assertEquals(JposConst.JPOS_E_TIMEOUT, e.getErrorCode());
 		m_LineDisplay.setDeviceEnabled(false);
 		m_LineDisplay.release();
 		assertFalse(m_LineDisplay.getClaimed());
+		other.claim(1000);
+		other.close();
 		m_LineDisplay.close();
 		assertEquals(JposConst.JPOS_S_CLOSED, m_LineDisplay.getState());
 	}

@@ -39,7 +39,7 @@ class GraphicDisplayTest implements LineDisplayConst
 				"DMD500 not in the build yet");
 		m_Display = new DisplayStandIn(2, 20);
 		m_Dir = Files.createTempDirectory("disp");
-		LineDisplayTest.useJposXml(m_Dir, "DM-D500", "DMD500", m_Display, LineDisplayTest.prop("CharacterMode", "0"));
+		LineDisplayTest.useJposXml("DM-D500", "DMD500", m_Display, "CharacterMode", "0");
 	}
 
 	@AfterAll

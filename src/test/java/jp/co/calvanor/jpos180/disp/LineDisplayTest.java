@@ -14,8 +14,6 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -27,6 +25,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
+import jp.co.calvanor.jpos180.JposXml;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.LineDisplay;
@@ -51,7 +50,7 @@ class LineDisplayTest implements LineDisplayConst
 		assumeTrue(LineDisplayTest.class.getClassLoader().getResource("jp/co/calvanor/jpos180/comm/EnetComm.class") != null,
 				"EnetComm not in the build yet");
 		m_Display = new DisplayStandIn(2, 20);
-		useJposXml(Files.createTempDirectory("disp"), "DM-D202", "DMD202", m_Display, "");
+		useJposXml("DM-D202", "DMD202", m_Display);
 	}
 
 	@AfterAll
@@ -62,30 +61,17 @@ class LineDisplayTest implements LineDisplayConst
 	}
 
 	/**
-	 * Writes a jpos.xml with one display entry pointing at the stand-in and has the loader read it.
+	 * Has the loader read a jpos.xml with one display entry pointing at the stand-in.
 	 */
-	static void useJposXml(Path dir, String logicalName, String serviceClass, DisplayStandIn display, String props)
+	static void useJposXml(String logicalName, String serviceClass, DisplayStandIn display, String... props)
 			throws Exception
 	{
-		Path xml = dir.resolve("jpos.xml");
-		Files.writeString(xml, "<?xml version=\"1.0\"?><!DOCTYPE JposEntries PUBLIC \"-//JavaPOS//DTD//EN\" \"jpos/res/jcl.dtd\">"
-				+ "<JposEntries><JposEntry logicalName=\"" + logicalName + "\">"
-				+ "<creation factoryClass=\"jp.co.calvanor.jpos180.util.EpsonJposServiceInstanceFactory\""
-				+ " serviceClass=\"jp.co.calvanor.jpos180.disp." + serviceClass + "\"/>"
-				+ "<vendor name=\"v\" url=\"\"/><jpos category=\"LineDisplay\" version=\"1.8\"/>"
-				+ "<product description=\"d\" name=\"n\" url=\"\"/>"
-				+ prop("deviceCategory", "LineDisplay") + prop("PhysicalDevice", logicalName)
-				+ prop("PortType", "3") + prop("PortName", "127.0.0.1")
-				+ prop("TcpSocketPort", String.valueOf(display.getTcpPort()))
-				+ prop("UdpSocketPort", String.valueOf(display.getUdpPort()))
-				+ props + "</JposEntry></JposEntries>");
-		System.setProperty("jpos.config.regPopulatorClass", "jpos.config.simple.xml.SimpleXmlRegPopulator");
-		System.setProperty("jpos.config.populatorFile", xml.toString());
-	}
-
-	static String prop(String name, String value)
-	{
-		return "<prop name=\"" + name + "\" type=\"String\" value=\"" + value + "\"/>";
+		String[] all = { "deviceCategory", "LineDisplay", "PhysicalDevice", logicalName, "PortType", "3",
+				"PortName", "127.0.0.1", "TcpSocketPort", String.valueOf(display.getTcpPort()),
+				"UdpSocketPort", String.valueOf(display.getUdpPort()) };
+		all = Arrays.copyOf(all, all.length + props.length);
+		System.arraycopy(props, 0, all, all.length - props.length, props.length);
+		JposXml.use(JposXml.entry(logicalName, "jp.co.calvanor.jpos180.disp." + serviceClass, "LineDisplay", all));
 	}
 
 	@BeforeEach

@@ -230,8 +230,8 @@ class LineDisplayTest implements LineDisplayConst
 		m_LineDisplay.setMarqueeType(DISP_MT_INIT);
 		m_LineDisplay.displayText("MARQUEE", DISP_DT_NORMAL);
 		m_LineDisplay.setMarqueeFormat(DISP_MF_WALK);
-		m_LineDisplay.setMarqueeUnitWait(20);
-		m_LineDisplay.setMarqueeRepeatWait(20);
+		m_LineDisplay.setMarqueeUnitWait(100);
+		m_LineDisplay.setMarqueeRepeatWait(100);
 		int mark = m_Display.getReceived().length;
 		m_LineDisplay.setMarqueeType(DISP_MT_LEFT);
 		// walking in from the right, one column per unit
@@ -246,13 +246,13 @@ class LineDisplayTest implements LineDisplayConst
 	@Test
 	void teletype() throws Exception
 	{
-		m_LineDisplay.setInterCharacterWait(40);
+		m_LineDisplay.setInterCharacterWait(100);
 		m_LineDisplay.displayText("ABCDE", DISP_DT_NORMAL);
 		// one character per wait: the stand-in sees the text grow
 		String seen = m_Display.waitForText("ABC" + BLANK.substring(3) + "\n" + BLANK, 3000);
 		assertTrue(seen.startsWith("ABC"), seen);
 		assertShows("ABCDE", "");
-		assertEquals(40, m_LineDisplay.getInterCharacterWait());
+		assertEquals(100, m_LineDisplay.getInterCharacterWait());
 	}
 
 	@Test

@@ -66,7 +66,7 @@ class GraphicDisplayTest implements LineDisplayConst
 			lineDisplay.claim(1000);
 			lineDisplay.setDeviceEnabled(true);
 			// display mode 2x20 (0x65) at claim
-			assertTrue(LineDisplayTest.indexOf(m_Display.getReceived(),
+			LineDisplayTest.await(true, () -> LineDisplayTest.indexOf(m_Display.getReceived(),
 					new byte[] { 0x1F, 0x28, 0x47, 0x04, 0x00, 0x45, 0x65, 0x01, 0x02 }) >= 0);
 
 			lineDisplay.directIO(102, new int[] { 1 }, bmp.getPath());

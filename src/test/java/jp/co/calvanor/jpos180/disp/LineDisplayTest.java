@@ -132,9 +132,8 @@ class LineDisplayTest implements LineDisplayConst
 	void openClaimEnableReleaseClose() throws Exception
 	{
 		// claim initializes the display: ESC @ behind the display select
-		byte[] received = m_Display.getReceived();
-		assertTrue(indexOf(received, new byte[] { 0x1B, 0x3D, 0x02 }) >= 0);
-		assertTrue(indexOf(received, new byte[] { 0x1B, 0x40 }) >= 0);
+		await(true, () -> indexOf(m_Display.getReceived(), new byte[] { 0x1B, 0x3D, 0x02, 0x1B, 0x74, 0x00, 0x1B, 0x52,
+				0x00, 0x1B, 0x40 }) >= 0);
 		assertTrue(m_LineDisplay.getClaimed());
 		assertTrue(m_LineDisplay.getDeviceEnabled());
 		// the port is claimed: a second instance times out, and claims once it is released
@@ -352,10 +351,12 @@ class LineDisplayTest implements LineDisplayConst
 	@Test
 	void directIO() throws Exception
 	{
+		m_LineDisplay.displayText("RAW", DISP_DT_NORMAL);
+		assertShows("RAW", "");
 		int mark = m_Display.getReceived().length;
 		byte[] raw = { 0x1F, 0x24, 0x02, 0x02, 'D', 'I', 'O' };
 		m_LineDisplay.directIO(100, new int[1], raw);
-		assertShows("", " DIO");
+		assertShows("RAW", " DIO");
 		byte[] received = receivedSince(mark);
 		// passed through after the character set, without the display select
 		assertArrayEquals(raw, Arrays.copyOfRange(received, received.length - raw.length, received.length));

@@ -90,15 +90,13 @@ class LineDisplayTest implements LineDisplayConst
 			m_LineDisplay.close();
 	}
 
-	String shows(String line0, String line1) throws Exception
+	/**
+	 * Waits until the stand-in shows the two lines.
+	 */
+	static void assertShows(String line0, String line1) throws Exception
 	{
 		String text = (line0 + BLANK).substring(0, 20) + "\n" + (line1 + BLANK).substring(0, 20);
-		return m_Display.waitForText(text, 3000);
-	}
-
-	void assertShows(String line0, String line1) throws Exception
-	{
-		assertEquals((line0 + BLANK).substring(0, 20) + "\n" + (line1 + BLANK).substring(0, 20), shows(line0, line1));
+		assertEquals(text, m_Display.waitForText(text, 3000));
 	}
 
 	/**
@@ -231,14 +229,12 @@ class LineDisplayTest implements LineDisplayConst
 		m_LineDisplay.setMarqueeFormat(DISP_MF_WALK);
 		m_LineDisplay.setMarqueeUnitWait(100);
 		m_LineDisplay.setMarqueeRepeatWait(100);
-		int mark = m_Display.getReceived().length;
 		m_LineDisplay.setMarqueeType(DISP_MT_LEFT);
 		// walking in from the right, one column per unit
-		assertEquals("         M", m_Display.waitForText("         M          \n" + BLANK, 3000).substring(0, 10));
-		assertEquals("   MARQUEE", m_Display.waitForText("   MARQUEE          \n" + BLANK, 3000).substring(0, 10));
+		assertShows("         M", "");
+		assertShows("   MARQUEE", "");
 		m_LineDisplay.setMarqueeType(DISP_MT_NONE);
-		assertTrue(receivedSince(mark).length > 0);
-		// displayText is refused only while the marquee runs
+		// stopped: text is taken again
 		m_LineDisplay.displayText("X", DISP_DT_NORMAL);
 	}
 

@@ -3,19 +3,28 @@ package jp.co.calvanor.jpos180.scan;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import jp.co.calvanor.jpos180.HealthDialog;
 import jp.co.calvanor.jpos180.JposXml;
+import jp.co.calvanor.jpos180.PtyPair;
 import jpos.JposConst;
+import jpos.JposException;
 import jpos.Scanner;
 import jpos.ScannerConst;
 import jpos.events.DataEvent;
@@ -32,7 +41,7 @@ import org.junit.jupiter.api.Test;
  */
 class ScannerServiceTest
 {
-	private static Process ms_Socat;
+	private static PtyPair ms_Pty;
 	private static Path ms_Device;
 
 	private Scanner m_Scanner = new Scanner();
@@ -42,15 +51,9 @@ class ScannerServiceTest
 	@BeforeAll
 	static void setUp() throws Exception
 	{
-		Path dir = Files.createTempDirectory("scanner");
-		Path port = dir.resolve("scanner");
-		ms_Device = dir.resolve("device");
-		ms_Socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port, "pty,raw,echo=0,link=" + ms_Device)
-			.redirectErrorStream(true).redirectOutput(dir.resolve("socat.log").toFile()).start();
-		for (int i = 0; i < 100 && !(Files.exists(port) && Files.exists(ms_Device)); i++) {
-			Thread.sleep(20);
-		}
-		String serial[] = { "PortType", "0", "PortName", port.toString(), "BaudRate", "7", "FlowControl", "0",
+		ms_Pty = new PtyPair();
+		ms_Device = ms_Pty.device();
+		String serial[] = { "PortType", "0", "PortName", ms_Pty.port().toString(), "BaudRate", "7", "FlowControl", "0",
 			"LineHighOnTransmission", "0", "deviceCategory", "Scanner" };
 		String header[] = new String[serial.length + 2];
 		System.arraycopy(serial, 0, header, 0, serial.length);
@@ -63,7 +66,7 @@ class ScannerServiceTest
 	@AfterAll
 	static void tearDown()
 	{
-		ms_Socat.destroy();
+		ms_Pty.close();
 	}
 
 	@BeforeEach
@@ -77,7 +80,9 @@ class ScannerServiceTest
 	@AfterEach
 	void close() throws Exception
 	{
-		m_Scanner.close();
+		if (m_Scanner.getState() != JposConst.JPOS_S_CLOSED) {
+			m_Scanner.close();
+		}
 		m_ToScanner.close();
 	}
 
@@ -160,9 +165,50 @@ class ScannerServiceTest
 		assertEquals(6002, ((ErrorEvent)event).getErrorCodeExtended());
 		assertEquals(JposConst.JPOS_EL_INPUT, ((ErrorEvent)event).getErrorLocus());
 
+		// Input is dropped in the error state, which the service leaves once the event is delivered.
+		for (int i = 0; i < 250 && m_Scanner.getState() == JposConst.JPOS_S_ERROR; i++) {
+			Thread.sleep(20);
+		}
 		scan("\u0002B49123456\r");
 		assertTrue(nextEvent() instanceof DataEvent);
 		assertArrayEquals("B49123456".getBytes(), m_Scanner.getScanData());
 		assertEquals(ScannerConst.SCAN_SDT_EAN8, m_Scanner.getScanDataType());
+	}
+
+	@Test
+	void interactiveHealthCheckTakesAScan() throws Exception
+	{
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+		enable("Scanner");
+		Thread check = new Thread(() -> {
+			try {
+				m_Scanner.checkHealth(JposConst.JPOS_CH_INTERACTIVE);
+			} catch (JposException e) {
+				m_Events.add(e);
+			}
+		});
+		check.start();
+		HealthDialog dlg = null;
+		for (int i = 0; i < 500 && dlg == null; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof HealthDialog && w.isShowing()) {
+					dlg = (HealthDialog)w;
+				}
+			}
+			Thread.sleep(20);
+		}
+		assertTrue(dlg != null, "no dialog");
+		scan("B49123456\r");
+		for (int i = 0; i < 250 && !"Complete".equals(dlg.getString()); i++) {
+			Thread.sleep(20);
+		}
+		for (Component c : dlg.getComponents()) {
+			if (c instanceof Button && "Close".equals(((Button)c).getLabel())) {
+				HealthDialog d = dlg;
+				EventQueue.invokeAndWait(() -> d.actionPerformed(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, "Close")));
+			}
+		}
+		check.join(5000);
+		assertEquals("Interactive HCheck: Complete", m_Scanner.getCheckHealthText());
 	}
 }

@@ -480,6 +480,9 @@ public abstract class DMDisplayService extends BaseDisplayService
 		case 936:
 			index = 7;
 			break;
+		case 950:
+			index = 8;
+			break;
 		case 852:
 			index = 9;
 			break;

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import jp.co.calvanor.jpos180.JposXml;
 import jpos.LineDisplay;
 import jpos.LineDisplayConst;
 import standin.DisplayStandIn;
@@ -39,7 +40,7 @@ class GraphicDisplayTest implements LineDisplayConst
 				"DMD500 not in the build yet");
 		m_Display = new DisplayStandIn(2, 20);
 		m_Dir = Files.createTempDirectory("disp");
-		LineDisplayTest.useJposXml("DM-D500", "DMD500", m_Display, "CharacterMode", "0");
+		JposXml.use(LineDisplayTest.entry("DM-D500", "DMD500", m_Display, "CharacterMode", "0"));
 	}
 
 	@AfterAll

@@ -50,7 +50,8 @@ class LineDisplayTest implements LineDisplayConst
 		assumeTrue(LineDisplayTest.class.getClassLoader().getResource("jp/co/calvanor/jpos180/comm/EnetComm.class") != null,
 				"EnetComm not in the build yet");
 		m_Display = new DisplayStandIn(2, 20);
-		useJposXml("DM-D202", "DMD202", m_Display);
+		JposXml.use(entry("DM-D202", "DMD202", m_Display),
+				entry("DM-D202-Big5", "DMD202", m_Display, "TwoByteCharacter", "3"));
 	}
 
 	@AfterAll
@@ -61,17 +62,17 @@ class LineDisplayTest implements LineDisplayConst
 	}
 
 	/**
-	 * Has the loader read a jpos.xml with one display entry pointing at the stand-in.
+	 * A jpos.xml entry of a display pointing at the stand-in.
+	 * @param props more property names and values, alternating
 	 */
-	static void useJposXml(String logicalName, String serviceClass, DisplayStandIn display, String... props)
-			throws Exception
+	static String entry(String logicalName, String serviceClass, DisplayStandIn display, String... props)
 	{
 		String[] all = { "deviceCategory", "LineDisplay", "PhysicalDevice", logicalName, "PortType", "3",
 				"PortName", "127.0.0.1", "TcpSocketPort", String.valueOf(display.getTcpPort()),
 				"UdpSocketPort", String.valueOf(display.getUdpPort()) };
 		all = Arrays.copyOf(all, all.length + props.length);
 		System.arraycopy(props, 0, all, all.length - props.length, props.length);
-		JposXml.use(JposXml.entry(logicalName, "jp.co.calvanor.jpos180.disp." + serviceClass, "LineDisplay", all));
+		return JposXml.entry(logicalName, "jp.co.calvanor.jpos180.disp." + serviceClass, "LineDisplay", all);
 	}
 
 	@BeforeEach
@@ -484,6 +485,21 @@ class LineDisplayTest implements LineDisplayConst
 		for (int i = 0; data != null && i < data.length; i++)
 			sb.append(i == 0 ? "" : " ").append(String.format("%02X", data[i] & 0xFF));
 		return sb.toString();
+	}
+
+	@Test
+	void characterSetOfTheTwoByteLanguage() throws Exception
+	{
+		m_LineDisplay.close();
+		m_LineDisplay.open("DM-D202-Big5");
+		m_LineDisplay.claim(1000);
+		m_LineDisplay.setDeviceEnabled(true);
+		assertTrue(m_LineDisplay.getCharacterSetList().endsWith(",950"), m_LineDisplay.getCharacterSetList());
+		m_LineDisplay.setCharacterSet(950);
+		m_LineDisplay.displayText("\u4e2d", DISP_DT_NORMAL);
+		// two-byte mode around the Big5 code
+		await(true, () -> indexOf(m_Display.getReceived(), new byte[] { 0x1C, 0x26, (byte)0xA4, (byte)0xA4 }) >= 0);
+		assertIllegal(7001, () -> m_LineDisplay.setCharacterSet(932));
 	}
 
 	static int indexOf(byte[] data, byte[] pattern)

@@ -492,7 +492,7 @@ public class CashDrawerService extends CommonService implements
                 // Enables the ASB feature.
                 // Request ASB.
                 m_bFirstASB = true;
-                if ( (!m_strPrinterName.equals("U925")) && (!m_strPrinterName.equals("")) )
+                if ( (!m_strPrinterName.equals("TM-U925")) && (!m_strPrinterName.equals("")) )
                 {
                     m_objPtrInfo = PrinterInfo.instance(m_strPrinterName, m_strPortName, m_iPortType,
                         m_JposEntry);
@@ -1092,7 +1092,7 @@ public class CashDrawerService extends CommonService implements
             if (   (btInChar[0] == 59)
                 && (m_objPtrInfo != null) && (m_bDeviceEnabled) && (m_iPortType == 0)){
                 boolean bInitFlag = false;
-                if (m_strPrinterName.equals("J8000")) {
+                if (m_strPrinterName.equals("TM-J8000")) {
                     if (    btInChar[1]
                          ==  48)
                     {

@@ -76,7 +76,7 @@ class CheckScannerTest implements CheckScannerConst {
 				+ "<prop name=\"TcpSocketPort\" type=\"String\" value=\"" + m_Device.getTcpPort() + "\"/>"
 				+ "<prop name=\"UdpSocketPort\" type=\"String\" value=\"" + m_Device.getUdpPort() + "\"/>"
 				+ "<prop name=\"StorageDirectory\" type=\"String\" value=\"" + m_Dir.resolve("store") + "\"/>"
-				+ "<prop name=\"PhysicalDevice\" type=\"String\" value=\"H6000II\"/></JposEntry></JposEntries>";
+				+ "<prop name=\"PhysicalDevice\" type=\"String\" value=\"TM-H6000II\"/></JposEntry></JposEntries>";
 		Path objXml = Files.writeString(m_Dir.resolve("jpos.xml"), xml);
 		System.setProperty("jpos.config.regPopulatorClass", "jpos.config.simple.xml.SimpleXmlRegPopulator");
 		System.setProperty("jpos.config.populatorFile", objXml.toString());

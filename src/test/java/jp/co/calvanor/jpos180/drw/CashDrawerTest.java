@@ -52,12 +52,12 @@ public class CashDrawerTest implements CashDrawerConst, JposConst
 		m_Device = new DrawerPrinterDevice("T88II", 0, 0);
 		m_RealTimeDevice = new DrawerPrinterDevice("H5000II", 0, 0);
 		JposXml.use(JposXml.entry("CashDrawer", "jp.co.calvanor.jpos180.drw.CashDrawerService", "CashDrawer",
-				"deviceCategory", "CashDrawer", "PhysicalDevice", "standard", "Uses", "T88II",
+				"deviceCategory", "CashDrawer", "PhysicalDevice", "standard", "Uses", "TM-T88II",
 				"PinNO", "1", "PulseONTime", "120", "PulseOFFTime", "300", "ClosedStatusPhase", "1",
 				"PortType", "3", "PortName", "127.0.0.1",
 				"TcpSocketPort", String.valueOf(m_Device.getTcpPort()), "UdpSocketPort", String.valueOf(m_Device.getUdpPort())),
 			JposXml.entry("CashDrawerRT", "jp.co.calvanor.jpos180.drw.CashDrawerService", "CashDrawer",
-				"deviceCategory", "CashDrawer", "PhysicalDevice", "standard", "Uses", "H5000II",
+				"deviceCategory", "CashDrawer", "PhysicalDevice", "standard", "Uses", "TM-H5000II",
 				"PulseONTime", "200", "ClosedStatusPhase", "1", "PortType", "3", "PortName", "127.0.0.1",
 				"TcpSocketPort", String.valueOf(m_RealTimeDevice.getTcpPort()), "UdpSocketPort", String.valueOf(m_RealTimeDevice.getUdpPort())));
 		System.setProperty("jp.co.calvanor.statistics.dir", m_Dir.resolve("statistics").toString());

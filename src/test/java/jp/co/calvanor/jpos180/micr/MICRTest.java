@@ -60,7 +60,7 @@ class MICRTest {
 				.append("<prop name=\"PortType\" type=\"String\" value=\"3\"/><prop name=\"PortName\" type=\"String\" value=\"127.0.0.1\"/>")
 				.append("<prop name=\"TcpSocketPort\" type=\"String\" value=\"").append(m_Device.getTcpPort()).append("\"/>")
 				.append("<prop name=\"UdpSocketPort\" type=\"String\" value=\"").append(m_Device.getUdpPort()).append("\"/>")
-				.append("<prop name=\"PhysicalDevice\" type=\"String\" value=\"U950\"/></JposEntry>");
+				.append("<prop name=\"PhysicalDevice\" type=\"String\" value=\"TM-U950\"/></JposEntry>");
 		}
 		Path objXml = Files.writeString(m_Dir.resolve("jpos.xml"), xml.append("</JposEntries>").toString());
 		System.setProperty("jpos.config.regPopulatorClass", "jpos.config.simple.xml.SimpleXmlRegPopulator");

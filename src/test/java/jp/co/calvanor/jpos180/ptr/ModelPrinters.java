@@ -32,7 +32,7 @@ final class ModelPrinters
 				.append("<creation factoryClass=\"jp.co.calvanor.jpos180.util.EpsonJposServiceInstanceFactory\" serviceClass=\"jp.co.calvanor.jpos180.ptr.")
 				.append(strClass).append("\"/>")
 				.append("<vendor name=\"v\" url=\"\"/><jpos category=\"POSPrinter\" version=\"1.8\"/><product description=\"d\" name=\"n\" url=\"\"/>")
-				.append(POSPrinterTest.prop("PhysicalDevice", objDevice.getModel())).append(POSPrinterTest.prop("PortType", "3"))
+				.append(POSPrinterTest.prop("PhysicalDevice", "TM-" + objDevice.getModel())).append(POSPrinterTest.prop("PortType", "3"))
 				.append(POSPrinterTest.prop("PortName", "127.0.0.1"))
 				.append(POSPrinterTest.prop("TcpSocketPort", String.valueOf(objDevice.getTcpPort())))
 				.append(POSPrinterTest.prop("UdpSocketPort", String.valueOf(objDevice.getUdpPort())));

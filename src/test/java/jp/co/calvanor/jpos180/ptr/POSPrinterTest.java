@@ -64,7 +64,7 @@ public class POSPrinterTest implements POSPrinterConst, JposConst
 				+ "<JposEntry logicalName=\"T88II\">"
 				+ "<creation factoryClass=\"jp.co.calvanor.jpos180.util.EpsonJposServiceInstanceFactory\" serviceClass=\"jp.co.calvanor.jpos180.ptr.T88II\"/>"
 				+ "<vendor name=\"v\" url=\"\"/><jpos category=\"POSPrinter\" version=\"1.8\"/><product description=\"d\" name=\"n\" url=\"\"/>"
-				+ prop("PhysicalDevice", "T88II") + prop("PortType", "3") + prop("PortName", "127.0.0.1")
+				+ prop("PhysicalDevice", "TM-T88II") + prop("PortType", "3") + prop("PortName", "127.0.0.1")
 				+ prop("TcpSocketPort", String.valueOf(m_Device.getTcpPort())) + prop("UdpSocketPort", String.valueOf(m_Device.getUdpPort()))
 				+ "</JposEntry></JposEntries>");
 		System.setProperty("jpos.config.regPopulatorClass", "jpos.config.simple.xml.SimpleXmlRegPopulator");

@@ -51,7 +51,7 @@ public class TraceServiceTest
 		ms_Printer = new PrinterDevice("T88II");
 		System.setProperty("jp.co.calvanor.statistics.dir", dir.resolve("statistics").toString());
 		JposXml.use(JposXml.entry("T88II", "jp.co.calvanor.jpos180.ptr.T88II", "POSPrinter",
-				"PhysicalDevice", "T88II", "PortType", "3", "PortName", "127.0.0.1",
+				"PhysicalDevice", "TM-T88II", "PortType", "3", "PortName", "127.0.0.1",
 				"TcpSocketPort", String.valueOf(ms_Printer.getTcpPort()), "UdpSocketPort", String.valueOf(ms_Printer.getUdpPort())),
 				JposXml.entry("Scanner", "jp.co.calvanor.jpos180.scan.Densei", "Scanner",
 				"PortType", "0", "PortName", port.toString(), "BaudRate", "7", "FlowControl", "0",

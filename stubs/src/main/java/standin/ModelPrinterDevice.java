@@ -23,7 +23,7 @@ import java.io.IOException;
  *   the customised values (GS ( E fn 6: paper width, print colour, auto power-off) of the model's
  *   default setting;
  * - the model's GS I queries (option byte 'p', function string '!' (H6000II: fitted units as a "=" frame),
- *   power mode 'q', black mark 's', print control 't', peeler 'u' as a "=" frame);
+ *   power mode 'q', paper width 'r', black mark 's', print control 't', peeler 'u' as a "=" frame);
  * - the label commands FS ( L (position information "78", layout information);
  * - the device check GS ( H fn 49 with a reply of the right form ("7 " or, for P60, "72"); the
  *   service's genuine-device check refuses it.
@@ -297,6 +297,9 @@ public class ModelPrinterDevice extends PrinterDevice
 			break;
 		case 'q':	// power mode: '1' as expected
 			reply(new byte[] { 0x5f, '1', 0x00 });
+			break;
+		case 'r':	// paper width: '0' 80 mm ('1' 58 mm)
+			reply(new byte[] { 0x5f, '0', 0x00 });
 			break;
 		case 's':	// black mark: none
 		case 't':	// bidirectional print control: none

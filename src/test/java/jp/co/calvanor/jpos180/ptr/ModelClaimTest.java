@@ -34,7 +34,7 @@ public class ModelClaimTest implements JposConst
 	static void setUp() throws Exception
 	{
 		String[][] models = {
-			{ "T88IIR", "T88IIR" }, { "T90", "T90" }, { "U210", "U210A" }, { "U210A", "U210A" }, { "U210AR", "U210AR" }, { "U210B", "U210B" },
+			{ "T88IIR", "T88IIR" }, { "T88III", "T88III" }, { "T90", "T90" }, { "U210", "U210A" }, { "U210A", "U210A" }, { "U210AR", "U210AR" }, { "U210B", "U210B" },
 			{ "U210D", "U210D" }, { "U220", "U220A" }, { "U220A", "U220A" }, { "U220B", "U220B" }, { "U220D", "U220D" },
 			{ "U230", "U230" }, { "H5000II", "H5000II" }, { "H5200", "H5200" }, { "H6000", "H6000" },
 			{ "H6000II", "H6000II" }, { "U675", "U675" }, { "U950", "U950" }, { "J2000", "J2000" }, { "J2100", "J2100" },
@@ -60,7 +60,7 @@ public class ModelClaimTest implements JposConst
 	}
 
 	@ParameterizedTest
-	@ValueSource(strings = { "T88IIR", "T90", "U210", "U210A", "U210AR", "U210B", "U210D", "U220", "U220A", "U220B", "U220D", "U230",
+	@ValueSource(strings = { "T88IIR", "T88III", "T90", "U210", "U210A", "U210AR", "U210B", "U210D", "U220", "U220A", "U220B", "U220D", "U230",
 			"H5000II", "H5200", "H6000", "H6000II", "U675", "U950", "J2000", "J2100", "J7000", "J7100", "J7500", "J7600",
 			"J8000", "L90" })
 	void claims( String strName ) throws Exception

@@ -116,7 +116,7 @@ public class T88IIIInfo extends T88IIInfo implements POSPrinterConst, GetPaperSi
 	{
 
 		ByteArray barray = new ByteArray( SELECT );
-		barray.append("");
+		barray.append("\u001dIr");
 		byte[] data = getGSI( comm, barray );
 
 		if( data.length != 3 )

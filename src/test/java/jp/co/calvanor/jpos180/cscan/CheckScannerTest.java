@@ -271,15 +271,24 @@ class CheckScannerTest implements CheckScannerConst {
 		});
 		objCheck.start();
 		HealthDialog dlg = (HealthDialog)waitForWindow(HealthDialog.class);
-		press(dlg, "Read");
-		ShowImageDialog objShow = (ShowImageDialog)waitForWindow(ShowImageDialog.class);
-		EventQueue.invokeLater(() -> objShow.actionPerformed(new ActionEvent(objShow, ActionEvent.ACTION_PERFORMED, "OK")));
-		long lEnd = System.currentTimeMillis() + 10000;
-		while (!"Complete".equals(dlg.getString()) && System.currentTimeMillis() < lEnd) {
-			Thread.sleep(20);
+		try {
+			press(dlg, "Read");
+			ShowImageDialog objShow = (ShowImageDialog)waitForWindow(ShowImageDialog.class);
+			EventQueue.invokeLater(() -> objShow.actionPerformed(new ActionEvent(objShow, ActionEvent.ACTION_PERFORMED, "OK")));
+			long lEnd = System.currentTimeMillis() + 10000;
+			while (!"Complete".equals(dlg.getString()) && System.currentTimeMillis() < lEnd) {
+				Thread.sleep(20);
+			}
+		} finally {
+			// the modal check holds the service until its dialog closes: close it also when a step failed
+			for (Window w : Window.getWindows()) {
+				if (w instanceof ShowImageDialog) {
+					EventQueue.invokeLater(w::dispose);
+				}
+			}
+			press(dlg, "Close");
+			objCheck.join(5000);
 		}
-		press(dlg, "Close");
-		objCheck.join(5000);
 		assertEquals("Interactive HCheck: Complete", m_Scanner.getCheckHealthText());
 	}
 

@@ -120,7 +120,7 @@ public class EnetDevice implements AutoCloseable
 	}
 
 	/**
-	 * Writes bytes to the current TCP connection (dropped when there is none).
+	 * Writes bytes to the current TCP connection (dropped when there is none or it is closing).
 	 * Bytes sent before the service has seen a status reply are dropped by EnetComm.
 	 */
 	public void send(byte[] data) throws IOException
@@ -130,9 +130,13 @@ public class EnetDevice implements AutoCloseable
 			return;
 		}
 		synchronized (objSocket) {
-			OutputStream objOut = objSocket.getOutputStream();
-			objOut.write(data);
-			objOut.flush();
+			try {
+				OutputStream objOut = objSocket.getOutputStream();
+				objOut.write(data);
+				objOut.flush();
+			} catch (IOException e) {
+				// the service has just closed this connection: dropped as with none
+			}
 		}
 	}
 

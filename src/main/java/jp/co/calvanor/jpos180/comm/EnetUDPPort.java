@@ -620,8 +620,12 @@ public class EnetUDPPort implements EnetConst
 		for(i=0; i<nLoopRetryCnt; i++)
 		{
 			// The buffer query is tried up to five times, 200 ms apart. After five failures 0 is
-			// returned, so callers cannot tell a failure from a computed size of 0.
-			lRetVal = getUIBBufferInfoENPC(lBufArg);
+			// returned, so callers cannot tell a failure from a computed size of 0. It holds the
+			// read lock as checkStatusENPC does, so that neither takes the other's reply.
+			synchronized(m_objReadLock)
+			{
+				lRetVal = getUIBBufferInfoENPC(lBufArg);
+			}
 
 			if(lRetVal >= 0)
 			{

@@ -144,6 +144,12 @@ class MICRTest {
 		ErrorEvent e = (ErrorEvent)nextEvent();
 		assertEquals(JposConst.JPOS_E_EXTENDED, e.getErrorCode());
 		assertEquals(204, e.getErrorCodeExtended());
+		// the listener hands the event over before it returns; the service clears the input after
+		// that (state back to idle), which would drop the next check's data if it came first
+		for (long lEnd = System.currentTimeMillis() + 5000; m_MICR.getState() == JposConst.JPOS_S_ERROR
+				&& System.currentTimeMillis() < lEnd; ) {
+			Thread.sleep(10);
+		}
 		m_MICR.beginRemoval(5000);
 		m_MICR.endRemoval();
 

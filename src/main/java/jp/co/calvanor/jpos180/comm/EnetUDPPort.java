@@ -1024,7 +1024,11 @@ public boolean hardwareResetENPC()
 		// The loop bound includes nLoopRetryCnt, giving up to six attempts.
 		for(i=0; i<=nLoopRetryCnt; i++)
 		{
-			bRet = setUIBFlowControlENPC(bUIBFlowCtrlON);
+			// Under the read lock, as the buffer query in getUIBBufferSizeENPC.
+			synchronized(m_objReadLock)
+			{
+				bRet = setUIBFlowControlENPC(bUIBFlowCtrlON);
+			}
 
 			if(bRet == true)
 			{

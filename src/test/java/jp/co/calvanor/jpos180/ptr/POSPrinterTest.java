@@ -286,6 +286,8 @@ public class POSPrinterTest implements POSPrinterConst, JposConst
 			m_Ptr.clearOutput();
 			m_ErrorGate.countDown();
 			m_Device.setCover(false);
+			// printing before the service has seen the cover closed raises the error again
+			awaitStatus(PTR_SUE_COVER_OK);
 			long lEnd = System.currentTimeMillis() + 5000;
 			while (m_Ptr.getState() != JPOS_S_IDLE && System.currentTimeMillis() < lEnd) {
 				Thread.sleep(20);

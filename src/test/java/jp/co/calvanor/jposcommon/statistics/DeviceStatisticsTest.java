@@ -29,8 +29,8 @@ public class DeviceStatisticsTest
 
 	private static DeviceStatistics printer( String serial ) throws JposException
 	{
-		DeviceStatistics statistics = DeviceStatistics.instance("POSPrinter", "TM-T88V", serial);
-		statistics.init(1008103, "EPSON", "TM-T88V", "1.00", "", "", 2);
+		DeviceStatistics statistics = DeviceStatistics.instance("POSPrinter", "TM-T88II", serial);
+		statistics.init(1008103, "Maker", "TM-T88II", "1.00", "", "", 2);
 		return statistics;
 	}
 
@@ -111,12 +111,12 @@ public class DeviceStatisticsTest
 		statistics.close();
 
 		// the same device as MICR keeps the printer's counters in the shared file
-		DeviceStatistics micr = DeviceStatistics.instance("MICR", "TM-T88V", "S3");
+		DeviceStatistics micr = DeviceStatistics.instance("MICR", "TM-T88II", "S3");
 		micr.setData("MICR", 3001, 2);
 		micr.saveStatisticsData("MICR");
 
 		// close() leaves the object usable by init
-		statistics.init(1008103, "EPSON", "TM-T88V", "1.00", "", "", 0);
+		statistics.init(1008103, "Maker", "TM-T88II", "1.00", "", "", 0);
 		statistics.setData("POSPrinter", 2008, 1);
 		assertEquals("6", value(statistics.retrieveStatistics("POSPrinter", "PaperCutCount"), "PaperCutCount"));
 
@@ -129,7 +129,7 @@ public class DeviceStatisticsTest
 		assertEquals("0", value(printer("S4").retrieveStatistics("POSPrinter", ""), "PaperCutCount"));
 
 		// a file that cannot be read is not overwritten
-		File file = m_Dir.resolve("TM-T88V_S5.properties").toFile();
+		File file = m_Dir.resolve("TM-T88II_S5.properties").toFile();
 		Files.writeString(file.toPath(), "POSPrinter.2008=x\n");
 		assertTrue(printer("S5").isDataLock());
 	}

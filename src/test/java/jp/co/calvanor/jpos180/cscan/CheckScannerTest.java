@@ -33,6 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jp.co.calvanor.jpos180.HealthDialog;
+import jp.co.calvanor.jpos180.micr.MICRTest;
 import jpos.CheckScanner;
 import jpos.CheckScannerConst;
 import jpos.JposConst;
@@ -270,10 +271,10 @@ class CheckScannerTest implements CheckScannerConst {
 			}
 		});
 		objCheck.start();
-		HealthDialog dlg = (HealthDialog)waitForWindow(HealthDialog.class);
+		HealthDialog dlg = (HealthDialog)MICRTest.waitForWindow(HealthDialog.class);
 		try {
 			press(dlg, "Read");
-			ShowImageDialog objShow = (ShowImageDialog)waitForWindow(ShowImageDialog.class);
+			ShowImageDialog objShow = (ShowImageDialog)MICRTest.waitForWindow(ShowImageDialog.class);
 			EventQueue.invokeLater(() -> objShow.actionPerformed(new ActionEvent(objShow, ActionEvent.ACTION_PERFORMED, "OK")));
 			long lEnd = System.currentTimeMillis() + 10000;
 			while (!"Complete".equals(dlg.getString()) && System.currentTimeMillis() < lEnd) {
@@ -290,19 +291,6 @@ class CheckScannerTest implements CheckScannerConst {
 			objCheck.join(5000);
 		}
 		assertEquals("Interactive HCheck: Complete", m_Scanner.getCheckHealthText());
-	}
-
-	static Window waitForWindow(Class<?> objClass) throws InterruptedException {
-		long lEnd = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < lEnd) {
-			for (Window w : Window.getWindows()) {
-				if (objClass.isInstance(w) && w.isShowing()) {
-					return w;
-				}
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("no " + objClass.getSimpleName());
 	}
 
 	static void press(HealthDialog dlg, String strLabel) throws Exception {

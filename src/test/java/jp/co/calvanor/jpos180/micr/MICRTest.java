@@ -37,7 +37,7 @@ import standin.CheckSlipDevice;
  * The MICR jobs through jpos.MICR, the loader and the factory (TMU950MICR on Ethernet), against
  * the stand-in slip printer with a MICR reader.
  */
-class MICRTest {
+public class MICRTest {
 
 	static final String LINE = "t123456780t12345o6789a0000012500a";
 	static final String[] CLASSES = { "TMH50002MICR", "TMH5200MICR", "TMH6000MICR", "TMH60002MICR", "TMJ7000MICR",
@@ -225,7 +225,7 @@ class MICRTest {
 		assertEquals(CheckSlipDevice.ASB_NO_CHECK, m_Device.getASB(), "check read and ejected");
 	}
 
-	static Window waitForWindow(Class<?> objClass) throws InterruptedException {
+	public static Window waitForWindow(Class<?> objClass) throws InterruptedException {
 		long lEnd = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < lEnd) {
 			for (Window w : Window.getWindows()) {

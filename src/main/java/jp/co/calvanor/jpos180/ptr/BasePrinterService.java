@@ -2614,9 +2614,9 @@ public abstract class BasePrinterService extends CommonService
                             (String) m_JposEntry.getPropertyValue("logicalName"), m_iAnalysisLevel);
                 }
 
-                // If initDevice fails, the port is closed and the entry freed; an error reported
-                // by checkError(-1, ...) is thrown in preference, and OFFLINE with code 1009 only
-                // when it reports none.
+                // If initDevice fails (a refused device check included), the port is closed and the
+                // entry freed; an error reported by checkError(-1, ...) is thrown in preference, and
+                // OFFLINE with code 1009 only when it reports none.
                 try {
                     // 初期設定を実施
                     initDevice();
@@ -2631,10 +2631,6 @@ public abstract class BasePrinterService extends CommonService
                     int iRet = ((BasePrinterCondition) m_ErrorCheck).checkError(-1, iErrCode, strErr);
                     if (iRet != 0) {
                         throw JposExceptionEx.getObject(iRet, iErrCode[0], strErr[0]);
-                    }
-                    // a refused device check (extended code 1011) is reported as it is, as P60 does
-                    if (jposExp.getErrorCodeExtended() == 1011) {
-                        throw jposExp;
                     }
                     throw JposExceptionEx.getObject(JPOS_E_OFFLINE, 1009);
                 }

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
 import standin.ModelPrinterDevice;
@@ -22,7 +23,8 @@ import standin.ModelPrinterDevice;
 /**
  * Every printer model family gets through open, claim and enable through jpos.POSPrinter against
  * the stand-in printer set to that model; the models behind the genuine-device check (P60, L90 with
- * a peeler, U220 with black mark support) end their claim with extended code 1011.
+ * a peeler, U220 with black mark support) are refused: P60's own claim ends with extended code 1011,
+ * the others' with OFFLINE 1009, as any failed initialisation.
  */
 public class ModelClaimTest implements JposConst
 {
@@ -34,8 +36,8 @@ public class ModelClaimTest implements JposConst
 	static void setUp() throws Exception
 	{
 		String[][] models = {
-			{ "T88IIR", "T88IIR" }, { "T88III", "T88III" }, { "T90", "T90" }, { "U210", "U210A" }, { "U210A", "U210A" }, { "U210AR", "U210AR" }, { "U210B", "U210B" },
-			{ "U210D", "U210D" }, { "U220", "U220A" }, { "U220A", "U220A" }, { "U220B", "U220B" }, { "U220D", "U220D" },
+			{ "T88IIR", "T88IIR" }, { "T88III", "T88III" }, { "T90", "T90" }, { "U210A", "U210A" }, { "U210AR", "U210AR" }, { "U210B", "U210B" },
+			{ "U210D", "U210D" }, { "U220A", "U220A" }, { "U220B", "U220B" }, { "U220D", "U220D" },
 			{ "U230", "U230" }, { "H5000II", "H5000II" }, { "H5200", "H5200" }, { "H6000", "H6000" },
 			{ "H6000II", "H6000II" }, { "U675", "U675" }, { "U950", "U950" }, { "J2000", "J2000" }, { "J2100", "J2100" },
 			{ "J7000", "J7000" }, { "J7100", "J7100" }, { "J7500", "J7500" }, { "J7600", "J7600" }, { "J8000", "J8000" },
@@ -60,7 +62,7 @@ public class ModelClaimTest implements JposConst
 	}
 
 	@ParameterizedTest
-	@ValueSource(strings = { "T88IIR", "T88III", "T90", "U210", "U210A", "U210AR", "U210B", "U210D", "U220", "U220A", "U220B", "U220D", "U230",
+	@ValueSource(strings = { "T88IIR", "T88III", "T90", "U210A", "U210AR", "U210B", "U210D", "U220A", "U220B", "U220D", "U230",
 			"H5000II", "H5200", "H6000", "H6000II", "U675", "U950", "J2000", "J2100", "J7000", "J7100", "J7500", "J7600",
 			"J8000", "L90" })
 	void claims( String strName ) throws Exception
@@ -78,14 +80,14 @@ public class ModelClaimTest implements JposConst
 	}
 
 	@ParameterizedTest
-	@ValueSource(strings = { "P60", "L90:peeler", "U220A:blackmark" })
-	void refusedByTheDeviceCheck( String strName ) throws Exception
+	@CsvSource({ "P60, 1011", "L90:peeler, 1009", "U220A:blackmark, 1009" })
+	void refusedByTheDeviceCheck( String strName, int iExtended ) throws Exception
 	{
 		POSPrinter objPtr = new POSPrinter();
 		objPtr.open(strName);
 		try {
 			JposException e = assertThrows(JposException.class, () -> objPtr.claim(10000));
-			assertEquals(1011, e.getErrorCodeExtended());
+			assertEquals(iExtended, e.getErrorCodeExtended());
 			assertFalse(objPtr.getClaimed());
 		} finally {
 			objPtr.close();

@@ -13,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.BlockingQueue;
@@ -21,6 +22,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import jp.co.calvanor.jpos180.HealthDialog;
 
@@ -37,6 +39,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.xml.sax.InputSource;
 
 import standin.PrinterDevice;
 
@@ -349,7 +352,8 @@ public class POSPrinterTest implements POSPrinterConst, JposConst
 		m_Ptr.printNormal(PTR_S_RECEIPT, "Counted\n");
 		String[] xml = { "" };
 		m_Ptr.retrieveStatistics(xml);
-		assertTrue(xml[0].contains("<UPOSStat"), xml[0]);
+		assertEquals("SI0000001", DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			.parse(new InputSource(new StringReader(xml[0]))).getElementsByTagName("SerialNumber").item(0).getTextContent());
 		m_Ptr.updateStatistics("ReceiptLineFeedCount=50");
 		m_Ptr.retrieveStatistics(xml = new String[] { "ReceiptLineFeedCount" });
 		assertTrue(xml[0].contains(">50<"), xml[0]);

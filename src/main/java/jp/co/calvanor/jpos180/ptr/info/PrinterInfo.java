@@ -2208,6 +2208,6 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 	protected String getIndexOfLumpElement(int iIndex)	{
 		return new String(m_LumpData.getBytes(),
 				m_LumpDataOffset[iIndex] + 1,
-				m_LumpDataLength[iIndex] - 1);
+				m_LumpDataLength[iIndex] - 2);
 	}
 }

@@ -1,8 +1,8 @@
 package jp.co.calvanor.jposcommon.tmusb;
 
 /**
- * USB port of the TM printers through the Windows USB driver pipes. This JVM reaches no such
- * pipe: getPipeName lists none, so TMUSBComm's open fails with "no port"; the other calls act on
+ * STAND-IN for the binding of the Windows USB driver: the USB port of the TM printers through the
+ * driver's pipes. This JVM reaches no such pipe: getPipeName lists none, so TMUSBComm's open fails with "no port"; the other calls act on
  * a closed port (nothing read or written, power off).
  */
 public class TMUSBPort

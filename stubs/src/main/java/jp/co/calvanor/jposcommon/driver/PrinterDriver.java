@@ -5,9 +5,9 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * Access to a printer device file of the USB printer kernel driver (/dev/usb/usbtm&lt;N&gt;).
- * Data goes through the device file; the driver's ioctls cannot be issued from Java, so ioCtl
- * fails with IoctlFailException.
+ * STAND-IN for the binding of the USB printer kernel driver: access to a printer device file
+ * (/dev/usb/usbtm&lt;N&gt;). Data goes through the device file; the driver's ioctls cannot be
+ * issued from Java, so ioCtl fails with IoctlFailException.
  */
 public class PrinterDriver
 {

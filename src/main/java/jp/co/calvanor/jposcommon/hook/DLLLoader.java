@@ -120,9 +120,7 @@ public abstract class DLLLoader implements KeylockMSRRegister, JposConst, HookCo
 		Object[] listeners = msa_vListeners[1].toArray();
 		for (int i = 0; i < listeners.length; i++)
 		{
-			// A failing listener must not stop the hook's thread.
-			try { ((KeylockListener)listeners[i]).keylockDataAvailable(iData); }
-			catch (RuntimeException e) { e.printStackTrace(); }
+			((KeylockListener)listeners[i]).keylockDataAvailable(iData);
 		}
 	}
 
@@ -134,8 +132,7 @@ public abstract class DLLLoader implements KeylockMSRRegister, JposConst, HookCo
 		Object[] listeners = msa_vListeners[0].toArray();
 		for (int i = 0; i < listeners.length; i++)
 		{
-			try { ((MSRListener)listeners[i]).MSRDataAvailable(new MSRDataEvent(inpStatus, data, status)); }
-			catch (RuntimeException e) { e.printStackTrace(); }
+			((MSRListener)listeners[i]).MSRDataAvailable(new MSRDataEvent(inpStatus, data, status));
 		}
 	}
 }

@@ -3,7 +3,6 @@ package jp.co.calvanor.jpos180.comm;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -25,9 +24,6 @@ class EnetCommTest
 	@Test
 	void writtenBytesReachTheDeviceAndOutputEmptyAndRepliesComeBack() throws Exception
 	{
-		// EnetComm tests for a cscan class with instanceof; it is in the build once cscan is.
-		assumeTrue(getClass().getClassLoader().getResource("jp/co/calvanor/jpos180/comm/EnetComm.class") != null,
-				"EnetComm not in the build yet");
 		try (EnetDevice device = new EnetDevice()) {
 			SimpleEntry entry = new SimpleEntry();
 			entry.addProperty("PortName", "127.0.0.1");

@@ -2,7 +2,6 @@ package jp.co.calvanor.jpos180.disp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -33,11 +32,6 @@ class GraphicDisplayTest implements LineDisplayConst
 	@BeforeAll
 	static void startDisplay() throws Exception
 	{
-		ClassLoader loader = GraphicDisplayTest.class.getClassLoader();
-		assumeTrue(loader.getResource("jp/co/calvanor/jpos180/comm/EnetComm.class") != null,
-				"EnetComm not in the build yet");
-		assumeTrue(loader.getResource("jp/co/calvanor/jpos180/disp/DMD500.class") != null,
-				"DMD500 not in the build yet");
 		m_Display = new DisplayStandIn(2, 20);
 		m_Dir = Files.createTempDirectory("disp");
 		JposXml.use(LineDisplayTest.entry("DM-D500", "DMD500", m_Display, "CharacterMode", "0"));

@@ -19,9 +19,8 @@ import jpos.JposConst;
 import jpos.JposException;
 
 /**
- * A bitmap file turned into the printer's 1-bit rows: a palette PNG through the JAI path (lookup,
- * scale, turn 180 degrees), a BMP through BmpImageLoader, and the errors for a missing or
- * unreadable file.
+ * A bitmap file turned into the printer's 1-bit rows through the JAI path (UsedJAI: lookup, scale,
+ * turn 180 degrees), and the error for a file that is no BMP (the BMP path prints in POSPrinterTest).
  */
 class CheckBitmapTest {
 
@@ -58,17 +57,9 @@ class CheckBitmapTest {
 	}
 
 	@Test
-	void bmpThroughBmpImageLoader() throws Exception {
-		CheckBitmap c = new CheckBitmap(false);
-		c.check(write("bmp", "logo.bmp"), -1, 1, 1, false, 1, 1);
-		assertEquals(16, c.m_iBmpWidth);
-		assertArrayEquals(new byte[] {-1, 0}, c.m_maBlackTeble[0]);
-
-		JposException e = assertThrows(JposException.class,
-				() -> new CheckBitmap().check(m_Dir.resolve("none.bmp").toString(), -1, 1, 1, false, 1, 1));
-		assertEquals(JposConst.JPOS_E_NOEXIST, e.getErrorCode());
+	void unreadableBmpIsRefused() throws Exception {
 		Path bad = Files.write(m_Dir.resolve("bad.bmp"), new byte[] {'n', 'o', 't', ' ', 'B', 'M', 'P'});
-		e = assertThrows(JposException.class, () -> new CheckBitmap().check(bad.toString(), -1, 1, 1, false, 1, 1));
+		JposException e = assertThrows(JposException.class, () -> new CheckBitmap().check(bad.toString(), -1, 1, 1, false, 1, 1));
 		assertEquals(JposConst.JPOS_E_EXTENDED, e.getErrorCode());
 		assertEquals(207, e.getErrorCodeExtended());
 	}

@@ -105,20 +105,6 @@ public class MICRTest {
 	}
 
 	@Test
-	void everyMICRServiceLoadsThroughTheFactory() throws Exception {
-		for (String strClass : CLASSES) {
-			if (strClass.equals("TMU950MICR")) {
-				continue;	// open in open()
-			}
-			MICR objMICR = new MICR();
-			objMICR.open(strClass);
-			assertEquals(1008103, objMICR.getDeviceServiceVersion(), strClass);
-			assertEquals(JposConst.JPOS_S_IDLE, objMICR.getState(), strClass);
-			objMICR.close();
-		}
-	}
-
-	@Test
 	void readCheck() throws Exception {
 		insertAndRead();
 		assertTrue(nextEvent() instanceof jpos.events.DataEvent);

@@ -6,7 +6,7 @@ package jp.co.calvanor.jpos180.ptr.info;
 class CheckInformationClass {
 
 	/**
-	 * 装置名 (jpos.xmlのPhysicalDevice。インフォメーションクラス名からInfoを除いたもの)
+	 * 装置名 (jpos.xmlのPhysicalDevice。"TM-" とインフォメーションクラス名からInfoを除いたもの)
 	 */
 	private final static String g_strDeviceName[] = {
 

@@ -14,16 +14,16 @@ public class InsertionWithError extends Insertion implements MICRConst, EpsonMIC
   public InsertionWithError(BaseMICRService micrService){
     super(micrService);
 
-    m_CheckReadCommand.append("");
+    m_CheckReadCommand.append("\u001c(f\u0008\u00000");
     m_CheckReadCommand.append((byte) -1);
-    m_CheckReadCommand.append("");
+    m_CheckReadCommand.append("112");
     if ((m_iErrorOption & 1) == 1){
       m_CheckReadCommand.append("0");
     }else{
       m_CheckReadCommand.append("1");
     }
     m_CheckReadCommand.append("31");
-    m_CheckReadCommand.append("");
+    m_CheckReadCommand.append("\u001ca0");
     m_CheckReadCommand.append(m_MICRService.m_iFSa0_param);
   }
 

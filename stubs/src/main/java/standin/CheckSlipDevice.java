@@ -18,6 +18,11 @@ import javax.imageio.ImageIO;
  *   digits, spaces) is given to the constructor or to setMICRLine, null for a check whose line
  *   cannot be read;
  * - FS a 0 n (read MICR) is answered with "_" status line NUL, a read error when no line is set;
+ *   after FS ( f (MICR data handling) in the form it selects: header "_" or "7*", with the detailed
+ *   information ('@' normal end, 'E' no magnetic waveform when no line is set) and 0x1F before
+ *   the line; after a read error the check stays in or is ejected as FS ( f '2' says (the settings
+ *   are kept, so a model that sends no FS ( f, U950 or H5000II below ROM 68, wants a new stand-in
+ *   after one that does);
  * - ESC c 0 4 and FS a 1 select the inserted check, FS a 2 and FF eject it (it is then taken away);
  * - the scanner's queries (GS I !, GS ( G scan mode, FS ( g state) are answered, the sheet on/off
  *   and CAN are shown in the extended ASB (bit 0 clear: the check is selected for scanning), and
@@ -44,6 +49,10 @@ public class CheckSlipDevice extends PrinterDevice
 	private volatile String m_strScanFormat = "tiff";
 	private volatile boolean m_bScanGray = false;
 	private volatile boolean m_bSheetOn = false;
+	/** FS ( f: reply header "7*" (else "_"), detailed information, check kept in after a read error. */
+	private volatile boolean m_bMICRHeader7 = false;
+	private volatile boolean m_bMICRDetail = false;
+	private volatile boolean m_bMICRKeepAfterError = true;
 
 	/** A slip printer with MICR (type ID bit 3) and the check it will read. */
 	public CheckSlipDevice(String strMICRLine) throws IOException
@@ -133,6 +142,16 @@ public class CheckSlipDevice extends PrinterDevice
 			ejectCheck();
 		} else if (c0 == 0x18) {						// CAN: leave the scanning
 			setSheet(false);
+		} else if (c0 == 0x1c && c1 == '(' && c2 == 'f') {	// MICR data handling: n m pairs
+			for (int i = 5; i + 1 < cmd.length; i += 2) {
+				if (cmd[i] == '1') {
+					m_bMICRDetail = (cmd[i + 1] == '1');
+				} else if (cmd[i] == '2') {
+					m_bMICRKeepAfterError = (cmd[i + 1] == '1');
+				} else if (cmd[i] == '3') {
+					m_bMICRHeader7 = (cmd[i + 1] == '1');
+				}
+			}
 		} else if (c0 == 0x1c && c1 == 'a') {			// FS a 0 read, FS a 1 select, FS a 2 eject
 			if (c2 == '0') {
 				readMICR();
@@ -169,10 +188,21 @@ public class CheckSlipDevice extends PrinterDevice
 	protected void readMICR() throws IOException
 	{
 		String strLine = m_strMICRLine;
-		if (strLine == null) {
+		if (m_bMICRHeader7) {
+			// "7*", reading status (bit 5: not normal), when asked for the detailed information ('@'
+			// normal end, 'E' no magnetic waveform) and 0x1F, then the line, NUL
+			StringBuilder sb = new StringBuilder("*").append((strLine == null) ? '`' : '@');
+			if (m_bMICRDetail) {
+				sb.append((strLine == null) ? 'E' : '@').append((char)0x1f);
+			}
+			reply(frame((byte)0x37, sb.append((strLine == null) ? "" : strLine).toString().getBytes("ISO-8859-1")));
+		} else if (strLine == null) {
 			reply(new byte[] { 0x5F, 0x60, '?', 0x00 });	// status bit 5: read error
 		} else {
 			reply(frame((byte)0x5F, ("@" + strLine).getBytes("ISO-8859-1")));
+		}
+		if (strLine == null && !m_bMICRKeepAfterError) {
+			ejectCheck();
 		}
 	}
 

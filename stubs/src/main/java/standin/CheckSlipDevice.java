@@ -28,7 +28,8 @@ import javax.imageio.ImageIO;
  *   and CAN are shown in the extended ASB (bit 0 clear: the check is selected for scanning), and
  *   the scan command GS ( G ... 'A' is answered with the image file given to setScanImage, in the
  *   colour (FS ( g fn 0x28: mono or 8-bit gray) and format (FS ( g fn 0x32: TIFF, BMP, JPEG) last
- *   asked for, as one text block "7t@" hex NUL, which the service acknowledges.
+ *   asked for, as one text block "7t@" hex NUL, which the service acknowledges;
+ * - GS I 'q' (power mode) is answered with '1', the mode the services expect.
  *
  * Manual run: java -cp target/classes standin.CheckSlipDevice [MICR line [scan image [tcp-port udp-port]]]
  * (default ports 9100 and 3289, those of the shipped jpos.xml; prints the ports, echoes the log; the
@@ -37,11 +38,11 @@ import javax.imageio.ImageIO;
 public class CheckSlipDevice extends PrinterDevice
 {
 	/** ASB: no check in the slip path (0x0040: ejected) */
-	public static final int ASB_NO_CHECK = 0x10006043;
+	public static final int ASB_NO_CHECK = 0x10006047;
 	/** ASB: check at the top and bottom of form sensors, not selected */
-	public static final int ASB_INSERTED = 0x10000003;
+	public static final int ASB_INSERTED = 0x10000007;
 	/** ASB: check selected and standing by for printing */
-	public static final int ASB_SELECTED = 0x10000000;
+	public static final int ASB_SELECTED = 0x10000004;
 
 	private volatile int m_iSlip = ASB_NO_CHECK & 0xFFFF;
 	private volatile String m_strMICRLine;
@@ -95,7 +96,8 @@ public class CheckSlipDevice extends PrinterDevice
 
 	/**
 	 * The printer's ASB with the slip bits: 0x2000/0x4000 no check at the top/bottom of form sensor,
-	 * 0x0040 check ejected, 0x0001 not selected, 0x0002 not standing by.
+	 * 0x0040 check ejected, 0x0001 not selected, 0x0002 not standing by, 0x0004 the validation sheet
+	 * not selected (there is none).
 	 */
 	public int getASB()
 	{
@@ -162,6 +164,8 @@ public class CheckSlipDevice extends PrinterDevice
 			}
 		} else if (c0 == 0x1b && c1 == 'c' && c2 == '0' && (cmd[3] & 0x04) != 0) {	// ESC c 0 4: slip
 			selectCheck();
+		} else if (c0 == 0x1d && c1 == 'I' && c2 == 'q') {	// power mode: '1' as expected
+			reply(new byte[] { 0x5f, '1', 0x00 });
 		} else if (c0 == 0x1d && c1 == 'I' && c2 == '!') {	// scanner: JPEG and gray, no TM-store, no photo ID
 			reply(new byte[] { 0x3D, 0x30, 0x30, 0x32, 0x30, 0x00 });
 		} else if (c0 == 0x1d && c1 == '(' && c2 == 'E' && iFn == 4) {	// memory switches: bit 1 on

@@ -46,6 +46,10 @@ public class MICRTest {
 	@TempDir
 	static Path m_Dir;
 	static CheckSlipDevice m_Device;
+	/** MICR.H6000II's own stand-in: it keeps the FS ( f settings, which would change the U950's replies. */
+	static CheckSlipDevice m_H6000II;
+	/** The stand-in insertAndRead puts the check in. */
+	CheckSlipDevice m_Slip = m_Device;
 	MICR m_MICR;
 	final BlockingQueue<JposEvent> m_Events = new LinkedBlockingQueue<JposEvent>();
 
@@ -62,6 +66,13 @@ public class MICRTest {
 				.append("<prop name=\"UdpSocketPort\" type=\"String\" value=\"").append(m_Device.getUdpPort()).append("\"/>")
 				.append("<prop name=\"PhysicalDevice\" type=\"String\" value=\"TM-U950\"/></JposEntry>");
 		}
+		m_H6000II = new CheckSlipDevice(LINE);
+		xml.append("<JposEntry logicalName=\"MICR.H6000II\"><creation factoryClass=\"jp.co.calvanor.jpos180.util.EpsonJposServiceInstanceFactory\" serviceClass=\"jp.co.calvanor.jpos180.micr.TMH60002MICR\"/>")
+			.append("<vendor name=\"v\" url=\"\"/><jpos category=\"MICR\" version=\"1.8\"/><product description=\"d\" name=\"n\" url=\"\"/>")
+			.append("<prop name=\"PortType\" type=\"String\" value=\"3\"/><prop name=\"PortName\" type=\"String\" value=\"127.0.0.1\"/>")
+			.append("<prop name=\"TcpSocketPort\" type=\"String\" value=\"").append(m_H6000II.getTcpPort()).append("\"/>")
+			.append("<prop name=\"UdpSocketPort\" type=\"String\" value=\"").append(m_H6000II.getUdpPort()).append("\"/>")
+			.append("<prop name=\"PhysicalDevice\" type=\"String\" value=\"TM-H6000II\"/></JposEntry>");
 		Path objXml = Files.writeString(m_Dir.resolve("jpos.xml"), xml.append("</JposEntries>").toString());
 		System.setProperty("jpos.config.regPopulatorClass", "jpos.config.simple.xml.SimpleXmlRegPopulator");
 		System.setProperty("jpos.config.populatorFile", objXml.toString());
@@ -71,6 +82,7 @@ public class MICRTest {
 	@AfterAll
 	static void closeDevice() {
 		m_Device.close();
+		m_H6000II.close();
 	}
 
 	@BeforeEach
@@ -93,7 +105,7 @@ public class MICRTest {
 
 	/** Puts the check in and takes it in up to the MICR read. */
 	void insertAndRead() throws Exception {
-		m_Device.insertCheck();
+		m_Slip.insertCheck();
 		m_MICR.beginInsertion(5000);
 		m_MICR.endInsertion();
 	}
@@ -163,6 +175,50 @@ public class MICRTest {
 		assertEquals(JposConst.JPOS_EL_INPUT_DATA, e.getErrorLocus());
 		assertTrue(nextEvent() instanceof jpos.events.DataEvent, "the data still follows (ER_CONTINUEINPUT)");
 		assertEquals("123456789", m_MICR.getTransitNumber());
+	}
+
+	/** MICR.H6000II (TMH60002MICR) in place of MICR: the "with error" read, FS ( f and then FS a 0. */
+	void openH6000II() throws Exception {
+		m_MICR.close();
+		m_Slip = m_H6000II;
+		m_Slip.setMICRLine(LINE);
+		m_Slip.removeCheck();
+		m_MICR.open("MICR.H6000II");
+		m_MICR.claim(10000);
+		m_MICR.setDeviceEnabled(true);
+		m_MICR.setDataEventEnabled(true);
+	}
+
+	@Test
+	void readCheckOnH6000II() throws Exception {
+		openH6000II();
+		insertAndRead();
+		assertTrue(nextEvent() instanceof jpos.events.DataEvent);
+		assertEquals(LINE, m_MICR.getRawData());
+		assertEquals("123456780", m_MICR.getTransitNumber());
+		assertEquals("12345", m_MICR.getAccountNumber());
+		assertEquals("6789", m_MICR.getSerialNumber());
+		assertEquals("0000012500", m_MICR.getAmount());
+		m_MICR.beginRemoval(5000);
+		m_MICR.endRemoval();
+		assertEquals(CheckSlipDevice.ASB_NO_CHECK, m_Slip.getASB());
+	}
+
+	@Test
+	void unreadableCheckOnH6000II() throws Exception {
+		openH6000II();
+		m_Slip.setMICRLine(null);
+		insertAndRead();
+		ErrorEvent e = (ErrorEvent)nextEvent();
+		assertEquals(JposConst.JPOS_E_EXTENDED, e.getErrorCode());
+		assertEquals(204, e.getErrorCodeExtended(), "no magnetic waveform (detailed information 'E')");
+		for (long lEnd = System.currentTimeMillis() + 5000; m_MICR.getState() == JposConst.JPOS_S_ERROR
+				&& System.currentTimeMillis() < lEnd; ) {
+			Thread.sleep(10);
+		}
+		m_MICR.beginRemoval(5000);
+		m_MICR.endRemoval();
+		assertEquals(CheckSlipDevice.ASB_NO_CHECK, m_Slip.getASB());
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -26,6 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jp.co.calvanor.jpos180.HealthDialog;
+import jp.co.calvanor.jpos180.JposXml;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.MICR;
@@ -34,14 +34,12 @@ import jpos.events.JposEvent;
 import standin.CheckSlipDevice;
 
 /**
- * The MICR jobs through jpos.MICR, the loader and the factory (TMU950MICR on Ethernet), against
- * the stand-in slip printer with a MICR reader.
+ * The MICR jobs through jpos.MICR, the loader and the factory (TMU950MICR on Ethernet; the "with
+ * error" read on TMH60002MICR), against the stand-in slip printer with a MICR reader.
  */
 public class MICRTest {
 
 	static final String LINE = "t123456780t12345o6789a0000012500a";
-	static final String[] CLASSES = { "TMH50002MICR", "TMH5200MICR", "TMH6000MICR", "TMH60002MICR", "TMJ7000MICR",
-			"TMJ7100MICR", "TMU675MICR", "TMU925MICR", "TMU950MICR" };
 
 	@TempDir
 	static Path m_Dir;
@@ -53,29 +51,18 @@ public class MICRTest {
 	MICR m_MICR;
 	final BlockingQueue<JposEvent> m_Events = new LinkedBlockingQueue<JposEvent>();
 
+	/** A jpos.xml entry of the MICR class on the stand-in, PhysicalDevice the printer model. */
+	static String entry(String strName, String strClass, CheckSlipDevice objDevice, String strPhysical) {
+		return JposXml.entry(strName, "jp.co.calvanor.jpos180.micr." + strClass, "MICR", "PortType", "3", "PortName", "127.0.0.1",
+				"TcpSocketPort", String.valueOf(objDevice.getTcpPort()), "UdpSocketPort", String.valueOf(objDevice.getUdpPort()),
+				"PhysicalDevice", strPhysical);
+	}
+
 	@BeforeAll
 	static void device() throws Exception {
 		m_Device = new CheckSlipDevice(LINE);
-		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\"?><!DOCTYPE JposEntries PUBLIC \"-//JavaPOS//DTD//EN\" \"jpos/res/jcl.dtd\"><JposEntries>");
-		for (String strClass : CLASSES) {
-			xml.append("<JposEntry logicalName=\"").append(strClass.equals("TMU950MICR") ? "MICR" : strClass)
-				.append("\"><creation factoryClass=\"jp.co.calvanor.jpos180.util.EpsonJposServiceInstanceFactory\" serviceClass=\"jp.co.calvanor.jpos180.micr.")
-				.append(strClass).append("\"/><vendor name=\"v\" url=\"\"/><jpos category=\"MICR\" version=\"1.8\"/><product description=\"d\" name=\"n\" url=\"\"/>")
-				.append("<prop name=\"PortType\" type=\"String\" value=\"3\"/><prop name=\"PortName\" type=\"String\" value=\"127.0.0.1\"/>")
-				.append("<prop name=\"TcpSocketPort\" type=\"String\" value=\"").append(m_Device.getTcpPort()).append("\"/>")
-				.append("<prop name=\"UdpSocketPort\" type=\"String\" value=\"").append(m_Device.getUdpPort()).append("\"/>")
-				.append("<prop name=\"PhysicalDevice\" type=\"String\" value=\"TM-U950\"/></JposEntry>");
-		}
 		m_H6000II = new CheckSlipDevice(LINE);
-		xml.append("<JposEntry logicalName=\"MICR.H6000II\"><creation factoryClass=\"jp.co.calvanor.jpos180.util.EpsonJposServiceInstanceFactory\" serviceClass=\"jp.co.calvanor.jpos180.micr.TMH60002MICR\"/>")
-			.append("<vendor name=\"v\" url=\"\"/><jpos category=\"MICR\" version=\"1.8\"/><product description=\"d\" name=\"n\" url=\"\"/>")
-			.append("<prop name=\"PortType\" type=\"String\" value=\"3\"/><prop name=\"PortName\" type=\"String\" value=\"127.0.0.1\"/>")
-			.append("<prop name=\"TcpSocketPort\" type=\"String\" value=\"").append(m_H6000II.getTcpPort()).append("\"/>")
-			.append("<prop name=\"UdpSocketPort\" type=\"String\" value=\"").append(m_H6000II.getUdpPort()).append("\"/>")
-			.append("<prop name=\"PhysicalDevice\" type=\"String\" value=\"TM-H6000II\"/></JposEntry>");
-		Path objXml = Files.writeString(m_Dir.resolve("jpos.xml"), xml.append("</JposEntries>").toString());
-		System.setProperty("jpos.config.regPopulatorClass", "jpos.config.simple.xml.SimpleXmlRegPopulator");
-		System.setProperty("jpos.config.populatorFile", objXml.toString());
+		JposXml.use(entry("MICR", "TMU950MICR", m_Device, "TM-U950"), entry("MICR.H6000II", "TMH60002MICR", m_H6000II, "TM-H6000II"));
 		System.setProperty("jp.co.calvanor.statistics.dir", m_Dir.resolve("statistics").toString());
 	}
 

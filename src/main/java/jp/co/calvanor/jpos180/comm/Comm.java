@@ -164,6 +164,10 @@ public abstract class Comm implements IComm
 
 	public synchronized void lockWriteData(Object iInstance) throws CommControlException
 	{
+		if ((m_lockObject != null && m_lockObject != iInstance)
+				|| (m_reserveObject != null && m_reserveObject != iInstance)) {
+			throw new CommControlException(1005);
+		}
 		m_lockObject = iInstance;
 	}
 

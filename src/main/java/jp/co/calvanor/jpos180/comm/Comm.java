@@ -254,6 +254,8 @@ public abstract class Comm implements IComm
 	 */
 	public void portClose() throws CommControlException
 	{
+		// CommControl first, as portOpen takes it before m_openCount
+		synchronized (CommControl.instance()) {
 		synchronized (m_openCount) {
 			if (m_openCount.getValue() <= 0) {
 				return;
@@ -268,6 +270,7 @@ public abstract class Comm implements IComm
 				m_outputThread = null;
 			}
 			CommControl.instance().portClose(m_iPortType, m_strPortName);
+		}
 		}
 	}
 

@@ -61,7 +61,7 @@ public class CommControl implements CommConst, ICommControl {
 	 * @return Comm
 	 * @throws CommControlException
 	 */
-	public Object portOpen(int PortType, String PortName, JposEntry Entry) throws CommControlException {
+	synchronized public Object portOpen(int PortType, String PortName, JposEntry Entry) throws CommControlException {
 		// Opening a name that is already registered returns the existing Comm. Every open, new or
 		// reused, raises its m_openCount. Names are compared with equals(), so case matters.
 		Comm obj = null;

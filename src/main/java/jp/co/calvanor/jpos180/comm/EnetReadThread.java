@@ -11,7 +11,7 @@ import jp.co.calvanor.jposcommon.EpsonJposThread;
  */
 class EnetReadThread extends EpsonJposThread {
 	private EnetComm m_objEnetComm = null;
-	public boolean m_bWaitCommand = false; //通信タイミング抑制用
+	public volatile boolean m_bWaitCommand = false; //通信タイミング抑制用
 	public boolean m_bWaitFlag = false; //スレッド停止確認用
 
 	public EnetReadThread(EnetComm objComm) {
@@ -70,12 +70,13 @@ class EnetReadThread extends EpsonJposThread {
 				}
 				catch (java.io.IOException ex) //Port Close
 				{
+					bSysError = true;
 					iResult = 0;				
 				}
 				catch (Exception ex)
 				{
-					// Any exception other than an IOException counts as a system error. Timeouts
-					// and a closed port only skip this pass.
+					// Any exception other than a timeout counts as a system error. Timeouts
+					// only skip this pass.
 					bSysError = true;
 					iResult = 0;
 				}		

@@ -141,6 +141,7 @@ public class EnetUDPPort implements EnetConst
 			}
 			catch(UnknownHostException uhe)
 			{
+				m_DatagramSocket.close();
 				m_DatagramSocket = null;
 				throw uhe;
 			}

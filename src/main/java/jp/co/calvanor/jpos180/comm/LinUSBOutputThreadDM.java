@@ -7,7 +7,7 @@ import jp.co.calvanor.jposcommon.EpsonJposThread;
  */
 public class LinUSBOutputThreadDM extends EpsonJposThread {
 
-	boolean m_bStopOutputThread = false;
+	volatile boolean m_bStopOutputThread = false;
 	LinUSBComm m_owner = null;
 
 	/**

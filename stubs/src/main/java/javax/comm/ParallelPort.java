@@ -65,7 +65,7 @@ public class ParallelPort extends CommPort
 	}
 
 	/**
-	 * Writes go out in blocks of getOutputBufferSize() - getOutputBufferFree() bytes.
+	 * No free space is reported, so LptComm writes in blocks of its own size.
 	 */
 	public int getOutputBufferSize()
 	{

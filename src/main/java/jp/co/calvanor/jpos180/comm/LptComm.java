@@ -79,7 +79,9 @@ public class LptComm extends Comm implements ILptComm,CommConst, ParallelPortEve
 		try {
 			// A PortName property overrides the constructor argument. Any failure, including a
 			// null entry, keeps the argument.
-			name = (String)super.m_JposEntry.getPropertyValue("PortName");
+			if(super.m_JposEntry.getPropertyValue("PortName") != null) {
+				name = (String)super.m_JposEntry.getPropertyValue("PortName");
+			}
 		}catch(Exception e) {
 		}
 
@@ -265,12 +267,10 @@ public class LptComm extends Comm implements ILptComm,CommConst, ParallelPortEve
 				{
 					iWriteLen = m_iOutMaxLen;
 				}
-				// This comparison sets the final write length, using the bytes in use in the port
-				// buffer (size minus free).
-				if(iOutDataLength<(((CommPort)m_ParallelPort).getOutputBufferSize() - m_ParallelPort.getOutputBufferFree())){
-					iWriteLen = iOutDataLength;
-				}else{
-					iWriteLen = (((CommPort)m_ParallelPort).getOutputBufferSize() - m_ParallelPort.getOutputBufferFree());
+				// This comparison caps the block at the free space in the port buffer, when the
+				// port reports any.
+				if(iWriteLen > m_ParallelPort.getOutputBufferFree() && m_ParallelPort.getOutputBufferFree() > 0){
+					iWriteLen = m_ParallelPort.getOutputBufferFree();
 				}
 				try {
 					// Both flags are cleared before each write, so the wait after the loop reacts
@@ -293,11 +293,9 @@ public class LptComm extends Comm implements ILptComm,CommConst, ParallelPortEve
 		//送信出力バッファーがエンプティになるまでウェイトする
 		synchronized(this){
 			while(m_bOutputBufferEmpty == false){
-				if(m_bOutputError == true){
-					 try{
-						 wait(10);
-					 }catch(InterruptedException e){
-					}
+				 try{
+					 wait(10);
+				 }catch(InterruptedException e){
 				}
 				if(!checkFlowControl(0) && m_bClosing){
 					break;	//クローズ中のプリンタエラー時は見切り

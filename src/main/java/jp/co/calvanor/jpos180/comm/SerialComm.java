@@ -116,7 +116,7 @@ public class SerialComm extends Comm implements ISerialComm, SerialPortEventList
      * True while serialEvent is running. closeCommPort waits for it to drop before closing the
      * port, so a callback never reads a closed stream.
      */
-    private boolean m_bSerialEvent = false;
+    private volatile boolean m_bSerialEvent = false;
     private boolean m_bIBMJDK = false;	// running on an IBM JDK
     private LineStatusThread m_lineThread;
     /**
@@ -201,7 +201,8 @@ public class SerialComm extends Comm implements ISerialComm, SerialPortEventList
             // A PortName property, when present, replaces the user-supplied name for the actual
             // open.
             Object obj = super.m_JposEntry.getPropertyValue( "PortName" );
-            strPortName = ( String )obj;
+            if( obj != null )
+                strPortName = ( String )obj;
 
         }catch( Exception e ){}
 
@@ -315,6 +316,8 @@ public class SerialComm extends Comm implements ISerialComm, SerialPortEventList
         }catch( NoSuchPortException e ){
             // there is not specified port
             throw new CommControlException( 1001 );
+        }catch( CommControlException e ){
+            throw e;
         }catch( Throwable e ){
             // there is not specified port
             throw new CommControlException( 1001 );

@@ -267,6 +267,7 @@ class TMUSBComm extends Comm implements ICommForHWReset, ICommForGetInfo, CommCo
     	int iIndex = 0;
         int iRet        = 0;
         String strPipeName = null;
+        synchronized( g_vPrinterName ) {
     	// 既に取得したプリンタ名が保持されているか？<br>
     	for (int i=0;i < g_vPrinterName.size();i++)
     	{
@@ -310,6 +311,7 @@ class TMUSBComm extends Comm implements ICommForHWReset, ICommForGetInfo, CommCo
     	g_vPipeName.addElement(strPipeName);
         
         return strPipeName;
+        }
     }
     
     /**

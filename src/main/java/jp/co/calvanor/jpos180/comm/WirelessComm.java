@@ -381,6 +381,7 @@ public class WirelessComm extends Comm implements IWirelessComm, CommConst, Wire
                     super.m_objOutstream.flush();
                     lSentSize = lSentSize + lOutSize;
                     lRemain = lRemain - lOutSize;
+                    this.m_lUIBFreeMemory = this.m_lUIBFreeMemory - lOutSize;
 
                 } catch (IOException eObj) {
                     if (bMakeEvent) {

@@ -50,9 +50,10 @@ class WirelessReadThread extends EpsonJposThread {
                     }
                 } catch (InterruptedIOException io) {
                 } catch (IOException e) {
+                    bIsWaitThread = true;
                 } catch (Exception e2) {
-                    // Timeouts and I/O errors just retry on the next pass. Any other exception
-                    // makes the thread wait and reports power off.
+                    // Timeouts just retry on the next pass. I/O errors and any other exception
+                    // make the thread wait and report power off.
                     bIsWaitThread = true;
                 }
                 if (iLen > 0) {

@@ -67,6 +67,7 @@ public class WirelessUDPPort implements WirelessConst {
                 m_hostAddress = InetAddress.getByName(m_strHostName);
  
             } catch (UnknownHostException iOE) {
+                m_DatagramSocket.close();
                 m_DatagramSocket = null;
                 throw iOE;
             }
@@ -93,6 +94,7 @@ public class WirelessUDPPort implements WirelessConst {
                     // address is used instead.
                     m_strMyIPAddress = InetAddress.getLocalHost().getHostAddress();
                 } catch (UnknownHostException uhExn) {
+                    m_DatagramSocket.close();
                     m_DatagramSocket = null;
                     throw uhExn;
                 }

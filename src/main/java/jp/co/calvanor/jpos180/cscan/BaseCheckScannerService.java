@@ -847,7 +847,7 @@ public abstract class BaseCheckScannerService extends CommonService
         super.close();
 
         m_bOpened = false;
-        m_iState = 101;
+        m_iState = JposConst.JPOS_S_CLOSED;
     }
 
 
@@ -877,20 +877,27 @@ public abstract class BaseCheckScannerService extends CommonService
         // it sleeps 10 ms.
         do {
 
-            int iIndex = getPortNameIndex();
-
-            if (iIndex==-1) {
-                // Add if the exclusive port does not exist
-                PortInfo objPortInfo = new PortInfo(m_strPortName);
-                ga_vClaimed[m_iPortType].addElement(objPortInfo);
-                // Looked up again so iIndex is the position of the entry just added.
+            int iIndex;
+            boolean bFree;
+            synchronized (ga_vClaimed) {
                 iIndex = getPortNameIndex();
-            }
 
-            // The registry flag is set before the port is opened. Every failure path below clears
-            // it again, so a failed claim does not leave the port marked as taken.
-            if(!((PortInfo)ga_vClaimed[m_iPortType].elementAt(iIndex)).getClaimed()) {
-                ((PortInfo)ga_vClaimed[m_iPortType].elementAt(iIndex)).setClaimed(true);
+                if (iIndex==-1) {
+                    // Add if the exclusive port does not exist
+                    PortInfo objPortInfo = new PortInfo(m_strPortName);
+                    ga_vClaimed[m_iPortType].addElement(objPortInfo);
+                    // Looked up again so iIndex is the position of the entry just added.
+                    iIndex = getPortNameIndex();
+                }
+
+                // The registry flag is set before the port is opened. Every failure path below clears
+                // it again, so a failed claim does not leave the port marked as taken.
+                bFree = !((PortInfo)ga_vClaimed[m_iPortType].elementAt(iIndex)).getClaimed();
+                if (bFree) {
+                    ((PortInfo)ga_vClaimed[m_iPortType].elementAt(iIndex)).setClaimed(true);
+                }
+            }
+            if (bFree) {
 
                 try {
                     m_BaseCommPort = (IComm)((ICommControl)CommControl.instance()).portOpen(m_iPortType, m_strPortName, m_JposEntry);
@@ -999,6 +1006,9 @@ public abstract class BaseCheckScannerService extends CommonService
         // Reached only when the timeout expired with the port still claimed elsewhere.
         if (!m_bClaimed) {
             m_objMemory = null;
+            m_PrinterInfo = null;
+            m_InputControl = null;
+            m_BaseCommPort = null;
             try { closePort(); } catch (JposException e1) {}
             throw (JposExceptionEx.getObject(JposConst.JPOS_E_TIMEOUT, "Unable to get Exclusive Access"));
         }
@@ -1743,7 +1753,9 @@ public abstract class BaseCheckScannerService extends CommonService
         catch (JposException e) {
             throw e;
         }
-        m_Statistics.disconnectDevice();
+        finally {
+            m_Statistics.disconnectDevice();
+        }
     }
 
     public synchronized void updateStatistics(String strParam)
@@ -1774,7 +1786,9 @@ public abstract class BaseCheckScannerService extends CommonService
         catch (JposException e) {
             throw e;
         }
-        m_Statistics.disconnectDevice();
+        finally {
+            m_Statistics.disconnectDevice();
+        }
     }
 
     public synchronized void resetStatistics(String strParam)
@@ -1805,7 +1819,9 @@ public abstract class BaseCheckScannerService extends CommonService
         catch (JposException e) {
             throw e;
         }
-        m_Statistics.disconnectDevice();
+        finally {
+            m_Statistics.disconnectDevice();
+        }
     }
 
     /**
@@ -2472,6 +2488,8 @@ public abstract class BaseCheckScannerService extends CommonService
         try {
             img = bil.getImage(getInputStreamFromByteArray(m_byHealthData));
         } catch (Exception e) {
+            dlg.dispose();
+            frm.dispose();
             return;
         }
 
@@ -2484,6 +2502,8 @@ public abstract class BaseCheckScannerService extends CommonService
         dlg.show();
         m_HealthDlg.setModal(true);
 
+        dlg.dispose();
+        frm.dispose();
         dlg = null;
         bil = null;
         img = null;

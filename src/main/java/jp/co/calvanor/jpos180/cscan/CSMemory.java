@@ -573,13 +573,18 @@ public class CSMemory implements FileFilter {
 		abyRetrieve = loadFile(iIndex);
 		String strFileName = createFileName(iIndex);
 		File file = new File(m_strStorageDir, strFileName);
-		// This is the length of the image payload as returned by loadFile, not the whole file.
-		int iDataLen = abyRetrieve.length;
+		// This is the length of the whole file, as counted by saveFile and initMemory.
+		int iDataLen = (int)file.length();
+		boolean bDeleted = false;
 		try {
-			file.delete();
+			bDeleted = file.delete();
 		} catch (Throwable e) {
 			// NOP
 			e.printStackTrace();
+		}
+		if (!bDeleted) {
+			throw JposExceptionEx.getObject(111,
+				"The image data could not be deleted.");
 		}
 		// FileID index eliminate
 		m_objFileIDMap.delete(m_strLastID);
@@ -723,7 +728,7 @@ public class CSMemory implements FileFilter {
 		byTagDataLen[2] = (byte)(((iTagDataLen & 0x00ff0000) >> 16) & 0x00ff);
 		byTagDataLen[3] = (byte)(((iTagDataLen & 0xff000000) >> 24) & 0xff);
 		// estimated value save size
-		iDataLen = 4 + iIdLen + iTagDataLen + byDataByte.length;
+		iDataLen = 8 + iIdLen + iTagDataLen + byDataByte.length;
 		// data image size check
 		if (m_iUseMemory + iDataLen > m_iMemoryCapacity) {
 			// A rejected save writes nothing but still records its size and sets status 3.
@@ -735,8 +740,9 @@ public class CSMemory implements FileFilter {
 							"The device does not have enough free storage memory.");
 		}
 		// fileID,imagetagdata,imagedata storage
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(fileStore);
+			fos = new FileOutputStream(fileStore);
 			fos.write(byIdLen);
 			fos.write(byFileID);
 			fos.write(byTagDataLen);
@@ -746,6 +752,13 @@ public class CSMemory implements FileFilter {
 			fos.close();
 		} catch (IOException ioe) {
 			// failed save processing
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					// ignored.
+				}
+			}
 			fileStore.delete();
 			// Storage memory in the device is short
 			m_iImageMemoryStatus = 3;
@@ -790,11 +803,19 @@ public class CSMemory implements FileFilter {
 		// image data object pool from a file
 		byte[] byFileWork = new byte[iFileLen];
 		// data loading from a file
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			fis.read(byFileWork);
 			fis.close();
 		} catch (IOException ioe) {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					// ignored.
+				}
+			}
 			throw JposExceptionEx.getObject(111,
 					ioe.getMessage());
 		}

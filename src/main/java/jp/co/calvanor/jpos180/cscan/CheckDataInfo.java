@@ -48,7 +48,7 @@ public class CheckDataInfo extends DataInfoBase {
 			// m_iResultEx instead, and unlisted values leave m_iResult unchanged.
 			if ( (byData[iSeparator + 0] & 0x20) == 0x20) {
 				iPadExist = 1;
-				switch (byData[iSeparator + 1]) {
+				switch (byData.length > iSeparator + 1 ? byData[iSeparator + 1] : 0) {
 					case 65:
 						m_iResult = 102; 
 						break;

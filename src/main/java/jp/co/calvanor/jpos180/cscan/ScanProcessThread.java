@@ -26,6 +26,7 @@ public class ScanProcessThread extends EpsonJposThread {
 	 * Starting true forces one resetScanMode pass before the first scan is waited for.
 	 */
 	protected boolean m_bResetMode = true;			// スキャンリセット処理実行
+	protected boolean m_bResetRequest = false;		// リセット処理中のリセット要求
 	
 	protected boolean m_bRetry = false; /// リトライ
 	
@@ -141,6 +142,7 @@ public class ScanProcessThread extends EpsonJposThread {
 			notify();			
 		} else {
 			m_bResetMode = true;
+			m_bResetRequest = true;
 		}
 	}
 	
@@ -205,9 +207,15 @@ public class ScanProcessThread extends EpsonJposThread {
 		}
 		
 		// Retries resetScanMode every 10 ms until it succeeds or the thread is stopped.
-		while (m_bResetMode && !super.m_bStopThread) {
+		while (isResetMode() && !super.m_bStopThread) {
+			synchronized (this) {
+				m_bResetRequest = false;
+			}
 			if(m_owner.resetScanMode()) {
-				m_bResetMode = false;
+				// A reset requested while this one ran keeps the flag set, so it runs again.
+				synchronized (this) {
+					m_bResetMode = m_bResetRequest;
+				}
 			} else {
 				try {
 					Thread.sleep(10);

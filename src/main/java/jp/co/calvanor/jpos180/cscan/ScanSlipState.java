@@ -148,8 +148,8 @@ public class ScanSlipState {
 			m_bScanStateFlag = true;
 			break;
 		case '@':
-			// Reads byte 5, which is beyond the 4 bytes the length check guarantees.
-			m_bPreScan = (byData[5] & 0x40) == 64;
+			// Reads byte 5 when present; a reply too short to hold it counts as no prescan result.
+			m_bPreScan = byData.length > 5 && (byData[5] & 0x40) == 64;
 			m_bScanStateFlag = true;
 			break;
 		case ';':

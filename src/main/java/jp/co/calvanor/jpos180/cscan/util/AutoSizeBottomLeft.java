@@ -122,7 +122,7 @@ class AutoSizeBottomLeft extends BaseAutoSize {
             // マイナス補正--------------------------------------------------
             int iPre = iBottom;
             boolean bFound = true;
-            while (bFound && (++iPre < iWidth)) {
+            while (bFound && (++iPre < iHeight)) {
                 bFound = false;
                 for (int i = iLeft; i < iWidth; i++) {
                     int iTempColor = objAwtImage.getRGB(i, iPre) & 0xFFFFFF;
@@ -136,7 +136,7 @@ class AutoSizeBottomLeft extends BaseAutoSize {
             }
             if (!bFound) {
                 if (iBottom < iPre) {
-                    iBottom = iPre + 1;
+                    iBottom = iPre;
                 }
             }
             // マイナス補正----------------------------------------------

@@ -660,7 +660,7 @@ class AutoSizeForFirmSharpness extends AutoSize {
             }
         } else {
             // 下辺
-            if ((iMaxHeight - iHeight) > (40 - CONST_TRIM_LINE)) {
+            if ((iMaxHeight - iY - iHeight) > (40 - CONST_TRIM_LINE)) {
                 iTrimmedHeight = iMaxHeight - 40;
                 iY = CONST_TRIM_LINE;
             } else {

@@ -64,7 +64,7 @@ class AutoSizeTopLeft extends BaseAutoSize {
         }
 
         // Widens leftward past every column holding content and stops at the first column without
-        // any. If column 0 is passed first, iLeft keeps the probed value.
+        // any. If column 0 is passed first, iLeft becomes 0.
         if (bIsSame == false) {
             boolean bSpaceColor = true; //境界探索用
             int iX = iLeft;
@@ -89,7 +89,7 @@ class AutoSizeTopLeft extends BaseAutoSize {
                     break;
                 }
             }
-            if (bSpaceColor == false && iLeft > iX) {
+            if (iLeft > iX) {
                 iLeft = iX + 1;
             }
         }
@@ -149,7 +149,7 @@ class AutoSizeTopLeft extends BaseAutoSize {
                     break;
                 }
             }
-            if (bSpaceColor == false && iTop > iY) {
+            if (iTop > iY) {
                 iTop = iY + 1;
             }
         }

@@ -92,6 +92,7 @@ public class CSFileMap {
         try {
             stream = new FileInputStream(m_objFile);
         } catch (FileNotFoundException e) {
+            return;
         }
         int iFileSize = (int) m_objFile.length();
         byte[] objRead = new byte[iFileSize];
@@ -138,8 +139,8 @@ public class CSFileMap {
     }
 
     protected void saveData() {
-        // Deleting first means an empty map leaves no file behind.
-        if (m_objFile.exists()) {
+        // An empty map deletes the file, so no file is left behind.
+        if (m_objMap.size() == 0 && m_objFile.exists()) {
             try {
                 m_objFile.delete();
             } catch (SecurityException e) {
@@ -153,6 +154,7 @@ public class CSFileMap {
         try {
             stream = new FileOutputStream(m_objFile);
         } catch (FileNotFoundException e) {
+            return;
         } catch (IOException e) {
         }
 
@@ -184,7 +186,8 @@ public class CSFileMap {
      * Example: type 1 with name "AB" gives 01 00 00 00 02 00 00 00 41 42.
      */
     protected byte[] getBinary(int iType, String strMedia) {
-        int iBinSize = strMedia.length();
+        byte[] objName = strMedia.getBytes();
+        int iBinSize = objName.length;
         byte objBin[] = new byte[iBinSize + 8];
 
         objBin[0] = (byte) (iType & 0xFF);
@@ -198,7 +201,7 @@ public class CSFileMap {
         objBin[6] = (byte) ((iBinSize & 0xFF0000) >> 16);
         objBin[7] = (byte) (((iBinSize & 0xFF000000) >> 24) & 0xFF);
 
-        System.arraycopy(strMedia.getBytes(), 0, objBin, 8, iBinSize);
+        System.arraycopy(objName, 0, objBin, 8, iBinSize);
         return objBin;
     }
 }

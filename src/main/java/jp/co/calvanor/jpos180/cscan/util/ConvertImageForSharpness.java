@@ -198,7 +198,7 @@ public class ConvertImageForSharpness extends ConvertImage
 			if( m_iSourceImageFormat == 1 )
 			{
 				// もう一度BMPチェック
-				if( byData[0] == 0x42 || byData[1] == 0x4D )
+				if( byData[0] == 0x42 && byData[1] == 0x4D )
 				{
 				}
 				else

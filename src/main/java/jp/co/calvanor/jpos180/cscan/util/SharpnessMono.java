@@ -481,17 +481,17 @@ public class SharpnessMono
 		m_w = m_iOrgImageWidth - orgX;
 		m_h = m_iOrgImageHeight - orgY;
 
-		if( m_w > m_iBaseImageWidth )
+		if( m_w > m_iBaseImageWidth - m_x )
 		{
-			m_w = m_iBaseImageWidth;
+			m_w = m_iBaseImageWidth - m_x;
 		}
 
-		if( m_h > m_iBaseImageHeight )
+		if( m_h > m_iBaseImageHeight - m_y )
 		{
-			m_h = m_iBaseImageHeight;
+			m_h = m_iBaseImageHeight - m_y;
 		}
 		// 画像データ移し替え
-		for( int i = m_y;i<m_h;i++ )
+		for( int i = m_y;i<m_y + m_h;i++ )
 		{
 			System.arraycopy( m_byaOrgImage, (orgY * m_iOrgImageWidth) + orgX, m_byaBaseImage[i], m_x, m_w );
 			orgY++;

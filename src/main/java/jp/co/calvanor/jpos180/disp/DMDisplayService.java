@@ -1923,7 +1923,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 		}
 		//GraphicData
 		if(super.m_iCurrentWindow==this.m_iGraphicWindowNumber){
-			setMarqueeStressAll(true);
+			setMarqueeStressAll(false);
 			m_bGraphicWindowCreated			= false;
 			m_iGraphicWindowNumber			= -1;
 		}
@@ -2441,6 +2441,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 		try{
 			pStatistics[0]	= m_Statistics.retrieveStatistics(m_strCategory,pStatistics[0]);
 		}catch(JposException je){
+			m_Statistics.disconnectDevice();
 			throw je;
 		}
 		m_Statistics.disconnectDevice();
@@ -2470,7 +2471,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 		try{
 			m_Statistics.updateStatistics(m_strCategory,statistics);
 		}catch(JposException je){
-
+			m_Statistics.disconnectDevice();
 			throw je;
 		}
 		m_Statistics.disconnectDevice();
@@ -2502,6 +2503,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 		try{
 			m_Statistics.resetStatistics(m_strCategory,statistics);
 		}catch(JposException je){
+			m_Statistics.disconnectDevice();
 			throw je;
 		}
 		m_Statistics.disconnectDevice();

@@ -295,8 +295,8 @@ public class DisplayThread extends Thread implements LineDisplayConst
 							  // Otherwise the remaining time is recomputed from the current
 							  // waiting time, and once it has all passed the marquee repeat flag
 							  // is cleared.
-							  if(lInterval<iWaitingTime){
-							  	lTimeout = iWaitingTime - lInterval;
+							  if(lInterval < iWaitingTime - (lChangeStart - lStart)){
+							  	lTimeout = iWaitingTime - (lChangeStart - lStart);
 							  	continue;
 							  }
 							  else {

@@ -984,6 +984,8 @@ public class GraphicMarqueeInfo implements LineDisplayConst,JposConst, EpsonExte
 	 */
 	public byte[] getNowMarqueeOutput(){
 
+		synchronized (m_objLock){
+
 		ByteArrayForDisplay baOutData = new ByteArrayForDisplay();
 
 		baOutData.append(defaultSettingBytes());
@@ -1053,6 +1055,7 @@ public class GraphicMarqueeInfo implements LineDisplayConst,JposConst, EpsonExte
 
 		baOutData.append(outData);
 		return baOutData.getBytes();
+		}
 	}
 
 	protected byte[] getNowMarqueeLeft(int iType){

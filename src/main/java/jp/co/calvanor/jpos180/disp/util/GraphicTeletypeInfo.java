@@ -124,7 +124,7 @@ public class GraphicTeletypeInfo {
 
 						vOut.addElement(caOut);
 					}
-				} while (isScroll != true);
+				} while (isScroll != true && m_vDisplayData.size() > 0);
 			}
 			return vOut;
 		}

@@ -432,7 +432,7 @@ public class GraphicWindow implements DisplayWindow, JposConst, LineDisplayConst
 		} else{
 			this.m_iMarqueeFormat	= iFormat;
 			// Passed on to the marquee state only while a marquee type is set.
-			if(m_iMarqueeType != DISP_MT_NONE){
+			if(m_iMarqueeType != DISP_MT_NONE && m_MarqueeInfo != null){
 				m_MarqueeInfo.setMarqueeFormat(m_iMarqueeFormat);
 			}
 		}
@@ -2667,7 +2667,7 @@ public class GraphicWindow implements DisplayWindow, JposConst, LineDisplayConst
 				m_TeletypeInfo = null;
 			}
 			
-			int iTeletypeCount = vNextTeletype.size();
+			int iTeletypeCount = (vNextTeletype == null) ? 0 : vNextTeletype.size();
 			
 			for(int i = 0; i < iTeletypeCount; i++) {
 				vAllTeletype.addElement(vNextTeletype.elementAt(i));
@@ -2680,7 +2680,9 @@ public class GraphicWindow implements DisplayWindow, JposConst, LineDisplayConst
 		Vector vNextTeletype = m_TeletypeInfo.getNextTeletype(true);
 		
 		if(	vNextTeletype == null) {
+		    m_iAttribute = m_TeletypeInfo.getAttribute();
 		    m_TeletypeInfo = null;
+		    vNextTeletype = new Vector(0);
 		}
 		
 		int iTeletypeCount = vNextTeletype.size();
@@ -2690,7 +2692,8 @@ public class GraphicWindow implements DisplayWindow, JposConst, LineDisplayConst
 		} 
 	
 		
-		m_iAttribute = m_TeletypeInfo.getAttribute();
+		if(m_TeletypeInfo != null)
+			m_iAttribute = m_TeletypeInfo.getAttribute();
 
 		return getWindowToViewportData(vAllTeletype);
 	}

@@ -649,6 +649,7 @@ public class LineWindow implements DisplayWindow,  JposConst, LineDisplayConst, 
                      }
                   }
                   else if(m_TeletypeInfo != null) {
+                     m_iCurrTeletypeAttribute = m_TeletypeInfo.getAttribute();
                      m_TeletypeInfo = null;
                      synchronized(this) {
                         notifyEx();
@@ -3328,14 +3329,14 @@ public class LineWindow implements DisplayWindow,  JposConst, LineDisplayConst, 
          {
             procesedByteData.append( bData );
          }
+      }
 
-         //全角文字の途中の場合、全角文字を埋める
-         if(iCellKanji2Check == 1){
-            if(iColumn < m_iColumns){
-               if(LogicalWindowData[iRow][iColumn].isKanji() == 2)
-               {
-                  setCellData(iRow,iColumn,(byte) 0x7f,0,0,false,false);
-               }
+      //全角文字の途中の場合、全角文字を埋める
+      if(iCellKanji2Check == 1){
+         if(iColumn < m_iColumns){
+            if(LogicalWindowData[iRow][iColumn].isKanji() == 2)
+            {
+               setCellData(iRow,iColumn,(byte) 0x7f,0,0,false,false);
             }
          }
       }
@@ -4351,7 +4352,7 @@ public class LineWindow implements DisplayWindow,  JposConst, LineDisplayConst, 
       //最下の行以外を出力する
       for(iRow = 0; iRow < m_iViewportRows-1;iRow++)
       {
-            byteData.append(this.getLineData(iRow));
+            byteData.append(this.getLineData(iRow + m_iViewportRow));
             byteData.append(13);
             byteData.append(10);
       }

@@ -485,13 +485,13 @@ public class MarqueeInfo implements LineDisplayConst, JposConst, EpsonExtendedCo
 										iViewportColumns - 2,
 										m_LogicalWindowData[row][col - 1]
 												.getData());
-								codePages[col][row][iViewportColumns - 1] = m_LogicalWindowData[row][col - 1]
+								codePages[col][row][iViewportColumns - 2] = m_LogicalWindowData[row][col - 1]
 										.getCodePage();
-								OneByteTwoBYteC[col][row][iViewportColumns - 1] = m_LogicalWindowData[row][col - 1]
+								OneByteTwoBYteC[col][row][iViewportColumns - 2] = m_LogicalWindowData[row][col - 1]
 										.isKanji();
-								bold[col][row][iViewportColumns - 1] = m_LogicalWindowData[row][col - 1]
+								bold[col][row][iViewportColumns - 2] = m_LogicalWindowData[row][col - 1]
 										.isBoldMode();
-								reverse[col][row][iViewportColumns - 1] = m_LogicalWindowData[row][col - 1]
+								reverse[col][row][iViewportColumns - 2] = m_LogicalWindowData[row][col - 1]
 										.isReverseMode();
 
 								m_byteMarqueeOutput[col][row].setAt(

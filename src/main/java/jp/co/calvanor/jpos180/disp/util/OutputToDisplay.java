@@ -273,8 +273,11 @@ public class OutputToDisplay implements
       // Only a rate listed in aiConverter becomes its index, which also indexes m_BaseTime. For
       // example, 19200 becomes 7, a per-byte time of 1 ms.
       if (m_iBaudRate != -1){
+         int iRate = m_iBaudRate;
+         //Rate not in the table: use the index for 9600
+         m_iBaudRate = 6;
          for (int ii=0; ii<aiConverter.length; ii++){
-            if (aiConverter[ii] == m_iBaudRate){
+            if (aiConverter[ii] == iRate){
                m_iBaudRate = ii;
                break;
             }

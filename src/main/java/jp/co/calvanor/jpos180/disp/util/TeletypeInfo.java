@@ -583,8 +583,11 @@ public class TeletypeInfo
             case 0x72: //r
             {
                // indicates the reverse mode next
-               m_bReverseMode = (cData[ii + 2] == 0x01);
-               ii += 2;
+               if((ii + 2) < iLength)
+               {
+                  m_bReverseMode = (cData[ii + 2] == 0x01);
+                  ii += 2;
+               }
                break;
             }
             // If this can not be displayed according to the specifications
@@ -605,13 +608,20 @@ public class TeletypeInfo
    protected int setViewportData(byte[] cData, int ii)
    {
 
-      // If it goes out of the end of the line, adds 1 to the row, and starts from the head of the column
+      // If it goes out of the end of the line, adds 1 to the row (scrolling on the last row), and starts from the head of the column
       if(m_iColumn == m_iViewportColumns)
       {
          // Wrapping happens when the next character is written, not when the column fills. A full
          // row therefore leaves the column at m_iViewportColumns until then.
          m_iColumn = 0;
-         m_iRow++;
+         if(m_iRow == (m_iViewportRows - 1))
+         {
+            moveData();
+         }
+         else
+         {
+            m_iRow++;
+         }
       }
 
       //Setting of one place
@@ -634,7 +644,7 @@ public class TeletypeInfo
       // its own.
       if(m_bKanjiJ || m_bKanjiC)
       {
-         if(m_iColumn < m_iViewportColumns)
+         if(m_iColumn < m_iViewportColumns && (ii + 1) < cData.length)
          {
 
             CellData cd2 = new CellData();

@@ -193,6 +193,7 @@ public class CheckBitmapForJAI extends CheckBitmap implements JposConst,EpsonExt
 				ImageDecoder codec		= ImageCodec.createImageDecoder(decoderNames[0], strSeekableStream, null);
 
 				dstImage = PlanarImage.wrapRenderedImage(codec.decodeAsRenderedImage());
+				dstImage = PlanarImage.wrapRenderedImage(dstImage.getAsBufferedImage());
 				if( super.m_bRotate180 )
 				{
 					dstImage = getRotate180Data( dstImage );

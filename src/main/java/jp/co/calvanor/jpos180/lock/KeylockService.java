@@ -105,6 +105,8 @@ public class KeylockService extends CommonService implements KeylockService18,
 	// First event (determined whether the KeyLock SW status is transmitted.
 	private boolean m_bFirstStatusEvent = false;
 	private int m_iFirstStatusEventCode = -1;
+	// Guards the first-event flag and saved code between the hook thread and the application.
+	private final Object m_FirstStatusLock = new Object();
 	
 	// Sentinel Data
 	private int[] ma_iSentiData = {-1,-1,-1,-1,-1,-1,-1};
@@ -175,7 +177,7 @@ public class KeylockService extends CommonService implements KeylockService18,
 		{
 				m_strPositionMap = new String("1245637");
 		}
-		else if(m_strPositionMap.length() > m_iPositionCount)
+		if(m_strPositionMap.length() > m_iPositionCount)
 		{
 			m_strPositionMap = m_strPositionMap.substring(0,(m_iPositionCount));
 		}
@@ -242,6 +244,10 @@ public class KeylockService extends CommonService implements KeylockService18,
 			{
 				m_strPositionMap = (String)m_JposEntry.getPropertyValue(
 																"PositionMap");
+				if (m_strPositionMap == null)
+				{
+					m_strPositionMap = new String("1245637");
+				}
 			}
 			catch( Exception e)
 			{
@@ -485,8 +491,11 @@ public class KeylockService extends CommonService implements KeylockService18,
 		if (m_bDeviceEnabled == true && m_bFirstStatusEvent == false)
 		{
 			// Get the current information when Device Enable is True.
-			m_iKeyPosition = ScanCodeToKeyPosition(m_iFirstStatusEventCode);
-			m_bFirstStatusEvent = true;
+			synchronized (m_FirstStatusLock)
+			{
+				m_iKeyPosition = ScanCodeToKeyPosition(m_iFirstStatusEventCode);
+				m_bFirstStatusEvent = true;
+			}
 
 			// Have the JavaPOS Event manager generate a JavaPOS event
 			StatusUpdateEvent supEvent = new StatusUpdateEvent(
@@ -723,6 +732,7 @@ public class KeylockService extends CommonService implements KeylockService18,
 
 				m_strCheckHealthText = "Interactive HCheck: "
 							+ m_HealthDialog.getString();
+				dialogFrame.dispose();
 				dialogFrame = null;
 
 				break;
@@ -868,12 +878,15 @@ public class KeylockService extends CommonService implements KeylockService18,
 		int iPosi = -1;    	// Number of Key Position
 
 		// During the First Event
-		if (m_bFirstStatusEvent == false)
+		synchronized (m_FirstStatusLock)
 		{
-			// Preserve this data until the first event is sent.
-			m_iFirstStatusEventCode = iData;
+			if (m_bFirstStatusEvent == false)
+			{
+				// Preserve this data until the first event is sent.
+				m_iFirstStatusEventCode = iData;
 
-			return;
+				return;
+			}
 		}
 
 		// after the first time

@@ -63,7 +63,12 @@ public class InsertionWithoutError extends Insertion implements MICRConst, Epson
                 iEx = 201;
                 strError = "Invalid check.";
                
-            }catch(CommControlException cce){}
+            }catch(CommControlException cce)
+            {
+                iEc = 106;
+                iEx = cce.getResultCode();
+                strError = "Illegal request.";
+            }
             
             m_MICRService.checkError(false);
             

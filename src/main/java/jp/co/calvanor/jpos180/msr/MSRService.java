@@ -364,6 +364,7 @@ public class MSRService extends BaseMSRService implements EpsonMSRConst {
 		// A port entry is created on the first claim of a given type and name, and is kept for
 		// later claims.
 		while(true) { // Check Claim status of the port
+			synchronized(msa_vClaimed[m_iPortType]) {
 			int iPortIndex = getPortNameIndex();
 
 			if(iPortIndex == -1){ // Create New port entry
@@ -388,6 +389,7 @@ public class MSRService extends BaseMSRService implements EpsonMSRConst {
 					m_bClaimed = true;
 					return;
 
+			}
 			}
 
 			// Retries every 10 ms while another instance holds the port.

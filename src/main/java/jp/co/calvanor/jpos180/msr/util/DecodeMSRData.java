@@ -134,7 +134,7 @@ public int decodeTrack1Data(String strDecodeData)
 	}
 
 	//	Skip extra characters for account numbers beginning with "59"
-	if (m_strAccountNumber.startsWith("59")) iFieldSeparator += 3;
+	if (m_strAccountNumber.startsWith("59")) iFieldSeparator = Math.min(iFieldSeparator + 3, iSaveSeparator);
 
 	// Name format is SURNAME/FIRST MIDDLE.TITLE, e.g. "DOE/JOHN Q.MR". The loop runs once, and
 	// each break stops at the first missing part. Later fields keep their earlier values.

@@ -185,6 +185,10 @@ public class AsyncThreadForProcessID extends EpsonJposThread implements IAsyncTh
                 else if (m_owner.m_AsyncData.getPendingCount() > 1) {   // 待ちデータが2つ以上ある場合
                     checkCompleted(); // 終了したものを判別
 
+                    if (m_vPendingDataInfo.isEmpty()) {
+                        fireErrorEvent(outputinfo.getStation(), e.getErrorCode(), e.getErrorCodeExtended(), e.getMessage(), outputinfo.getOutputID());  // ERROR EVENTのfire
+                        return;
+                    }
                     PendingDataInfo pdi = (PendingDataInfo)m_vPendingDataInfo.firstElement();   // 先頭要素を取得
                     fireErrorEvent(pdi.m_iStation, e.getErrorCode(), e.getErrorCodeExtended(), e.getMessage(), pdi.m_iOutputID); // ERROR EVENTのfire
                 }

@@ -92,6 +92,7 @@ public class T88III extends T88II
     {
 		// inquery any Infomation
 		m_iKanjiType = m_PrinterInfo.getKanjiType();
+		setCharacterSetProperties( m_iKanjiType );
 
 		// if the printer reports its paper size and it differs, reapply paper settings
 		if( m_PrinterInfo instanceof GetPaperSize )

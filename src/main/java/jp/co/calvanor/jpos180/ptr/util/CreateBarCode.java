@@ -115,7 +115,7 @@ public class CreateBarCode implements ICreateBarCode, JposConst, EpsonExtendedCo
 
 			case PTR_BCS_UPCE:			// 102
 				// UPC-E data must start with '0' and hold 11 or 12 digits.
-				if ((char)data.charAt(0)=='0'&&((bBarCodeType=checkDataNum(data)).length>=11&&(bBarCodeType.length<=12)))
+				if (data.length()>0&&(char)data.charAt(0)=='0'&&((bBarCodeType=checkDataNum(data)).length>=11&&(bBarCodeType.length<=12)))
 				{
 					iBarCode = 0x42;
 					iBarCodeLength = bBarCodeType.length;
@@ -217,6 +217,7 @@ public class CreateBarCode implements ICreateBarCode, JposConst, EpsonExtendedCo
 		ByteArray temp = new ByteArray();
 
 		BarCodeSequence[2] = (byte)h;	// 0 to 255
+		m_iBarCodeHeight = h;
 
 		// Station type 2 sends the module width offset by 64, so width 4 goes out as 68.
 		if (m_iStationType != 2)
@@ -978,7 +979,7 @@ public class CreateBarCode implements ICreateBarCode, JposConst, EpsonExtendedCo
 						iBarCodeWidth = 1;
 					else if (iBarCodeWidth > 6)
 						iBarCodeWidth = 6;
-					m_iBarCodeWidth = (iBarCodeWidth * DEF_CODE93_PRINT_DOT);
+					m_iBarCodeWidth = (iBarCodeWidth * DEF_CODE93_PRINT_DOT) + DEF_PDF417_LEFT_SPACE;
 				}
 				m_iLeftMargin=iBarCodeWidth*10;
 				m_iRightMargin=iBarCodeWidth*10;

@@ -530,7 +530,10 @@ public class CreateData implements ICreateData, POSPrinterConst
 
 				// 印字中の場合、場合によっては改行する
 				if(m_iCursor != 0 && m_bCanCR == true)
+				{
 					m_objNewData.append("\r");
+					m_iCursor = 0;
+				}
 
 				//位置合わせ設定：中央揃えコマンドを印字
 				baData.append(m_ss.m_SetCmd.getAlignmentCommand(1));
@@ -545,7 +548,10 @@ public class CreateData implements ICreateData, POSPrinterConst
 
 				// 印字中の場合、場合によっては改行する
 				if(m_iCursor != 0 && m_bCanCR == true)
+				{
 					m_objNewData.append("\r");
+					m_iCursor = 0;
+				}
 
 				//位置合わせ設定：右揃えコマンドを印字
 				baData.append(m_ss.m_SetCmd.getAlignmentCommand(2));
@@ -656,6 +662,7 @@ public class CreateData implements ICreateData, POSPrinterConst
 
 					// 証印コマンドを印字
 					baData.append(m_ss.m_SetCmd.getStampCommand());
+					m_iStampFire++;
 				}
 			}
 			else if(strSrc.startsWith("B",iPos)) 			// B（セーブビットマップ印字）

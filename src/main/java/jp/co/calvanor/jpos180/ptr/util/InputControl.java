@@ -116,17 +116,19 @@ public class InputControl implements DataUpdateListener, InputErrorListener {
 
     /** 参照のクローズ */
     public void close() {
-        // Extra close calls past the count return here, so the count never goes below zero.
-        if (m_iInstanceCnt <= 0) {
-            return;
-        }
-        m_iInstanceCnt--;
-        // Only the last close removes the port from the shared registry and drops the listeners. A
-        // later instance() for the same name builds a fresh object.
-        if (m_iInstanceCnt == 0) {
-            ms_vCommVector.removeElement(m_strPortName);
-            ms_vInputVector.removeElement(this);
-            m_vInputEventListener.removeAllElements();
+        synchronized (InputControl.class) {
+            // Extra close calls past the count return here, so the count never goes below zero.
+            if (m_iInstanceCnt <= 0) {
+                return;
+            }
+            m_iInstanceCnt--;
+            // Only the last close removes the port from the shared registry and drops the listeners. A
+            // later instance() for the same name builds a fresh object.
+            if (m_iInstanceCnt == 0) {
+                ms_vCommVector.removeElement(m_strPortName);
+                ms_vInputVector.removeElement(this);
+                m_vInputEventListener.removeAllElements();
+            }
         }
     }
 

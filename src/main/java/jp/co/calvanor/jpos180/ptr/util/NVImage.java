@@ -210,6 +210,8 @@ public class NVImage
             m_InfomantionEntry = new SimpleEntry();
             m_InfomantionEntry.addProperty("logicalName",
                                   "NVInfo");
+            m_iInfomationIndex = m_vEntries.size();
+            m_vEntries.add(m_InfomantionEntry);
         }
         m_InfomantionEntry.addProperty("UpdateTime", infoTime);
 

@@ -91,8 +91,11 @@ public class NVImageControl {
                 }catch(Exception e){}
 
                 // A slot without a KeyCode makes parseInt throw NumberFormatException.
-                setKeyCode(Integer.parseInt(pro.getProperty("KeyCode")));
+                tmp = Integer.toString(Integer.parseInt(pro.getProperty("KeyCode")));
+                m_strKeyCodeTable = (m_strKeyCodeTable.length() == 0) ? tmp : m_strKeyCodeTable + "," + tmp;
             }
+            if( i == REGISTORY_MAX )
+                m_iRegistoryCounter = REGISTORY_MAX;
         }
         if( m_iRegistoryCounter == 0 )
             result = true;
@@ -172,6 +175,8 @@ public class NVImageControl {
             }
         }
 
+        if( i == REGISTORY_MAX )
+            m_iRegistoryCounter = REGISTORY_MAX;
         return result;
     }
 
@@ -351,8 +356,7 @@ public class NVImageControl {
      *  KeyCode storage method
      ***********************************************/
     protected void setKeyCode( int KeyCode ){
-        // Codes rejected by checkKeyCode are dropped without notice, so the table can hold fewer
-        // codes than there are registered slots.
+        // Codes rejected by checkKeyCode are dropped without notice.
         if( checkKeyCode(KeyCode) == true ){
             if( m_strKeyCodeTable.length() == 0 )
                 m_strKeyCodeTable = Integer.toString(KeyCode);
@@ -400,7 +404,7 @@ public class NVImageControl {
         String temppath = System.getProperty("java.home");
         String separator = System.getProperty("file.separator");
         temppath = temppath + separator + "lib" + separator + "epson" + separator;
-        FileOutputStream fs;
+        FileOutputStream fs = null;
         try{
             // Named after m_iNewKeyCode. Any write error is ignored, which can leave no file or a
             // partial one.
@@ -409,6 +413,7 @@ public class NVImageControl {
             fs.close();
         }
         catch(Exception e){
+            try{ if( fs != null ) fs.close(); }catch(Exception ex){}
         }
     }
 
@@ -430,7 +435,7 @@ public class NVImageControl {
             keyCodeTableIndex = NeedsKeyCode;
         }
 
-        FileInputStream fs;
+        FileInputStream fs = null;
         byte[] nvcmd = (byte[])(new byte[0]);
         byte[] temppCmd;
         ByteArray baodata = new ByteArray();
@@ -445,6 +450,7 @@ public class NVImageControl {
                 baodata.append(temppCmd);
             }
             catch(Exception e){
+                try{ if( fs != null ) fs.close(); }catch(Exception ex){}
             }
         }
         return baodata.getBytes();

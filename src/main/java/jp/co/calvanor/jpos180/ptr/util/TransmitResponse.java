@@ -179,6 +179,7 @@ public class TransmitResponse {
 	                aiResID[0] = m_iOutputID;
 	                break;
 	            }
+	            m_bResponseFinish = false;
             }
         }
         // Error flags are cleared on every exit, including a timeout. This also ends the early

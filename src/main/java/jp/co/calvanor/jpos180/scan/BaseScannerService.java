@@ -114,6 +114,7 @@ public abstract class BaseScannerService extends CommonService implements
       m_strCheckHealthText = "";
       m_bCheckHealthMode = false;
       m_iDataCount = 0;
+      m_DataQ = new Vector(0);
       m_bDecodeData = false;
       ma_nScanData = new byte[0];
       ma_nScanDataLabel = new byte[0];
@@ -286,11 +287,17 @@ public abstract class BaseScannerService extends CommonService implements
           // opens. The flag is cleared again if opening fails.
           if( !( (PortInfo) g_Claimed[m_iPortType].elementAt( iIndex ) ).getClaimed() ) {
             ( (PortInfo) g_Claimed[m_iPortType].elementAt( iIndex ) ).setClaimed( true );
+            m_BaseCommPort = null;
             try {
               m_BaseCommPort = (SerialComm) ((ICommControl) CommControl.instance()).
                            portOpen(m_iPortType,m_strPortName,m_JposEntry);
               ((SerialComm)m_BaseCommPort).setFlowControl(false);
             } catch (CommControlException cce) {
+              if( m_BaseCommPort != null ) {
+                try {
+                  m_BaseCommPort.portClose();
+                } catch (CommControlException cce2) {}
+              }
               ( (PortInfo) g_Claimed[m_iPortType].elementAt( iIndex ) ).setClaimed( false );
               throw JposExceptionEx.getObject( JPOS_E_ILLEGAL,
                   cce.getResultCode() );
@@ -546,6 +553,7 @@ public abstract class BaseScannerService extends CommonService implements
           if( jexc != null ) {
             m_strCheckHealthText = "Interactive HCheck: Error - " +
                                    jexc.getMessage();
+            baseFrame.dispose();
             throw jexc;
 
           } else {
@@ -553,6 +561,7 @@ public abstract class BaseScannerService extends CommonService implements
                                    m_HealthDialog.getString();
           }
 
+          baseFrame.dispose();
           break;
         default:
           throw JposExceptionEx.getObject( JPOS_E_ILLEGAL, 7001 );

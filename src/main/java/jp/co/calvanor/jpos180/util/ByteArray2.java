@@ -456,8 +456,9 @@ public class ByteArray2 {
     public static void setCodePageStringBlank254(String cpName){
         // Static, so this changes encoding for all instances. The name is stored either way, but
         // an encoder is made only for the Epson prefix. On failure, or for other names, enc254
-        // keeps its earlier value.
+        // is left null.
         codePageString[CODE_BLANK254] = cpName;
+        enc254 = null;
 	    if (ByteArray2.EpsonCodePageString(cpName)) {
 		try { 
 	        enc254 = EpsonEncoder.CreateEncoder(cpName);
@@ -472,6 +473,7 @@ public class ByteArray2 {
     */
     public static void setCodePageStringBlank255(String cpName){
         codePageString[CODE_BLANK255] = cpName;
+        enc255 = null;
 	    if (ByteArray2.EpsonCodePageString(cpName)) {
 		try { 
 	        enc255 = EpsonEncoder.CreateEncoder(cpName);

@@ -50,6 +50,8 @@ public class EpsonJposServiceInstanceFactory implements JposServiceInstanceFacto
 		//////////////////////////////////////////////////////////////////////////////////
         // トレース情報の読み込み
         //////////////////////////////////////////////////////////////////////////////////
+		int iResult;
+		synchronized (EpsonJposServiceInstanceFactory.class) {
 		if (null == m_epsonTraceProperties) {
 
 			try {
@@ -72,11 +74,13 @@ public class EpsonJposServiceInstanceFactory implements JposServiceInstanceFacto
                 m_iResult = SERVICE_ERROR;
 			}
 		}
+		iResult = m_iResult;
+		}
 
 		//////////////////////////////////////////////////////////////////////////////////
         // トレース情報の書き込み
         //////////////////////////////////////////////////////////////////////////////////
-		switch (m_iResult) {
+		switch (iResult) {
 
 			case SERVICE_NORMAL:
                 break;

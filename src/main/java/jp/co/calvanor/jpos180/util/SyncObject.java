@@ -20,9 +20,12 @@ public class SyncObject {
         }
 
         try{
-            wait();
+            while(!waitFlag){
+                wait();
+            }
         }
-        catch(Exception e){
+        catch(InterruptedException e){
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -168,6 +168,7 @@ public class EnetUDPPort implements EnetConst
 				}
 				catch(UnknownHostException uhe)
 				{
+					m_DatagramSocket.close();
 					m_DatagramSocket = null;
 					throw uhe;
 				}

@@ -436,6 +436,7 @@ implements IEnetComm				// Ethernet Communication interface
           m_objOutstream.flush();
           lWriteStart += lWriteCount;
           lWriteSize -= lWriteCount;
+          this.m_lUIBFreeMemory -= lWriteCount;
         }catch(IOException ie){
           if (!writeError) {
             writeError = true;

@@ -12,7 +12,7 @@ import jp.co.calvanor.jposcommon.EpsonJposThread;
 class WirelessReadThread extends EpsonJposThread {
     
     private WirelessComm m_objEnetComm = null;
-    public boolean m_bWaitCommand = false;
+    public volatile boolean m_bWaitCommand = false;
     public boolean m_bWaitFlag = false;
 
     public WirelessReadThread(WirelessComm enetcomm){

@@ -93,7 +93,7 @@ public class DMD102
     if (iWindow != 0)
     {
       // Viewport corners are 1-based on the device
-      byte[] tmpCmds = DisplayCommand.CREATE_VIEWPORT;
+      byte[] tmpCmds = DisplayCommand.CREATE_VIEWPORT.clone();
       tmpCmds[4] = ((byte)(top_col + 1));
       tmpCmds[5] = ((byte)(top_line + 1));
       tmpCmds[6] = ((byte)(top_col + width));
@@ -115,7 +115,7 @@ public class DMD102
     // Same viewport as selectWindowCommand, with vertical scrolling turned on inside it.
     if (iWindow != 0)
     {
-      byte[] tmpCmds = DisplayCommand.CREATE_VIEWPORT;
+      byte[] tmpCmds = DisplayCommand.CREATE_VIEWPORT.clone();
       tmpCmds[4] = ((byte)(top_col + 1));
       tmpCmds[5] = ((byte)(top_line + 1));
       tmpCmds[6] = ((byte)(top_col + width));
@@ -124,7 +124,7 @@ public class DMD102
       cmds = ByteData.jointByte(cmds, DisplayCommand.SCROLL_VERTICAL);
     }
     // Cursor goes to the window's top-left, 1-based: top_col 0 and top_line 0 give 1 and 1.
-    byte[] cmds2 = DisplayCommand.MOVE;
+    byte[] cmds2 = DisplayCommand.MOVE.clone();
     cmds2[2] = ((byte)(top_col + 1));
     cmds2[3] = ((byte)(top_line + 1));
     cmds = ByteData.jointByte(cmds, cmds2);

@@ -103,9 +103,7 @@ public class DMD105 extends DMDisplayService {
         // Window 0 gets only DELETE_VIEWPORT, so no viewport is made for it; any other window
         // deletes the old viewport before creating its own.
         if( windowNo != 0 ){
-          // cmd is the same array as DisplayCommand.CREATE_VIEWPORT, not a copy, so these writes
-          // change that shared array.
-          byte[] cmd = DisplayCommand.CREATE_VIEWPORT;
+          byte[] cmd = DisplayCommand.CREATE_VIEWPORT.clone();
           // Caller positions are 0-based and device positions 1-based, with an inclusive end: x=2,
           // width=5 gives columns 3 to 7.
           cmd[ 4 ] = (byte) (x+1);
@@ -136,7 +134,7 @@ public class DMD105 extends DMDisplayService {
         // Builds the same viewport bytes as selectWindowCommand, then appends SCROLL_VERTICAL
         // after them.
         if( windowNo != 0 ){
-          byte[] cmd = DisplayCommand.CREATE_VIEWPORT;
+          byte[] cmd = DisplayCommand.CREATE_VIEWPORT.clone();
           cmd[ 4 ] = (byte) (x+1);
           cmd[ 5 ] = (byte) (y+1);
           cmd[ 6 ] = (byte) (x+width);
@@ -146,9 +144,8 @@ public class DMD105 extends DMDisplayService {
                 ( ret , DisplayCommand.SCROLL_VERTICAL );
         }
 
-        // MOVE is written in place too; the cursor goes to the window's top-left corner, so x=0,
-        // y=1 gives column 1, row 2.
-        byte[] ret2 = DisplayCommand.MOVE;
+        // The cursor goes to the window's top-left corner, so x=0, y=1 gives column 1, row 2.
+        byte[] ret2 = DisplayCommand.MOVE.clone();
         ret2[ 2 ] = (byte) (x+1);    // x 座標
         ret2[ 3 ] = (byte) (y+1);    // y 座標
 

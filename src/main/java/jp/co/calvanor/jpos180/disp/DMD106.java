@@ -104,9 +104,7 @@ public class DMD106 extends DMDisplayService {
         // Window 0 gets only DELETE_VIEWPORT, so no viewport is made for it; any other window
         // deletes the old viewport before creating its own.
         if( windowNo != 0 ){
-          // cmd is the same array as DisplayCommand.CREATE_VIEWPORT, not a copy, so these writes
-          // change that shared array.
-          byte[] cmd = DisplayCommand.CREATE_VIEWPORT;
+          byte[] cmd = DisplayCommand.CREATE_VIEWPORT.clone();
           // Caller positions are 0-based and device positions 1-based, with an inclusive end: y=0,
           // height=2 gives rows 1 to 2.
           cmd[ 4 ] = (byte) (x+1);
@@ -134,7 +132,7 @@ public class DMD106 extends DMDisplayService {
         byte[] ret = new byte[0];
         ret = DisplayCommand.DELETE_VIEWPORT;
         if( windowNo != 0 ){
-          byte[] cmd = DisplayCommand.CREATE_VIEWPORT;
+          byte[] cmd = DisplayCommand.CREATE_VIEWPORT.clone();
           cmd[ 4 ] = (byte) (x+1);
           cmd[ 5 ] = (byte) (y+1);
           cmd[ 6 ] = (byte) (x+width);
@@ -144,9 +142,8 @@ public class DMD106 extends DMDisplayService {
           byte[] b = DisplayCommand.SCROLL_VERTICAL;
           ret = ByteData.jointByte( ret,b );
         }
-        // MOVE is written in place too; the cursor goes to the window's top-left corner, so x=4,
-        // y=0 gives column 5, row 1.
-        byte[] ret2  = DisplayCommand.MOVE;
+        // The cursor goes to the window's top-left corner, so x=4, y=0 gives column 5, row 1.
+        byte[] ret2  = DisplayCommand.MOVE.clone();
         ret2[ 2 ]    = (byte) (x+1);    // x 座標
         ret2[ 3 ]    = (byte) (y+1);    // y 座標
 

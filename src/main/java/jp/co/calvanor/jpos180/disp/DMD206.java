@@ -80,7 +80,7 @@ public class DMD206 extends DMDisplayService {
 		result = DisplayCommand.DELETE_VIEWPORT;
 		// Window 0 only removes the viewport and creates none.
 		if(window!=0){
-			buf = DisplayCommand.CREATE_VIEWPORT;
+			buf = DisplayCommand.CREATE_VIEWPORT.clone();
 			buf[4] = (byte)(posX+1);
 			buf[5] = (byte)(posY+1);
 			// The end corner is inclusive: posX 0 with 20 columns gives bytes 1 and 20.
@@ -101,7 +101,7 @@ public class DMD206 extends DMDisplayService {
 		byte[] result = new byte[0];
 		result = DisplayCommand.DELETE_VIEWPORT;
 		if(window !=0){
-			buf1 = DisplayCommand.CREATE_VIEWPORT;
+			buf1 = DisplayCommand.CREATE_VIEWPORT.clone();
 			buf1[4] = (byte)(posX+1);
 			buf1[5] = (byte)(posY+1);
 			buf1[6] = (byte)(posX+columns);
@@ -111,7 +111,7 @@ public class DMD206 extends DMDisplayService {
 			result = ByteData.jointByte(result,buf1);
 		}
 		// The cursor always moves to the window's 1-based top-left corner, window 0 included.
-		buf2 = DisplayCommand.MOVE;
+		buf2 = DisplayCommand.MOVE.clone();
 		buf2[2] = (byte)(posX + 1);
 		buf2[3] = (byte)(posY + 1);
 		result = ByteData.jointByte(result,buf2);

@@ -80,7 +80,7 @@ public class DMD210 extends DMDisplayService {
 		result = DisplayCommand.DELETE_VIEWPORT;
 		// For window 0 only the delete command is returned.
 		if(window!=0){
-			buf = DisplayCommand.CREATE_VIEWPORT;
+			buf = DisplayCommand.CREATE_VIEWPORT.clone();
 			buf[4] = (byte)(posX+1);
 			buf[5] = (byte)(posY+1);
 			// The end corner is inclusive: posY 1 with 1 row gives start and end byte 2.
@@ -101,7 +101,7 @@ public class DMD210 extends DMDisplayService {
 		byte[] result = new byte[0];
 		result = DisplayCommand.DELETE_VIEWPORT;
 		if(window !=0){
-			buf1 = DisplayCommand.CREATE_VIEWPORT;
+			buf1 = DisplayCommand.CREATE_VIEWPORT.clone();
 			buf1[4] = (byte)(posX+1);
 			buf1[5] = (byte)(posY+1);
 			buf1[6] = (byte)(posX+columns);
@@ -112,7 +112,7 @@ public class DMD210 extends DMDisplayService {
 		}
 		// The cursor always moves to the window's 1-based top-left corner: posX 0, posY 1 gives 1
 		// and 2.
-		buf2 = DisplayCommand.MOVE;
+		buf2 = DisplayCommand.MOVE.clone();
 		buf2[2] = (byte)(posX + 1);
 		buf2[3] = (byte)(posY + 1);
 		result = ByteData.jointByte(result,buf2);

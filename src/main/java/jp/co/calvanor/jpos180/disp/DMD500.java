@@ -323,7 +323,7 @@ public class DMD500 extends DMDisplayService implements JposConst, POSPrinterCon
 
 			byte[] m_delete_window = DisplayCommand.DELETE_VIEWPORT;
 		  if(window != 0) {
-				byte[] m_create_window = DisplayCommand.CREATE_VIEWPORT;
+				byte[] m_create_window = DisplayCommand.CREATE_VIEWPORT.clone();
 				// Service positions are zero-based and device positions one-based with inclusive
 				// ends: x=2, xlen=10 gives columns 3 to 12.
 				m_create_window[4] =  (byte)(x+1);
@@ -351,7 +351,7 @@ public class DMD500 extends DMDisplayService implements JposConst, POSPrinterCon
 		byte[] m_ma_byOutput          = new byte[0];
 		byte[] m_delete_window = DisplayCommand.DELETE_VIEWPORT;
 		if(window != 0) {
-			byte[] m_create_window = DisplayCommand.CREATE_VIEWPORT;
+			byte[] m_create_window = DisplayCommand.CREATE_VIEWPORT.clone();
 			m_create_window[4] =  (byte)(x+1);
 			m_create_window[5] =  (byte)(y+1);
 			m_create_window[6] =  (byte)(x+xlen);
@@ -360,7 +360,7 @@ public class DMD500 extends DMDisplayService implements JposConst, POSPrinterCon
 			byte[] roll_window = ByteData.jointByte(m_create_window, roll);
 			m_delete_window = ByteData.jointByte(m_delete_window, roll_window);
 		}
-		byte[] cursor_move =  DisplayCommand.MOVE;
+		byte[] cursor_move =  DisplayCommand.MOVE.clone();
 		// Bytes 2 and 3 of the move command carry column and row, one-based.
 		cursor_move[2] = (byte)(x+1);
 		cursor_move[3] = (byte)(y+1);

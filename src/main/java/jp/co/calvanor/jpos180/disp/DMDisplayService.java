@@ -2180,7 +2180,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 								   m_DisplayWindow[iIndexNum].getViewportRows()),
 												  this.getSaveGlyphData());
 
-		byte[] send2		= DisplayCommand.MOVE;
+		byte[] send2		= DisplayCommand.MOVE.clone();
 		// MOVE takes 1-based coordinates, so viewport column 0, row 0 is sent as 1, 1.
 		send2[2]			= (byte)(m_DisplayWindow[ iIndexNum ].getViewportColumnPosition() + 1);
 		send2[3]			= (byte)(m_DisplayWindow[ iIndexNum ].getViewportRowPosition() + 1);
@@ -2223,7 +2223,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 										   m_DisplayWindow[super.m_iCurrentWindow].getViewportRowPosition(),
 										   m_DisplayWindow[super.m_iCurrentWindow].getViewportColumns(),
 										   m_DisplayWindow[super.m_iCurrentWindow].getViewportRows());
-		byte[] send2 = DisplayCommand.MOVE;
+		byte[] send2 = DisplayCommand.MOVE.clone();
 		send2[2] = (byte)(m_DisplayWindow[ super.m_iCurrentWindow ].getViewportColumnPosition() + 1);
 		send2[3] = (byte)(m_DisplayWindow[ super.m_iCurrentWindow ].getViewportRowPosition() + 1);
 		send = ByteData.jointByte(send,send2);
@@ -2803,7 +2803,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 			   m_DisplayWindow[super.m_iCurrentWindow].getViewportRowPosition(),
 			   m_DisplayWindow[super.m_iCurrentWindow].getViewportColumns(),
 			   m_DisplayWindow[super.m_iCurrentWindow].getViewportRows());
-		data2 = DisplayCommand.MOVE;
+		data2 = DisplayCommand.MOVE.clone();
 		data2[2] = (byte)(m_DisplayWindow[super.m_iCurrentWindow].getViewportColumnPosition() + 1);
 		data2[3] = (byte)(m_DisplayWindow[super.m_iCurrentWindow].getViewportRowPosition() + 1);
 		data = ByteData.jointByte(data, data2);
@@ -2871,7 +2871,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 			data = ByteData.jointByte(data, this.getSaveGlyphData());
 
 
-			data2 = DisplayCommand.MOVE;
+			data2 = DisplayCommand.MOVE.clone();
 			data2[2] = (byte)(m_DisplayWindow[ma_iWindowNumber[iIndex]].getViewportColumnPosition() + 1);
 			data2[3] = (byte)(m_DisplayWindow[ma_iWindowNumber[iIndex]].getViewportRowPosition() + 1);
 			data = ByteData.jointByte(data, data2);

@@ -2,7 +2,7 @@ package jp.co.calvanor.jpos180.disp.util;
 
 /**
  * Command bytes of the customer display (ESC/POS for customer displays). Callers patch the
- * parameter bytes of these arrays in place, so each array is as long as its highest patched
+ * parameter bytes of a copy of these arrays, so each array is as long as its highest patched
  * index.
  */
 public class DisplayCommand {

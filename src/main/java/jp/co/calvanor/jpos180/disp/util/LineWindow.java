@@ -2347,7 +2347,7 @@ public class LineWindow implements DisplayWindow,  JposConst, LineDisplayConst, 
                            iRow ++;
                            if( iColumn < m_iColumns )
                            {
-                              byte[] command = DisplayCommand.MOVE;
+                              byte[] command = DisplayCommand.MOVE.clone();
                               command[2] = (byte) (m_iColumnPosition + 1);
                               command[3] = (byte) (iRow + m_iRowPosition + 1);
                               procesedByteData.append( command );
@@ -3612,7 +3612,7 @@ public class LineWindow implements DisplayWindow,  JposConst, LineDisplayConst, 
       //Reverse Enabled
       byteData.append(getReverseBytes(false));
 
-      byte[] bByteCharacter =  DisplayCommand.MOVE;
+      byte[] bByteCharacter =  DisplayCommand.MOVE.clone();
       bByteCharacter[2] = (byte) (getViewportColumnPosition() + 1);
       bByteCharacter[3] = (byte) (getViewportRowPosition() + 1);
 
@@ -3960,7 +3960,7 @@ public class LineWindow implements DisplayWindow,  JposConst, LineDisplayConst, 
       //Reverse Enabled
       byteData.append(getReverseBytes(false));
 
-      byte[] bByteCharacter =  DisplayCommand.MOVE;
+      byte[] bByteCharacter =  DisplayCommand.MOVE.clone();
 
       bByteCharacter[2] = (byte) (getViewportColumnPosition() + 1);
       bByteCharacter[3] = (byte) (getViewportRowPosition() + 1);
@@ -4362,7 +4362,7 @@ public class LineWindow implements DisplayWindow,  JposConst, LineDisplayConst, 
       //Reverse Enabled
       byteData.append(getReverseBytes(false));
 
-      bByteCharacter =  DisplayCommand.MOVE;
+      bByteCharacter =  DisplayCommand.MOVE.clone();
       bByteCharacter[2] = (byte) (getViewportColumnPosition() + 1);
       bByteCharacter[3] = (byte) (getViewportRowPosition() + 1);
 

@@ -999,8 +999,11 @@ public class CashDrawerService extends CommonService implements
             } else {
                 m_Statistics.disconnectALLDevice();
             }
-            p_strStatistics[0] = m_Statistics.retrieveStatistics(m_strCategory, p_strStatistics[0]);
-            m_Statistics.disconnectDevice();
+            try {
+                p_strStatistics[0] = m_Statistics.retrieveStatistics(m_strCategory, p_strStatistics[0]);
+            } finally {
+                m_Statistics.disconnectDevice();
+            }
             return;
         }
         throw JposExceptionEx.getObject(JPOS_E_ILLEGAL, 1007);
@@ -1022,8 +1025,11 @@ public class CashDrawerService extends CommonService implements
             } else {
                 m_Statistics.disconnectALLDevice();
             }
-            m_Statistics.updateStatistics(m_strCategory, p_strStatistics);
-            m_Statistics.disconnectDevice();
+            try {
+                m_Statistics.updateStatistics(m_strCategory, p_strStatistics);
+            } finally {
+                m_Statistics.disconnectDevice();
+            }
             return;
         }
         throw JposExceptionEx.getObject(JPOS_E_ILLEGAL, 1007);
@@ -1045,8 +1051,11 @@ public class CashDrawerService extends CommonService implements
             } else {
                 m_Statistics.disconnectALLDevice();
             }
-            m_Statistics.resetStatistics(m_strCategory, p_strStatistics);
-            m_Statistics.disconnectDevice();
+            try {
+                m_Statistics.resetStatistics(m_strCategory, p_strStatistics);
+            } finally {
+                m_Statistics.disconnectDevice();
+            }
             return;
         }
         throw JposExceptionEx.getObject(JPOS_E_ILLEGAL, 1007);

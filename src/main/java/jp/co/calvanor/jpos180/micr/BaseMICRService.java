@@ -1499,6 +1499,7 @@ public abstract class BaseMICRService extends CommonService
 		}
 		catch ( jpos.JposException e )
 		{
+			m_Statistics.disconnectDevice();
 			throw e;	// Throwing
 		}
 
@@ -1543,6 +1544,7 @@ public abstract class BaseMICRService extends CommonService
 		}
 		catch ( jpos.JposException e )
 		{
+			m_Statistics.disconnectDevice();
 			throw e;	// Throwing
 		}
 
@@ -1588,6 +1590,7 @@ public abstract class BaseMICRService extends CommonService
 		}
 		catch ( jpos.JposException e )
 		{
+			m_Statistics.disconnectDevice();
 			throw e;	// Throwing
 		}
 

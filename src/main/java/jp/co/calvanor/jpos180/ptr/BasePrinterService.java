@@ -4159,6 +4159,7 @@ public abstract class BasePrinterService extends CommonService
             statisticsBuffer[0] = m_Statistics.retrieveStatistics(m_strCategory,statisticsBuffer[0]);
         }
         catch(JposException e){
+            m_Statistics.disconnectDevice();
             throw e;
         }
         // Reached only when the call above returns normally.
@@ -4193,6 +4194,7 @@ public abstract class BasePrinterService extends CommonService
             m_Statistics.updateStatistics(m_strCategory,statisticsBuffer);
         }
         catch(JposException e){
+            m_Statistics.disconnectDevice();
             throw e;
         }
         // Reached only when the update returns normally.
@@ -4226,6 +4228,7 @@ public abstract class BasePrinterService extends CommonService
             m_Statistics.resetStatistics(m_strCategory,statisticsBuffer);
         }
         catch(JposException e){
+            m_Statistics.disconnectDevice();
             throw e;
         }
         // Reached only when the reset returns normally.

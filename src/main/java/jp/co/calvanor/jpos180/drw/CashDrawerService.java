@@ -363,7 +363,7 @@ public class CashDrawerService extends CommonService implements
         super.close();
                 
         m_bOpened = false;
-        m_iState = 101;
+        m_iState = JPOS_S_CLOSED;
 
         m_openDrawerCommand = null;
         m_InputControl      = null;

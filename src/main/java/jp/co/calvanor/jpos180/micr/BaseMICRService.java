@@ -683,7 +683,7 @@ public abstract class BaseMICRService extends CommonService
 		super.close();
 
 		m_bOpened = false;
-		m_iState = 101;
+		m_iState = JposConst.JPOS_S_CLOSED;
 
 		m_HealthDlg = null;
 

@@ -1359,6 +1359,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 		{
 			// Each port type keeps a list of claimed ports. An entry for this port name is added
 			// on first use, and its flag is what claim, release and checkExclusiveAccess test.
+			synchronized (g_Claimed[m_iPortType]) {
 			index = getPortNameIndex();
 			if (	index == -1)
 			{
@@ -1368,7 +1369,10 @@ public abstract class DMDisplayService extends BaseDisplayService
 			}
 			if (!((PortInfo)g_Claimed[m_iPortType].elementAt(index)).getClaimed())
 			{
+				//set claimed flag
+				((PortInfo)g_Claimed[m_iPortType].elementAt(index)).setClaimed(true);
 				break;
+			}
 			}
 			try
 			{
@@ -1381,9 +1385,6 @@ public abstract class DMDisplayService extends BaseDisplayService
 				throw JposExceptionEx.getObject(JposConst.JPOS_E_TIMEOUT,
 											"Unable to get Exclusive Access");
 		}	
-
-		//set claimed flag
-		((PortInfo)g_Claimed[m_iPortType].elementAt(index)).setClaimed(true);
 
 		// open port
 		try

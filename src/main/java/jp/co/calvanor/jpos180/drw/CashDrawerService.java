@@ -397,6 +397,7 @@ public class CashDrawerService extends CommonService implements
 
 
         do {
+            synchronized (g_Claimed[m_iPortType]) {
             int index = getPortNameIndex();
             
             if (index == -1) {
@@ -407,8 +408,9 @@ public class CashDrawerService extends CommonService implements
             }
 
             if (((PortInfo)(g_Claimed[m_iPortType].elementAt(index))).getClaimed()) {
+                // waits 10 ms with the registry free for the other instances
                 try {
-                    Thread.sleep(10);                        
+                    g_Claimed[m_iPortType].wait(10);
                 } catch (Exception e) {}
 
             } else {
@@ -418,6 +420,7 @@ public class CashDrawerService extends CommonService implements
                 m_bClaimed = true;
 
                 return;
+            }
             }
         } while ((System.currentTimeMillis() - lonTimeStart  < p_iTimeOut) || (p_iTimeOut == -1) );
 

@@ -715,6 +715,7 @@ public abstract class BaseMICRService extends CommonService
 		boolean bPortClaimed = false;
 
 		do{
+			synchronized (ga_vClaimed[m_iPortType]) {
 			iPortNameIndex = getPortNameIndex();
 
 			//no entry in port name vector
@@ -727,14 +728,15 @@ public abstract class BaseMICRService extends CommonService
 
 			if (((PortInfo)ga_vClaimed[m_iPortType].elementAt (iPortNameIndex)).getClaimed ())
 			{
-				//another instance holds the port, wait and try again
-				try {Thread.sleep(10);} catch (Exception e) {;}
+				//another instance holds the port, wait with the registry free and try again
+				try {ga_vClaimed[m_iPortType].wait(10);} catch (Exception e) {;}
 			}
 			else
 			{
 				((PortInfo)ga_vClaimed[m_iPortType].elementAt (iPortNameIndex)).setClaimed (true);
 				bPortClaimed = true;
 				break;
+			}
 			}
 		}while((System.currentTimeMillis() - lStartTime) < iTimeout || iTimeout == JposConst.JPOS_FOREVER);
 

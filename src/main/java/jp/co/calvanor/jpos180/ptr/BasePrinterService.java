@@ -2578,6 +2578,8 @@ public abstract class BasePrinterService extends CommonService
         // instance holds it; with a timeout of 50 that is about five passes, and a timeout of 0
         // still gets one pass because the test is at the bottom.
         do {
+            boolean bFree;
+            synchronized (ms_vClaimed[m_iPortType]) {
             // 当該インスタンスの属するポート情報の取得
             iIndex = getPortNameIndex();
 
@@ -2590,11 +2592,15 @@ public abstract class BasePrinterService extends CommonService
                 iIndex = getPortNameIndex();
             }
 
-            // 当該ポートが未だ取得されていない場合はオープンする。
-            if (!((PortInfo) ms_vClaimed[m_iPortType].elementAt(iIndex)).getClaimed()) {
-
+            bFree = !((PortInfo) ms_vClaimed[m_iPortType].elementAt(iIndex)).getClaimed();
+            if (bFree) {
                 // 当該ポートを専有状態にする
                 ((PortInfo) ms_vClaimed[m_iPortType].elementAt(iIndex)).setClaimed(true);
+            }
+            }
+
+            // 当該ポートが未だ取得されていない場合はオープンする。
+            if (bFree) {
 
                 // ポートはまだ Openしていない場合
                 try {

@@ -152,6 +152,8 @@ public class P60 extends BasePrinterService {
 		lStartTime = System.currentTimeMillis();
 		
 		while (true) {
+			boolean bFree;
+			synchronized (ms_vClaimed[m_iPortType]) {
 			iCount = getPortNameIndex();
 			if (iCount == -1) {
 				PortInfo portInfo = new PortInfo(m_strPortName);
@@ -159,8 +161,13 @@ public class P60 extends BasePrinterService {
 				iCount = getPortNameIndex();
 			}
 			
-			if (!((PortInfo)ms_vClaimed[m_iPortType].elementAt(iCount)).getClaimed()) {
+			bFree = !((PortInfo)ms_vClaimed[m_iPortType].elementAt(iCount)).getClaimed();
+			if (bFree) {
 				((PortInfo)ms_vClaimed[m_iPortType].elementAt(iCount)).setClaimed(true);
+			}
+			}
+			
+			if (bFree) {
 				// デバイスのオープン
 				try {
 					openPort();

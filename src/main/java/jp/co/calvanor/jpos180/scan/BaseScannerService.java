@@ -272,6 +272,8 @@ public abstract class BaseScannerService extends CommonService implements
       // do-while, so a timeout of 0 still makes exactly one attempt. The loop polls every 10 ms
       // until the timeout runs out.
       do {
+          boolean bFree;
+          synchronized( g_Claimed[m_iPortType] ) {
           iIndex = getPortNameIndex(); // Has the PortName been claimed already?
 
           // Port names are stored in an array per port type
@@ -285,8 +287,12 @@ public abstract class BaseScannerService extends CommonService implements
 
           // Marked claimed before portOpen, so other instances see the port as taken while it
           // opens. The flag is cleared again if opening fails.
-          if( !( (PortInfo) g_Claimed[m_iPortType].elementAt( iIndex ) ).getClaimed() ) {
+          bFree = !( (PortInfo) g_Claimed[m_iPortType].elementAt( iIndex ) ).getClaimed();
+          if( bFree ) {
             ( (PortInfo) g_Claimed[m_iPortType].elementAt( iIndex ) ).setClaimed( true );
+          }
+          }
+          if( bFree ) {
             m_BaseCommPort = null;
             try {
               m_BaseCommPort = (SerialComm) ((ICommControl) CommControl.instance()).

@@ -1161,6 +1161,7 @@ public abstract class BaseCheckScannerService extends CommonService
           m_bCheckHealthMode = true;
           m_HealthDlg.show();
           m_bCheckHealthMode = false;
+          frm.dispose();
           frm = null;
 
           Throwable e = m_HealthDlg.getJposException();

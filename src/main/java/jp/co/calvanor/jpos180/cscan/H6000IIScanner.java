@@ -1279,6 +1279,8 @@ public class H6000IIScanner extends BaseCheckScannerService
 		} 
 	    catch (Exception e) 
 	    {
+	    	dlg.dispose();
+	    	frame.dispose();
 	    	return;
 		}
 
@@ -1288,6 +1290,8 @@ public class H6000IIScanner extends BaseCheckScannerService
 	    m_HealthDlg.setModal(false);
 	    dlg.show();
 	    m_HealthDlg.setModal(true);
+	    dlg.dispose();
+	    frame.dispose();
 	    dlg = null;
 	    frame = null;
 	    loader = null;
@@ -1328,6 +1332,7 @@ public class H6000IIScanner extends BaseCheckScannerService
                 super.m_bCheckHealthMode = true;
     		    m_HealthDlg.show();
                 super.m_bCheckHealthMode = false;
+                frame.dispose();
 
 				JposException	e = null;
 				if ((e = (JposException)m_HealthDlg.getJposException()) != null) 

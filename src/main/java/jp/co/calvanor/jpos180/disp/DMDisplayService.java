@@ -1587,6 +1587,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 			m_healthDlg.setString("Click on [Start] Button");
 			m_healthDlg.setLocation(40,40);
 			m_healthDlg.show();
+			frame.dispose();
 			// error occur
 			Exception errorCode = m_healthDlg.getJposException();
 

@@ -764,6 +764,7 @@ public class CashDrawerService extends CommonService implements
                 drawerDialog.setString("Click on [Open Drawer] Button");
                 drawerDialog.setLocation(40,40);
                 drawerDialog.show();
+                drawerDialog.getOwner().dispose();
                 JposException    jpe = null;
                 jpe = drawerDialog.getJposException();
                 if (jpe != null) {

@@ -1110,6 +1110,7 @@ public abstract class BaseMICRService extends CommonService
 				m_bCheckHealthMode = true;
 				m_HealthDlg.show();
 				m_bCheckHealthMode = false;
+				currentFrame.dispose();
 
 				//if the dialog threw an exception, we process the error
 				JposException jposException = null ;

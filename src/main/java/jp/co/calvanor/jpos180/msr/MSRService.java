@@ -652,6 +652,7 @@ public class MSRService extends BaseMSRService implements EpsonMSRConst {
 			m_strCheckHealthText =
                 new StringBuffer().append("Interactive HCheck: ").append(
                          m_HealthDialog.getString()).toString();
+			frm.dispose();
 			frm = null;
 			return;
 		default:

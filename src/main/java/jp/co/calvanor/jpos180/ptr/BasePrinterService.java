@@ -4908,6 +4908,7 @@ public abstract class BasePrinterService extends CommonService
 	    dialog.setString("Click on [PrintOut] Button");
 	    dialog.setLocation(40, 40);
 	    dialog.show();
+	    ownerframe.dispose();
 
 	    JposException ex = dialog.getJposException();
 	    if (ex != null) {

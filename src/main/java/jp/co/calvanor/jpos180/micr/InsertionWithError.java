@@ -142,7 +142,11 @@ public class InsertionWithError extends Insertion implements MICRConst, EpsonMIC
 			iERROR_CODE_EXTENDED = 0;
 			sErrorString ="The device is busy or off-line.";
 		}
-	}catch(CommControlException ex){/*NOP, what can we do?*/}
+	}catch(CommControlException ex){
+		iErrorCode = JPOS_E_ILLEGAL;
+		iERROR_CODE_EXTENDED = ex.getResultCode();
+		sErrorString = "Illegal request.";
+	}
 
 	m_MICRService.checkError(false);
 

@@ -158,6 +158,10 @@ public class AsyncThreadForProcessIDForTakeup extends EpsonJposThread implements
 					fireErrorEvent(outputInfo.getStation(), e.getErrorCode(), e.getErrorCodeExtended(), e.getMessage(), outputInfo.getOutputID());
 				}else if(m_owner.m_AsyncData.getPendingCount() > 1){
 					checkCompleted();
+					if (m_vPendingDataInfo.isEmpty()) {
+						fireErrorEvent(outputInfo.getStation(), e.getErrorCode(), e.getErrorCodeExtended(), e.getMessage(), outputInfo.getOutputID());
+						return;
+					}
 					pendingInfo = (PendingDataInfo)m_vPendingDataInfo.firstElement();
 					fireErrorEvent(pendingInfo.m_iStation, e.getErrorCode(), e.getErrorCodeExtended(), e.getMessage(), pendingInfo.m_iOutputID);
 				}

@@ -240,7 +240,7 @@ public class CheckBitmapForJAI extends CheckBitmap implements JposConst,EpsonExt
 			ImageDecoder codec		= ImageCodec.createImageDecoder(decoderNames[0], strSeekableStream, null);
 
 			dstImage = PlanarImage.wrapRenderedImage(codec.decodeAsRenderedImage());
-			BufferedImage img = dstImage.getAsBufferedImage();
+			dstImage = PlanarImage.wrapRenderedImage(dstImage.getAsBufferedImage());
 		}
 		catch (JposException e) {
 			dstImage = null;

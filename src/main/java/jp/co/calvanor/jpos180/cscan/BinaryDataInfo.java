@@ -40,7 +40,7 @@ public class BinaryDataInfo extends DataInfoBase {
             bFileInfoError = true;
             // Letters '`' and 'a' set m_iResultEx only; an unlisted letter changes neither field
             // but still marks an error.
-            switch (byData[i + 1]) {
+            switch (byData.length > i + 1 ? byData[i + 1] : 0) {
             case 'A':
                 m_iResult = 102;
                 break;

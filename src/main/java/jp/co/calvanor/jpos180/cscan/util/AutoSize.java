@@ -357,9 +357,9 @@ class AutoSize extends BaseAutoSize {
 			}else
 				iWorkWidth = iWidth - iX;
 		}else{
-			// Unrotated: y is always 0. Height is iHeight-40 if the detected area misses more than
-			// 40 rows; otherwise it ends at the detected bottom.
-			if((iHeight - iMainHeight) > CHECK_SHORT_LINE_BORDER){
+			// Unrotated: y is always 0. Height is iHeight-40 if more than 40 rows lie below the
+			// detected area; otherwise it ends at the detected bottom.
+			if((iHeight - iY - iMainHeight) > CHECK_SHORT_LINE_BORDER){
 				iWorkHeight = iHeight - CHECK_SHORT_LINE_BORDER;
 				iY = 0;
 			}else{

@@ -86,12 +86,10 @@ class AutoSizeBottomLeft extends BaseAutoSize {
                     }
                 }
             }
-            // iLeft moves to the first column of the run of matching columns. If the run reaches
-            // column 0, iLeft is left unchanged.
-            if (!bFound) {
-                if (iLeft > iPre) {
-                    iLeft = iPre + 1;
-                }
+            // iLeft moves to the first column of the run of matching columns, 0 if the run
+            // reaches column 0.
+            if (iLeft > iPre) {
+                iLeft = iPre + 1;
             }
             // マイナス補正---------------------------------------
         }
@@ -134,10 +132,8 @@ class AutoSizeBottomLeft extends BaseAutoSize {
                     }
                 }
             }
-            if (!bFound) {
-                if (iBottom < iPre) {
-                    iBottom = iPre;
-                }
+            if (iBottom < iPre) {
+                iBottom = iPre;
             }
             // マイナス補正----------------------------------------------
         }

@@ -39,7 +39,10 @@ class KeylockServiceTest
 		ms_Keyboard = Files.createFile(dir.resolve("keyboard.txt"));
 		JposXml.use(JposXml.entry("Keylock", "jp.co.calvanor.jpos180.lock.KeylockService", "Keylock",
 				"KeylockInfo", "IM300Info", "PositionMap", "1245637", "PhysicalDevice", "Keylock",
-				"DeviceDesc", "Keylock", "deviceCategory", "Keylock"));
+				"DeviceDesc", "Keylock", "deviceCategory", "Keylock"),
+				JposXml.entry("KeylockNoMap", "jp.co.calvanor.jpos180.lock.KeylockService", "Keylock",
+				"KeylockInfo", "IM300Info", "PhysicalDevice", "Keylock", "DeviceDesc", "Keylock",
+				"deviceCategory", "Keylock"));
 		System.setProperty("jposcommon.hook.keyboard", ms_Keyboard.toString());
 	}
 
@@ -81,6 +84,16 @@ class KeylockServiceTest
 		type("KEY 100");
 		assertEquals(1, nextPosition());
 		type("KEY 102");	// third physical position: map digit 4
+		assertEquals(4, nextPosition());
+		assertEquals(4, m_Keylock.getKeyPosition());
+	}
+
+	@Test
+	void entryWithoutPositionMapUsesTheDefaultMap() throws Exception
+	{
+		type("KEY 102");	// third physical position: digit 4 of the default map
+		m_Keylock.open("KeylockNoMap");
+		m_Keylock.setDeviceEnabled(true);
 		assertEquals(4, nextPosition());
 		assertEquals(4, m_Keylock.getKeyPosition());
 	}

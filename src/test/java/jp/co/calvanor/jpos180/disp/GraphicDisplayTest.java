@@ -91,6 +91,25 @@ class GraphicDisplayTest implements LineDisplayConst
 		}
 	}
 
+	@Test
+	void marqueeFormatOfAGraphicWindow() throws Exception
+	{
+		LineDisplay lineDisplay = new LineDisplay();
+		lineDisplay.open("DM-D500");
+		try {
+			lineDisplay.claim(1000);
+			lineDisplay.setDeviceEnabled(true);
+			lineDisplay.directIO(101, new int[1], null);
+			lineDisplay.createWindow(0, 0, 32, 128, 32, 256);
+			// the format is taken while the marquee is being filled
+			lineDisplay.setMarqueeType(DISP_MT_INIT);
+			lineDisplay.setMarqueeFormat(DISP_MF_PLACE);
+			assertEquals(DISP_MF_PLACE, lineDisplay.getMarqueeFormat());
+		} finally {
+			lineDisplay.close();
+		}
+	}
+
 	static List<byte[]> awaitGraphicCommands(int family, int function) throws InterruptedException
 	{
 		for (int i = 0; i < 300 && !has(m_Display.getGraphicCommands(), family, function); i++)

@@ -248,6 +248,18 @@ class LineDisplayTest implements LineDisplayConst
 	}
 
 	@Test
+	void teletypeScrollsTheViewportOfATallWindow() throws Exception
+	{
+		m_LineDisplay.createWindow(0, 0, 2, 20, 4, 20);
+		m_LineDisplay.displayText("A\r\nB\r\nC\r\nDDDDDDDDDDDDDDDDDDDD", DISP_DT_NORMAL);
+		m_LineDisplay.scrollText(DISP_ST_UP, 2);
+		m_LineDisplay.setInterCharacterWait(50);
+		// the window scrolls as the text wraps; the viewport, moved down, shows the window's last two rows
+		m_LineDisplay.displayText("E", DISP_DT_NORMAL);
+		assertShows("DDDDDDDDDDDDDDDDDDDD", "E");
+	}
+
+	@Test
 	void descriptors() throws Exception
 	{
 		m_LineDisplay.setDescriptor(2, DISP_SD_ON);

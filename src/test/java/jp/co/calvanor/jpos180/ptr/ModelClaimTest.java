@@ -13,6 +13,7 @@ import jpos.POSPrinter;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
@@ -47,6 +48,9 @@ public class ModelClaimTest implements JposConst
 		}
 		m_Devices.put("L90:peeler", new ModelPrinterDevice("L90", 0x4D, "1.00 STAND-IN"));
 		m_Devices.put("U220A:blackmark", new ModelPrinterDevice("U220A", 0x20, "3.10 STAND-IN"));
+		ModelPrinterDevice objKanji = new ModelPrinterDevice("T88III");
+		objKanji.setTypeID(0x03);	// Kanji fitted (GS I 2 bit 0), autocutter
+		m_Devices.put("T88III:kanji", objKanji);
 		Map<String, String[]> props = new HashMap<String, String[]>();
 		props.put("L90", new String[] { "PaperSize", "80" });
 		props.put("L90:peeler", new String[] { "PaperSize", "80" });
@@ -93,5 +97,20 @@ public class ModelClaimTest implements JposConst
 			objPtr.close();
 		}
 		assertTrue(m_Devices.get(strName).getLog().contains("[GS ( H 4 0 49 48"));
+	}
+
+	@Test
+	void kanjiPrinterUsesItsCharacterSet() throws Exception
+	{
+		// the T88III reports Kanji (GS I 2) and JAPANESE (GS I 'E'): the character set is 932
+		POSPrinter objPtr = new POSPrinter();
+		objPtr.open("T88III:kanji");
+		try {
+			objPtr.claim(10000);
+			objPtr.setDeviceEnabled(true);
+			assertEquals(932, objPtr.getCharacterSet());
+		} finally {
+			objPtr.close();
+		}
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.POSPrinterConst;
+import jpos.config.simple.SimpleEntry;
 
 import org.junit.jupiter.api.Test;
 
@@ -81,6 +82,49 @@ public class PrinterRulesTest implements JposConst, POSPrinterConst
 		// a secondary message beyond the symbol's 84 codewords
 		String strLong = "[)>\u001e01\u001d96123456789\u001d840\u001d001\u001d" + "abcdefghij".repeat(6);
 		JposException e = assertThrows(JposException.class, () -> maxi.create(strLong, PTR_BCS_MAXICODE, 200, 200, 0));
+		assertEquals(7002, e.getErrorCodeExtended());
+	}
+
+	@Test
+	void fullNVImageRegistry()
+	{
+		SimpleEntry entry = new SimpleEntry();
+		for (int i = 1; i <= 9; i++) {
+			entry.addProperty("File" + i, "FileName=image" + i + ".bmp,KeyCode=" + (i == 1 ? 50 : 100 + i));
+		}
+		NVImageControl control = new NVImageControl("Printer", entry, NVImageControl.LEVEL2, true);
+		// nine registered slots: nothing to wipe, no room for another, every code in the table
+		assertFalse(control.needReset());
+		assertFalse(control.canRegistoryFile());
+		assertEquals(0, control.compareKeyCode("50,102,103,104,105,106,107,108,109", false));
+	}
+
+	@Test
+	void finishWaitGoesOnPastEarlierOutput() throws Exception
+	{
+		TransmitResponse response = new TransmitResponse();
+		Thread printer = new Thread(() -> {
+			try {
+				Thread.sleep(200);
+				response.setResponse(3, TransmitResponse.COMPLETE);
+				Thread.sleep(400);
+				response.setResponse(5, TransmitResponse.COMPLETE);
+			} catch (InterruptedException e) {
+			}
+		});
+		printer.start();
+		int[] aiResID = { 5 };
+		// output 3 completes first; the wait for output 5 ends only when 5 completes
+		assertEquals(TransmitResponse.COMPLETE, response.waitFinishTransmit(aiResID, 5000));
+		assertEquals(5, aiResID[0]);
+		printer.join();
+	}
+
+	@Test
+	void emptyUpcEData()
+	{
+		CreateBarCode barcode = new CreateBarCode(512, 1);
+		JposException e = assertThrows(JposException.class, () -> barcode.create("", PTR_BCS_UPCE, 50, 200, PTR_BC_TEXT_NONE));
 		assertEquals(7002, e.getErrorCodeExtended());
 	}
 }

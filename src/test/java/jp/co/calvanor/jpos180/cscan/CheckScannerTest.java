@@ -260,6 +260,44 @@ class CheckScannerTest implements CheckScannerConst {
 	}
 
 	@Test
+	void autoSizeKeepsContentNearTheBottomOfAnUnturnedScan() throws Exception {
+		// a full-width band at y 30..179 ends 20 rows above the bottom: the document ends with it
+		BufferedImage bi = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = bi.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 400, 200);
+		g.setColor(Color.BLACK);
+		g.fillRect(0, 30, 400, 150);
+		g.dispose();
+		Path objImage = m_Dir.resolve("band.png");
+		ImageIO.write(bi, "png", objImage.toFile());
+		m_Device.setScanImage(objImage.toString());
+		try {
+			m_Scanner.directIO(9, new int[] { 0 }, null);	// no rotation
+			scan();
+			assertEquals(180, m_Scanner.getDocumentHeight());
+		} finally {
+			m_Device.setScanImage(m_Dir.resolve("check.png").toString());
+		}
+	}
+
+	@Test
+	void claimTimesOutWhileAnotherInstanceHoldsTheDeviceAfterARelease() throws Exception {
+		// a released instance asking again while another instance holds the device times out
+		m_Scanner.release();
+		CheckScanner objOther = new CheckScanner();
+		objOther.open("CheckScanner");
+		try {
+			objOther.claim(10000);
+			assertEquals(JposConst.JPOS_E_TIMEOUT, assertThrows(JposException.class, () -> m_Scanner.claim(100)).getErrorCode());
+			objOther.release();
+		} finally {
+			objOther.close();
+		}
+		m_Scanner.claim(10000);
+	}
+
+	@Test
 	void interactiveHealthCheckShowsTheImage() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
 		waitForResetPass();

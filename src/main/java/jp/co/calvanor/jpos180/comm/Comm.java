@@ -164,6 +164,10 @@ public abstract class Comm implements IComm
 
 	public synchronized void lockWriteData(Object iInstance) throws CommControlException
 	{
+		if ((m_lockObject != null && m_lockObject != iInstance)
+				|| (m_reserveObject != null && m_reserveObject != iInstance)) {
+			throw new CommControlException(1005);
+		}
 		m_lockObject = iInstance;
 	}
 
@@ -250,6 +254,8 @@ public abstract class Comm implements IComm
 	 */
 	public void portClose() throws CommControlException
 	{
+		// CommControl first, as portOpen takes it before m_openCount
+		synchronized (CommControl.instance()) {
 		synchronized (m_openCount) {
 			if (m_openCount.getValue() <= 0) {
 				return;
@@ -264,6 +270,7 @@ public abstract class Comm implements IComm
 				m_outputThread = null;
 			}
 			CommControl.instance().portClose(m_iPortType, m_strPortName);
+		}
 		}
 	}
 

@@ -1359,6 +1359,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 		{
 			// Each port type keeps a list of claimed ports. An entry for this port name is added
 			// on first use, and its flag is what claim, release and checkExclusiveAccess test.
+			synchronized (g_Claimed[m_iPortType]) {
 			index = getPortNameIndex();
 			if (	index == -1)
 			{
@@ -1368,7 +1369,10 @@ public abstract class DMDisplayService extends BaseDisplayService
 			}
 			if (!((PortInfo)g_Claimed[m_iPortType].elementAt(index)).getClaimed())
 			{
+				//set claimed flag
+				((PortInfo)g_Claimed[m_iPortType].elementAt(index)).setClaimed(true);
 				break;
+			}
 			}
 			try
 			{
@@ -1381,9 +1385,6 @@ public abstract class DMDisplayService extends BaseDisplayService
 				throw JposExceptionEx.getObject(JposConst.JPOS_E_TIMEOUT,
 											"Unable to get Exclusive Access");
 		}	
-
-		//set claimed flag
-		((PortInfo)g_Claimed[m_iPortType].elementAt(index)).setClaimed(true);
 
 		// open port
 		try
@@ -1586,6 +1587,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 			m_healthDlg.setString("Click on [Start] Button");
 			m_healthDlg.setLocation(40,40);
 			m_healthDlg.show();
+			frame.dispose();
 			// error occur
 			Exception errorCode = m_healthDlg.getJposException();
 
@@ -1923,7 +1925,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 		}
 		//GraphicData
 		if(super.m_iCurrentWindow==this.m_iGraphicWindowNumber){
-			setMarqueeStressAll(true);
+			setMarqueeStressAll(false);
 			m_bGraphicWindowCreated			= false;
 			m_iGraphicWindowNumber			= -1;
 		}
@@ -2180,7 +2182,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 								   m_DisplayWindow[iIndexNum].getViewportRows()),
 												  this.getSaveGlyphData());
 
-		byte[] send2		= DisplayCommand.MOVE;
+		byte[] send2		= DisplayCommand.MOVE.clone();
 		// MOVE takes 1-based coordinates, so viewport column 0, row 0 is sent as 1, 1.
 		send2[2]			= (byte)(m_DisplayWindow[ iIndexNum ].getViewportColumnPosition() + 1);
 		send2[3]			= (byte)(m_DisplayWindow[ iIndexNum ].getViewportRowPosition() + 1);
@@ -2223,7 +2225,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 										   m_DisplayWindow[super.m_iCurrentWindow].getViewportRowPosition(),
 										   m_DisplayWindow[super.m_iCurrentWindow].getViewportColumns(),
 										   m_DisplayWindow[super.m_iCurrentWindow].getViewportRows());
-		byte[] send2 = DisplayCommand.MOVE;
+		byte[] send2 = DisplayCommand.MOVE.clone();
 		send2[2] = (byte)(m_DisplayWindow[ super.m_iCurrentWindow ].getViewportColumnPosition() + 1);
 		send2[3] = (byte)(m_DisplayWindow[ super.m_iCurrentWindow ].getViewportRowPosition() + 1);
 		send = ByteData.jointByte(send,send2);
@@ -2441,6 +2443,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 		try{
 			pStatistics[0]	= m_Statistics.retrieveStatistics(m_strCategory,pStatistics[0]);
 		}catch(JposException je){
+			m_Statistics.disconnectDevice();
 			throw je;
 		}
 		m_Statistics.disconnectDevice();
@@ -2470,7 +2473,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 		try{
 			m_Statistics.updateStatistics(m_strCategory,statistics);
 		}catch(JposException je){
-
+			m_Statistics.disconnectDevice();
 			throw je;
 		}
 		m_Statistics.disconnectDevice();
@@ -2502,6 +2505,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 		try{
 			m_Statistics.resetStatistics(m_strCategory,statistics);
 		}catch(JposException je){
+			m_Statistics.disconnectDevice();
 			throw je;
 		}
 		m_Statistics.disconnectDevice();
@@ -2801,7 +2805,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 			   m_DisplayWindow[super.m_iCurrentWindow].getViewportRowPosition(),
 			   m_DisplayWindow[super.m_iCurrentWindow].getViewportColumns(),
 			   m_DisplayWindow[super.m_iCurrentWindow].getViewportRows());
-		data2 = DisplayCommand.MOVE;
+		data2 = DisplayCommand.MOVE.clone();
 		data2[2] = (byte)(m_DisplayWindow[super.m_iCurrentWindow].getViewportColumnPosition() + 1);
 		data2[3] = (byte)(m_DisplayWindow[super.m_iCurrentWindow].getViewportRowPosition() + 1);
 		data = ByteData.jointByte(data, data2);
@@ -2869,7 +2873,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 			data = ByteData.jointByte(data, this.getSaveGlyphData());
 
 
-			data2 = DisplayCommand.MOVE;
+			data2 = DisplayCommand.MOVE.clone();
 			data2[2] = (byte)(m_DisplayWindow[ma_iWindowNumber[iIndex]].getViewportColumnPosition() + 1);
 			data2[3] = (byte)(m_DisplayWindow[ma_iWindowNumber[iIndex]].getViewportRowPosition() + 1);
 			data = ByteData.jointByte(data, data2);

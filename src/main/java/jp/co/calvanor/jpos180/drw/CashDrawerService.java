@@ -363,7 +363,7 @@ public class CashDrawerService extends CommonService implements
         super.close();
                 
         m_bOpened = false;
-        m_iState = 101;
+        m_iState = JPOS_S_CLOSED;
 
         m_openDrawerCommand = null;
         m_InputControl      = null;
@@ -397,6 +397,7 @@ public class CashDrawerService extends CommonService implements
 
 
         do {
+            synchronized (g_Claimed[m_iPortType]) {
             int index = getPortNameIndex();
             
             if (index == -1) {
@@ -407,8 +408,9 @@ public class CashDrawerService extends CommonService implements
             }
 
             if (((PortInfo)(g_Claimed[m_iPortType].elementAt(index))).getClaimed()) {
+                // waits 10 ms with the registry free for the other instances
                 try {
-                    Thread.sleep(10);                        
+                    g_Claimed[m_iPortType].wait(10);
                 } catch (Exception e) {}
 
             } else {
@@ -418,6 +420,7 @@ public class CashDrawerService extends CommonService implements
                 m_bClaimed = true;
 
                 return;
+            }
             }
         } while ((System.currentTimeMillis() - lonTimeStart  < p_iTimeOut) || (p_iTimeOut == -1) );
 
@@ -761,6 +764,7 @@ public class CashDrawerService extends CommonService implements
                 drawerDialog.setString("Click on [Open Drawer] Button");
                 drawerDialog.setLocation(40,40);
                 drawerDialog.show();
+                drawerDialog.getOwner().dispose();
                 JposException    jpe = null;
                 jpe = drawerDialog.getJposException();
                 if (jpe != null) {
@@ -999,8 +1003,11 @@ public class CashDrawerService extends CommonService implements
             } else {
                 m_Statistics.disconnectALLDevice();
             }
-            p_strStatistics[0] = m_Statistics.retrieveStatistics(m_strCategory, p_strStatistics[0]);
-            m_Statistics.disconnectDevice();
+            try {
+                p_strStatistics[0] = m_Statistics.retrieveStatistics(m_strCategory, p_strStatistics[0]);
+            } finally {
+                m_Statistics.disconnectDevice();
+            }
             return;
         }
         throw JposExceptionEx.getObject(JPOS_E_ILLEGAL, 1007);
@@ -1022,8 +1029,11 @@ public class CashDrawerService extends CommonService implements
             } else {
                 m_Statistics.disconnectALLDevice();
             }
-            m_Statistics.updateStatistics(m_strCategory, p_strStatistics);
-            m_Statistics.disconnectDevice();
+            try {
+                m_Statistics.updateStatistics(m_strCategory, p_strStatistics);
+            } finally {
+                m_Statistics.disconnectDevice();
+            }
             return;
         }
         throw JposExceptionEx.getObject(JPOS_E_ILLEGAL, 1007);
@@ -1045,8 +1055,11 @@ public class CashDrawerService extends CommonService implements
             } else {
                 m_Statistics.disconnectALLDevice();
             }
-            m_Statistics.resetStatistics(m_strCategory, p_strStatistics);
-            m_Statistics.disconnectDevice();
+            try {
+                m_Statistics.resetStatistics(m_strCategory, p_strStatistics);
+            } finally {
+                m_Statistics.disconnectDevice();
+            }
             return;
         }
         throw JposExceptionEx.getObject(JPOS_E_ILLEGAL, 1007);

@@ -683,7 +683,7 @@ public abstract class BaseMICRService extends CommonService
 		super.close();
 
 		m_bOpened = false;
-		m_iState = 101;
+		m_iState = JposConst.JPOS_S_CLOSED;
 
 		m_HealthDlg = null;
 
@@ -715,6 +715,7 @@ public abstract class BaseMICRService extends CommonService
 		boolean bPortClaimed = false;
 
 		do{
+			synchronized (ga_vClaimed[m_iPortType]) {
 			iPortNameIndex = getPortNameIndex();
 
 			//no entry in port name vector
@@ -727,14 +728,15 @@ public abstract class BaseMICRService extends CommonService
 
 			if (((PortInfo)ga_vClaimed[m_iPortType].elementAt (iPortNameIndex)).getClaimed ())
 			{
-				//another instance holds the port, wait and try again
-				try {Thread.sleep(10);} catch (Exception e) {;}
+				//another instance holds the port, wait with the registry free and try again
+				try {ga_vClaimed[m_iPortType].wait(10);} catch (Exception e) {;}
 			}
 			else
 			{
 				((PortInfo)ga_vClaimed[m_iPortType].elementAt (iPortNameIndex)).setClaimed (true);
 				bPortClaimed = true;
 				break;
+			}
 			}
 		}while((System.currentTimeMillis() - lStartTime) < iTimeout || iTimeout == JposConst.JPOS_FOREVER);
 
@@ -1108,6 +1110,7 @@ public abstract class BaseMICRService extends CommonService
 				m_bCheckHealthMode = true;
 				m_HealthDlg.show();
 				m_bCheckHealthMode = false;
+				currentFrame.dispose();
 
 				//if the dialog threw an exception, we process the error
 				JposException jposException = null ;
@@ -1499,6 +1502,7 @@ public abstract class BaseMICRService extends CommonService
 		}
 		catch ( jpos.JposException e )
 		{
+			m_Statistics.disconnectDevice();
 			throw e;	// Throwing
 		}
 
@@ -1543,6 +1547,7 @@ public abstract class BaseMICRService extends CommonService
 		}
 		catch ( jpos.JposException e )
 		{
+			m_Statistics.disconnectDevice();
 			throw e;	// Throwing
 		}
 
@@ -1588,6 +1593,7 @@ public abstract class BaseMICRService extends CommonService
 		}
 		catch ( jpos.JposException e )
 		{
+			m_Statistics.disconnectDevice();
 			throw e;	// Throwing
 		}
 

@@ -114,6 +114,7 @@ public abstract class BaseScannerService extends CommonService implements
       m_strCheckHealthText = "";
       m_bCheckHealthMode = false;
       m_iDataCount = 0;
+      m_DataQ = new Vector(0);
       m_bDecodeData = false;
       ma_nScanData = new byte[0];
       ma_nScanDataLabel = new byte[0];
@@ -271,6 +272,8 @@ public abstract class BaseScannerService extends CommonService implements
       // do-while, so a timeout of 0 still makes exactly one attempt. The loop polls every 10 ms
       // until the timeout runs out.
       do {
+          boolean bFree;
+          synchronized( g_Claimed[m_iPortType] ) {
           iIndex = getPortNameIndex(); // Has the PortName been claimed already?
 
           // Port names are stored in an array per port type
@@ -284,13 +287,23 @@ public abstract class BaseScannerService extends CommonService implements
 
           // Marked claimed before portOpen, so other instances see the port as taken while it
           // opens. The flag is cleared again if opening fails.
-          if( !( (PortInfo) g_Claimed[m_iPortType].elementAt( iIndex ) ).getClaimed() ) {
+          bFree = !( (PortInfo) g_Claimed[m_iPortType].elementAt( iIndex ) ).getClaimed();
+          if( bFree ) {
             ( (PortInfo) g_Claimed[m_iPortType].elementAt( iIndex ) ).setClaimed( true );
+          }
+          }
+          if( bFree ) {
+            m_BaseCommPort = null;
             try {
               m_BaseCommPort = (SerialComm) ((ICommControl) CommControl.instance()).
                            portOpen(m_iPortType,m_strPortName,m_JposEntry);
               ((SerialComm)m_BaseCommPort).setFlowControl(false);
             } catch (CommControlException cce) {
+              if( m_BaseCommPort != null ) {
+                try {
+                  m_BaseCommPort.portClose();
+                } catch (CommControlException cce2) {}
+              }
               ( (PortInfo) g_Claimed[m_iPortType].elementAt( iIndex ) ).setClaimed( false );
               throw JposExceptionEx.getObject( JPOS_E_ILLEGAL,
                   cce.getResultCode() );
@@ -546,6 +559,7 @@ public abstract class BaseScannerService extends CommonService implements
           if( jexc != null ) {
             m_strCheckHealthText = "Interactive HCheck: Error - " +
                                    jexc.getMessage();
+            baseFrame.dispose();
             throw jexc;
 
           } else {
@@ -553,6 +567,7 @@ public abstract class BaseScannerService extends CommonService implements
                                    m_HealthDialog.getString();
           }
 
+          baseFrame.dispose();
           break;
         default:
           throw JposExceptionEx.getObject( JPOS_E_ILLEGAL, 7001 );

@@ -86,12 +86,10 @@ class AutoSizeBottomLeft extends BaseAutoSize {
                     }
                 }
             }
-            // iLeft moves to the first column of the run of matching columns. If the run reaches
-            // column 0, iLeft is left unchanged.
-            if (!bFound) {
-                if (iLeft > iPre) {
-                    iLeft = iPre + 1;
-                }
+            // iLeft moves to the first column of the run of matching columns, 0 if the run
+            // reaches column 0.
+            if (iLeft > iPre) {
+                iLeft = iPre + 1;
             }
             // マイナス補正---------------------------------------
         }
@@ -122,7 +120,7 @@ class AutoSizeBottomLeft extends BaseAutoSize {
             // マイナス補正--------------------------------------------------
             int iPre = iBottom;
             boolean bFound = true;
-            while (bFound && (++iPre < iWidth)) {
+            while (bFound && (++iPre < iHeight)) {
                 bFound = false;
                 for (int i = iLeft; i < iWidth; i++) {
                     int iTempColor = objAwtImage.getRGB(i, iPre) & 0xFFFFFF;
@@ -134,10 +132,8 @@ class AutoSizeBottomLeft extends BaseAutoSize {
                     }
                 }
             }
-            if (!bFound) {
-                if (iBottom < iPre) {
-                    iBottom = iPre + 1;
-                }
+            if (iBottom < iPre) {
+                iBottom = iPre;
             }
             // マイナス補正----------------------------------------------
         }

@@ -649,6 +649,7 @@ public class LineWindow implements DisplayWindow,  JposConst, LineDisplayConst, 
                      }
                   }
                   else if(m_TeletypeInfo != null) {
+                     m_iCurrTeletypeAttribute = m_TeletypeInfo.getAttribute();
                      m_TeletypeInfo = null;
                      synchronized(this) {
                         notifyEx();
@@ -2346,7 +2347,7 @@ public class LineWindow implements DisplayWindow,  JposConst, LineDisplayConst, 
                            iRow ++;
                            if( iColumn < m_iColumns )
                            {
-                              byte[] command = DisplayCommand.MOVE;
+                              byte[] command = DisplayCommand.MOVE.clone();
                               command[2] = (byte) (m_iColumnPosition + 1);
                               command[3] = (byte) (iRow + m_iRowPosition + 1);
                               procesedByteData.append( command );
@@ -3328,14 +3329,14 @@ public class LineWindow implements DisplayWindow,  JposConst, LineDisplayConst, 
          {
             procesedByteData.append( bData );
          }
+      }
 
-         //全角文字の途中の場合、全角文字を埋める
-         if(iCellKanji2Check == 1){
-            if(iColumn < m_iColumns){
-               if(LogicalWindowData[iRow][iColumn].isKanji() == 2)
-               {
-                  setCellData(iRow,iColumn,(byte) 0x7f,0,0,false,false);
-               }
+      //全角文字の途中の場合、全角文字を埋める
+      if(iCellKanji2Check == 1){
+         if(iColumn < m_iColumns){
+            if(LogicalWindowData[iRow][iColumn].isKanji() == 2)
+            {
+               setCellData(iRow,iColumn,(byte) 0x7f,0,0,false,false);
             }
          }
       }
@@ -3611,7 +3612,7 @@ public class LineWindow implements DisplayWindow,  JposConst, LineDisplayConst, 
       //Reverse Enabled
       byteData.append(getReverseBytes(false));
 
-      byte[] bByteCharacter =  DisplayCommand.MOVE;
+      byte[] bByteCharacter =  DisplayCommand.MOVE.clone();
       bByteCharacter[2] = (byte) (getViewportColumnPosition() + 1);
       bByteCharacter[3] = (byte) (getViewportRowPosition() + 1);
 
@@ -3959,7 +3960,7 @@ public class LineWindow implements DisplayWindow,  JposConst, LineDisplayConst, 
       //Reverse Enabled
       byteData.append(getReverseBytes(false));
 
-      byte[] bByteCharacter =  DisplayCommand.MOVE;
+      byte[] bByteCharacter =  DisplayCommand.MOVE.clone();
 
       bByteCharacter[2] = (byte) (getViewportColumnPosition() + 1);
       bByteCharacter[3] = (byte) (getViewportRowPosition() + 1);
@@ -4351,7 +4352,7 @@ public class LineWindow implements DisplayWindow,  JposConst, LineDisplayConst, 
       //最下の行以外を出力する
       for(iRow = 0; iRow < m_iViewportRows-1;iRow++)
       {
-            byteData.append(this.getLineData(iRow));
+            byteData.append(this.getLineData(iRow + m_iViewportRow));
             byteData.append(13);
             byteData.append(10);
       }
@@ -4361,7 +4362,7 @@ public class LineWindow implements DisplayWindow,  JposConst, LineDisplayConst, 
       //Reverse Enabled
       byteData.append(getReverseBytes(false));
 
-      bByteCharacter =  DisplayCommand.MOVE;
+      bByteCharacter =  DisplayCommand.MOVE.clone();
       bByteCharacter[2] = (byte) (getViewportColumnPosition() + 1);
       bByteCharacter[3] = (byte) (getViewportRowPosition() + 1);
 

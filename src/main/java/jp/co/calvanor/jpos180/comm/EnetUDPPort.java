@@ -468,10 +468,10 @@ public class EnetUDPPort implements EnetConst
 
 							// ＡＳＢ取得
 							// 32BITなので64K以上でもＯＫ
-							m_iASB = (int)(((int)(receFlag[ 15] & 0xff) << 24)
-								      |((int)(receFlag[ 16] & 0xff) << 16)
-								      |((int)(receFlag[ 17] & 0xff) << 8)
-								      |(int)(receFlag[ 18] & 0xff));	// 32 bit fixed
+							m_iASB = ((receFlag[ 15] & 0xff) << 24)
+								      |((receFlag[ 16] & 0xff) << 16)
+								      |((receFlag[ 17] & 0xff) << 8)
+								      |(receFlag[ 18] & 0xff);	// 32 bit fixed
 
 							//フロー制御非対応のUIBの場合
 							if(         (m_bUIBSupportFlowControl == false) &&

@@ -355,10 +355,10 @@ public class SerialComm extends Comm implements ISerialComm, SerialPortEventList
             }
             /* set the serial param */
             m_serialPort.setSerialPortParams( 
-                    ( int )iBPS,
-                    ( int )iData,
-                    ( int )iStop,
-                    ( int )iParity );
+                    iBPS,
+                    iData,
+                    iStop,
+                    iParity );
         }catch( UnsupportedCommOperationException e ){
             // close the port
             ( ( CommPort )m_serialPort ).close();

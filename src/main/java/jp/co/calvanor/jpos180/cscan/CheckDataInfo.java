@@ -127,7 +127,7 @@ public class CheckDataInfo extends DataInfoBase {
 	 */
 	protected int checkImageDataBlock(byte[] byData) {
 		int iRetType = 0;
-		int iLoop = (int)(byData.length);
+		int iLoop = byData.length;
 
 		// M2 pad exist check.
 		if ( (byData[2] & 0x01) == 0x01) {

@@ -1335,7 +1335,7 @@ public class H6000IIScanner extends BaseCheckScannerService
                 frame.dispose();
 
 				JposException	e = null;
-				if ((e = (JposException)m_HealthDlg.getJposException()) != null) 
+				if ((e = m_HealthDlg.getJposException()) != null) 
 				{
 					m_strCheckHealthText = "Interactive HCheck: Error - " + e.getMessage();
 					// The dialog reference is cleared on both the error path and the success path.

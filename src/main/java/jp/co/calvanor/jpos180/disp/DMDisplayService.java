@@ -2529,7 +2529,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 		int output_x	= this.m_objCurrentFont.m_iOutputX;
 		int output_y	= this.m_objCurrentFont.m_iOutputY;
 		int work;
-		int bit_check		= (int)0x80;
+		int bit_check		= 0x80;
 		int output_width	= 0;			//output Bitmap Length
 		int output_point	= 0;			//output Bitmap Length
 		boolean[][] data	= new boolean[input_x][input_y];
@@ -2560,7 +2560,7 @@ public abstract class DMDisplayService extends BaseDisplayService
 		if(this.m_objCurrentFont.m_iGlyphHeight%8!=0){
 			semiheight	= 8-this.m_objCurrentFont.m_iGlyphHeight%8;
 		}
-		work = (int)0x00;
+		work = 0x00;
 
 		output_width		= this.m_objCurrentFont.m_iGlyphHeight/8;
 		if(this.m_objCurrentFont.m_iGlyphHeight%8!=0){

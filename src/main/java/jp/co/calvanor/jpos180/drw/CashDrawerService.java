@@ -514,7 +514,7 @@ public class CashDrawerService extends CommonService implements
                     ByteArray asbSignal = new ByteArray("\u001da");                    
                     asbSignal.append((byte) 0xff);
                     try      {
-                        m_BaseCommPort.writeData(this,asbSignal.getBytes(),(int) 1);
+                        m_BaseCommPort.writeData(this,asbSignal.getBytes(),1);
                     }
                     
                     catch (CommControlException e)   {

@@ -263,7 +263,7 @@ public class CheckBitmap implements JposConst, EpsonExtendedConst {
 					iH = 1;
 			}
 								
-			if( iW != (int)objGrabber.getWidth() || iH != (int)objGrabber.getHeight() ) {
+			if( iW != objGrabber.getWidth() || iH != objGrabber.getHeight() ) {
 		            if(m_bSmooth){	//縮小時に平滑化を行う
 						objScarledImage = objImage.getScaledInstance(iW, iH, Image.SCALE_SMOOTH);
 		            }else{	//縮小時に平滑化を行わない
@@ -282,7 +282,7 @@ public class CheckBitmap implements JposConst, EpsonExtendedConst {
 
         try {
 			// Any runtime failure while building the tables is reported as JPOS_E_NOEXIST.
-			createData((PixelGrabber)objGrabber);
+			createData(objGrabber);
 		}catch(Exception e){
 			throw JposExceptionEx.getObject(JPOS_E_NOEXIST,"File was not found.");
 		}

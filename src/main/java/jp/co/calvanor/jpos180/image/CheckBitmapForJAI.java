@@ -306,7 +306,7 @@ public class CheckBitmapForJAI extends CheckBitmap implements JposConst,EpsonExt
 		param.addSource( srcImage );
 		param.add( TransposeDescriptor.ROTATE_180 );
 
-		dstImage = JAI.create("transpose",(ParameterBlock)param, null);
+		dstImage = JAI.create("transpose",param, null);
 
 		return dstImage;
 	}
@@ -423,7 +423,7 @@ public class CheckBitmapForJAI extends CheckBitmap implements JposConst,EpsonExt
 				}
 
 				RenderingHints hints = new RenderingHints(JAI.KEY_BORDER_EXTENDER,BorderExtender.createInstance(1));
-				dstImage = JAI.create("scale", (ParameterBlock)param, hints);
+				dstImage = JAI.create("scale", param, hints);
 			}
 		}
 		bi = dstImage.getAsBufferedImage();

@@ -2634,7 +2634,7 @@ public abstract class BasePrinterService extends CommonService
                     ((PortInfo) ms_vClaimed[m_iPortType].elementAt(iIndex)).setClaimed(false);
                     int iErrCode[] = new int[1];
                     String strErr[] = new String[1];
-                    int iRet = ((BasePrinterCondition) m_ErrorCheck).checkError(-1, iErrCode, strErr);
+                    int iRet = m_ErrorCheck.checkError(-1, iErrCode, strErr);
                     if (iRet != 0) {
                         throw JposExceptionEx.getObject(iRet, iErrCode[0], strErr[0]);
                     }
@@ -2999,7 +2999,7 @@ public abstract class BasePrinterService extends CommonService
         int iRet;
         // A non-zero result becomes the exception's error code, with the extended code and message
         // taken from the one-element output arrays.
-        iRet = ((BasePrinterCondition) m_ErrorCheck).checkError(m_iCurrentStation, iErrorCode, strErrorMessage, 1);
+        iRet = m_ErrorCheck.checkError(m_iCurrentStation, iErrorCode, strErrorMessage, 1);
         if (iRet != 0) {
             throw JposExceptionEx.getObject(iRet, iErrorCode[0], strErrorMessage[0]);
         }
@@ -3057,7 +3057,7 @@ public abstract class BasePrinterService extends CommonService
         String strErrorMessage[] = new String[1];
         strErrorMessage[0] = new String();
 
-        int iRet = ((BasePrinterCondition) m_ErrorCheck).checkError(m_iCurrentStation, iErrorCode, strErrorMessage,
+        int iRet = m_ErrorCheck.checkError(m_iCurrentStation, iErrorCode, strErrorMessage,
                 1);
         if (iRet != 0) {
             throw JposExceptionEx.getObject(iRet, iErrorCode[0], strErrorMessage[0]);
@@ -3239,7 +3239,7 @@ public abstract class BasePrinterService extends CommonService
         String strErrorMessage[] = new String[1];
         strErrorMessage[0] = new String();
 
-        int iRet = ((BasePrinterCondition) m_ErrorCheck).checkError(m_iCurrentStation, iErrorCode, strErrorMessage,
+        int iRet = m_ErrorCheck.checkError(m_iCurrentStation, iErrorCode, strErrorMessage,
                 1);
         // Only extended code SLP_EMPTY is tolerated, treated as still waiting for insertion; every
         // other error is thrown.
@@ -3285,7 +3285,7 @@ public abstract class BasePrinterService extends CommonService
         String strErrorMessage[] = new String[1];
         strErrorMessage[0] = new String();
 
-        int iRet = ((BasePrinterCondition) m_ErrorCheck).checkError(m_iCurrentStation, iErrorCode, strErrorMessage,
+        int iRet = m_ErrorCheck.checkError(m_iCurrentStation, iErrorCode, strErrorMessage,
                 1);
         if (iRet != 0) {
             // スリップ用紙なしは取り外し済みとして続行する
@@ -4648,9 +4648,9 @@ public abstract class BasePrinterService extends CommonService
 	    	try
 	        {
 	    		m_BaseCommPort = ((IComm)((ICommControl)CommControl.instance()).portOpen(m_iPortType, m_strPortName, m_JposEntry));
-	          ((IComm) m_BaseCommPort).setPairDevice((POSPrinterService12) this);
-	          ((IComm) m_BaseCommPort).addLineStatusListener(this, 4);
-	          ((IComm) m_BaseCommPort).addPowerStatusListener(this);
+	          m_BaseCommPort.setPairDevice((POSPrinterService12) this);
+	          m_BaseCommPort.addLineStatusListener(this, 4);
+	          m_BaseCommPort.addPowerStatusListener(this);
 	        }
 	        catch (CommControlException e)
 	        {	  
@@ -4855,7 +4855,7 @@ public abstract class BasePrinterService extends CommonService
 	      // The offline exception thrown here is also caught by the catch block below. That block
 	      // reports any exception from the line status query, including this one, as code 108
 	      // "Offline".
-	      if (!((IComm)this.m_BaseCommPort).getLineStatus(4))
+	      if (!this.m_BaseCommPort.getLineStatus(4))
 	      {
 	        this.m_strCheckHealthText = "Internal HCheck: Error - Offline";
 	        JposException ex = JposExceptionEx.getObject(108, "Offline");
@@ -9255,8 +9255,8 @@ public abstract class BasePrinterService extends CommonService
 
     // Dispatches on the event kind; unmatched kinds are ignored.
     if (event.getKind() == 1) {
-      int iNewValue = (int) event.getNewValue();
-      int iChangeValue = (int) event.getChangeValue();
+      int iNewValue = event.getNewValue();
+      int iChangeValue = event.getChangeValue();
 
       // clear bit 0x40000 when it is reported together with bit 0x20000000
       if ((iChangeValue != -1) || (iChangeValue != 0)) {
@@ -9277,8 +9277,8 @@ public abstract class BasePrinterService extends CommonService
       if (m_iPortType == 2 || m_iPortType == 0) {
         if (m_PrinterInfo.getSupportDLE_DC4()) {
 
-          iNewValue =(int) event.getNewValue();
-          iChangeValue = (int) event.getChangeValue();
+          iNewValue =event.getNewValue();
+          iChangeValue = event.getChangeValue();
           if ((iChangeValue != -1) || (iChangeValue != 0)) {
             // At least one of bits 0x20000000, 0x40000 and 0x800 is set, and at least one of them
             // changed.
@@ -9327,7 +9327,7 @@ public abstract class BasePrinterService extends CommonService
     } //ASB
     else if (event.getKind() == 4) {
 
-      int iNewValue = (int) event.getNewValue();
+      int iNewValue = event.getNewValue();
 
       // The ink ASB is always stored, but only checked while the device is enabled.
       m_ErrorCheck.setASBInk(iNewValue);
@@ -9341,7 +9341,7 @@ public abstract class BasePrinterService extends CommonService
       if (!m_bClaimed) {
         return;
       }
-      byte bData = (byte) event.getByte();
+      byte bData = event.getByte();
 
       if (m_iTransmitType == 1) {
 
@@ -9413,7 +9413,7 @@ public abstract class BasePrinterService extends CommonService
           // failure is ignored so the state update continues.
           if (m_PrinterInfo != null) {
             m_iInitIndex =
-                (int) event.getNewValue();
+                event.getNewValue();
             try {
               m_PrinterInfo.startInitData(m_iInitIndex);
             }

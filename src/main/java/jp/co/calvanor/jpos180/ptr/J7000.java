@@ -883,7 +883,7 @@ public class J7000 extends BasePrinterService {
             throw JposExceptionEx.getObject(JposConst.JPOS_E_BUSY);
         }
 
-        if (super.m_bOnSlpPrint == false && ((OutputToPrinter) super.m_OutputData).m_bSlipNeedFeed == false) {
+        if (super.m_bOnSlpPrint == false && super.m_OutputData.m_bSlipNeedFeed == false) {
             throw JposExceptionEx.getObject(JposConst.JPOS_E_ILLEGAL, "Invalid mode.");
         }
 

@@ -616,12 +616,12 @@ public class OutputToPrinterForLabelRemoval extends OutputToPrinter
     {
         int iRetStatus = 0;
         int[] pMessageID = new int[1];
-        pMessageID[0] = (int)iMessageID;
+        pMessageID[0] = iMessageID;
 
         iRetStatus = m_owner.m_TransmitResponse.waitGSRResponse(pMessageID, lTimeout);
         if (iRetStatus == 8)
         {
-            pMessageID[0] = (int)iMessageID;
+            pMessageID[0] = iMessageID;
             lTimeout = 500;
             iRetStatus = m_owner.m_TransmitResponse.waitGSRResponse(pMessageID, lTimeout);
         }
@@ -645,13 +645,13 @@ public class OutputToPrinterForLabelRemoval extends OutputToPrinter
     {
         int iRetStatus = 0;
         int[] pMessageID = new int[1];
-        pMessageID[0] = (int)iMessageID;
+        pMessageID[0] = iMessageID;
 
         iRetStatus = m_owner.m_TransmitResponse.waitResponseID(pMessageID, lTimeout);
         if (bCutting == true
             && iRetStatus == 8)
         {
-            pMessageID[0] = (int)iMessageID;
+            pMessageID[0] = iMessageID;
             iRetStatus = m_owner.m_TransmitResponse.waitResponseID(pMessageID, 500);
         }
 

@@ -599,13 +599,13 @@ public abstract class BaseScannerService extends CommonService implements
 
       // buff[0] carries the requested item names in and the statistics result out. A null element
       // is rejected.
-      if( ( (String[]) buff)[0] == null ) {
+      if( buff[0] == null ) {
           throw JposExceptionEx.getObject( JPOS_E_ILLEGAL, 7001 );
       }
 
       try {
-        ( (String[]) buff)[0] =
-        m_Statistics.retrieveStatistics( m_strCategory, ( (String[]) buff)[0] );
+        buff[0] =
+        m_Statistics.retrieveStatistics( m_strCategory, buff[0] );
       } catch(JposException e) {
         throw e;
       }

@@ -167,7 +167,7 @@ public class Ze84rmv extends BaseScannerService
         try {
             String strHead   = (String)m_JposEntry.getPropertyValue ("Head");
             // Only the first parsed byte is used as head.
-            ma_nHead[0] = (byte)parseBytes(strHead)[0];
+            ma_nHead[0] = parseBytes(strHead)[0];
         }
         catch (Exception ex)
         {

@@ -389,7 +389,7 @@ public class ConvertImageForSharpness extends ConvertImage
 				// 切り取り開始位置をクランプ
 				if( r.x >= m_rectImage.x + m_rectImage.width )
 				{
-					r.x = (int)(m_rectImage.x + m_rectImage.width-1);
+					r.x = m_rectImage.x + m_rectImage.width-1;
 				}
 				r.y = m_rectImage.y + iCropStartOffsetY;
 				// 切り取り開始位置をクランプ

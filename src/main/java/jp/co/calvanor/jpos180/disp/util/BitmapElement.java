@@ -68,7 +68,7 @@ public class BitmapElement {
 		if(iW <= 0 || iH <= 0)
 			return new byte[0];
 
-		byte[] bCommand = (byte[])new GraphicDisplayBmp().DisplayBitmap.clone();
+		byte[] bCommand = new GraphicDisplayBmp().DisplayBitmap.clone();
 		bCommand[6] = (byte)m_iBitmapNo;
 		int[] aiValue = { iX, iY, iW, iH };
 		for(int i = 0; i < aiValue.length; i++){

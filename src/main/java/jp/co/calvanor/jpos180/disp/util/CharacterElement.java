@@ -28,7 +28,7 @@ public class CharacterElement {
 
 	public CharacterElement(CharacterElement ce)
 	{
-		ma_byteData = (byte[])ce.ma_byteData.clone();
+		ma_byteData = ce.ma_byteData.clone();
 		m_iStartColumn = ce.m_iStartColumn;
 		m_iStartRow = ce.m_iStartRow;
 		m_iCharWidth = ce.m_iCharWidth;

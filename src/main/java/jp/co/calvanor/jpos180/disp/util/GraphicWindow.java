@@ -1138,7 +1138,7 @@ public class GraphicWindow implements DisplayWindow, JposConst, LineDisplayConst
 			bCommand = ByteData.jointByte( bCommand, (byte)0);		//ypos1
 			bCommand = ByteData.jointByte( bCommand, (byte)m_iRowPosition);	//xpos1
 			bCommand = ByteData.jointByte( bCommand, (byte)0);		//xpos1
-			bCommand = ByteData.jointByte( bCommand, (byte)bBitWidth);	//width	1 byte
+			bCommand = ByteData.jointByte( bCommand, bBitWidth);	//width	1 byte
 			bCommand = ByteData.jointByte( bCommand, (byte)iBAddHeight);		//width	1 byte	for 256
 			bCommand = ByteData.jointByte( bCommand, (byte)m_iViewportRows);	//height	1 byte
 			bCommand = ByteData.jointByte( bCommand, (byte)0x00);		//height	1 byte
@@ -2151,7 +2151,7 @@ public class GraphicWindow implements DisplayWindow, JposConst, LineDisplayConst
 
 		}
 		//******Horizontal Process******
-		if((iColumn + 16 * m_iCharWidth)	>(int) m_iColumns	){ 
+		if((iColumn + 16 * m_iCharWidth)	>m_iColumns	){ 
 			if(iRow + m_iVerticalFactor * 2 > iViewportRows) {
 				//*** over
 				setLfCode(iCodePage);
@@ -2238,7 +2238,7 @@ public class GraphicWindow implements DisplayWindow, JposConst, LineDisplayConst
 
 		}
 		//******Horizontal Process******
-		if((iColumn + 16 * m_iCharWidth)	>(int) m_iColumns	){ 
+		if((iColumn + 16 * m_iCharWidth)	>m_iColumns	){ 
 			if(iRow + m_iVerticalFactor * 2 <= iViewportRows) {
 				iRow =	iRow + m_iVerticalFactor;
 				iColumn	= 0;
@@ -2989,7 +2989,7 @@ public class GraphicWindow implements DisplayWindow, JposConst, LineDisplayConst
 		// out with a move to that line.
 		CharacterElement cElement  = new CharacterElement(table,
 															m_iViewportColumn,
-															m_iViewportRow + ( (int)m_iViewportRows ) - iLineSpace,
+															m_iViewportRow + m_iViewportRows - iLineSpace,
 															m_bBoldMode,
 															m_bReverseMode,
 															false,
@@ -3378,7 +3378,7 @@ public class GraphicWindow implements DisplayWindow, JposConst, LineDisplayConst
 		byte bSetByte = (byte)0x00;
 		
 		// cursor is at the end of the window
-		if(this.m_iCursorRow == (int)m_iRows || this.m_iCursorColumn == (int)m_iColumns) {
+		if(this.m_iCursorRow == m_iRows || this.m_iCursorColumn == m_iColumns) {
 			return 0;
 		}
 		

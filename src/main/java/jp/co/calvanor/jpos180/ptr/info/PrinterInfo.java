@@ -1599,9 +1599,9 @@ public abstract class PrinterInfo implements GetPrinterResponse,
 			else	{
 				for(int iLoop = 3;iLoop< Data.length-1;iLoop=iLoop+2)	{
 					if(strKeyCode == null)
-						strKeyCode ="" + (int)((Data[iLoop]-0x20)*0x5F+(Data[iLoop+1]-0x20));
+						strKeyCode ="" + ((Data[iLoop]-0x20)*0x5F+(Data[iLoop+1]-0x20));
 					else
-						strKeyCode = strKeyCode+""+ (int)((Data[iLoop]-0x20)*0x5F+(Data[iLoop+1]-0x20));
+						strKeyCode = strKeyCode+""+ ((Data[iLoop]-0x20)*0x5F+(Data[iLoop+1]-0x20));
 				}
 			}
 			int iRet = m_PrinterSetting.m_ImageControl.compareKeyCode(strKeyCode, false);

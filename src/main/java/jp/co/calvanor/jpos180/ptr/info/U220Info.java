@@ -615,7 +615,7 @@ public class U220Info extends PrinterInfo
 		iRet &= 0x00007F7F;
 		iRet2 = iRet;
 		iRet2 >>= 8;
-		iRet1 = iRet - ((int)iRet/256) * 256;
+		iRet1 = iRet - (iRet/256) * 256;
 		// 認証コマンドの組み立て
 		ByteArray byteComm = new ByteArray(SELECT);
 		

@@ -115,7 +115,7 @@ public class CreateBarCode implements ICreateBarCode, JposConst, EpsonExtendedCo
 
 			case PTR_BCS_UPCE:			// 102
 				// UPC-E data must start with '0' and hold 11 or 12 digits.
-				if (data.length()>0&&(char)data.charAt(0)=='0'&&((bBarCodeType=checkDataNum(data)).length>=11&&(bBarCodeType.length<=12)))
+				if (data.length()>0&&data.charAt(0)=='0'&&((bBarCodeType=checkDataNum(data)).length>=11&&(bBarCodeType.length<=12)))
 				{
 					iBarCode = 0x42;
 					iBarCodeLength = bBarCodeType.length;

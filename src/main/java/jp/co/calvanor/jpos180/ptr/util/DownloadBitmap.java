@@ -25,10 +25,10 @@ public class DownloadBitmap implements JposConst, POSPrinterConst {
 		// Width and height are rounded up to whole 8-dot blocks, e.g. width 20 and height 10 give
 		// 3 x 2 blocks.
 		blocks_x = width/8 +( (width%8)==0 ? 0 : 1 );
-		blocks_y = (int)height/8
-				+ ( ((int)height%8)==0 ? 0 : 1 );
+		blocks_y = height/8
+				+ ( (height%8)==0 ? 0 : 1 );
 		// The total is checked before each axis; all three limits throw the same TOOBIG error.
-		if ((int)blocks_x * (int)blocks_y > maxTotalBlocks){
+		if (blocks_x * blocks_y > maxTotalBlocks){
 			throw JposExceptionEx.getObject(
 					JPOS_E_EXTENDED,JPOS_EPTR_TOOBIG,"The bitmap is too wide to print without transformation.");
 		}
@@ -44,7 +44,7 @@ public class DownloadBitmap implements JposConst, POSPrinterConst {
 
 		// Sized for 8 bytes per block plus the header, e.g. 3 x 2 blocks give 52 bytes. Columns
 		// beyond the width stay zero.
-		this.data = new byte[(int)blocks_x * (int)blocks_y * 8 + 4];
+		this.data = new byte[blocks_x * blocks_y * 8 + 4];
 		for (i=0;i< blocks_x * blocks_y * 8 + 4;i++){
 			this.data[i] = 0;
 		}
@@ -70,16 +70,16 @@ public class DownloadBitmap implements JposConst, POSPrinterConst {
 		// Input is indexed [row][column byte]. Each output byte holds 8 rows of one column, with
 		// the top row in the least significant bit.
 		for (i=0;i<width;i++) {
-			odwBitmapDevice = ((int)1 << (int)(7-i%8));
+			odwBitmapDevice = (1 << (7-i%8));
 			for (j=0;j<blocks_y;j++) {
 				byte_count = 0;
 				for (k=0;k<8;k++)dat[k] = 0;
 				// Rows past the height leave zero bits in the last band.
 				for (k=0;k<8 && k<(height-j*8);k++)
-					dat[7-k] = data[j*8+k][(int)i/8];
+					dat[7-k] = data[j*8+k][i/8];
 				for (k=0;k<8;k++) {
 					dat[k] &= odwBitmapDevice;
-					if (dat[k] != 0) byte_count |= (int)1 << k;
+					if (dat[k] != 0) byte_count |= 1 << k;
 				}
 				if(byte_count > 127){
 					this.data[temp++] = (byte)(byte_count-256);

@@ -94,13 +94,13 @@ public class DownloadBitmapFor2Color_Column implements JposConst, POSPrinterCons
 			decodedData = new byte[(((primaryData[0].length*8)*((primaryData.length+7)/8))+1)*numOfColors];
 			decodedData[temp++]= (byte)0x31; //priColData
 			for (i=0;i<primaryData[0].length*8;i++) {
-				byteIndex = (int)(i/8);
+				byteIndex = i/8;
 				byte_count = 0;
-				odwBitmapDevice = ((int)1 << (int)(7-i%8));
+				odwBitmapDevice = (1 << (7-i%8));
 				// Full bands first; the first row of each band goes in the most significant bit.
 				for (j=0;(j<(primaryData.length/8)*8);j++) {
 					if(((primaryData[j][byteIndex]) & odwBitmapDevice) != 0)
-						byte_count |= (int)(1 << (int)(7-j%8));
+						byte_count |= 1 << (7-j%8);
 					if ((j%8)==7){
 						if(byte_count > 127){
 							decodedData[temp++] = (byte)(byte_count-256);
@@ -131,7 +131,7 @@ public class DownloadBitmapFor2Color_Column implements JposConst, POSPrinterCons
 					byte_count = 0;
 					for (j=0;(j<8)&&(j<(primaryData.length%8));j++) {
 						if((primaryData[(primaryData.length/8)*8+j][byteIndex]& odwBitmapDevice) != 0)
-							byte_count |= (int)(1 << (int)(7-j%8));
+							byte_count |= 1 << (7-j%8);
 					}//for(j)
 					if(byte_count > 127){
 						decodedData[temp++] = (byte)(byte_count-256);
@@ -157,12 +157,12 @@ public class DownloadBitmapFor2Color_Column implements JposConst, POSPrinterCons
 			if(numOfColors == 2){
 				decodedData[temp++]= (byte)0x32; //secColData
 				for (i=0;i<primaryData[0].length*8;i++) {
-					byteIndex = (int)(i/8);
+					byteIndex = i/8;
 					byte_count = 0;
-					odwBitmapDevice = ((int)1 << (int)(7-i%8));
+					odwBitmapDevice = (1 << (7-i%8));
 					for (j=0;(j<(primaryData.length/8)*8);j++) {
 						if(((custom1Data[j][byteIndex]) & odwBitmapDevice) != 0)
-							byte_count |= (int)(1 << (int)(7-j%8));
+							byte_count |= 1 << (7-j%8);
 						if ((j%8)==7){
 							if(byte_count > 127){
 								decodedData[temp++] = (byte)(byte_count-256);
@@ -189,7 +189,7 @@ public class DownloadBitmapFor2Color_Column implements JposConst, POSPrinterCons
 						byte_count = 0;
 						for (j=0;(j<8)&&(j<(primaryData.length%8));j++) {
 							if((custom1Data[(primaryData.length/8)*8+j][byteIndex]& odwBitmapDevice) != 0)
-								byte_count |= (int)(1 << (int)(7-j%8));
+								byte_count |= 1 << (7-j%8);
 						}//for(j)
 						if(byte_count > 127){
 							decodedData[temp++] = (byte)(byte_count-256);

@@ -436,7 +436,7 @@ public class NVImageControl {
         }
 
         FileInputStream fs = null;
-        byte[] nvcmd = (byte[])(new byte[0]);
+        byte[] nvcmd = new byte[0];
         byte[] temppCmd;
         ByteArray baodata = new ByteArray();
         // Missing or unreadable files are skipped, so the result joins only the files that could
@@ -538,9 +538,9 @@ public class NVImageControl {
             if( tmp != -1){
                 tmp = files[i].getName().lastIndexOf(separator);
                 if( tmp != -1 )
-                    filename = ((String)files[i].getName()).substring(tmp+1);
+                    filename = files[i].getName().substring(tmp+1);
                 else
-                    filename = (String)files[i].getName();
+                    filename = files[i].getName();
                 try{
                     // Names whose remainder after "<logical name>_" is not a number throw here and
                     // are left alone.

@@ -64,7 +64,7 @@ public class RasterBitmap implements JposConst, POSPrinterConst {
 		byWork[p++] = (byte)byteNumber[1];
 		for (y = 0; y < height; y++) {
 			for (x = 0; x < width; x++) {
-				byWork[p++] = (byte)byScan[y][x];
+				byWork[p++] = byScan[y][x];
 				//Alter bytes following 0x10 or 0x1C so the image data does not form those command sequences
 				if (byWork[p - 1] == 0x10) {
 					iEsc = 1;

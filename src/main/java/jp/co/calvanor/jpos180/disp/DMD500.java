@@ -301,7 +301,6 @@ public class DMD500 extends DMDisplayService implements JposConst, POSPrinterCon
 
 	public byte[] deleteWindowCommand(int window)
 	{
-		byte[] m_ma_byOutput          = new byte[0];
 		// The same delete-viewport command is returned whatever window is given.
 		return DisplayCommand.DELETE_VIEWPORT;
 	}

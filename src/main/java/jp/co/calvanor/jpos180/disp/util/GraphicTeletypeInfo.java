@@ -150,10 +150,6 @@ public class GraphicTeletypeInfo {
 
 		int iLineSpacing = CaOut.m_iLineSpacing;
 
-		Vector m_vLogicalTempHour;
-
-		m_vLogicalTempHour = new Vector(0);
-
 		int iCount = 0;
 
 		for (iCount = 0; iCount < m_vLogicalWindowData.size(); iCount++) {

@@ -436,7 +436,6 @@ public class NVImageControl {
         }
 
         FileInputStream fs = null;
-        byte[] nvcmd = new byte[0];
         byte[] temppCmd;
         ByteArray baodata = new ByteArray();
         // Missing or unreadable files are skipped, so the result joins only the files that could
@@ -523,7 +522,6 @@ public class NVImageControl {
 
         int tmp = -1;
         filename = "";
-        int templength = 0;
 
         num = 0;
         File f = new File(temppath);

@@ -106,7 +106,7 @@ public class InsertionWithError extends Insertion implements MICRConst, EpsonMIC
 			}
 		 }else if ( iReason == 1){
 			if (m_bCheckHealthMode){
-				throw JposExceptionEx.getObject(JPOS_E_EXTENDED, 201, "Invalid check.");
+				throw JposExceptionEx.getObject(JPOS_E_EXTENDED, EMICR_NOCHECK, "Invalid check.");
 			}else{
 				m_MICRService.handleDataError(m_iErrorType, false); /*add read error data*/
 			}
@@ -134,7 +134,7 @@ public class InsertionWithError extends Insertion implements MICRConst, EpsonMIC
 		comm.writeData(m_MICRService, eject.getBytes(), 1, 0);
 		if (!m_bGotErrorData){
 	  		iErrorCode = JPOS_E_EXTENDED;
-			iERROR_CODE_EXTENDED = 201;
+			iERROR_CODE_EXTENDED = EMICR_NOCHECK;
 			sErrorString = "Check not inserted.";
 		}
 		else{

@@ -1179,12 +1179,12 @@ public abstract class BasePrinterService extends CommonService
       return;
     }
     this.m_bFlagWhenIdle = flag;
-    // Turning the flag on while enabled and with m_iState equal to 2 raises m_bIdleEvent and at
-    // once queues a StatusUpdateEvent with status 1001. In any other state only the flag changes.
-    if ((this.m_bDeviceEnabled) && (this.m_bFlagWhenIdle) && (this.m_iState == 2))
+    // Turning the flag on while enabled and idle raises m_bIdleEvent and at once queues a
+    // StatusUpdateEvent with status PTR_SUE_IDLE. In any other state only the flag changes.
+    if ((this.m_bDeviceEnabled) && (this.m_bFlagWhenIdle) && (this.m_iState == JPOS_S_IDLE))
     {
       this.m_bIdleEvent = true;
-      addEventObject(new StatusUpdateEvent(this.m_EventSource, 1001));
+      addEventObject(new StatusUpdateEvent(this.m_EventSource, PTR_SUE_IDLE));
     }
   }
   
@@ -4823,14 +4823,15 @@ public abstract class BasePrinterService extends CommonService
 	  }
 
 	  /**
-	   * States 3 and 4 are rejected with code 113 before the printer is queried. The error check
-	   * and the line check then run in order, and the first one that fails decides the result.
+	   * The busy and error states are rejected with JPOS_E_BUSY before the printer is queried. The
+	   * error check and the line check then run in order, and the first one that fails decides the
+	   * result.
 	   */
 	  protected void internalCheckHealth() throws JposException {
 
-	    if (this.m_iState == 3 || this.m_iState == 4) {
+	    if (this.m_iState == JPOS_S_BUSY || this.m_iState == JPOS_S_ERROR) {
 
-	      throw JposExceptionEx.getObject(113);
+	      throw JposExceptionEx.getObject(JPOS_E_BUSY);
 	    }
 
 	    // These one-element arrays act as output parameters that checkError fills with the error
@@ -4879,8 +4880,8 @@ public abstract class BasePrinterService extends CommonService
 	  protected void externalCheckHealth()
 	    throws JposException
 	  {
-	    if ((this.m_iState == 3) || (this.m_iState == 4)) {
-	      throw JposExceptionEx.getObject(113);
+	    if ((this.m_iState == JPOS_S_BUSY) || (this.m_iState == JPOS_S_ERROR)) {
+	      throw JposExceptionEx.getObject(JPOS_E_BUSY);
 	    }
 	    try
 	    {
@@ -4899,8 +4900,8 @@ public abstract class BasePrinterService extends CommonService
 	   * becomes the health text.
 	   */
 	  protected void interactiveCheckHealth() throws JposException {
-	    if ((this.m_iState == 3) || (this.m_iState == 4)) {
-	      throw JposExceptionEx.getObject(113);
+	    if ((this.m_iState == JPOS_S_BUSY) || (this.m_iState == JPOS_S_ERROR)) {
+	      throw JposExceptionEx.getObject(JPOS_E_BUSY);
 	    }
 	    Frame ownerframe = new Frame();
 	    HealthDialog dialog = new HealthDialog(this, ownerframe, "POSPrinterService: CheckHealth", "PrintOut");

@@ -49,7 +49,7 @@ public class ByteArray2 {
     /**
      * The default is CODE932.
      */
-    public int m_CodePage = 6;
+    public int m_CodePage = CODE932;
     private int length = 0;
     private int maxLength;
 

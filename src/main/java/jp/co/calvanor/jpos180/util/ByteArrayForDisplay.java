@@ -10,9 +10,9 @@ public class ByteArrayForDisplay {
 
 	byte[] byteArray = new byte[0];
 	/**
-	 * Index into the ByteArray2 code page table; 6 is CODE932.
+	 * Index into the ByteArray2 code page table.
 	 */
-	public int m_CodePage = 6;
+	public int m_CodePage = ByteArray2.CODE932;
 	private int length = 0;
 	private int maxLength;
 

@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 
+import jp.co.calvanor.jpos180.comm.CommConst;
 import jp.co.calvanor.jpos180.comm.IComm;
 import jp.co.calvanor.jposcommon.JposExceptionEx;
 
@@ -364,11 +365,11 @@ public class DeviceStatistics
 	private String getInterface()
 	{
 		switch (m_iPortType) {
-			case 0:		return "RS232";
-			case 1:		return "Centronics";
-			case 2:		return "USB";
-			case 3:		return "Ethernet";
-			case 5:		return "Wireless";
+			case CommConst.SERIAL:		return "RS232";
+			case CommConst.LPT:		return "Centronics";
+			case CommConst.USB:		return "USB";
+			case CommConst.ETHERNET:		return "Ethernet";
+			case CommConst.WIRELESS:		return "Wireless";
 			default:	return "";
 		}
 	}

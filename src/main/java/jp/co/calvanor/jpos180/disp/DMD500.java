@@ -307,7 +307,7 @@ public class DMD500 extends DMDisplayService implements JposConst, POSPrinterCon
 
 	public byte[] selectWindowCommand(int window, int x, int y, int xlen, int ylen)
 	{
-		byte[] m_ma_byOutput          = new byte[0];
+		byte[] output          = new byte[0];
 
 	// Built under m_SelectWindowLock because the display thread also calls this.
 	synchronized(m_SelectWindowLock) {
@@ -320,21 +320,21 @@ public class DMD500 extends DMDisplayService implements JposConst, POSPrinterCon
 			if(m_iGraphicWindowNumber != -1)
 				graphic_delete = ((GraphicWindow)m_DisplayWindow[m_iGraphicWindowNumber]).selectWindowCommand(window, false);
 
-			byte[] m_delete_window = DisplayCommand.DELETE_VIEWPORT;
+			byte[] deleteWindow = DisplayCommand.DELETE_VIEWPORT;
 		  if(window != 0) {
-				byte[] m_create_window = DisplayCommand.CREATE_VIEWPORT.clone();
+				byte[] createWindow = DisplayCommand.CREATE_VIEWPORT.clone();
 				// Service positions are zero-based and device positions one-based with inclusive
 				// ends: x=2, xlen=10 gives columns 3 to 12.
-				m_create_window[4] =  (byte)(x+1);
-				m_create_window[5] =  (byte)(y+1);
-				m_create_window[6] =  (byte)(x+xlen);
-				m_create_window[7] =  (byte)(y+ylen);
-        m_delete_window = ByteData.jointByte(m_delete_window, m_create_window);
+				createWindow[4] =  (byte)(x+1);
+				createWindow[5] =  (byte)(y+1);
+				createWindow[6] =  (byte)(x+xlen);
+				createWindow[7] =  (byte)(y+ylen);
+        deleteWindow = ByteData.jointByte(deleteWindow, createWindow);
       }
-      m_ma_byOutput = ByteData.jointByte(graphic_delete, m_delete_window);
+      output = ByteData.jointByte(graphic_delete, deleteWindow);
     }
   }
-		return m_ma_byOutput;
+		return output;
 	}
 
 	public byte[] clearWindowCommand()
@@ -347,24 +347,24 @@ public class DMD500 extends DMDisplayService implements JposConst, POSPrinterCon
 	 * and the result ends with a cursor move to the window's top-left corner.
 	 */
 	public byte[] getWindowCommand(int window, int x, int y, int xlen, int ylen){
-		byte[] m_ma_byOutput          = new byte[0];
-		byte[] m_delete_window = DisplayCommand.DELETE_VIEWPORT;
+		byte[] output          = new byte[0];
+		byte[] deleteWindow = DisplayCommand.DELETE_VIEWPORT;
 		if(window != 0) {
-			byte[] m_create_window = DisplayCommand.CREATE_VIEWPORT.clone();
-			m_create_window[4] =  (byte)(x+1);
-			m_create_window[5] =  (byte)(y+1);
-			m_create_window[6] =  (byte)(x+xlen);
-			m_create_window[7] =  (byte)(y+ylen);
+			byte[] createWindow = DisplayCommand.CREATE_VIEWPORT.clone();
+			createWindow[4] =  (byte)(x+1);
+			createWindow[5] =  (byte)(y+1);
+			createWindow[6] =  (byte)(x+xlen);
+			createWindow[7] =  (byte)(y+ylen);
 			byte[] roll = DisplayCommand.SCROLL_VERTICAL;
-			byte[] roll_window = ByteData.jointByte(m_create_window, roll);
-			m_delete_window = ByteData.jointByte(m_delete_window, roll_window);
+			byte[] roll_window = ByteData.jointByte(createWindow, roll);
+			deleteWindow = ByteData.jointByte(deleteWindow, roll_window);
 		}
 		byte[] cursor_move =  DisplayCommand.MOVE.clone();
 		// Bytes 2 and 3 of the move command carry column and row, one-based.
 		cursor_move[2] = (byte)(x+1);
 		cursor_move[3] = (byte)(y+1);
-		m_ma_byOutput = ByteData.jointByte(m_delete_window, cursor_move);
-		return m_ma_byOutput;
+		output = ByteData.jointByte(deleteWindow, cursor_move);
+		return output;
 	}
 	
 

@@ -1629,8 +1629,8 @@ public abstract class BaseMICRService extends CommonService
 				{
 					try
 					{
-						ByteArray bytesEndInsByteArray = new ByteArray( "\u001ca2" );	// FS a 2: eject
-						m_BaseCommPort.writeData( this, bytesEndInsByteArray.getBytes(), 1, 0 );
+						ByteArray bytesEject = new ByteArray( "\u001ca2" );	// FS a 2: eject
+						m_BaseCommPort.writeData( this, bytesEject.getBytes(), 1, 0 );
 					}
 					catch( CommControlException e )
 					{

@@ -41,14 +41,14 @@ public class AsyncThread extends EpsonJposThread implements IAsyncThread {
 
     /**
      * ERROR EVENTへの応答を設定
-     * @param clear_event 出力データをクリアする場合true
+     * @param clearEvent 出力データをクリアする場合true
      */
-    public synchronized void getErrorResponse(boolean clear_event) {
+    public synchronized void getErrorResponse(boolean clearEvent) {
         // Set under the monitor before notify, so the thread waiting in fireErrorEvent sees both
         // values when it wakes.
         m_bGetErrorResponse = true;
         // A clear from clearOutput stays when the delivered event's own answer comes after it.
-        m_bClearEvent |= clear_event;
+        m_bClearEvent |= clearEvent;
         this.notify();
     }
 

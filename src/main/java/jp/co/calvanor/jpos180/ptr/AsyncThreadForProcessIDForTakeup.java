@@ -69,8 +69,8 @@ public class AsyncThreadForProcessIDForTakeup extends EpsonJposThread implements
 				!m_owner.m_bIdleEvent) {
 
 				m_owner.m_bIdleEvent = true;
-				StatusUpdateEvent m_evBase = new StatusUpdateEvent(m_EventSource, POSPrinterConst.PTR_SUE_IDLE);
-				m_owner.addEventObject(m_evBase);
+				StatusUpdateEvent evBase = new StatusUpdateEvent(m_EventSource, POSPrinterConst.PTR_SUE_IDLE);
+				m_owner.addEventObject(evBase);
 			}
 		}
 
@@ -181,8 +181,8 @@ public class AsyncThreadForProcessIDForTakeup extends EpsonJposThread implements
 			}
 		}
 
-		OutputCompleteEvent m_evBase = new OutputCompleteEvent(m_EventSource, outputID);
-		m_owner.addEventObject(m_evBase);
+		OutputCompleteEvent evBase = new OutputCompleteEvent(m_EventSource, outputID);
+		m_owner.addEventObject(evBase);
 
 	}
 

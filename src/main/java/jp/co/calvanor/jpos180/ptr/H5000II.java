@@ -379,11 +379,11 @@ public class H5000II extends BasePrinterService {
 		checkOpenClaimEnable();
 		switch (cmd) {
 			case 110:	// ビットマップ設定
-				int m_Bit = 3;
+				int iMaxBitmapType = 3;
 				if (data==null || data.length==0) {
 					throw JposExceptionEx.getObject(106, 7002);
 				}
-				if ((data[0]>m_Bit)||(data[0]<0)) throw JposExceptionEx.getObject(106, 1006);
+				if ((data[0]>iMaxBitmapType)||(data[0]<0)) throw JposExceptionEx.getObject(106, 1006);
 				if ( (data[0] & 1) == 1) {
 					m_iCurrentSetBitmapType[0] = 128;
 					m_iCurrentSetBitmapType[2] = 128;

@@ -16,9 +16,9 @@ public interface IAsyncThread {
 	
 	/**
 	 * 非同期スレッドへ、ステータスリクエストのエラーレスポンスの受け取りを指示する。<BR>
-	 * @param error_resp	エラーレスポンスを受け取るかどうか
+	 * @param clearEvent	出力データをクリアする場合true
 	 */
-	public void getErrorResponse(boolean error_resp);
+	public void getErrorResponse(boolean clearEvent);
 	
 	/**
 	 * 連携するサービスを設定する。<BR>

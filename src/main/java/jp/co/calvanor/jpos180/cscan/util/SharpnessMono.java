@@ -429,32 +429,32 @@ public class SharpnessMono
 		}
 
 		// 書き込み開始位置をセット
-		int m_x = 0;
-		int m_y = 0;
-		int m_w = 0;
-		int m_h = 0;
+		int x = 0;
+		int y = 0;
+		int w = 0;
+		int h = 0;
 		// x
 		if( m_iCropStartOffsetX > m_iHalfMatrix )
 		{
-			m_x = 0;
+			x = 0;
 		}
 		else
 		{
 			// When the crop start is within m_iHalfMatrix of the image edge, copying starts at
 			// source 0 and is shifted right, so the crop still lands at column m_iHalfMatrix.
-			// Example with half 4: offset 2 gives m_x 2, orgX 0, and offset 10 gives m_x 0, orgX
+			// Example with half 4: offset 2 gives x 2, orgX 0, and offset 10 gives x 0, orgX
 			// 6. In both cases base column 4 holds the crop's first column.
-			m_x = m_iHalfMatrix - m_iCropStartOffsetX;
+			x = m_iHalfMatrix - m_iCropStartOffsetX;
 		}
 
 		// y
 		if( m_iCropStartOffsetY > m_iHalfMatrix )
 		{
-			m_y = 0;
+			y = 0;
 		}
 		else
 		{
-			m_y = m_iHalfMatrix - m_iCropStartOffsetY;
+			y = m_iHalfMatrix - m_iCropStartOffsetY;
 		}
 		// 原画像書き込み開始位置をセット
 		int orgX = m_iCropStartOffsetX;
@@ -478,22 +478,22 @@ public class SharpnessMono
 			orgY = 0;
 		}
 		// 繰り返し回数
-		m_w = m_iOrgImageWidth - orgX;
-		m_h = m_iOrgImageHeight - orgY;
+		w = m_iOrgImageWidth - orgX;
+		h = m_iOrgImageHeight - orgY;
 
-		if( m_w > m_iBaseImageWidth - m_x )
+		if( w > m_iBaseImageWidth - x )
 		{
-			m_w = m_iBaseImageWidth - m_x;
+			w = m_iBaseImageWidth - x;
 		}
 
-		if( m_h > m_iBaseImageHeight - m_y )
+		if( h > m_iBaseImageHeight - y )
 		{
-			m_h = m_iBaseImageHeight - m_y;
+			h = m_iBaseImageHeight - y;
 		}
 		// 画像データ移し替え
-		for( int i = m_y;i<m_y + m_h;i++ )
+		for( int i = y;i<y + h;i++ )
 		{
-			System.arraycopy( m_byaOrgImage, (orgY * m_iOrgImageWidth) + orgX, m_byaBaseImage[i], m_x, m_w );
+			System.arraycopy( m_byaOrgImage, (orgY * m_iOrgImageWidth) + orgX, m_byaBaseImage[i], x, w );
 			orgY++;
 		}
 		// このクラスでは元画像は不要

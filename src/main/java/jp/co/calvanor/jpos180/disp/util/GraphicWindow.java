@@ -946,33 +946,33 @@ public class GraphicWindow implements DisplayWindow, JposConst, LineDisplayConst
 	 * <p>
 	 * The	method	to get the waiting time.
 	 * </p>
-	 * @return	m_iWaitingTime	waiting time
+	 * @return	iWaitingTime	waiting time
 	 */
 	public int getWaitingTime() {
-		int m_iWaitingTime = 0;
+		int iWaitingTime = 0;
 			
 		if(m_iMarqueeType == DISP_MT_LEFT || m_iMarqueeType == DISP_MT_RIGHT || m_iMarqueeType == DISP_MT_UP ||m_iMarqueeType == DISP_MT_DOWN) {
 			if(m_bMarqueeRepeat) {
 				// Marquee waits have a floor of 250 ms, e.g. a unit wait of 100 gives 250 and 400
 				// gives 400. The teletype wait is used as set, and every other case waits 0.
 				if(m_iMarqueeRepeatWait < 250) {
-					m_iWaitingTime = 250;
+					iWaitingTime = 250;
 				} else {
-					m_iWaitingTime = m_iMarqueeRepeatWait;
+					iWaitingTime = m_iMarqueeRepeatWait;
 				}
 			} else {
 				if(m_iMarqueeUnitWait < 250) {
-					m_iWaitingTime = 250;
+					iWaitingTime = 250;
 				} else {
-					m_iWaitingTime = m_iMarqueeUnitWait;
+					iWaitingTime = m_iMarqueeUnitWait;
 				}
 			}
 		} else {
 			if(isTeletypeOn()) {
-				m_iWaitingTime = m_iInterCharacterWait;			
+				iWaitingTime = m_iInterCharacterWait;			
 			}				
 		}
-		return m_iWaitingTime;
+		return iWaitingTime;
 	}
 	
 	/**

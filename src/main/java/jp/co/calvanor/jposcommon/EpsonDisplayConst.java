@@ -1,7 +1,7 @@
 package jp.co.calvanor.jposcommon;
 
 /**
- * Display constants of the services. The services use none by name yet.
+ * Display constants of the services. The services use none by name.
  */
 public interface EpsonDisplayConst
 {

@@ -1,7 +1,7 @@
 package jp.co.calvanor.jposcommon;
 
 /**
- * Scan constants of the services. The services use none by name yet.
+ * Scan constants of the services. The services use none by name.
  */
 public interface EpsonScanConst
 {

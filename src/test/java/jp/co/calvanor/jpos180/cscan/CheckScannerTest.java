@@ -56,17 +56,23 @@ class CheckScannerTest implements CheckScannerConst {
 	CheckScanner m_Scanner;
 	final BlockingQueue<JposEvent> m_Events = new LinkedBlockingQueue<JposEvent>();
 
-	@BeforeAll
-	static void device() throws Exception {
+	/** A white 400x200 check with one black rectangle, written as PNG to the temp folder. */
+	static Path writeCheck(String strName, int iX, int iY, int iWidth, int iHeight) throws Exception {
 		BufferedImage bi = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = bi.createGraphics();
 		g.setColor(Color.WHITE);
 		g.fillRect(0, 0, 400, 200);
 		g.setColor(Color.BLACK);
-		g.fillRect(50, 40, 100, 50);
+		g.fillRect(iX, iY, iWidth, iHeight);
 		g.dispose();
-		Path objImage = m_Dir.resolve("check.png");
+		Path objImage = m_Dir.resolve(strName);
 		ImageIO.write(bi, "png", objImage.toFile());
+		return objImage;
+	}
+
+	@BeforeAll
+	static void device() throws Exception {
+		Path objImage = writeCheck("check.png", 50, 40, 100, 50);
 		m_Device = new CheckSlipDevice(null);
 		m_Device.setScanImage(objImage.toString());
 		String xml = "<?xml version=\"1.0\"?><!DOCTYPE JposEntries PUBLIC \"-//JavaPOS//DTD//EN\" \"jpos/res/jcl.dtd\">"
@@ -262,16 +268,7 @@ class CheckScannerTest implements CheckScannerConst {
 	@Test
 	void autoSizeKeepsContentNearTheBottomOfAnUnturnedScan() throws Exception {
 		// a full-width band at y 30..179 ends 20 rows above the bottom: the document ends with it
-		BufferedImage bi = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = bi.createGraphics();
-		g.setColor(Color.WHITE);
-		g.fillRect(0, 0, 400, 200);
-		g.setColor(Color.BLACK);
-		g.fillRect(0, 30, 400, 150);
-		g.dispose();
-		Path objImage = m_Dir.resolve("band.png");
-		ImageIO.write(bi, "png", objImage.toFile());
-		m_Device.setScanImage(objImage.toString());
+		m_Device.setScanImage(writeCheck("band.png", 0, 30, 400, 150).toString());
 		try {
 			m_Scanner.directIO(9, new int[] { 0 }, null);	// no rotation
 			scan();

@@ -978,7 +978,8 @@ public class L90 extends BasePrinterService
 				throw jpe;
 			}
 
-			// wait for the reply stored by dataUpdate
+			// wait up to 5 seconds for the reply stored by dataUpdate
+			long lStartTime = System.currentTimeMillis();
 			do
 			{
 				try
@@ -988,7 +989,12 @@ public class L90 extends BasePrinterService
 				catch(Exception e)
 				{}
 			}
-			while(m_baResponse == null);
+			while((m_baResponse == null) && (System.currentTimeMillis() - lStartTime < 5000));
+
+			if(m_baResponse == null)
+			{
+				throw JposExceptionEx.getObject(JPOS_E_OFFLINE, "The device is busy or off-line.");
+			}
 
 			switch(iMarkFeedMode)
 			{
@@ -1947,5 +1953,5 @@ public class L90 extends BasePrinterService
 	/**
 	 * response from printer
 	 */
-	protected byte[] m_baResponse = null;
+	protected volatile byte[] m_baResponse = null;
 }

@@ -297,7 +297,8 @@ public class OutputToPrinter
 				{
 					if (!m_owner.m_PrinterTransInfo.m_TransmitInfo[iStationType[iCnt]].getMustFeed() && !bFeedLine)
 					{
-						setData.append(transmitData.append(10));
+						bFeedLine = true;
+						transmitData.append(10);
 						if (m_owner.m_iStationType[iStationType[iCnt]] == 1)
 						{
 							transmitData.append(m_owner.m_StationSetting[iStationType[iCnt]].m_SetCmd.getAlignmentCommand(0));

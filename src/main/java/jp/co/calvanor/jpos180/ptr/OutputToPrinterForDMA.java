@@ -233,7 +233,8 @@ public class OutputToPrinterForDMA extends OutputToPrinter{
 
 					// 回転の変更前に改行する
 					if(!(m_owner.m_PrinterTransInfo.m_TransmitInfo[iStationIndex[i]]).getMustFeed()  && isFeed == false){
-						transmitBuffer.append(buffer.append(0x0a));
+						isFeed = true;
+						buffer.append(0x0a);
 
 						// 行頭に移動
 						if(m_owner.m_iStationType[iStationIndex[i]] == 1){

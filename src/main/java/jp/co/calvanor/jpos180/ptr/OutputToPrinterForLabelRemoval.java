@@ -244,7 +244,8 @@ public class OutputToPrinterForLabelRemoval extends OutputToPrinter
                 {
                     if (m_owner.m_PrinterTransInfo.m_TransmitInfo[pSettingIndex[i]].getMustFeed() == false && bFeed == false)
                     {
-                        tmpCmd.append(sendCmd.append(10));
+                        bFeed = true;
+                        sendCmd.append(10);
                         if(m_owner.m_iStationType[pSettingIndex[i]] == 1)
                         {
                             sendCmd.append(m_owner.m_StationSetting[pSettingIndex[i]].m_SetCmd.getAlignmentCommand(0));

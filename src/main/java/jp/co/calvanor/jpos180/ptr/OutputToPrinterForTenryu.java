@@ -292,7 +292,8 @@ public class OutputToPrinterForTenryu extends OutputToPrinter {
 				if (rotate180 != m_owner.m_PrinterTransInfo.m_TransmitInfo[setforStation[iHasTransmitInfo]].getRotate180()
 						|| m_bMustSendRotate180){
 					if(!m_owner.m_PrinterTransInfo.m_TransmitInfo[setforStation[iHasTransmitInfo]].getMustFeed() && !first_section){
-						sendCommandUse.append(sendCommand.append(10));
+						first_section = true;
+						sendCommand.append(10);
 						if(m_owner.m_iStationType[setforStation[iHasTransmitInfo]] == 1){
 							sendCommand.append(
 								m_owner.m_StationSetting[setforStation[iHasTransmitInfo]].m_SetCmd.getAlignmentCommand(0));

@@ -364,7 +364,8 @@ public class OutputToPrinterForTenryuWide extends OutputToPrinter
 					if ((!m_owner.m_PrinterTransInfo.m_TransmitInfo[aiStation[iTr]].getMustFeed()) &&
 						(!bExecutedFeed))
 					{
-                        dataTemp.append(RealOutputData.append(10));
+						bExecutedFeed = true;
+						RealOutputData.append(10);
 						// Set the alignment for station type 1.
 						if (m_owner.m_iStationType[aiStation[iTr]] == 1)
 						{

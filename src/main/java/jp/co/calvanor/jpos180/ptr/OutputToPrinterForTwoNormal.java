@@ -176,7 +176,8 @@ public class OutputToPrinterForTwoNormal extends OutputToPrinter {
                     (m_bMustSendRotate180)){
                     if(!m_owner.m_PrinterTransInfo.m_TransmitInfo[iStationIndex[i]].getMustFeed()){
                         if(!bFed){
-                            byteTemp.append(buildTransmitData.append(10));
+                            bFed = true;
+                            buildTransmitData.append(10);
                             if(m_owner.m_iStationType[iStationIndex[i]] == 1){
                                 buildTransmitData.append(m_owner.m_StationSetting[iStationIndex[i]].m_SetCmd.getAlignmentCommand(0));
                             }

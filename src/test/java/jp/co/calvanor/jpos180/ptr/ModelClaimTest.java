@@ -10,6 +10,7 @@ import java.util.Map;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.POSPrinter;
+import jpos.POSPrinterConst;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,9 +26,10 @@ import standin.ModelPrinterDevice;
  * Every printer model family gets through open, claim and enable through jpos.POSPrinter against
  * the stand-in printer set to that model; the models behind the genuine-device check (P60, L90 with
  * a peeler, U220 with black mark support) are refused: P60's own claim ends with extended code 1011,
- * the others' with OFFLINE 1009, as any failed initialisation.
+ * the others' with OFFLINE 1009, as any failed initialisation. Once claimed, a change of rotation
+ * after text without a line feed feeds that line once (each output class of the models).
  */
-public class ModelClaimTest implements JposConst
+public class ModelClaimTest implements POSPrinterConst, JposConst
 {
 	@TempDir
 	static Path m_Dir;
@@ -109,6 +111,28 @@ public class ModelClaimTest implements JposConst
 			objPtr.claim(10000);
 			objPtr.setDeviceEnabled(true);
 			assertEquals(932, objPtr.getCharacterSet());
+		} finally {
+			objPtr.close();
+		}
+	}
+
+	@ParameterizedTest
+	@ValueSource(strings = { "T88III", "U950", "J7000", "J7500" })
+	void rotationAfterTextWithoutLineFeedFeedsOnce( String strName ) throws Exception
+	{
+		ModelPrinterDevice objDevice = m_Devices.get(strName);
+		POSPrinter objPtr = new POSPrinter();
+		objPtr.open(strName);
+		try {
+			objPtr.claim(10000);
+			objPtr.setDeviceEnabled(true);
+			int iFrom = objDevice.getLog().length();
+			objPtr.printNormal(PTR_S_RECEIPT, "Upright");
+			objPtr.rotatePrint(PTR_S_RECEIPT, PTR_RP_ROTATE180);
+			objPtr.printNormal(PTR_S_RECEIPT, "Rotated\n");
+			String strLog = objDevice.awaitLog("Rotated\n", 5000).substring(iFrom);
+			// one line feed ends the upright line before ESC { 1; nothing of that output is sent twice
+			assertTrue(strLog.matches("(?s).*Upright[^\n]*\n[^\n]*\\[ESC \\{ 1\\]Rotated\n.*"), strLog);
 		} finally {
 			objPtr.close();
 		}

@@ -93,7 +93,7 @@ public class AsyncDataBuffer {
      */
     public synchronized OutputInfo getOutputInfo() {
         // pending is full, wait here until job is completed
-        while (m_vAsyncOutputInfo.size() == 0 || m_iPendingCount >= m_iMaxPendingSize) {
+        while (m_vAsyncOutputInfo.size() <= m_iPendingCount || m_iPendingCount >= m_iMaxPendingSize) {
             try {
                 wait();
             } catch (InterruptedException e) {

@@ -121,6 +121,28 @@ public class PrinterRulesTest implements JposConst, POSPrinterConst
 	}
 
 	@Test
+	void nextAsyncOutputWaitsWhileEveryStoredOneIsPending() throws Exception
+	{
+		AsyncDataBuffer buffer = new AsyncDataBuffer();
+		buffer.setMaxPendingSize(2);
+		OutputInfo first = new OutputInfo(PTR_S_RECEIPT, new byte[] { 'A' }, 0, null, true, false, true, false);
+		OutputInfo second = new OutputInfo(PTR_S_RECEIPT, new byte[] { 'B' }, 0, null, true, false, true, false);
+		buffer.setData(first);
+		assertSame(first, buffer.getOutputInfo());
+		// the one stored output is pending: the next request waits until another is stored
+		Thread application = new Thread(() -> {
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+			}
+			buffer.setData(second);
+		});
+		application.start();
+		assertSame(second, buffer.getOutputInfo());
+		application.join();
+	}
+
+	@Test
 	void emptyUpcEData()
 	{
 		CreateBarCode barcode = new CreateBarCode(512, 1);

@@ -545,11 +545,13 @@ public class P60Info extends PrinterInfo implements POSPrinterConst,CommConst
 	
 		if(m_bChangePaperSize || m_bChangeAutoPowerOff)
 		{
-			barray.append("");
+			// GS ( E fn 5 with a group per setting; pL is set once the groups are in
+			int iStart = barray.length();
+			barray.append("\u001D(E\u0000\u0000\u0005");
 
 			if(m_bChangePaperSize)
 			{
-				barray.append("\u001D(E\u0004\u0000\u0005\u0003");
+				barray.append("\u0003");
 				switch(m_PrinterSetting.m_StationSetting[0].getPaperSize())
 				{
 					case 58:
@@ -567,12 +569,12 @@ public class P60Info extends PrinterInfo implements POSPrinterConst,CommConst
 
 			if(m_bChangeAutoPowerOff)
 			{
-				barray.append("\u001D(E\u0004\u0000\u0005e");
+				barray.append("e");
 				barray.append(m_iAutoPowerOff%256);
 				barray.append(m_iAutoPowerOff/256);
 			}
 
-			barray.setAt(3,barray.length() - 5);
+			barray.setAt(iStart + 3,barray.length() - iStart - 5);
 
 			arrayCommand = barray.getBytes();
 		}

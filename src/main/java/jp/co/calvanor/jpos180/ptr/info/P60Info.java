@@ -510,7 +510,7 @@ public class P60Info extends PrinterInfo implements POSPrinterConst,CommConst
 		if(!((data.length == 8) || (data.length == 9)))
 			throw JposExceptionEx.getObject(JPOS_E_FAILURE);
 
-		if((data[2] == '1')&&(data[3] == '1')&&(data[4] == '6'))
+		if((data[2] == '1')&&(data[3] == '0')&&(data[4] == '1'))
 		{
 			iAutoPowerOff = 0;
 			for(int loop = 6; loop < data.length-1; loop++)

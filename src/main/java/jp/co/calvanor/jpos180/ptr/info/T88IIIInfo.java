@@ -104,7 +104,7 @@ public class T88IIIInfo extends T88IIInfo implements POSPrinterConst, GetPaperSi
 
 		if(arrayCommand.length != 0)
 		{
-			int iGS = 'B';
+			int iGS = (m_iPaperSize == 58) ? 'C' : 'B';
 			barray.append((byte)iGS);
 
 			arrayCommand = barray.getBytes();

@@ -95,7 +95,7 @@ public class T88IIInfo extends PrinterInfo implements POSPrinterConst
 	{
 		byte[] arrayCommand = new byte[0];
 		ByteArray barray = new ByteArray();
-		int iGS = 'B';
+		int iGS = ((m_PrinterSetting != null) && (m_PrinterSetting.m_StationSetting[0].getPaperSize() == 58)) ? 'C' : 'B';
 
 		if(m_bChangePowerMode)
 		{

@@ -123,7 +123,7 @@ class MSRServiceTest
 	@Test
 	void accountBeginningWith59AndATwoCharacterNameIsDecoded() throws Exception
 	{
-		swipe("%B5900000000000000^AB^2512101123456789?;5900000000000000=002512101123456789?");
+		swipe("%B5900000000000000^AB^2512101123456789?;5900000000000000=0002512101123456789?");
 		nextDataStatus();
 		assertEquals("5900000000000000", m_MSR.getAccountNumber());
 		assertEquals("2512", m_MSR.getExpirationDate());

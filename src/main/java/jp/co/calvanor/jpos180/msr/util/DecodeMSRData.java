@@ -222,7 +222,7 @@ public int decodeTrack2Data(String strDecodeData)
 		}
 	}
 	//	Skip extra characters for account numbers beginning with "59"
-	if (m_strAccountNumber.startsWith("59")) iSaveSeparator += 2;
+	if (m_strAccountNumber.startsWith("59")) iSaveSeparator += 3;
 
 
 	//	Check expiration date

@@ -231,7 +231,7 @@ public class CreateBarCodeQR implements ICreate2DimensionalBarCode,
 	        	    iBinaryGroupCount ++;
 					break;
 	        	case PTR_QR_KANJI: 							// the number of double-byte characters
-	        	    iGroupDataLength  = ( iCharCount / 2 ) * 8;	// 8 bits per double byte
+	        	    iGroupDataLength  = ( iCharCount / 2 ) * 13;	// 13 bits per double byte
    	        	    iKanjiGroupCount ++;
 					break;
 	     	}

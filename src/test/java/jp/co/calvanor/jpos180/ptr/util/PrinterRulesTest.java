@@ -61,6 +61,16 @@ public class PrinterRulesTest implements JposConst, POSPrinterConst
 	}
 
 	@Test
+	void qrCodeKanjiNeedsThirteenBitsPerCharacter() throws Exception
+	{
+		CreateBarCodeQR qr = new CreateBarCodeQR(512, 1000, 0);
+		// 12 Kanji in Shift-JIS: 4 + 8 + 12 * 13 = 168 bits, beyond version 1 (152), so version 2
+		byte[] abyteKanji = "日本国東京都千代田区役所".getBytes("Shift_JIS");
+		qr.create(abyteKanji, 505, 200, 200, 0);
+		assertEquals(25 * 8, qr.getWidth());	// version 2: 25 modules of size 8 within 200 dots
+	}
+
+	@Test
 	void pdf417Commands() throws Exception
 	{
 		CreateBarCodePDF pdf = new CreateBarCodePDF(512, 1000, 0);

@@ -23,7 +23,8 @@ import java.io.IOException;
  *   the customised values (GS ( E fn 6: paper width, print colour, auto power-off) of the model's
  *   default setting;
  * - the model's GS I queries (option byte 'p', function string '!' (H6000II: fitted units as a "=" frame),
- *   power mode 'q', paper width 'r', black mark 's', print control 't', peeler 'u' as a "=" frame);
+ *   power mode 'q', paper width 'r' (both as expected, 80 mm; setFactoryModes changes them), black
+ *   mark 's', print control 't', peeler 'u' as a "=" frame);
  * - the label commands FS ( L (position information "78", layout information);
  * - the device check GS ( H fn 49 with a reply of the right form ("7 " or, for P60, "72"); the
  *   service's genuine-device check refuses it.
@@ -49,6 +50,9 @@ public class ModelPrinterDevice extends PrinterDevice
 	protected volatile boolean m_bInkASBEnabled = false;
 	protected volatile boolean m_bValidation = false;
 	protected volatile boolean m_bTwoColour = false;
+	/** Factory settings (GS I 'q' and 'r'): the power mode the services expect, 58 mm paper. */
+	protected volatile boolean m_bPowerMode = true;
+	protected volatile boolean m_b58mm = false;
 
 	protected final boolean m_bSlip;
 	protected final boolean m_bInkJet;
@@ -137,6 +141,13 @@ public class ModelPrinterDevice extends PrinterDevice
 	public void setTwoColour( boolean bTwoColour )
 	{
 		m_bTwoColour = bTwoColour;
+	}
+
+	/** Factory settings: the power mode as the services expect it or not, 58 mm or 80 mm paper. */
+	public void setFactoryModes( boolean bPowerMode, boolean b58mm )
+	{
+		m_bPowerMode = bPowerMode;
+		m_b58mm = b58mm;
 	}
 
 	public String getModel()
@@ -296,10 +307,10 @@ public class ModelPrinterDevice extends PrinterDevice
 			}
 			break;
 		case 'q':	// power mode: '1' as expected
-			reply(new byte[] { 0x5f, '1', 0x00 });
+			reply(new byte[] { 0x5f, (byte)(m_bPowerMode ? '1' : '0'), 0x00 });
 			break;
-		case 'r':	// paper width: '0' 80 mm ('1' 58 mm)
-			reply(new byte[] { 0x5f, '0', 0x00 });
+		case 'r':	// paper width: '0' 80 mm, '1' 58 mm
+			reply(new byte[] { 0x5f, (byte)(m_b58mm ? '1' : '0'), 0x00 });
 			break;
 		case 's':	// black mark: none
 		case 't':	// bidirectional print control: none

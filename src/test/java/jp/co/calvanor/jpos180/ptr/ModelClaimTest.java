@@ -26,8 +26,9 @@ import standin.ModelPrinterDevice;
  * Every printer model family gets through open, claim and enable through jpos.POSPrinter against
  * the stand-in printer set to that model; the models behind the genuine-device check (P60, L90 with
  * a peeler, U220 with black mark support) are refused: P60's own claim ends with extended code 1011,
- * the others' with OFFLINE 1009, as any failed initialisation. Once claimed, a change of rotation
- * after text without a line feed feeds that line once (each output class of the models).
+ * the others' with OFFLINE 1009, as any failed initialisation. A T88III whose power mode must change
+ * keeps its 58 mm paper. Once claimed, a change of rotation after text without a line feed feeds that
+ * line once (each output class of the models).
  */
 public class ModelClaimTest implements POSPrinterConst, JposConst
 {
@@ -53,6 +54,9 @@ public class ModelClaimTest implements POSPrinterConst, JposConst
 		ModelPrinterDevice objKanji = new ModelPrinterDevice("T88III");
 		objKanji.setTypeID(0x03);	// Kanji fitted (GS I 2 bit 0), autocutter
 		m_Devices.put("T88III:kanji", objKanji);
+		ModelPrinterDevice objNarrow = new ModelPrinterDevice("T88III");
+		objNarrow.setFactoryModes(false, true);
+		m_Devices.put("T88III:58mm", objNarrow);
 		Map<String, String[]> props = new HashMap<String, String[]>();
 		props.put("L90", new String[] { "PaperSize", "80" });
 		props.put("L90:peeler", new String[] { "PaperSize", "80" });
@@ -111,6 +115,20 @@ public class ModelClaimTest implements POSPrinterConst, JposConst
 			objPtr.claim(10000);
 			objPtr.setDeviceEnabled(true);
 			assertEquals(932, objPtr.getCharacterSet());
+		} finally {
+			objPtr.close();
+		}
+	}
+
+	@Test
+	void powerModeChangeKeepsTheDetectedPaperWidth() throws Exception
+	{
+		// the printer's power mode must change; its paper is 58 mm, so the mode command ends in 'C'
+		POSPrinter objPtr = new POSPrinter();
+		objPtr.open("T88III:58mm");
+		try {
+			objPtr.claim(20000);
+			assertTrue(m_Devices.get("T88III:58mm").getLog().contains("\u00fe\u0080\u0080C"));
 		} finally {
 			objPtr.close();
 		}
